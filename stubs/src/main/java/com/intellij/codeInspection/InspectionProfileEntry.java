@@ -1,0 +1,14 @@
+// Host stand-in (stubs/): an inspection, named by plugin.xml (shortName) or by its class.
+package com.intellij.codeInspection;
+
+import org.jetbrains.annotations.NotNull;
+
+public abstract class InspectionProfileEntry {
+  @NotNull public String getShortName() {
+    String name = getClass().getSimpleName();
+    return name.endsWith("Inspection") ? name.substring(0, name.length() - "Inspection".length()) : name;
+  }
+
+  @NotNull public String getDisplayName() { return getShortName(); }
+  @NotNull public String getGroupDisplayName() { return ""; }
+}

@@ -1,0 +1,247 @@
+// Host stand-in (stubs/): the launcher. It does what the IDE would do with the plug-in: reads
+// META-INF/plugin.xml, opens the directory of the given file (the nearest one with go.mod above it,
+// else the file's own) as a project and runs the registered extensions, printing what the IDE
+// would show.
+package com.intellij.idea;
+
+import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.codeInspection.InspectionManager;
+import com.intellij.codeInspection.LocalInspectionTool;
+import com.intellij.codeInspection.LocalInspectionToolSession;
+import com.intellij.codeInspection.LocalQuickFix;
+import com.intellij.codeInspection.LocalQuickFixAsIntentionAdapter;
+import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.ProblemDescriptorBase;
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
+import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationHolderImpl;
+import com.intellij.lang.annotation.AnnotationSession;
+import com.intellij.lang.annotation.Annotator;
+import com.intellij.openapi.command.WriteCommandAction;
+import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.Editor;
+import com.intellij.openapi.editor.impl.EditorImpl;
+import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.psi.PsiDocumentManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+public final class Launcher {
+  private static final String USAGE = String.join("\n",
+    "usage: launcher COMMAND ARGS",
+    "  inspect FILE...              run the annotators and inspections, print each problem",
+    "  intentions FILE:LINE:COL     list the intentions available at the caret",
+    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file");
+  private final PrintStream myOut;
+
+  private Launcher(PrintStream out) { myOut = out; }
+
+  public static void main(String[] args) { System.exit(run(args, System.out)); }
+
+  /** Runs one command; returns the exit code. */
+  public static int run(String[] args, PrintStream out) {
+    Launcher launcher = new Launcher(out);
+    try {
+      if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
+      if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
+      if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+    }
+    catch (IllegalArgumentException e) {
+      out.println("error: " + e.getMessage());
+      return 1;
+    }
+    out.println(USAGE);
+    return 2;
+  }
+
+  private static PsiFile openFile(Path path) {
+    Path file = path.toAbsolutePath().normalize();
+    VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByNioFile(file);
+    if (virtualFile == null) throw new IllegalArgumentException("no such file: " + path);
+    Path root = file.getParent();
+    for (Path dir = root; dir != null; dir = dir.getParent()) {
+      if (Files.exists(dir.resolve("go.mod"))) {
+        root = dir;
+        break;
+      }
+    }
+    Project project = ProjectManager.getInstance().openProject(root);
+    PsiFile psiFile = PsiManager.getInstance(project).findFile(virtualFile);
+    if (psiFile == null) throw new IllegalArgumentException("no registered language for " + path);
+    return psiFile;
+  }
+
+  /** A problem as the editor shows it: a range, a severity, a message and the fixes offered. */
+  private static final class Problem {
+    final TextRange range;
+    final String severity;
+    final String message;
+    final List<IntentionAction> fixes;
+
+    Problem(TextRange range, String severity, String message, List<IntentionAction> fixes) {
+      this.range = range;
+      this.severity = severity;
+      this.message = message;
+      this.fixes = fixes;
+    }
+  }
+
+  private static boolean forLanguage(ExtensionBean bean, PsiFile file) {
+    String language = bean.getAttribute("language");
+    return language == null || language.equals(file.getLanguage().getID());
+  }
+
+  private static void walk(PsiFile file, java.util.function.Consumer<PsiElement> action) {
+    file.accept(new PsiRecursiveElementWalkingVisitor() {
+      @Override public void visitElement(PsiElement element) {
+        action.accept(element);
+        super.visitElement(element);
+      }
+    });
+  }
+
+  private List<Problem> highlight(PsiFile file) {
+    List<Problem> problems = new ArrayList<>();
+    for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.annotator")) {
+      if (!forLanguage(bean, file)) continue;
+      Annotator annotator;
+      try {
+        annotator = (Annotator)bean.getInstance();
+      }
+      catch (RuntimeException e) {
+        Throwable cause = e.getCause() instanceof java.lang.reflect.InvocationTargetException ? e.getCause().getCause() : e;
+        myOut.println("Annotator " + bean.getClassName() + " did not load: " + cause);
+        continue;
+      }
+      AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(file));
+      walk(file, element -> {
+        holder.setCurrentElement(element);
+        annotator.annotate(element, holder);
+      });
+      for (Annotation annotation : holder) {
+        problems.add(new Problem(annotation.getTextRange(), annotation.getSeverity().getName(), annotation.getMessage(), annotation.getQuickFixes()));
+      }
+    }
+    for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.localInspection")) {
+      if (!forLanguage(bean, file) || "false".equals(bean.getAttribute("enabledByDefault"))) continue;
+      LocalInspectionTool tool = (LocalInspectionTool)bean.getInstance();
+      ProblemsHolder holder = new ProblemsHolder(InspectionManager.getInstance(file.getProject()), file, true);
+      LocalInspectionToolSession session = new LocalInspectionToolSession(file);
+      tool.inspectionStarted(session, true);
+      PsiElementVisitor visitor = tool.buildVisitor(holder, true, session);
+      walk(file, element -> element.accept(visitor));
+      tool.inspectionFinished(session, holder);
+      String level = bean.getAttribute("level") == null ? "WARNING" : bean.getAttribute("level").replace(' ', '_');
+      for (ProblemDescriptor descriptor : holder.getResults()) {
+        List<IntentionAction> fixes = new ArrayList<>();
+        for (LocalQuickFix fix : descriptor.getFixes()) fixes.add(new LocalQuickFixAsIntentionAdapter(fix, descriptor));
+        String severity;
+        switch (descriptor.getHighlightType()) {
+          case ERROR: case GENERIC_ERROR: severity = "ERROR"; break;
+          case WEAK_WARNING: severity = "WEAK_WARNING"; break;
+          case INFORMATION: severity = "INFORMATION"; break;
+          default: severity = level;
+        }
+        problems.add(new Problem(((ProblemDescriptorBase)descriptor).getTextRange(), severity, descriptor.getDescriptionTemplate(), fixes));
+      }
+    }
+    problems.sort(Comparator.comparingInt(p -> p.range.getStartOffset()));
+    return problems;
+  }
+
+  private String position(PsiFile file, int offset) {
+    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    int line = document.getLineNumber(offset);
+    return (line + 1) + ":" + (offset - document.getLineStartOffset(line) + 1);
+  }
+
+  private int inspect(List<String> paths) {
+    for (String path : paths) {
+      PsiFile file = openFile(Path.of(path));
+      for (Problem problem : highlight(file)) {
+        StringBuilder line = new StringBuilder(path + ":" + position(file, problem.range.getStartOffset()) + ": " + problem.severity + ": " + problem.message);
+        if (!problem.fixes.isEmpty()) {
+          List<String> names = new ArrayList<>();
+          for (IntentionAction fix : problem.fixes) names.add(fix.getText());
+          line.append(" [fixes: ").append(String.join(", ", names)).append("]");
+        }
+        myOut.println(line);
+      }
+    }
+    return 0;
+  }
+
+  private static Editor openEditor(PsiFile file, String lineAndColumn) {
+    String[] parts = lineAndColumn.split(":");
+    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    int line = Integer.parseInt(parts[0]) - 1;
+    int offset = document.getLineStartOffset(line) + Integer.parseInt(parts[1]) - 1;
+    return new EditorImpl(document, file.getProject(), Math.min(offset, document.getLineEndOffset(line)));
+  }
+
+  /** The intentions and the fixes of the problems at the caret, by name. */
+  private Map<String, IntentionAction> available(PsiFile file, Editor editor) {
+    Map<String, IntentionAction> actions = new TreeMap<>();
+    for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.intentionAction")) {
+      IntentionAction action = (IntentionAction)bean.getInstance();
+      if (action.isAvailable(file.getProject(), editor, file)) actions.put(action.getText(), action);
+    }
+    return actions;
+  }
+
+  private static String[] splitLocation(String location) {
+    int column = location.lastIndexOf(':');
+    int line = location.lastIndexOf(':', column - 1);
+    if (line < 0) throw new IllegalArgumentException("expected FILE:LINE:COL, got " + location);
+    return new String[]{location.substring(0, line), location.substring(line + 1)};
+  }
+
+  private int intentions(String location) {
+    String[] parts = splitLocation(location);
+    PsiFile file = openFile(Path.of(parts[0]));
+    available(file, openEditor(file, parts[1])).keySet().forEach(myOut::println);
+    return 0;
+  }
+
+  private int apply(String location, String name) {
+    String[] parts = splitLocation(location);
+    PsiFile file = openFile(Path.of(parts[0]));
+    Editor editor = openEditor(file, parts[1]);
+    IntentionAction action = available(file, editor).get(name);
+    if (action == null) {
+      for (Problem problem : highlight(file)) {
+        if (!problem.range.containsOffset(editor.getCaretModel().getOffset())) continue;
+        for (IntentionAction fix : problem.fixes) {
+          if (fix.getText().equals(name) && action == null) action = fix;
+        }
+      }
+    }
+    if (action == null) throw new IllegalArgumentException("nothing named '" + name + "' is available at " + location);
+    IntentionAction chosen = action;
+    Project project = file.getProject();
+    WriteCommandAction.runWriteCommandAction(project, () -> chosen.invoke(project, editor, file));
+    PsiDocumentManager.getInstance(project).commitAllDocuments();
+    FileDocumentManager.getInstance().saveAllDocuments();
+    myOut.print(editor.getDocument().getText());
+    return 0;
+  }
+}

@@ -1,0 +1,30 @@
+// Host stand-in (stubs/): the application. Headless, on one thread: read and write actions run at
+// once, and so do invokeLater calls.
+package com.intellij.openapi.application;
+
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.util.Computable;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Future;
+
+public interface Application extends ComponentManager {
+  void runReadAction(@NotNull Runnable action);
+  <T> T runReadAction(@NotNull Computable<T> computation);
+  void runWriteAction(@NotNull Runnable action);
+  <T> T runWriteAction(@NotNull Computable<T> computation);
+  void invokeLater(@NotNull Runnable runnable);
+  void invokeAndWait(@NotNull Runnable runnable);
+  @NotNull Future<?> executeOnPooledThread(@NotNull Runnable action);
+  @NotNull <T> Future<T> executeOnPooledThread(@NotNull Callable<T> action);
+  default boolean isDispatchThread() { return true; }
+  default boolean isReadAccessAllowed() { return true; }
+  default boolean isWriteAccessAllowed() { return true; }
+  default boolean isUnitTestMode() { return false; }
+  default boolean isHeadlessEnvironment() { return true; }
+  default boolean isInternal() { return false; }
+  default void assertIsDispatchThread() {}
+  default void assertReadAccessAllowed() {}
+  default void assertWriteAccessAllowed() {}
+}

@@ -1,0 +1,11 @@
+// Host stand-in (stubs/): a range of a document that moves with edits before it.
+package com.intellij.openapi.editor;
+
+import com.intellij.openapi.util.Segment;
+import com.intellij.openapi.util.TextRange;
+
+public interface RangeMarker extends Segment {
+  boolean isValid();
+  default TextRange getTextRange() { return new TextRange(getStartOffset(), getEndOffset()); }
+  default void dispose() {}
+}

@@ -1,0 +1,7 @@
+// Host stand-in (stubs/): a computation giving a value.
+package com.intellij.openapi.util;
+
+@FunctionalInterface
+public interface Computable<T> {
+  T compute();
+}

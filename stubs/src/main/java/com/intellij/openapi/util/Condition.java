@@ -1,0 +1,7 @@
+// Host stand-in (stubs/): a predicate.
+package com.intellij.openapi.util;
+
+@FunctionalInterface
+public interface Condition<T> {
+  boolean value(T t);
+}

@@ -1,0 +1,7 @@
+// Host stand-in (stubs/): an object that carries user data by key.
+package com.intellij.openapi.util;
+
+public interface UserDataHolder {
+  <T> T getUserData(Key<T> key);
+  <T> void putUserData(Key<T> key, T value);
+}

@@ -1,0 +1,190 @@
+// Host stand-in (stubs/): a PSI element. The tree operations are written once here, on top of the
+// element's tree node (getNode()); light elements without a node override what they need.
+package com.intellij.psi;
+
+import com.intellij.lang.ASTNode;
+import com.intellij.lang.Language;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.Iconable;
+import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.UserDataHolder;
+import com.intellij.psi.impl.source.DummyHolder;
+import com.intellij.psi.impl.source.tree.CompositeElement;
+import com.intellij.psi.impl.source.tree.TreeElement;
+import com.intellij.psi.scope.PsiScopeProcessor;
+import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.SearchScope;
+import com.intellij.util.IncorrectOperationException;
+import org.jetbrains.annotations.NotNull;
+
+import javax.swing.Icon;
+import java.util.ArrayList;
+import java.util.List;
+
+public interface PsiElement extends UserDataHolder, Iconable {
+  PsiElement[] EMPTY_ARRAY = new PsiElement[0];
+
+  ASTNode getNode();
+
+  default TreeElement tree() {
+    ASTNode node = getNode();
+    if (node == null) throw new UnsupportedOperationException("No tree node: " + this);
+    return (TreeElement)node;
+  }
+
+  private static PsiElement psi(ASTNode node) { return node == null ? null : node.getPsi(); }
+
+  default Project getProject() {
+    PsiFile file = getContainingFile();
+    if (file == null) throw new PsiInvalidElementAccessException(this, "Element is not in a file");
+    return file.getProject();
+  }
+
+  @NotNull default Language getLanguage() { return tree().getElementType().getLanguage(); }
+  default PsiManager getManager() { return PsiManager.getInstance(getProject()); }
+
+  default PsiElement @NotNull [] getChildren() {
+    List<PsiElement> result = new ArrayList<>();
+    for (ASTNode c = tree().getFirstChildNode(); c != null; c = c.getTreeNext()) {
+      if (c instanceof CompositeElement) result.add(c.getPsi());
+    }
+    return result.toArray(EMPTY_ARRAY);
+  }
+
+  default PsiElement getParent() { return psi(tree().getTreeParent()); }
+  default PsiElement getFirstChild() { return psi(tree().getFirstChildNode()); }
+  default PsiElement getLastChild() { return psi(tree().getLastChildNode()); }
+  default PsiElement getNextSibling() { return psi(tree().getTreeNext()); }
+  default PsiElement getPrevSibling() { return psi(tree().getTreePrev()); }
+
+  default PsiFile getContainingFile() {
+    PsiElement root = tree().getRoot().getPsi();
+    return root instanceof PsiFile ? (PsiFile)root : null;
+  }
+
+  @NotNull default TextRange getTextRange() { return tree().getTextRange(); }
+  default int getStartOffsetInParent() { return tree().getStartOffsetInParent(); }
+  default int getTextLength() { return tree().getTextLength(); }
+  default int getTextOffset() { return tree().getStartOffset(); }
+  default String getText() { return tree().getText(); }
+  default char @NotNull [] textToCharArray() { return getText().toCharArray(); }
+  default boolean textMatches(@NotNull CharSequence text) { return getText().contentEquals(text); }
+  default boolean textMatches(@NotNull PsiElement element) { return getText().equals(element.getText()); }
+  default boolean textContains(char c) { return getText().indexOf(c) >= 0; }
+
+  /** The leaf at the offset, counted from the start of this element. */
+  default PsiElement findElementAt(int offset) {
+    ASTNode leaf = tree().findLeafElementAt(offset);
+    return psi(leaf);
+  }
+
+  default PsiReference findReferenceAt(int offset) {
+    for (PsiElement e = findElementAt(offset); e != null && e != this; e = e.getParent()) {
+      PsiReference reference = e.getReference();
+      if (reference != null) return reference;
+    }
+    return null;
+  }
+
+  default void accept(@NotNull PsiElementVisitor visitor) { visitor.visitElement(this); }
+
+  default void acceptChildren(@NotNull PsiElementVisitor visitor) {
+    for (PsiElement c = getFirstChild(); c != null; c = c.getNextSibling()) c.accept(visitor);
+  }
+
+  default PsiElement getNavigationElement() { return this; }
+  default PsiElement getOriginalElement() { return this; }
+  default PsiElement getContext() { return getParent(); }
+  default PsiReference getReference() { return null; }
+  default PsiReference @NotNull [] getReferences() {
+    PsiReference reference = getReference();
+    return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
+  }
+
+  default boolean processDeclarations(@NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
+                                      PsiElement lastParent, @NotNull PsiElement place) {
+    return true;
+  }
+
+  default boolean isValid() {
+    PsiFile file = getContainingFile();
+    return file != null && file.isValid();
+  }
+
+  default boolean isWritable() { return true; }
+  default boolean isPhysical() {
+    PsiFile file = getContainingFile();
+    return file != null && file.isPhysical();
+  }
+  default boolean isEquivalentTo(PsiElement another) { return this == another; }
+  @NotNull default GlobalSearchScope getResolveScope() { return GlobalSearchScope.allScope(getProject()); }
+  @NotNull default SearchScope getUseScope() { return GlobalSearchScope.allScope(getProject()); }
+  @Override default Icon getIcon(int flags) { return null; }
+
+  // Changes. Added elements are copied; the copy that now stands in the tree is returned.
+
+  default PsiElement copy() { return DummyHolder.copyOf(this); }
+
+  private static TreeElement detachedCopy(PsiElement element) {
+    return ((TreeElement)element.getNode()).copyElement();
+  }
+
+  default PsiElement add(@NotNull PsiElement element) throws IncorrectOperationException {
+    TreeElement copy = detachedCopy(element);
+    tree().addChild(copy, null);
+    return copy.getPsi();
+  }
+
+  default PsiElement addBefore(@NotNull PsiElement element, PsiElement anchor) throws IncorrectOperationException {
+    TreeElement copy = detachedCopy(element);
+    tree().addChild(copy, anchor == null ? null : anchor.getNode());
+    return copy.getPsi();
+  }
+
+  default PsiElement addAfter(@NotNull PsiElement element, PsiElement anchor) throws IncorrectOperationException {
+    TreeElement copy = detachedCopy(element);
+    tree().addChild(copy, anchor == null ? tree().getFirstChildNode() : anchor.getNode().getTreeNext());
+    return copy.getPsi();
+  }
+
+  default PsiElement addRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
+    return addRangeBefore(first, last, null);
+  }
+
+  default PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor) {
+    ASTNode before = anchor == null ? null : anchor.getNode();
+    PsiElement result = null;
+    for (PsiElement e = first; e != null; e = e.getNextSibling()) {
+      TreeElement copy = detachedCopy(e);
+      tree().addChild(copy, before);
+      if (result == null) result = copy.getPsi();
+      if (e == last) break;
+    }
+    return result;
+  }
+
+  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
+    return addRangeBefore(first, last, anchor == null ? getFirstChild() : anchor.getNextSibling());
+  }
+
+  default void delete() throws IncorrectOperationException {
+    ASTNode parent = tree().getTreeParent();
+    if (parent == null) throw new IncorrectOperationException("Cannot delete a root: " + this);
+    parent.removeChild(tree());
+  }
+
+  default void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
+    tree().removeRange(first.getNode(), last.getNode().getTreeNext());
+  }
+
+  default PsiElement replace(@NotNull PsiElement newElement) throws IncorrectOperationException {
+    ASTNode parent = tree().getTreeParent();
+    if (parent == null) throw new IncorrectOperationException("Cannot replace a root: " + this);
+    TreeElement copy = detachedCopy(newElement);
+    parent.replaceChild(tree(), copy);
+    return copy.getPsi();
+  }
+
+  default void checkAdd(@NotNull PsiElement element) throws IncorrectOperationException {}
+  default void checkDelete() throws IncorrectOperationException {}
+}

@@ -1,0 +1,22 @@
+// Host stand-in (stubs/): a reference from a range of an element to what it names.
+package com.intellij.psi;
+
+import com.intellij.openapi.util.TextRange;
+import com.intellij.util.IncorrectOperationException;
+import org.jetbrains.annotations.NotNull;
+
+public interface PsiReference {
+  PsiReference[] EMPTY_ARRAY = new PsiReference[0];
+
+  @NotNull PsiElement getElement();
+  @NotNull TextRange getRangeInElement();
+  PsiElement resolve();
+  @NotNull String getCanonicalText();
+  PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException;
+  default PsiElement bindToElement(@NotNull PsiElement element) throws IncorrectOperationException {
+    throw new IncorrectOperationException("bindToElement is not supported");
+  }
+  boolean isReferenceTo(@NotNull PsiElement element);
+  default Object @NotNull [] getVariants() { return new Object[0]; }
+  default boolean isSoft() { return false; }
+}

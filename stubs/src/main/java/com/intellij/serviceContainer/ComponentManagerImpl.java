@@ -1,0 +1,65 @@
+// Host stand-in (stubs/): creates each service once, from plugin.xml (serviceInterface /
+// serviceImplementation of the given service tag) or, unregistered, from the class itself; a
+// constructor taking the owner is preferred.
+package com.intellij.serviceContainer;
+
+import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.util.UserDataHolderBase;
+import org.jetbrains.annotations.NotNull;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public abstract class ComponentManagerImpl extends UserDataHolderBase implements ComponentManager {
+  private final Map<Class<?>, Object> myServices = new ConcurrentHashMap<>();
+  private final String myServiceTag;
+  private boolean myDisposed;
+
+  protected ComponentManagerImpl(@NotNull String serviceTag) { myServiceTag = serviceTag; }
+
+  @SuppressWarnings("unchecked")
+  @Override public <T> T getService(@NotNull Class<T> serviceClass) {
+    Object service = myServices.get(serviceClass);
+    if (service == null) {
+      synchronized (myServices) {
+        service = myServices.get(serviceClass);
+        if (service == null) {
+          service = createService(serviceClass);
+          if (service != null) myServices.put(serviceClass, service);
+        }
+      }
+    }
+    return (T)service;
+  }
+
+  private Object createService(Class<?> serviceClass) {
+    String implementation = null;
+    for (PluginManagerCore.ExtensionBean bean : PluginManagerCore.getBeans("com.intellij." + myServiceTag)) {
+      String key = bean.getAttribute("serviceInterface") != null ? bean.getAttribute("serviceInterface") : bean.getAttribute("serviceImplementation");
+      if (serviceClass.getName().equals(key)) implementation = bean.getAttribute("serviceImplementation");
+    }
+    try {
+      Class<?> type = implementation != null ? Class.forName(implementation) : serviceClass;
+      if (type.isInterface() || Modifier.isAbstract(type.getModifiers())) return null;
+      for (Constructor<?> constructor : type.getDeclaredConstructors()) {
+        Class<?>[] parameters = constructor.getParameterTypes();
+        if (parameters.length == 1 && parameters[0].isInstance(this)) {
+          constructor.setAccessible(true);
+          return constructor.newInstance(this);
+        }
+      }
+      Constructor<?> constructor = type.getDeclaredConstructor();
+      constructor.setAccessible(true);
+      return constructor.newInstance();
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("Cannot create service " + serviceClass.getName(), e);
+    }
+  }
+
+  @Override public boolean isDisposed() { return myDisposed; }
+  @Override public void dispose() { myDisposed = true; }
+}

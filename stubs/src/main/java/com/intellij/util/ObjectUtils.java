@@ -1,0 +1,32 @@
+// Host stand-in (stubs/): small object helpers.
+package com.intellij.util;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class ObjectUtils {
+  private ObjectUtils() {}
+
+  @SuppressWarnings("unchecked")
+  public static <T> T tryCast(Object obj, @NotNull Class<T> clazz) {
+    return clazz.isInstance(obj) ? (T)obj : null;
+  }
+
+  public static <T> T notNull(T value, T defaultValue) { return value != null ? value : defaultValue; }
+
+  public static <T> T assertNotNull(T value) {
+    if (value == null) throw new NullPointerException();
+    return value;
+  }
+
+  public static <T> T coalesce(T first, T second) { return first != null ? first : second; }
+
+  @SafeVarargs
+  public static <T> T chooseNotNull(T... values) {
+    for (T value : values) if (value != null) return value;
+    return null;
+  }
+
+  public static <T, R> R doIfNotNull(T value, @NotNull java.util.function.Function<? super T, ? extends R> f) {
+    return value == null ? null : f.apply(value);
+  }
+}
