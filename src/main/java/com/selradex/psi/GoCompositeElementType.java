@@ -1,0 +1,11 @@
+package com.selradex.psi;
+
+import com.selradex.GoLanguage;
+import com.intellij.psi.tree.IElementType;
+import org.jetbrains.annotations.NotNull;
+
+public class GoCompositeElementType extends IElementType {
+  public GoCompositeElementType(@NotNull String debugName) {
+    super(debugName, GoLanguage.INSTANCE);
+  }
+}

@@ -1,0 +1,19 @@
+package com.selradex.psi;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public interface GoExprCaseClause extends GoCaseClause {
+  @Nullable PsiElement getCase();
+
+  @Nullable PsiElement getDefault();
+
+  @Nullable PsiElement getColon();
+
+  @NotNull List<GoExpression> getExpressionList();
+
+  @NotNull List<GoStatement> getStatementList();
+}

@@ -1,0 +1,4 @@
+package com.selradex.psi;
+
+public interface GoExpression extends GoTypeOwner, GoQualifier {
+}

@@ -1,0 +1,5 @@
+package com.selradex.psi;
+
+
+public interface GoFieldDefinition extends GoNamedElement {
+}

@@ -1,0 +1,10 @@
+package com.selradex.psi;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.Nullable;
+
+public interface GoFieldName extends GoReferenceExpressionBase {
+  @Nullable PsiElement getIdentifier();
+
+  @Nullable GoQualifier getQualifier();
+}

@@ -1,0 +1,115 @@
+package com.selradex.psi;
+
+import com.selradex.GoFileType;
+import com.selradex.GoLanguage;
+import com.intellij.extapi.psi.PsiFileBase;
+import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.psi.FileViewProvider;
+import com.intellij.psi.PsiDirectory;
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A Go source file.
+ */
+public class GoFile extends PsiFileBase {
+  public GoFile(@NotNull FileViewProvider viewProvider) {
+    super(viewProvider, GoLanguage.INSTANCE);
+  }
+
+  @NotNull
+  @Override
+  public FileType getFileType() {
+    return GoFileType.INSTANCE;
+  }
+
+  @Override
+  public PsiDirectory getParent() {
+    return getContainingDirectory();
+  }
+
+  @Nullable
+  public GoPackageClause getPackage() {
+    return findChild(GoPackageClause.class);
+  }
+
+  /**
+   * The name in the package clause, or null without one.
+   */
+  @Nullable
+  public String getPackageName() {
+    GoPackageClause packageClause = getPackage();
+    return packageClause != null ? packageClause.getName() : null;
+  }
+
+  @Nullable
+  public GoImportList getImportList() {
+    return findChild(GoImportList.class);
+  }
+
+  @NotNull
+  public List<GoImportSpec> getImports() {
+    List<GoImportSpec> result = new ArrayList<>();
+    GoImportList importList = getImportList();
+    if (importList != null) {
+      for (GoImportDeclaration declaration : importList.getImportDeclarationList()) result.addAll(declaration.getImportSpecList());
+    }
+    return result;
+  }
+
+  @NotNull
+  public List<GoFunctionDeclaration> getFunctions() {
+    return findChildren(GoFunctionDeclaration.class);
+  }
+
+  @NotNull
+  public List<GoMethodDeclaration> getMethods() {
+    return findChildren(GoMethodDeclaration.class);
+  }
+
+  @NotNull
+  public List<GoTypeSpec> getTypes() {
+    List<GoTypeSpec> result = new ArrayList<>();
+    for (GoTypeDeclaration declaration : findChildren(GoTypeDeclaration.class)) result.addAll(declaration.getTypeSpecList());
+    return result;
+  }
+
+  @NotNull
+  public List<GoVarDefinition> getVars() {
+    List<GoVarDefinition> result = new ArrayList<>();
+    for (GoVarDeclaration declaration : findChildren(GoVarDeclaration.class)) {
+      for (GoVarSpec spec : declaration.getVarSpecList()) result.addAll(spec.getVarDefinitionList());
+    }
+    return result;
+  }
+
+  @NotNull
+  public List<GoConstDefinition> getConsts() {
+    List<GoConstDefinition> result = new ArrayList<>();
+    for (GoConstDeclaration declaration : findChildren(GoConstDeclaration.class)) {
+      for (GoConstSpec spec : declaration.getConstSpecList()) result.addAll(spec.getConstDefinitionList());
+    }
+    return result;
+  }
+
+  @Nullable
+  private <T> T findChild(@NotNull Class<T> aClass) {
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) return aClass.cast(child);
+    }
+    return null;
+  }
+
+  @NotNull
+  private <T> List<T> findChildren(@NotNull Class<T> aClass) {
+    List<T> result = new ArrayList<>();
+    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (aClass.isInstance(child)) result.add(aClass.cast(child));
+    }
+    return result;
+  }
+}

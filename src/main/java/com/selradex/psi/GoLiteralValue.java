@@ -1,0 +1,15 @@
+package com.selradex.psi;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public interface GoLiteralValue extends GoCompositeElement {
+  @Nullable PsiElement getLbrace();
+
+  @Nullable PsiElement getRbrace();
+
+  @NotNull List<GoElement> getElementList();
+}

@@ -1,0 +1,30 @@
+package com.selradex.psi;
+
+import com.intellij.psi.NavigatablePsiElement;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiNameIdentifierOwner;
+import org.jetbrains.annotations.Nullable;
+
+public interface GoNamedElement extends GoCompositeElement, GoTypeOwner, PsiNameIdentifierOwner, NavigatablePsiElement {
+  GoNamedElement[] EMPTY_ARRAY = new GoNamedElement[0];
+
+  @Nullable
+  PsiElement getIdentifier();
+
+  @Nullable
+  @Override
+  String getName();
+
+  /**
+   * Exported: the name starts with an upper-case letter.
+   */
+  boolean isPublic();
+
+  /**
+   * The blank identifier "_".
+   */
+  boolean isBlank();
+
+  @Override
+  GoFile getContainingFile();
+}

@@ -1,0 +1,6 @@
+package com.selradex.psi;
+
+
+public interface GoParamDefinition extends GoNamedElement {
+  boolean isVariadic();
+}

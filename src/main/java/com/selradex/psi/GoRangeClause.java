@@ -1,0 +1,16 @@
+package com.selradex.psi;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public interface GoRangeClause extends GoVarSpec {
+  @Nullable PsiElement getRange();
+
+  @Nullable PsiElement getVarAssign();
+
+  @Nullable List<GoExpression> getLeftExpressionsList();
+
+  @Nullable GoExpression getRangeExpression();
+}

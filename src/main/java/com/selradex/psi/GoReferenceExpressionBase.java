@@ -1,0 +1,12 @@
+package com.selradex.psi;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.Nullable;
+
+public interface GoReferenceExpressionBase extends GoCompositeElement {
+  @Nullable
+  PsiElement getIdentifier();
+
+  @Nullable
+  PsiElement getQualifier();
+}

@@ -1,0 +1,56 @@
+package com.selradex.psi.impl;
+
+import com.selradex.GoTypes;
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class GoArgumentListImpl extends GoCompositeElementImpl implements GoArgumentList {
+  public GoArgumentListImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitArgumentList(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getLparen() {
+    return findChildByType(GoTypes.LPAREN);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getRparen() {
+    return findChildByType(GoTypes.RPAREN);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getTripleDot() {
+    return findChildByType(GoTypes.TRIPLE_DOT);
+  }
+
+  @Override
+  @NotNull
+  public List<GoExpression> getExpressionList() {
+    return findChildrenByClass(GoExpression.class);
+  }
+
+  @Override
+  public boolean isVariadic() {
+    return GoPsiImplUtil.isVariadic(this);
+  }
+}

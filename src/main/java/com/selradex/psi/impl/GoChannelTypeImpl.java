@@ -1,0 +1,43 @@
+package com.selradex.psi.impl;
+
+import com.selradex.GoTypes;
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class GoChannelTypeImpl extends GoTypeImpl implements GoChannelType {
+  public GoChannelTypeImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitChannelType(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getChan() {
+    return findChildByType(GoTypes.CHAN);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getArrow() {
+    return findChildByType(GoTypes.ARROW);
+  }
+
+  @Override
+  @Nullable
+  public GoType getType() {
+    return findChildByClass(GoType.class);
+  }
+}

@@ -1,0 +1,41 @@
+package com.selradex.psi.impl;
+
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class GoCompositeLitImpl extends GoExpressionImpl implements GoCompositeLit {
+  public GoCompositeLitImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitCompositeLit(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public GoType getType() {
+    return findChildByClass(GoType.class);
+  }
+
+  @Override
+  @Nullable
+  public GoLiteralValue getLiteralValue() {
+    return findChildByClass(GoLiteralValue.class);
+  }
+
+  @Override
+  @Nullable
+  public GoTypeReferenceExpression getTypeReferenceExpression() {
+    return GoPsiImplUtil.getTypeReferenceExpression(this);
+  }
+}

@@ -1,0 +1,37 @@
+package com.selradex.psi.impl;
+
+import com.selradex.GoTypes;
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class GoFieldNameImpl extends GoCompositeElementImpl implements GoFieldName {
+  public GoFieldNameImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitFieldName(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getIdentifier() {
+    return findChildByType(GoTypes.IDENTIFIER);
+  }
+
+  @Override
+  @Nullable
+  public GoQualifier getQualifier() {
+    return GoPsiImplUtil.getQualifier(this);
+  }
+}

@@ -1,0 +1,51 @@
+package com.selradex.psi.impl;
+
+import com.selradex.GoTypes;
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class GoImportDeclarationImpl extends GoCompositeElementImpl implements GoImportDeclaration {
+  public GoImportDeclarationImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitImportDeclaration(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getImport() {
+    return findChildByType(GoTypes.IMPORT);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getLparen() {
+    return findChildByType(GoTypes.LPAREN);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getRparen() {
+    return findChildByType(GoTypes.RPAREN);
+  }
+
+  @Override
+  @NotNull
+  public List<GoImportSpec> getImportSpecList() {
+    return findChildrenByClass(GoImportSpec.class);
+  }
+}

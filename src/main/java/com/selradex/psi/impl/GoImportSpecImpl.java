@@ -1,0 +1,54 @@
+package com.selradex.psi.impl;
+
+import com.selradex.GoTypes;
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class GoImportSpecImpl extends GoNamedElementImpl implements GoImportSpec {
+  public GoImportSpecImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitImportSpec(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getDot() {
+    return findChildByType(GoTypes.DOT);
+  }
+
+  @Override
+  @Nullable
+  public GoStringLiteral getStringLiteral() {
+    return findChildByClass(GoStringLiteral.class);
+  }
+
+  @Override
+  @Nullable
+  public String getAlias() {
+    return GoPsiImplUtil.getAlias(this);
+  }
+
+  @Override
+  @Nullable
+  public String getPath() {
+    return GoPsiImplUtil.getPath(this);
+  }
+
+  @Override
+  public boolean isDot() {
+    return GoPsiImplUtil.isDot(this);
+  }
+}

@@ -1,0 +1,73 @@
+package com.selradex.psi.impl;
+
+import com.selradex.GoTypes;
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class GoLiteralImpl extends GoExpressionImpl implements GoLiteral {
+  public GoLiteralImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitLiteral(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getInt() {
+    return findChildByType(GoTypes.INT);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getHex() {
+    return findChildByType(GoTypes.HEX);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getOct() {
+    return findChildByType(GoTypes.OCT);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getBin() {
+    return findChildByType(GoTypes.BIN);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getFloat() {
+    return findChildByType(GoTypes.FLOAT);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getDecimali() {
+    return findChildByType(GoTypes.DECIMALI);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getFloati() {
+    return findChildByType(GoTypes.FLOATI);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getChar() {
+    return findChildByType(GoTypes.CHAR);
+  }
+}

@@ -1,0 +1,45 @@
+package com.selradex.psi.impl;
+
+import com.selradex.GoTypes;
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class GoLiteralValueImpl extends GoCompositeElementImpl implements GoLiteralValue {
+  public GoLiteralValueImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitLiteralValue(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getLbrace() {
+    return findChildByType(GoTypes.LBRACE);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getRbrace() {
+    return findChildByType(GoTypes.RBRACE);
+  }
+
+  @Override
+  @NotNull
+  public List<GoElement> getElementList() {
+    return findChildrenByClass(GoElement.class);
+  }
+}

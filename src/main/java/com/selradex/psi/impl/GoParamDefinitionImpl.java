@@ -1,0 +1,27 @@
+package com.selradex.psi.impl;
+
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+
+public class GoParamDefinitionImpl extends GoNamedElementImpl implements GoParamDefinition {
+  public GoParamDefinitionImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitParamDefinition(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  public boolean isVariadic() {
+    return GoPsiImplUtil.isVariadic(this);
+  }
+}

@@ -1,0 +1,34 @@
+package com.selradex.psi.impl;
+
+import com.selradex.psi.GoType;
+import com.selradex.psi.GoTypeReferenceExpression;
+import com.selradex.psi.GoVisitor;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * A type named by a type reference, and the base of the other type literals.
+ */
+public class GoTypeImpl extends GoCompositeElementImpl implements GoType {
+  public GoTypeImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitType(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @Nullable
+  public GoTypeReferenceExpression getTypeReferenceExpression() {
+    return findChildByClass(GoTypeReferenceExpression.class);
+  }
+}

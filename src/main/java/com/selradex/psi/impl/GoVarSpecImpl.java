@@ -1,0 +1,68 @@
+package com.selradex.psi.impl;
+
+import com.selradex.GoTypes;
+import com.selradex.psi.*;
+import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import java.util.List;
+
+public class GoVarSpecImpl extends GoCompositeElementImpl implements GoVarSpec {
+  public GoVarSpecImpl(@NotNull ASTNode node) {
+    super(node);
+  }
+
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitVarSpec(this);
+  }
+
+  @Override
+  public void accept(@NotNull PsiElementVisitor visitor) {
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
+    else super.accept(visitor);
+  }
+
+  @Override
+  @NotNull
+  public List<GoVarDefinition> getVarDefinitionList() {
+    return findChildrenByClass(GoVarDefinition.class);
+  }
+
+  @Override
+  @Nullable
+  public GoType getType() {
+    return findChildByClass(GoType.class);
+  }
+
+  @Override
+  @Nullable
+  public PsiElement getAssign() {
+    return findChildByType(GoTypes.ASSIGN);
+  }
+
+  @Override
+  @NotNull
+  public List<GoExpression> getExpressionList() {
+    return findChildrenByClass(GoExpression.class);
+  }
+
+  @Override
+  @Nullable
+  public List<GoVarDefinition> getDefinitionList() {
+    return GoPsiImplUtil.getDefinitionList(this);
+  }
+
+  @Override
+  @Nullable
+  public List<GoExpression> getRightExpressionsList() {
+    return GoPsiImplUtil.getRightExpressionsList(this);
+  }
+
+  @Override
+  public void deleteDefinition(GoVarOrConstDefinition definition) {
+    GoPsiImplUtil.deleteDefinition(this, definition);
+  }
+}
