@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoAnonymousFieldDefinition extends GoNamedElement {
   @Nullable GoType getType();
-
   @Nullable PsiElement getIdentifier();
-
   @Nullable GoTypeReferenceExpression getTypeReferenceExpression();
 }

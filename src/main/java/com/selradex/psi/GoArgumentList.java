@@ -8,12 +8,8 @@ import java.util.List;
 
 public interface GoArgumentList extends GoCompositeElement {
   @Nullable PsiElement getLparen();
-
   @Nullable PsiElement getRparen();
-
   @Nullable PsiElement getTripleDot();
-
   @NotNull List<GoExpression> getExpressionList();
-
   boolean isVariadic();
 }

@@ -7,8 +7,6 @@ import java.util.List;
 
 public interface GoAssignmentStatement extends GoStatement {
   @Nullable GoLeftHandExprList getLeftHandExprList();
-
   @Nullable GoAssignOp getAssignOp();
-
   @NotNull List<GoExpression> getExpressionList();
 }

@@ -8,8 +8,6 @@ import java.util.List;
 
 public interface GoBlock extends GoStatementsHolder {
   @Nullable PsiElement getLbrace();
-
   @Nullable PsiElement getRbrace();
-
   @NotNull List<GoStatement> getStatementList();
 }

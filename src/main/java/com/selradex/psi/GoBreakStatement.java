@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoBreakStatement extends GoStatement {
   @Nullable PsiElement getBreak();
-
   @Nullable GoLabelRef getLabelRef();
 }

@@ -8,12 +8,8 @@ import java.util.List;
 
 public interface GoBuiltinArgumentList extends GoCompositeElement {
   @Nullable PsiElement getLparen();
-
   @Nullable PsiElement getRparen();
-
   @Nullable PsiElement getTripleDot();
-
   @Nullable GoType getType();
-
   @NotNull List<GoExpression> getExpressionList();
 }

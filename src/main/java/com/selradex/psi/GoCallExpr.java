@@ -4,6 +4,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoCallExpr extends GoExpression {
   @Nullable GoExpression getExpression();
-
   @Nullable GoArgumentList getArgumentList();
 }

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoChannelType extends GoType {
   @Nullable PsiElement getChan();
-
   @Nullable PsiElement getArrow();
-
   @Nullable GoType getType();
 }

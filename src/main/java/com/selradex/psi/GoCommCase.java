@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoCommCase extends GoCompositeElement {
   @Nullable PsiElement getCase();
-
   @Nullable GoSendStatement getSendStatement();
-
   @Nullable GoRecvStatement getRecvStatement();
 }

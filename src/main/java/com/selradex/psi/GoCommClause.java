@@ -8,10 +8,7 @@ import java.util.List;
 
 public interface GoCommClause extends GoCaseClause {
   @Nullable GoCommCase getCommCase();
-
   @Nullable PsiElement getDefault();
-
   @Nullable PsiElement getColon();
-
   @NotNull List<GoStatement> getStatementList();
 }

@@ -4,8 +4,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoCompositeLit extends GoExpression {
   @Nullable GoType getType();
-
   @Nullable GoLiteralValue getLiteralValue();
-
   @Nullable GoTypeReferenceExpression getTypeReferenceExpression();
 }

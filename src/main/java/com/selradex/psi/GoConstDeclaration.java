@@ -8,12 +8,8 @@ import java.util.List;
 
 public interface GoConstDeclaration extends GoVarOrConstDeclaration<GoConstSpec>, GoTopLevelDeclaration {
   @Nullable PsiElement getConst();
-
   @Nullable PsiElement getLparen();
-
   @Nullable PsiElement getRparen();
-
   @NotNull List<GoConstSpec> getConstSpecList();
-
   @Nullable List<GoConstSpec> getSpecList();
 }

@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoContinueStatement extends GoStatement {
   @Nullable PsiElement getContinue();
-
   @Nullable GoLabelRef getLabelRef();
 }

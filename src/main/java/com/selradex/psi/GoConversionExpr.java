@@ -5,10 +5,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoConversionExpr extends GoExpression {
   @Nullable GoType getType();
-
   @Nullable PsiElement getLparen();
-
   @Nullable PsiElement getRparen();
-
   @Nullable GoExpression getExpression();
 }

@@ -4,8 +4,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoDeclarationStatement extends GoStatement {
   @Nullable GoConstDeclaration getConstDeclaration();
-
   @Nullable GoVarDeclaration getVarDeclaration();
-
   @Nullable GoTypeDeclaration getTypeDeclaration();
 }

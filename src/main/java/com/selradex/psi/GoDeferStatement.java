@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoDeferStatement extends GoStatement {
   @Nullable PsiElement getDefer();
-
   @Nullable GoExpression getExpression();
 }

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoElement extends GoCompositeElement {
   @Nullable GoKey getKey();
-
   @Nullable PsiElement getColon();
-
   @Nullable GoValue getValue();
 }

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoElseStatement extends GoStatement {
   @Nullable PsiElement getElse();
-
   @Nullable GoIfStatement getIfStatement();
-
   @Nullable GoBlock getBlock();
 }

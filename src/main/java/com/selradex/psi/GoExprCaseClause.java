@@ -8,12 +8,8 @@ import java.util.List;
 
 public interface GoExprCaseClause extends GoCaseClause {
   @Nullable PsiElement getCase();
-
   @Nullable PsiElement getDefault();
-
   @Nullable PsiElement getColon();
-
   @NotNull List<GoExpression> getExpressionList();
-
   @NotNull List<GoStatement> getStatementList();
 }

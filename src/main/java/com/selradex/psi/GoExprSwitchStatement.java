@@ -8,18 +8,11 @@ import java.util.List;
 
 public interface GoExprSwitchStatement extends GoStatement {
   @Nullable PsiElement getSwitch();
-
   @Nullable GoStatement getStatement();
-
   @Nullable PsiElement getSemicolon();
-
   @Nullable GoExpression getExpression();
-
   @Nullable PsiElement getLbrace();
-
   @Nullable PsiElement getRbrace();
-
   @NotNull List<GoExprCaseClause> getExprCaseClauseList();
-
   @Nullable GoExpression getCondition();
 }

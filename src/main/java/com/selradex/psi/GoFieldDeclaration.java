@@ -7,10 +7,7 @@ import java.util.List;
 
 public interface GoFieldDeclaration extends GoCompositeElement {
   @NotNull List<GoFieldDefinition> getFieldDefinitionList();
-
   @Nullable GoAnonymousFieldDefinition getAnonymousFieldDefinition();
-
   @Nullable GoType getType();
-
   @Nullable GoTag getTag();
 }

@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoFieldName extends GoReferenceExpressionBase {
   @Nullable PsiElement getIdentifier();
-
   @Nullable GoQualifier getQualifier();
 }

@@ -7,10 +7,7 @@ import java.util.List;
 
 public interface GoForClause extends GoCompositeElement {
   @NotNull List<GoStatement> getStatementList();
-
   @Nullable GoExpression getExpression();
-
   @Nullable GoStatement getInitStatement();
-
   @Nullable GoStatement getPostStatement();
 }

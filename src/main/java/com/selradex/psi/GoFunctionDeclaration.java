@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoFunctionDeclaration extends GoFunctionOrMethodDeclaration {
   @Nullable PsiElement getFunc();
-
   @Nullable GoSignature getSignature();
-
   @Nullable GoBlock getBlock();
 }

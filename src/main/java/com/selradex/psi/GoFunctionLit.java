@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoFunctionLit extends GoExpression, GoSignatureOwner {
   @Nullable PsiElement getFunc();
-
   @Nullable GoSignature getSignature();
-
   @Nullable GoBlock getBlock();
 }

@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoFunctionType extends GoType, GoSignatureOwner {
   @Nullable PsiElement getFunc();
-
   @Nullable GoSignature getSignature();
 }

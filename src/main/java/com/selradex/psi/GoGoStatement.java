@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoGoStatement extends GoStatement {
   @Nullable PsiElement getGo();
-
   @Nullable GoExpression getExpression();
 }

@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoGotoStatement extends GoStatement {
   @Nullable PsiElement getGoto();
-
   @Nullable GoLabelRef getLabelRef();
 }

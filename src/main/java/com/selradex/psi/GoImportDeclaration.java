@@ -8,10 +8,7 @@ import java.util.List;
 
 public interface GoImportDeclaration extends GoCompositeElement {
   @Nullable PsiElement getImport();
-
   @Nullable PsiElement getLparen();
-
   @Nullable PsiElement getRparen();
-
   @NotNull List<GoImportSpec> getImportSpecList();
 }

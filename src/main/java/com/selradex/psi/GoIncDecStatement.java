@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoIncDecStatement extends GoStatement {
   @Nullable GoExpression getExpression();
-
   @Nullable PsiElement getPlusPlus();
-
   @Nullable PsiElement getMinusMinus();
 }

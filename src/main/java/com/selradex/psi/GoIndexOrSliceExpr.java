@@ -9,12 +9,8 @@ import java.util.List;
 
 public interface GoIndexOrSliceExpr extends GoExpression {
   @Nullable PsiElement getLbrack();
-
   @Nullable PsiElement getRbrack();
-
   @NotNull List<GoExpression> getExpressionList();
-
   @Nullable GoExpression getExpression();
-
   @Nullable Trinity<GoExpression, GoExpression, GoExpression> getIndices();
 }

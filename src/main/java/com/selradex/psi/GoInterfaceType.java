@@ -8,12 +8,8 @@ import java.util.List;
 
 public interface GoInterfaceType extends GoType {
   @Nullable PsiElement getInterface();
-
   @Nullable PsiElement getLbrace();
-
   @Nullable PsiElement getRbrace();
-
   @NotNull List<GoMethodSpec> getMethodSpecList();
-
   @Nullable List<GoMethodSpec> getMethods();
 }

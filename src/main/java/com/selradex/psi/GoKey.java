@@ -4,8 +4,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoKey extends GoCompositeElement {
   @Nullable GoFieldName getFieldName();
-
   @Nullable GoExpression getExpression();
-
   @Nullable GoLiteralValue getLiteralValue();
 }

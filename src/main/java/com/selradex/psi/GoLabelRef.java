@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoLabelRef extends GoReferenceExpressionBase {
   @Nullable PsiElement getIdentifier();
-
   @Nullable GoQualifier getQualifier();
 }

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoLabeledStatement extends GoStatement {
   @Nullable GoLabelDefinition getLabelDefinition();
-
   @Nullable PsiElement getColon();
-
   @Nullable GoStatement getStatement();
 }

@@ -5,18 +5,11 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoLiteral extends GoExpression {
   @Nullable PsiElement getInt();
-
   @Nullable PsiElement getHex();
-
   @Nullable PsiElement getOct();
-
   @Nullable PsiElement getBin();
-
   @Nullable PsiElement getFloat();
-
   @Nullable PsiElement getDecimali();
-
   @Nullable PsiElement getFloati();
-
   @Nullable PsiElement getChar();
 }

@@ -8,8 +8,6 @@ import java.util.List;
 
 public interface GoLiteralValue extends GoCompositeElement {
   @Nullable PsiElement getLbrace();
-
   @Nullable PsiElement getRbrace();
-
   @NotNull List<GoElement> getElementList();
 }

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoMapType extends GoType {
   @Nullable PsiElement getMap();
-
   @Nullable GoType getKeyType();
-
   @Nullable GoType getValueType();
 }

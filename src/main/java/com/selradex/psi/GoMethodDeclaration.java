@@ -5,12 +5,8 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoMethodDeclaration extends GoFunctionOrMethodDeclaration {
   @Nullable PsiElement getFunc();
-
   @Nullable GoReceiver getReceiver();
-
   @Nullable GoSignature getSignature();
-
   @Nullable GoBlock getBlock();
-
   @Nullable GoType getReceiverType();
 }

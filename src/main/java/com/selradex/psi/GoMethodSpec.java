@@ -4,6 +4,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoMethodSpec extends GoNamedSignatureOwner {
   @Nullable GoSignature getSignature();
-
   @Nullable GoTypeReferenceExpression getTypeReferenceExpression();
 }

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoPackageClause extends GoCompositeElement {
   @Nullable PsiElement getPackage();
-
   @Nullable PsiElement getIdentifier();
-
   @Nullable String getName();
 }

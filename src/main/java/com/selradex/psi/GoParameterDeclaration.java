@@ -8,10 +8,7 @@ import java.util.List;
 
 public interface GoParameterDeclaration extends GoCompositeElement {
   @NotNull List<GoParamDefinition> getParamDefinitionList();
-
   @Nullable PsiElement getTripleDot();
-
   @Nullable GoType getType();
-
   boolean isVariadic();
 }

@@ -8,12 +8,8 @@ import java.util.List;
 
 public interface GoParameters extends GoCompositeElement {
   @Nullable PsiElement getLparen();
-
   @Nullable PsiElement getRparen();
-
   @NotNull List<GoParameterDeclaration> getParameterDeclarationList();
-
   @Nullable List<GoParamDefinition> getDefinitionList();
-
   boolean isVariadic();
 }

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoParenthesesExpr extends GoExpression {
   @Nullable PsiElement getLparen();
-
   @Nullable PsiElement getRparen();
-
   @Nullable GoExpression getExpression();
 }

@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoPointerType extends GoType {
   @Nullable PsiElement getMul();
-
   @Nullable GoType getType();
 }

@@ -7,10 +7,7 @@ import java.util.List;
 
 public interface GoRangeClause extends GoVarSpec {
   @Nullable PsiElement getRange();
-
   @Nullable PsiElement getVarAssign();
-
   @Nullable List<GoExpression> getLeftExpressionsList();
-
   @Nullable GoExpression getRangeExpression();
 }

@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoReceiver extends GoNamedElement {
   @Nullable PsiElement getLparen();
-
   @Nullable PsiElement getRparen();
-
   @Nullable GoType getType();
 }

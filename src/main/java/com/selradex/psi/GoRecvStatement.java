@@ -7,8 +7,6 @@ import java.util.List;
 
 public interface GoRecvStatement extends GoVarSpec {
   @Nullable PsiElement getVarAssign();
-
   @Nullable List<GoExpression> getLeftExpressionsList();
-
   @Nullable GoExpression getRecvExpression();
 }

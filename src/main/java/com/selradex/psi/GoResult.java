@@ -4,8 +4,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoResult extends GoCompositeElement {
   @Nullable GoParameters getParameters();
-
   @Nullable GoType getType();
-
   boolean isVoid();
 }

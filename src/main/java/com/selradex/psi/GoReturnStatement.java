@@ -8,6 +8,5 @@ import java.util.List;
 
 public interface GoReturnStatement extends GoStatement {
   @Nullable PsiElement getReturn();
-
   @NotNull List<GoExpression> getExpressionList();
 }

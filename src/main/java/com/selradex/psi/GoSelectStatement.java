@@ -8,10 +8,7 @@ import java.util.List;
 
 public interface GoSelectStatement extends GoStatement {
   @Nullable PsiElement getSelect();
-
   @Nullable PsiElement getLbrace();
-
   @Nullable PsiElement getRbrace();
-
   @NotNull List<GoCommClause> getCommClauseList();
 }

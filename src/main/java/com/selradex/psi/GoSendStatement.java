@@ -8,6 +8,5 @@ import java.util.List;
 
 public interface GoSendStatement extends GoStatement {
   @NotNull List<GoExpression> getExpressionList();
-
   @Nullable PsiElement getArrow();
 }

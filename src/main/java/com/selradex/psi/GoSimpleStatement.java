@@ -4,10 +4,7 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoSimpleStatement extends GoStatement {
   @Nullable GoShortVarDeclaration getShortVarDeclaration();
-
   @Nullable GoLeftHandExprList getLeftHandExprList();
-
   @Nullable GoExpression getExpression();
-
   @Nullable GoStatement getStatement();
 }

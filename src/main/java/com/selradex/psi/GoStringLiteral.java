@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoStringLiteral extends GoExpression {
   @Nullable PsiElement getString();
-
   @Nullable PsiElement getRawString();
 }

@@ -8,12 +8,8 @@ import java.util.List;
 
 public interface GoStructType extends GoType {
   @Nullable PsiElement getStruct();
-
   @Nullable PsiElement getLbrace();
-
   @Nullable PsiElement getRbrace();
-
   @NotNull List<GoFieldDeclaration> getFieldDeclarationList();
-
   @Nullable List<GoNamedElement> getFieldDefinitions();
 }

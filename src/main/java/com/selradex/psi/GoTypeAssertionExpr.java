@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoTypeAssertionExpr extends GoExpression {
   @Nullable GoExpression getExpression();
-
   @Nullable PsiElement getDot();
-
   @Nullable GoType getType_();
 }

@@ -8,12 +8,8 @@ import java.util.List;
 
 public interface GoTypeCaseClause extends GoCaseClause {
   @Nullable PsiElement getCase();
-
   @Nullable PsiElement getDefault();
-
   @Nullable PsiElement getColon();
-
   @Nullable GoType getType();
-
   @NotNull List<GoStatement> getStatementList();
 }

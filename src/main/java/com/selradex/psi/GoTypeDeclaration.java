@@ -8,12 +8,8 @@ import java.util.List;
 
 public interface GoTypeDeclaration extends GoTopLevelDeclaration {
   @Nullable PsiElement getType_();
-
   @Nullable PsiElement getLparen();
-
   @Nullable PsiElement getRparen();
-
   @NotNull List<GoTypeSpec> getTypeSpecList();
-
   void deleteTypeSpec(@NotNull GoTypeSpec typeSpec);
 }

@@ -5,6 +5,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoTypeReferenceExpression extends GoReferenceExpressionBase, GoQualifier {
   @Nullable PsiElement getIdentifier();
-
   @Nullable GoTypeReferenceExpression getQualifier();
 }

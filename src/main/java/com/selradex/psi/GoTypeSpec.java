@@ -5,8 +5,6 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoTypeSpec extends GoNamedElement {
   @Nullable PsiElement getAssign();
-
   @Nullable GoSpecType getSpecType();
-
   boolean isTypeAlias();
 }

@@ -8,16 +8,10 @@ import java.util.List;
 
 public interface GoTypeSwitchStatement extends GoStatement {
   @Nullable PsiElement getSwitch();
-
   @Nullable GoStatement getStatement();
-
   @Nullable PsiElement getSemicolon();
-
   @Nullable GoTypeSwitchGuard getTypeSwitchGuard();
-
   @Nullable PsiElement getLbrace();
-
   @Nullable PsiElement getRbrace();
-
   @NotNull List<GoTypeCaseClause> getTypeCaseClauseList();
 }

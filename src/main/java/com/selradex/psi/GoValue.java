@@ -4,6 +4,5 @@ import org.jetbrains.annotations.Nullable;
 
 public interface GoValue extends GoCompositeElement {
   @Nullable GoExpression getExpression();
-
   @Nullable GoLiteralValue getLiteralValue();
 }

@@ -8,16 +8,10 @@ import java.util.List;
 
 public interface GoVarSpec extends GoVarOrConstSpec<GoVarDefinition> {
   @NotNull List<GoVarDefinition> getVarDefinitionList();
-
   @Nullable GoType getType();
-
   @Nullable PsiElement getAssign();
-
   @NotNull List<GoExpression> getExpressionList();
-
   @Nullable List<GoVarDefinition> getDefinitionList();
-
   @Nullable List<GoExpression> getRightExpressionsList();
-
   void deleteDefinition(GoVarOrConstDefinition definition);
 }

@@ -2,7 +2,6 @@ package com.selradex.psi.impl;
 
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 
 public class GoAddExprImpl extends GoBinaryExprImpl implements GoAddExpr {
@@ -10,13 +9,8 @@ public class GoAddExprImpl extends GoBinaryExprImpl implements GoAddExpr {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitAddExpr(this);
-  }
-
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
   }
 }

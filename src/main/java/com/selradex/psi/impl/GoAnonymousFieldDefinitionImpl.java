@@ -3,7 +3,6 @@ package com.selradex.psi.impl;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -12,30 +11,22 @@ public class GoAnonymousFieldDefinitionImpl extends GoNamedElementImpl implement
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitAnonymousFieldDefinition(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getType() {
     return findChildByClass(GoType.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getIdentifier() {
     return GoPsiImplUtil.getIdentifier(this);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoTypeReferenceExpression getTypeReferenceExpression() {
     return GoPsiImplUtil.getTypeReferenceExpression(this);
   }

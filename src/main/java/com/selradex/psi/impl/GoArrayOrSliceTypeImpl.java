@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,42 +12,32 @@ public class GoArrayOrSliceTypeImpl extends GoTypeImpl implements GoArrayOrSlice
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitArrayOrSliceType(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLbrack() {
     return findChildByType(GoTypes.LBRACK);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRbrack() {
     return findChildByType(GoTypes.RBRACK);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getTripleDot() {
     return findChildByType(GoTypes.TRIPLE_DOT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return findChildByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getType() {
     return findChildByClass(GoType.class);
   }

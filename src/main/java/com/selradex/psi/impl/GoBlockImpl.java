@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,30 +14,22 @@ public class GoBlockImpl extends GoCompositeElementImpl implements GoBlock {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitBlock(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLbrace() {
     return findChildByType(GoTypes.LBRACE);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRbrace() {
     return findChildByType(GoTypes.RBRACE);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoStatement> getStatementList() {
     return findChildrenByClass(GoStatement.class);
   }

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,42 +14,32 @@ public class GoBuiltinArgumentListImpl extends GoCompositeElementImpl implements
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitBuiltinArgumentList(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLparen() {
     return findChildByType(GoTypes.LPAREN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRparen() {
     return findChildByType(GoTypes.RPAREN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getTripleDot() {
     return findChildByType(GoTypes.TRIPLE_DOT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getType() {
     return findChildByClass(GoType.class);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoExpression> getExpressionList() {
     return findChildrenByClass(GoExpression.class);
   }

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,30 +12,22 @@ public class GoCommCaseImpl extends GoCompositeElementImpl implements GoCommCase
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitCommCase(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getCase() {
     return findChildByType(GoTypes.CASE);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoSendStatement getSendStatement() {
     return findChildByClass(GoSendStatement.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoRecvStatement getRecvStatement() {
     return findChildByClass(GoRecvStatement.class);
   }

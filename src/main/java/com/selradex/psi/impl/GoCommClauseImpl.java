@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,36 +14,27 @@ public class GoCommClauseImpl extends GoCompositeElementImpl implements GoCommCl
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitCommClause(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoCommCase getCommCase() {
     return findChildByClass(GoCommCase.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getDefault() {
     return findChildByType(GoTypes.DEFAULT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getColon() {
     return findChildByType(GoTypes.COLON);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoStatement> getStatementList() {
     return findChildrenByClass(GoStatement.class);
   }

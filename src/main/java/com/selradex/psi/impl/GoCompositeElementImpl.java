@@ -18,9 +18,13 @@ public class GoCompositeElementImpl extends ASTWrapperPsiElement implements GoCo
     super(node);
   }
 
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitCompositeElement(this);
+  }
+
   @Override
   public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) ((GoVisitor)visitor).visitCompositeElement(this);
+    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
     else super.accept(visitor);
   }
 

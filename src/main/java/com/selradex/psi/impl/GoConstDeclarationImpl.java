@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,42 +14,32 @@ public class GoConstDeclarationImpl extends GoCompositeElementImpl implements Go
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitConstDeclaration(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getConst() {
     return findChildByType(GoTypes.CONST);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLparen() {
     return findChildByType(GoTypes.LPAREN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRparen() {
     return findChildByType(GoTypes.RPAREN);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoConstSpec> getConstSpecList() {
     return findChildrenByClass(GoConstSpec.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public List<GoConstSpec> getSpecList() {
     return GoPsiImplUtil.getSpecList(this);
   }

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,48 +14,37 @@ public class GoConstSpecImpl extends GoCompositeElementImpl implements GoConstSp
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitConstSpec(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoConstDefinition> getConstDefinitionList() {
     return findChildrenByClass(GoConstDefinition.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getType() {
     return findChildByClass(GoType.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getAssign() {
     return findChildByType(GoTypes.ASSIGN);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoExpression> getExpressionList() {
     return findChildrenByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public List<GoConstDefinition> getDefinitionList() {
     return GoPsiImplUtil.getDefinitionList(this);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public List<GoExpression> getRightExpressionsList() {
     return GoPsiImplUtil.getRightExpressionsList(this);
   }

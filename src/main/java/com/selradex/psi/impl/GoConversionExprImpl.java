@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,36 +12,27 @@ public class GoConversionExprImpl extends GoExpressionImpl implements GoConversi
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitConversionExpr(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getType() {
     return findChildByClass(GoType.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLparen() {
     return findChildByType(GoTypes.LPAREN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRparen() {
     return findChildByType(GoTypes.RPAREN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return findChildByClass(GoExpression.class);
   }

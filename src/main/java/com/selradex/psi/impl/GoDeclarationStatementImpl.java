@@ -2,7 +2,6 @@ package com.selradex.psi.impl;
 
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -11,30 +10,22 @@ public class GoDeclarationStatementImpl extends GoStatementImpl implements GoDec
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitDeclarationStatement(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoConstDeclaration getConstDeclaration() {
     return findChildByClass(GoConstDeclaration.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoVarDeclaration getVarDeclaration() {
     return findChildByClass(GoVarDeclaration.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoTypeDeclaration getTypeDeclaration() {
     return findChildByClass(GoTypeDeclaration.class);
   }

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,30 +12,22 @@ public class GoElementImpl extends GoCompositeElementImpl implements GoElement {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitElement(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoKey getKey() {
     return findChildByClass(GoKey.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getColon() {
     return findChildByType(GoTypes.COLON);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoValue getValue() {
     return findChildByClass(GoValue.class);
   }

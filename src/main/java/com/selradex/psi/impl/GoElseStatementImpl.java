@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,30 +12,22 @@ public class GoElseStatementImpl extends GoStatementImpl implements GoElseStatem
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitElseStatement(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getElse() {
     return findChildByType(GoTypes.ELSE);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoIfStatement getIfStatement() {
     return findChildByClass(GoIfStatement.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoBlock getBlock() {
     return findChildByClass(GoBlock.class);
   }

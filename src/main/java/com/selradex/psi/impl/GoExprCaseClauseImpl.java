@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,42 +14,32 @@ public class GoExprCaseClauseImpl extends GoCompositeElementImpl implements GoEx
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitExprCaseClause(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getCase() {
     return findChildByType(GoTypes.CASE);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getDefault() {
     return findChildByType(GoTypes.DEFAULT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getColon() {
     return findChildByType(GoTypes.COLON);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoExpression> getExpressionList() {
     return findChildrenByClass(GoExpression.class);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoStatement> getStatementList() {
     return findChildrenByClass(GoStatement.class);
   }

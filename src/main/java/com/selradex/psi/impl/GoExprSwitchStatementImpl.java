@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,60 +14,47 @@ public class GoExprSwitchStatementImpl extends GoStatementImpl implements GoExpr
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitExprSwitchStatement(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getSwitch() {
     return findChildByType(GoTypes.SWITCH);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoStatement getStatement() {
     return findChildByClass(GoStatement.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getSemicolon() {
     return findChildByType(GoTypes.SEMICOLON);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return findChildByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLbrace() {
     return findChildByType(GoTypes.LBRACE);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRbrace() {
     return findChildByType(GoTypes.RBRACE);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoExprCaseClause> getExprCaseClauseList() {
     return findChildrenByClass(GoExprCaseClause.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getCondition() {
     return GoPsiImplUtil.getCondition(this);
   }

@@ -2,7 +2,6 @@ package com.selradex.psi.impl;
 
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,36 +12,27 @@ public class GoFieldDeclarationImpl extends GoCompositeElementImpl implements Go
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitFieldDeclaration(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoFieldDefinition> getFieldDefinitionList() {
     return findChildrenByClass(GoFieldDefinition.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoAnonymousFieldDefinition getAnonymousFieldDefinition() {
     return findChildByClass(GoAnonymousFieldDefinition.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getType() {
     return findChildByClass(GoType.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoTag getTag() {
     return findChildByClass(GoTag.class);
   }

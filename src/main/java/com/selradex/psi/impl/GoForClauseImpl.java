@@ -2,7 +2,6 @@ package com.selradex.psi.impl;
 
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,36 +12,27 @@ public class GoForClauseImpl extends GoCompositeElementImpl implements GoForClau
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitForClause(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoStatement> getStatementList() {
     return findChildrenByClass(GoStatement.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return findChildByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoStatement getInitStatement() {
     return GoPsiImplUtil.getInitStatement(this);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoStatement getPostStatement() {
     return GoPsiImplUtil.getPostStatement(this);
   }

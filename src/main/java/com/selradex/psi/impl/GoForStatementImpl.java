@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,42 +12,32 @@ public class GoForStatementImpl extends GoStatementImpl implements GoForStatemen
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitForStatement(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getFor() {
     return findChildByType(GoTypes.FOR);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return findChildByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoForClause getForClause() {
     return findChildByClass(GoForClause.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoRangeClause getRangeClause() {
     return findChildByClass(GoRangeClause.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoBlock getBlock() {
     return findChildByClass(GoBlock.class);
   }

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,60 +12,47 @@ public class GoIfStatementImpl extends GoStatementImpl implements GoIfStatement 
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitIfStatement(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getIf() {
     return findChildByType(GoTypes.IF);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoStatement getStatement() {
     return findChildByClass(GoStatement.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getSemicolon() {
     return findChildByType(GoTypes.SEMICOLON);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return findChildByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoBlock getBlock() {
     return findChildByClass(GoBlock.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoElseStatement getElseStatement() {
     return findChildByClass(GoElseStatement.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getCondition() {
     return GoPsiImplUtil.getCondition(this);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoStatement getInitStatement() {
     return GoPsiImplUtil.getInitStatement(this);
   }

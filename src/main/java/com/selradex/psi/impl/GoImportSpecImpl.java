@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,36 +12,27 @@ public class GoImportSpecImpl extends GoNamedElementImpl implements GoImportSpec
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitImportSpec(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getDot() {
     return findChildByType(GoTypes.DOT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoStringLiteral getStringLiteral() {
     return findChildByClass(GoStringLiteral.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public String getAlias() {
     return GoPsiImplUtil.getAlias(this);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public String getPath() {
     return GoPsiImplUtil.getPath(this);
   }

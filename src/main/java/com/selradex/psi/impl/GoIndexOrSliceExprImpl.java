@@ -5,7 +5,6 @@ import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.Trinity;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,42 +15,32 @@ public class GoIndexOrSliceExprImpl extends GoExpressionImpl implements GoIndexO
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitIndexOrSliceExpr(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLbrack() {
     return findChildByType(GoTypes.LBRACK);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRbrack() {
     return findChildByType(GoTypes.RBRACK);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoExpression> getExpressionList() {
     return findChildrenByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return GoPsiImplUtil.getExpression(this);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public Trinity<GoExpression, GoExpression, GoExpression> getIndices() {
     return GoPsiImplUtil.getIndices(this);
   }

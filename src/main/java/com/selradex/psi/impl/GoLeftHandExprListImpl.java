@@ -2,7 +2,6 @@ package com.selradex.psi.impl;
 
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
@@ -12,18 +11,12 @@ public class GoLeftHandExprListImpl extends GoCompositeElementImpl implements Go
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitLeftHandExprList(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoExpression> getExpressionList() {
     return findChildrenByClass(GoExpression.class);
   }

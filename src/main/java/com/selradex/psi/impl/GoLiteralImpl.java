@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,60 +12,47 @@ public class GoLiteralImpl extends GoExpressionImpl implements GoLiteral {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitLiteral(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getInt() {
     return findChildByType(GoTypes.INT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getHex() {
     return findChildByType(GoTypes.HEX);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getOct() {
     return findChildByType(GoTypes.OCT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getBin() {
     return findChildByType(GoTypes.BIN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getFloat() {
     return findChildByType(GoTypes.FLOAT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getDecimali() {
     return findChildByType(GoTypes.DECIMALI);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getFloati() {
     return findChildByType(GoTypes.FLOATI);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getChar() {
     return findChildByType(GoTypes.CHAR);
   }

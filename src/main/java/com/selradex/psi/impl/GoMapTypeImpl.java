@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,30 +12,22 @@ public class GoMapTypeImpl extends GoTypeImpl implements GoMapType {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitMapType(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getMap() {
     return findChildByType(GoTypes.MAP);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getKeyType() {
     return findChildByClass(GoType.class, 0);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getValueType() {
     return findChildByClass(GoType.class, 1);
   }

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,42 +12,32 @@ public class GoMethodDeclarationImpl extends GoNamedElementImpl implements GoMet
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitMethodDeclaration(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getFunc() {
     return findChildByType(GoTypes.FUNC);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoReceiver getReceiver() {
     return findChildByClass(GoReceiver.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoSignature getSignature() {
     return findChildByClass(GoSignature.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoBlock getBlock() {
     return findChildByClass(GoBlock.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getReceiverType() {
     return GoPsiImplUtil.getReceiverType(this);
   }

@@ -6,7 +6,6 @@ import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoVisitor;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
@@ -21,9 +20,8 @@ public abstract class GoNamedElementImpl extends GoCompositeElementImpl implemen
   }
 
   @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) ((GoVisitor)visitor).visitNamedElement(this);
-    else super.accept(visitor);
+  public void accept(@NotNull GoVisitor visitor) {
+    visitor.visitNamedElement(this);
   }
 
   @Nullable

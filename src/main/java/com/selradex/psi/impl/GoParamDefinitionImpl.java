@@ -2,7 +2,6 @@ package com.selradex.psi.impl;
 
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 
 public class GoParamDefinitionImpl extends GoNamedElementImpl implements GoParamDefinition {
@@ -10,14 +9,9 @@ public class GoParamDefinitionImpl extends GoNamedElementImpl implements GoParam
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitParamDefinition(this);
-  }
-
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
   }
 
   @Override

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,30 +14,22 @@ public class GoParameterDeclarationImpl extends GoCompositeElementImpl implement
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitParameterDeclaration(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoParamDefinition> getParamDefinitionList() {
     return findChildrenByClass(GoParamDefinition.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getTripleDot() {
     return findChildByType(GoTypes.TRIPLE_DOT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoType getType() {
     return findChildByClass(GoType.class);
   }

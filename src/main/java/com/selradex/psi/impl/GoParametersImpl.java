@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,36 +14,27 @@ public class GoParametersImpl extends GoCompositeElementImpl implements GoParame
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitParameters(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLparen() {
     return findChildByType(GoTypes.LPAREN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRparen() {
     return findChildByType(GoTypes.RPAREN);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoParameterDeclaration> getParameterDeclarationList() {
     return findChildrenByClass(GoParameterDeclaration.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public List<GoParamDefinition> getDefinitionList() {
     return GoPsiImplUtil.getDefinitionList(this);
   }

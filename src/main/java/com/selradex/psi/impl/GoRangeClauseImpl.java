@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,36 +14,27 @@ public class GoRangeClauseImpl extends GoVarSpecImpl implements GoRangeClause {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitRangeClause(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRange() {
     return findChildByType(GoTypes.RANGE);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getVarAssign() {
     return findChildByType(GoTypes.VAR_ASSIGN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public List<GoExpression> getLeftExpressionsList() {
     return GoPsiImplUtil.getLeftExpressionsList(this);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getRangeExpression() {
     return GoPsiImplUtil.getRangeExpression(this);
   }

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,30 +14,22 @@ public class GoRecvStatementImpl extends GoVarSpecImpl implements GoRecvStatemen
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitRecvStatement(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getVarAssign() {
     return findChildByType(GoTypes.VAR_ASSIGN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public List<GoExpression> getLeftExpressionsList() {
     return GoPsiImplUtil.getLeftExpressionsList(this);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getRecvExpression() {
     return GoPsiImplUtil.getRecvExpression(this);
   }

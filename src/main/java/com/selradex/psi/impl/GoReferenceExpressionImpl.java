@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,24 +12,17 @@ public class GoReferenceExpressionImpl extends GoExpressionImpl implements GoRef
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitReferenceExpression(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getIdentifier() {
     return findChildByType(GoTypes.IDENTIFIER);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoQualifier getQualifier() {
     return GoPsiImplUtil.getQualifier(this);
   }

@@ -2,7 +2,6 @@ package com.selradex.psi.impl;
 
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -11,36 +10,27 @@ public class GoSimpleStatementImpl extends GoStatementImpl implements GoSimpleSt
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitSimpleStatement(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoShortVarDeclaration getShortVarDeclaration() {
     return findChildByClass(GoShortVarDeclaration.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoLeftHandExprList getLeftHandExprList() {
     return findChildByClass(GoLeftHandExprList.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return findChildByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoStatement getStatement() {
     return findChildByClass(GoStatement.class);
   }

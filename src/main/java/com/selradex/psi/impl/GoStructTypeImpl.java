@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,42 +14,32 @@ public class GoStructTypeImpl extends GoTypeImpl implements GoStructType {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitStructType(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getStruct() {
     return findChildByType(GoTypes.STRUCT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLbrace() {
     return findChildByType(GoTypes.LBRACE);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRbrace() {
     return findChildByType(GoTypes.RBRACE);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoFieldDeclaration> getFieldDeclarationList() {
     return findChildrenByClass(GoFieldDeclaration.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public List<GoNamedElement> getFieldDefinitions() {
     return GoPsiImplUtil.getFieldDefinitions(this);
   }

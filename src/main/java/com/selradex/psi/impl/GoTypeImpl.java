@@ -4,7 +4,6 @@ import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.GoVisitor;
 import com.intellij.lang.ASTNode;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -16,14 +15,9 @@ public class GoTypeImpl extends GoCompositeElementImpl implements GoType {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitType(this);
-  }
-
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
   }
 
   @Override

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,54 +12,42 @@ public class GoTypeSwitchGuardImpl extends GoCompositeElementImpl implements GoT
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitTypeSwitchGuard(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoVarDefinition getVarDefinition() {
     return findChildByClass(GoVarDefinition.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getVarAssign() {
     return findChildByType(GoTypes.VAR_ASSIGN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return findChildByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getDot() {
     return findChildByType(GoTypes.DOT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLparen() {
     return findChildByType(GoTypes.LPAREN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getType_() {
     return findChildByType(GoTypes.TYPE_);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRparen() {
     return findChildByType(GoTypes.RPAREN);
   }

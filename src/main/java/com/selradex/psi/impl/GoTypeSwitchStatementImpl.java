@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,54 +14,42 @@ public class GoTypeSwitchStatementImpl extends GoStatementImpl implements GoType
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitTypeSwitchStatement(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getSwitch() {
     return findChildByType(GoTypes.SWITCH);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoStatement getStatement() {
     return findChildByClass(GoStatement.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getSemicolon() {
     return findChildByType(GoTypes.SEMICOLON);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoTypeSwitchGuard getTypeSwitchGuard() {
     return findChildByClass(GoTypeSwitchGuard.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLbrace() {
     return findChildByType(GoTypes.LBRACE);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRbrace() {
     return findChildByType(GoTypes.RBRACE);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoTypeCaseClause> getTypeCaseClauseList() {
     return findChildrenByClass(GoTypeCaseClause.class);
   }

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -13,66 +12,52 @@ public class GoUnaryExprImpl extends GoExpressionImpl implements GoUnaryExpr {
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitUnaryExpr(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoExpression getExpression() {
     return findChildByClass(GoExpression.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getArrow() {
     return findChildByType(GoTypes.ARROW);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getBitAnd() {
     return findChildByType(GoTypes.BIT_AND);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getBitXor() {
     return findChildByType(GoTypes.BIT_XOR);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getMinus() {
     return findChildByType(GoTypes.MINUS);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getMul() {
     return findChildByType(GoTypes.MUL);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getNot() {
     return findChildByType(GoTypes.NOT);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getPlus() {
     return findChildByType(GoTypes.PLUS);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getOperator() {
     return GoPsiImplUtil.getOperator(this);
   }

@@ -4,7 +4,6 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiElementVisitor;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -15,48 +14,37 @@ public class GoVarDeclarationImpl extends GoCompositeElementImpl implements GoVa
     super(node);
   }
 
+  @Override
   public void accept(@NotNull GoVisitor visitor) {
     visitor.visitVarDeclaration(this);
   }
 
-  @Override
-  public void accept(@NotNull PsiElementVisitor visitor) {
-    if (visitor instanceof GoVisitor) accept((GoVisitor)visitor);
-    else super.accept(visitor);
-  }
-
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getVar() {
     return findChildByType(GoTypes.VAR);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getLparen() {
     return findChildByType(GoTypes.LPAREN);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public PsiElement getRparen() {
     return findChildByType(GoTypes.RPAREN);
   }
 
-  @Override
-  @NotNull
+  @Override @NotNull
   public List<GoVarSpec> getVarSpecList() {
     return findChildrenByClass(GoVarSpec.class);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public List<GoVarSpec> getSpecList() {
     return GoPsiImplUtil.getSpecList(this);
   }
 
-  @Override
-  @Nullable
+  @Override @Nullable
   public GoVarSpec addSpec(@NotNull String name, @Nullable String type, @Nullable String value, @Nullable GoVarSpec anchor) {
     return GoPsiImplUtil.addSpec(this, name, type, value, anchor);
   }
