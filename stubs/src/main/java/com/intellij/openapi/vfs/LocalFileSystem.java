@@ -11,13 +11,13 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
-public class LocalFileSystem {
+public class LocalFileSystem extends VirtualFileSystem {
   private static final LocalFileSystem INSTANCE = new LocalFileSystem();
   private final Map<Path, LocalFile> myFiles = new ConcurrentHashMap<>();
 
   public static LocalFileSystem getInstance() { return INSTANCE; }
 
-  public VirtualFile findFileByPath(@NotNull String path) { return findFileByNioFile(Path.of(path)); }
+  @Override public VirtualFile findFileByPath(@NotNull String path) { return findFileByNioFile(Path.of(path)); }
   public VirtualFile findFileByIoFile(@NotNull File file) { return findFileByNioFile(file.toPath()); }
   public VirtualFile refreshAndFindFileByPath(@NotNull String path) { return findFileByPath(path); }
   public VirtualFile refreshAndFindFileByIoFile(@NotNull File file) { return findFileByIoFile(file); }

@@ -8,6 +8,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
 
 public class ContainerUtil {
   public static <T> T getFirstItem(Collection<? extends T> items) {
@@ -53,5 +55,11 @@ public class ContainerUtil {
   @NotNull
   public static <T> List<T> subList(@NotNull List<T> list, int from) {
     return list.subList(from, list.size());
+  }
+
+  /** A concurrent map; the stand-in holds its values strongly. */
+  @NotNull
+  public static <K, V> ConcurrentMap<K, V> createConcurrentWeakValueMap() {
+    return new ConcurrentHashMap<>();
   }
 }

@@ -26,6 +26,9 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode 
 
   static void incModificationCount() { ourModificationCount++; }
 
+  /** Counts the changes of every tree; new trees count too. */
+  public static long getModificationCount() { return ourModificationCount; }
+
   @NotNull @Override public IElementType getElementType() { return myType; }
   @Override public CompositeElement getTreeParent() { return myParent; }
   @Override public TreeElement getTreeNext() { return myNext; }

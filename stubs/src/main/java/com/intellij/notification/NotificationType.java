@@ -1,0 +1,6 @@
+// Host stand-in (stubs/): the kind of a notification.
+package com.intellij.notification;
+
+public enum NotificationType {
+  INFORMATION, WARNING, ERROR
+}
