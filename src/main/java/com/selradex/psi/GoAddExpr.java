@@ -1,5 +1,4 @@
 package com.selradex.psi;
 
-
 public interface GoAddExpr extends GoBinaryExpr {
 }

@@ -1,5 +1,4 @@
 package com.selradex.psi;
 
-
 public interface GoFieldDefinition extends GoNamedElement {
 }

@@ -1,9 +1,12 @@
 package com.selradex.psi;
 
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import org.jetbrains.annotations.Nullable;
 
 public interface GoLabelRef extends GoReferenceExpressionBase {
   @Nullable PsiElement getIdentifier();
   @Nullable GoQualifier getQualifier();
+  @Nullable PsiReference getReference();
+  @Nullable PsiElement resolve();
 }

@@ -27,4 +27,10 @@ public interface GoNamedElement extends GoCompositeElement, GoTypeOwner, PsiName
 
   @Override
   GoFile getContainingFile();
+
+  /**
+   * The name with the package name before it.
+   */
+  @Nullable
+  String getQualifiedName();
 }

@@ -1,5 +1,6 @@
 package com.selradex.psi;
 
+import com.selradex.psi.impl.GoPackage;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 

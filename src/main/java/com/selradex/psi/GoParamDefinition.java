@@ -1,6 +1,5 @@
 package com.selradex.psi;
 
-
 public interface GoParamDefinition extends GoNamedElement {
   boolean isVariadic();
 }

@@ -3,7 +3,7 @@ package com.selradex.psi;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.Nullable;
 
-public interface GoReferenceExpressionBase extends GoCompositeElement {
+public interface GoReferenceExpressionBase extends GoCompositeElement, GoResolvable {
   @Nullable
   PsiElement getIdentifier();
 

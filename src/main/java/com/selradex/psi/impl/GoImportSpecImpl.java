@@ -4,8 +4,11 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.ResolveState;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+
+import java.util.Collection;
 
 public class GoImportSpecImpl extends GoNamedElementImpl implements GoImportSpec {
   public GoImportSpecImpl(@NotNull ASTNode node) {
@@ -40,5 +43,10 @@ public class GoImportSpecImpl extends GoNamedElementImpl implements GoImportSpec
   @Override
   public boolean isDot() {
     return GoPsiImplUtil.isDot(this);
+  }
+
+  @Override @Nullable
+  public Collection<GoPackage> resolve(@Nullable ResolveState context) {
+    return GoPsiImplUtil.resolve(this, context);
   }
 }

@@ -4,6 +4,7 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,5 +26,15 @@ public class GoLabelRefImpl extends GoCompositeElementImpl implements GoLabelRef
   @Override @Nullable
   public GoQualifier getQualifier() {
     return GoPsiImplUtil.getQualifier(this);
+  }
+
+  @Override @Nullable
+  public PsiReference getReference() {
+    return GoPsiImplUtil.getReference(this);
+  }
+
+  @Override @Nullable
+  public PsiElement resolve() {
+    return GoPsiImplUtil.resolve(this);
   }
 }

@@ -3,10 +3,12 @@ package com.selradex.psi.impl;
 import com.selradex.GoTypes;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoNamedElement;
+import com.selradex.psi.GoType;
 import com.selradex.psi.GoVisitor;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.ResolveState;
 import com.intellij.util.IncorrectOperationException;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -71,5 +73,20 @@ public abstract class GoNamedElementImpl extends GoCompositeElementImpl implemen
   public GoFile getContainingFile() {
     PsiFile file = super.getContainingFile();
     return file instanceof GoFile ? (GoFile)file : null;
+  }
+
+  @Override
+  @Nullable
+  public GoType getGoType(@Nullable ResolveState context) {
+    return GoPsiImplUtil.getGoType(this, context);
+  }
+
+  @Override
+  @Nullable
+  public String getQualifiedName() {
+    GoFile file = getContainingFile();
+    String packageName = file != null ? file.getPackageName() : null;
+    String name = getName();
+    return name == null || packageName == null ? name : packageName + "." + name;
   }
 }

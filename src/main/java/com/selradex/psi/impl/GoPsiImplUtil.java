@@ -2,20 +2,36 @@ package com.selradex.psi.impl;
 
 import com.selradex.GoTypes;
 import com.selradex.psi.*;
+import com.selradex.sdk.GoPackageUtil;
+import com.selradex.sdk.GoSdkService;
+import com.selradex.util.GoUtil;
+import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.Trinity;
+import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveState;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.impl.source.tree.LeafPsiElement;
 import com.intellij.psi.tree.IElementType;
+import com.intellij.psi.util.CachedValueProvider;
+import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.ObjectUtils;
 import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The members of the Go PSI that are written by hand; the PSI classes delegate to them.
@@ -408,5 +424,559 @@ public class GoPsiImplUtil {
       else if (child instanceof GoStatement && current == part) return (GoStatement)child;
     }
     return null;
+  }
+
+  // Resolve.
+
+  private static final Key<PsiElement> CONTEXT = Key.create("GO_CONTEXT");
+  private static final Key<PsiElement> CURRENT_ELEMENT = Key.create("GO_CURRENT_ELEMENT");
+
+  @NotNull
+  public static ResolveState createContextOnElement(@NotNull PsiElement element) {
+    return ResolveState.initial().put(CONTEXT, element);
+  }
+
+  @Nullable
+  public static PsiElement getContextElement(@Nullable ResolveState state) {
+    return state != null ? state.get(CONTEXT) : null;
+  }
+
+  @Nullable
+  public static PsiElement getCurrentElement(@Nullable ResolveState state) {
+    return state != null ? state.get(CURRENT_ELEMENT) : null;
+  }
+
+  @NotNull
+  public static PsiReference getReference(@NotNull GoReferenceExpressionBase element) {
+    return new GoReference(element);
+  }
+
+  @Nullable
+  public static PsiElement resolve(@NotNull GoReferenceExpressionBase element) {
+    return element.getReference() != null ? element.getReference().resolve() : null;
+  }
+
+  @NotNull
+  public static PsiReference getReference(@NotNull GoVarDefinition definition) {
+    return new GoVarReference(definition);
+  }
+
+  /**
+   * The type a type name denotes: the spec type of the type spec it names.
+   */
+  @Nullable
+  public static GoType resolveType(@NotNull GoTypeReferenceExpression reference, @Nullable ResolveState context) {
+    PsiElement target = reference.resolve();
+    return target instanceof GoTypeSpec ? ((GoTypeSpec)target).getSpecType() : null;
+  }
+
+  @NotNull
+  public static Collection<GoPackage> resolve(@NotNull GoImportSpec importSpec, @Nullable ResolveState context) {
+    String path = importSpec.getPath();
+    if (path == null) return Collections.emptyList();
+    return GoPackageUtil.findByImportPath(path, importSpec.getProject(), GoUtil.module(importSpec), createContextOnElement(importSpec));
+  }
+
+  /**
+   * The name an import is known by in its file: its alias, else the name of the imported package,
+   * else the last element of the path. Null for dot and blank imports.
+   */
+  @Nullable
+  public static String getLocalPackageName(@NotNull GoImportSpec importSpec) {
+    String alias = importSpec.getAlias();
+    if (alias != null) return alias.equals(".") || alias.equals("_") ? null : alias;
+    for (GoPackage aPackage : importSpec.resolve(null)) return aPackage.getName();
+    String path = importSpec.getPath();
+    return path != null ? path.substring(path.lastIndexOf('/') + 1) : null;
+  }
+
+  /**
+   * The functions, types, variables and constants a file declares at top level, by name.
+   */
+  @NotNull
+  public static Map<String, GoNamedElement> getTopLevelDeclarations(@NotNull GoFile file) {
+    return CachedValuesManager.getCachedValue(file, () -> {
+      Map<String, GoNamedElement> result = new HashMap<>();
+      for (GoNamedElement element : ContainerUtil.<GoNamedElement>concat(file.getFunctions(), file.getTypes())) {
+        if (element.getName() != null) result.putIfAbsent(element.getName(), element);
+      }
+      for (GoNamedElement element : ContainerUtil.<GoNamedElement>concat(file.getVars(), file.getConsts())) {
+        if (element.getName() != null) result.putIfAbsent(element.getName(), element);
+      }
+      return CachedValueProvider.Result.create(result, file);
+    });
+  }
+
+  /**
+   * The file of the universe scope: builtin/builtin.go of the SDK.
+   */
+  @Nullable
+  public static GoFile getBuiltinFile(@NotNull PsiElement context) {
+    VirtualFile sources = GoSdkService.getInstance(context.getProject()).getSdk(GoUtil.module(context)).getSrcDir();
+    VirtualFile builtin = sources != null ? sources.findFileByRelativePath("builtin/builtin.go") : null;
+    PsiFile file = builtin != null ? context.getManager().findFile(builtin) : null;
+    return file instanceof GoFile ? (GoFile)file : null;
+  }
+
+  public static boolean isBuiltinFile(@Nullable PsiFile file) {
+    VirtualFile virtualFile = file instanceof GoFile ? file.getOriginalFile().getVirtualFile() : null;
+    return virtualFile != null && virtualFile.getName().equals("builtin.go") && virtualFile.getParent() != null &&
+           virtualFile.getParent().getName().equals("builtin") && "builtin".equals(((GoFile)file).getPackageName());
+  }
+
+  /**
+   * Declared in the universe scope.
+   */
+  public static boolean builtin(@Nullable PsiElement element) {
+    return element != null && isBuiltinFile(element.getContainingFile());
+  }
+
+  /**
+   * A predeclared type such as int or string.
+   */
+  @Nullable
+  public static GoType getBuiltinType(@NotNull String name, @NotNull PsiElement context) {
+    GoFile builtin = getBuiltinFile(context);
+    GoNamedElement spec = builtin != null ? getTopLevelDeclarations(builtin).get(name) : null;
+    return spec instanceof GoTypeSpec ? ((GoTypeSpec)spec).getSpecType() : null;
+  }
+
+  @Nullable
+  public static GoExpression unwrapParentheses(@Nullable GoExpression expression) {
+    GoExpression result = expression;
+    while (result instanceof GoParenthesesExpr) result = ((GoParenthesesExpr)result).getExpression();
+    return result;
+  }
+
+  @Nullable
+  public static GoBlock getBlock(@NotNull GoSignatureOwner owner) {
+    if (owner instanceof GoFunctionOrMethodDeclaration) return ((GoFunctionOrMethodDeclaration)owner).getBlock();
+    if (owner instanceof GoFunctionLit) return ((GoFunctionLit)owner).getBlock();
+    return null;
+  }
+
+  /**
+   * The type spec a type names, following aliases; null for other types.
+   */
+  @Nullable
+  public static GoTypeSpec getTypeSpecSafe(@Nullable GoType type) {
+    if (type instanceof GoSpecType) return ObjectUtils.tryCast(type.getParent(), GoTypeSpec.class);
+    PsiElement target = type != null ? type.resolve(type) : null;
+    return target instanceof GoTypeSpec ? (GoTypeSpec)target : null;
+  }
+
+  /**
+   * The type of the values of a literal value: its composite literal's type, or for an elided
+   * inner literal the element (or key) type of the enclosing literal, without pointers.
+   */
+  @Nullable
+  public static GoType getUnwrappedTypeOfLiteralValue(@NotNull GoLiteralValue literalValue) {
+    PsiElement parent = literalValue.getParent();
+    GoType type = null;
+    if (parent instanceof GoCompositeLit) {
+      type = ((GoCompositeLit)parent).getType();
+    }
+    else if (parent instanceof GoValue || parent instanceof GoKey) {
+      GoLiteralValue outer = PsiTreeUtil.getParentOfType(parent, GoLiteralValue.class);
+      GoType outerType = outer != null ? getUnwrappedTypeOfLiteralValue(outer) : null;
+      GoType underlying = outerType != null ? outerType.getUnderlyingType(literalValue) : null;
+      if (underlying instanceof GoArrayOrSliceType) type = ((GoArrayOrSliceType)underlying).getType();
+      else if (underlying instanceof GoMapType) type = parent instanceof GoKey ? ((GoMapType)underlying).getKeyType() : ((GoMapType)underlying).getValueType();
+    }
+    while (type instanceof GoPointerType) type = ((GoPointerType)type).getType();
+    return type;
+  }
+
+  // Members of types.
+
+  /**
+   * The methods declared with the type spec as receiver, in its package.
+   */
+  @NotNull
+  public static List<GoMethodDeclaration> getMethodDeclarations(@NotNull GoTypeSpec typeSpec) {
+    GoFile file = typeSpec.getContainingFile();
+    String name = typeSpec.getName();
+    if (file == null || name == null || !(typeSpec.getParent() instanceof GoTypeDeclaration) ||
+        !(typeSpec.getParent().getParent() instanceof GoFile)) {
+      return Collections.emptyList();
+    }
+    List<GoMethodDeclaration> result = new ArrayList<>();
+    Collection<GoPackage> packages = GoPackageUtil.packagesOf(file);
+    List<GoFile> files = packages.isEmpty() ? Collections.singletonList(file) : ContainerUtil.getFirstItem(packages).files();
+    for (GoFile f : files) {
+      for (GoMethodDeclaration method : f.getMethods()) {
+        if (name.equals(getReceiverTypeName(method))) result.add(method);
+      }
+    }
+    return result;
+  }
+
+  @Nullable
+  private static String getReceiverTypeName(@NotNull GoMethodDeclaration method) {
+    GoType type = method.getReceiverType();
+    while (type instanceof GoPointerType || type instanceof GoParType) {
+      type = type instanceof GoPointerType ? ((GoPointerType)type).getType() : ((GoParType)type).getType();
+    }
+    GoTypeReferenceExpression reference = type != null ? type.getTypeReferenceExpression() : null;
+    return reference != null && reference.getIdentifier() != null ? reference.getIdentifier().getText() : null;
+  }
+
+  @Nullable
+  public static GoMethodDeclaration findMethod(@NotNull GoTypeSpec typeSpec, @NotNull String name) {
+    for (GoMethodDeclaration method : getMethodDeclarations(typeSpec)) {
+      if (name.equals(method.getName())) return method;
+    }
+    return null;
+  }
+
+  @Nullable
+  public static GoNamedElement findField(@NotNull GoStructType structType, @NotNull String name) {
+    for (GoNamedElement field : structType.getFieldDefinitions()) {
+      if (name.equals(field.getName())) return field;
+    }
+    return null;
+  }
+
+  /**
+   * A field or method of a type by name, with the ones of embedded fields promoted: the least
+   * deep one wins.
+   */
+  @Nullable
+  public static PsiElement findMember(@NotNull GoType type, @NotNull String name, @Nullable PsiElement context) {
+    List<GoType> level = Collections.singletonList(type);
+    Set<GoTypeSpec> visited = new HashSet<>();
+    for (int depth = 0; depth < 16 && !level.isEmpty(); depth++) {
+      List<GoType> next = new ArrayList<>();
+      for (GoType t : level) {
+        GoType base = t instanceof GoPointerType ? ((GoPointerType)t).getType() : t;
+        if (base == null) continue;
+        GoTypeSpec spec = getTypeSpecSafe(base);
+        if (spec != null) {
+          if (!visited.add(spec)) continue;
+          GoMethodDeclaration method = findMethod(spec, name);
+          if (method != null) return method;
+        }
+        GoType underlying = base.getUnderlyingType(context);
+        if (underlying instanceof GoInterfaceType) {
+          GoMethodSpec method = findInterfaceMethod((GoInterfaceType)underlying, name, new HashSet<>());
+          if (method != null) return method;
+        }
+        else if (underlying instanceof GoStructType) {
+          for (GoNamedElement field : ((GoStructType)underlying).getFieldDefinitions()) {
+            if (name.equals(field.getName())) return field;
+            if (field instanceof GoAnonymousFieldDefinition) ContainerUtil.addIfNotNull(next, ((GoAnonymousFieldDefinition)field).getType());
+          }
+        }
+      }
+      level = next;
+    }
+    return null;
+  }
+
+  @Nullable
+  private static GoMethodSpec findInterfaceMethod(@NotNull GoInterfaceType interfaceType, @NotNull String name, @NotNull Set<GoInterfaceType> visited) {
+    if (!visited.add(interfaceType)) return null;
+    for (GoMethodSpec spec : interfaceType.getMethodSpecList()) {
+      if (spec.getIdentifier() != null) {
+        if (name.equals(spec.getName())) return spec;
+        continue;
+      }
+      GoTypeReferenceExpression reference = spec.getTypeReferenceExpression();
+      GoType embedded = reference != null ? reference.resolveType(null) : null;
+      GoType underlying = embedded != null ? embedded.getUnderlyingType(spec) : null;
+      if (underlying instanceof GoInterfaceType) {
+        GoMethodSpec found = findInterfaceMethod((GoInterfaceType)underlying, name, visited);
+        if (found != null) return found;
+      }
+    }
+    return null;
+  }
+
+  // Types.
+
+  /**
+   * The type of what a call of the signature gives: its one result type, the list of several,
+   * or void.
+   */
+  @NotNull
+  public static GoType getResultType(@NotNull GoSignature signature) {
+    GoResult result = signature.getResult();
+    if (result == null) return new GoLightType.LightVoidType(signature);
+    if (result.getType() != null) return result.getType();
+    List<GoType> types = new ArrayList<>();
+    GoParameters parameters = result.getParameters();
+    for (GoParameterDeclaration declaration : parameters != null ? parameters.getParameterDeclarationList() : Collections.<GoParameterDeclaration>emptyList()) {
+      for (int i = Math.max(1, declaration.getParamDefinitionList().size()); i > 0; i--) ContainerUtil.addIfNotNull(types, declaration.getType());
+    }
+    if (types.isEmpty()) return new GoLightType.LightVoidType(signature);
+    return types.size() == 1 ? types.get(0) : new GoLightType.LightTypeList(signature, types);
+  }
+
+  @NotNull
+  private static GoType untyped(@NotNull PsiElement element, @NotNull String defaultType, @NotNull String kind, boolean numeric) {
+    GoType type = getBuiltinType(defaultType, element);
+    if (type == null) return new GoLightType.LightVoidType(element);
+    return numeric ? new GoLightType.LightUntypedNumericType(element, type, kind) : new GoLightType.LightUntypedType(element, type, kind);
+  }
+
+  /**
+   * The type of an expression; untyped constants get a light untyped type.
+   */
+  @Nullable
+  public static GoType getGoType(@NotNull GoExpression e, @Nullable ResolveState context) {
+    if (e instanceof GoParenthesesExpr) {
+      GoExpression inner = ((GoParenthesesExpr)e).getExpression();
+      return inner != null ? inner.getGoType(context) : null;
+    }
+    if (e instanceof GoReferenceExpression) return getReferenceType((GoReferenceExpression)e, context);
+    if (e instanceof GoStringLiteral) return untyped(e, "string", "string", false);
+    if (e instanceof GoLiteral) {
+      IElementType type = ((GoLiteral)e).getFirstChild().getNode().getElementType();
+      if (type == GoTypes.FLOAT) return untyped(e, "float64", "float", true);
+      if (type == GoTypes.FLOATI || type == GoTypes.DECIMALI) return untyped(e, "complex128", "complex", true);
+      if (type == GoTypes.CHAR) return untyped(e, "rune", "rune", true);
+      return untyped(e, "int", "int", true);
+    }
+    if (e instanceof GoCompositeLit) return ((GoCompositeLit)e).getType();
+    if (e instanceof GoConversionExpr) return ((GoConversionExpr)e).getType();
+    if (e instanceof GoTypeAssertionExpr) return ((GoTypeAssertionExpr)e).getType_();
+    if (e instanceof GoFunctionLit) return new GoLightType.LightFunctionType((GoFunctionLit)e);
+    if (e instanceof GoCallExpr) return getCallType((GoCallExpr)e, context);
+    if (e instanceof GoBuiltinCallExpr) {
+      GoBuiltinArgumentList arguments = ((GoBuiltinCallExpr)e).getBuiltinArgumentList();
+      GoType type = arguments != null ? arguments.getType() : null;
+      GoReferenceExpression callee = ((GoBuiltinCallExpr)e).getExpression();
+      return type != null && callee != null && "new".equals(callee.getText()) ? new GoLightType.LightPointerType(type) : type;
+    }
+    if (e instanceof GoIndexOrSliceExpr) return getIndexType((GoIndexOrSliceExpr)e, context);
+    if (e instanceof GoUnaryExpr) return getUnaryType((GoUnaryExpr)e, context);
+    if (e instanceof GoConditionalExpr) return untyped(e, "bool", "bool", false);
+    if (e instanceof GoBinaryExpr) {
+      GoExpression left = ((GoBinaryExpr)e).getLeft(), right = ((GoBinaryExpr)e).getRight();
+      GoType leftType = left != null ? left.getGoType(context) : null;
+      if (e instanceof GoMulExpr && isShift(((GoBinaryExpr)e).getOperator()) || e instanceof GoAndExpr || e instanceof GoOrExpr) return leftType;
+      GoType rightType = right != null ? right.getGoType(context) : null;
+      return leftType instanceof GoLightType.LightUntypedType && rightType != null ? untypedResult(leftType, rightType) : leftType;
+    }
+    return null;
+  }
+
+  private static boolean isShift(@Nullable PsiElement operator) {
+    IElementType type = operator != null ? operator.getNode().getElementType() : null;
+    return type == GoTypes.SHIFT_LEFT || type == GoTypes.SHIFT_RIGHT;
+  }
+
+  /**
+   * The type of an operation on an untyped left operand: the right operand's type when it is
+   * typed, else the wider untyped kind (int, rune, float, complex).
+   */
+  @NotNull
+  private static GoType untypedResult(@NotNull GoType left, @NotNull GoType right) {
+    if (!(right instanceof GoLightType.LightUntypedType)) return right;
+    List<String> kinds = List.of("int", "rune", "float", "complex");
+    return kinds.indexOf(right.getPresentationText().substring("untyped ".length())) >
+           kinds.indexOf(left.getPresentationText().substring("untyped ".length())) ? right : left;
+  }
+
+  @Nullable
+  private static GoType getReferenceType(@NotNull GoReferenceExpression reference, @Nullable ResolveState context) {
+    PsiElement target = reference.resolve();
+    if (target instanceof GoVarDefinition && target.getParent() instanceof GoTypeSwitchGuard) {
+      GoTypeCaseClause clause = PsiTreeUtil.getParentOfType(reference, GoTypeCaseClause.class);
+      GoType caseType = clause != null && clause.getParent() == target.getParent().getParent() ? clause.getType() : null;
+      if (caseType != null && !(caseType instanceof GoTypeList) && !isNilType(caseType)) return caseType;
+    }
+    return target instanceof GoTypeOwner ? ((GoTypeOwner)target).getGoType(context) : null;
+  }
+
+  private static boolean isNilType(@NotNull GoType type) {
+    return type.getTypeReferenceExpression() != null && "nil".equals(type.getText());
+  }
+
+  @Nullable
+  private static GoType getCallType(@NotNull GoCallExpr call, @Nullable ResolveState context) {
+    GoExpression callee = unwrapParentheses(call.getExpression());
+    PsiElement target = callee instanceof GoReferenceExpression ? ((GoReferenceExpression)callee).resolve() : null;
+    if (target instanceof GoTypeSpec) return ((GoTypeSpec)target).getSpecType();
+    if (target instanceof GoFunctionDeclaration && builtin(target)) {
+      String name = ((GoFunctionDeclaration)target).getName();
+      List<GoExpression> arguments = call.getArgumentList() != null ? call.getArgumentList().getExpressionList() : Collections.emptyList();
+      if ("append".equals(name)) return arguments.isEmpty() ? null : arguments.get(0).getGoType(context);
+      if ("complex".equals(name)) return getBuiltinType("complex128", call);
+      if ("real".equals(name) || "imag".equals(name)) return getBuiltinType("float64", call);
+    }
+    GoType calleeType = callee != null ? callee.getGoType(context) : null;
+    GoType underlying = calleeType != null ? calleeType.getUnderlyingType(call) : null;
+    if (underlying instanceof GoFunctionType && ((GoFunctionType)underlying).getSignature() != null) {
+      return getResultType(((GoFunctionType)underlying).getSignature());
+    }
+    return null;
+  }
+
+  @Nullable
+  private static GoType getIndexType(@NotNull GoIndexOrSliceExpr expression, @Nullable ResolveState context) {
+    GoExpression base = expression.getExpression();
+    GoType baseType = base != null ? base.getGoType(context) : null;
+    GoType underlying = baseType != null ? baseType.getUnderlyingType(expression) : null;
+    if (underlying instanceof GoPointerType) {
+      GoType pointee = ((GoPointerType)underlying).getType();
+      GoType pointeeUnderlying = pointee != null ? pointee.getUnderlyingType(expression) : null;
+      if (pointeeUnderlying instanceof GoArrayOrSliceType) underlying = pointeeUnderlying;
+    }
+    boolean slice = expression.getNode().findChildByType(GoTypes.COLON) != null;
+    if (underlying instanceof GoArrayOrSliceType) {
+      GoType element = ((GoArrayOrSliceType)underlying).getType();
+      if (!slice) return element;
+      return ((GoArrayOrSliceType)underlying).isArray() && element != null ? new GoLightType.LightSliceType(element) : baseType;
+    }
+    if (underlying instanceof GoMapType) return ((GoMapType)underlying).getValueType();
+    if (underlying != null && isBuiltinTypeNamed(underlying, "string")) return slice ? baseType : getBuiltinType("byte", expression);
+    if (baseType instanceof GoLightType.LightUntypedType && "untyped string".equals(baseType.getPresentationText())) {
+      return slice ? getBuiltinType("string", expression) : getBuiltinType("byte", expression);
+    }
+    return null;
+  }
+
+  @Nullable
+  private static GoType getUnaryType(@NotNull GoUnaryExpr unary, @Nullable ResolveState context) {
+    GoExpression operand = unary.getExpression();
+    GoType type = operand != null ? operand.getGoType(context) : null;
+    if (type == null) return null;
+    if (unary.getBitAnd() != null) return new GoLightType.LightPointerType(type);
+    if (unary.getNot() != null) return type;
+    GoType underlying = type.getUnderlyingType(unary);
+    if (unary.getMul() != null) return underlying instanceof GoPointerType ? ((GoPointerType)underlying).getType() : null;
+    if (unary.getArrow() != null) return underlying instanceof GoChannelType ? ((GoChannelType)underlying).getType() : null;
+    return type;
+  }
+
+  /**
+   * The type of a declared name.
+   */
+  @Nullable
+  public static GoType getGoType(@NotNull GoNamedElement element, @Nullable ResolveState context) {
+    if (element instanceof GoTypeSpec) return ((GoTypeSpec)element).getSpecType();
+    if (element instanceof GoSignatureOwner) return new GoLightType.LightFunctionType((GoSignatureOwner)element);
+    if (element instanceof GoReceiver) return ((GoReceiver)element).getType();
+    if (element instanceof GoAnonymousFieldDefinition) return ((GoAnonymousFieldDefinition)element).getType();
+    if (element instanceof GoFieldDefinition) {
+      GoFieldDeclaration declaration = ObjectUtils.tryCast(element.getParent(), GoFieldDeclaration.class);
+      return declaration != null ? declaration.getType() : null;
+    }
+    if (element instanceof GoParamDefinition) {
+      GoParameterDeclaration declaration = ObjectUtils.tryCast(element.getParent(), GoParameterDeclaration.class);
+      GoType type = declaration != null ? declaration.getType() : null;
+      return type != null && declaration.isVariadic() ? new GoLightType.LightSliceType(type) : type;
+    }
+    if (element instanceof GoConstDefinition) {
+      GoConstSpec spec = ObjectUtils.tryCast(element.getParent(), GoConstSpec.class);
+      if (spec != null && spec.getType() != null) return spec.getType();
+      GoExpression expression = ((GoConstDefinition)element).findExpression();
+      return expression != null ? expression.getGoType(context) : null;
+    }
+    if (element instanceof GoVarDefinition) return getVarType((GoVarDefinition)element, context);
+    return null;
+  }
+
+  @Nullable
+  private static GoType getVarType(@NotNull GoVarDefinition definition, @Nullable ResolveState context) {
+    PsiElement parent = definition.getParent();
+    if (parent instanceof GoTypeSwitchGuard) {
+      GoExpression expression = ((GoTypeSwitchGuard)parent).getExpression();
+      return expression != null ? expression.getGoType(context) : null;
+    }
+    if (!(parent instanceof GoVarSpec)) return null;
+    GoVarSpec spec = (GoVarSpec)parent;
+    int index = spec.getVarDefinitionList().indexOf(definition);
+    if (spec instanceof GoRangeClause) {
+      GoExpression range = ((GoRangeClause)spec).getRangeExpression();
+      GoType rangeType = range != null ? range.getGoType(context) : null;
+      GoType underlying = rangeType != null ? rangeType.getUnderlyingType(definition) : null;
+      if (underlying instanceof GoPointerType && ((GoPointerType)underlying).getType() != null) {
+        underlying = ((GoPointerType)underlying).getType().getUnderlyingType(definition);
+      }
+      if (underlying instanceof GoMapType) return index == 0 ? ((GoMapType)underlying).getKeyType() : ((GoMapType)underlying).getValueType();
+      if (underlying instanceof GoChannelType) return ((GoChannelType)underlying).getType();
+      if (underlying instanceof GoArrayOrSliceType) return index == 0 ? getBuiltinType("int", definition) : ((GoArrayOrSliceType)underlying).getType();
+      if (underlying != null && (isBuiltinTypeNamed(underlying, "string") || "untyped string".equals(underlying.getPresentationText()))) {
+        return getBuiltinType(index == 0 ? "int" : "rune", definition);
+      }
+      return underlying != null && index == 0 && isIntegerLike(underlying) ? getBuiltinType("int", definition) : null;
+    }
+    if (spec.getType() != null) return spec.getType();
+    List<GoExpression> expressions = spec.getRightExpressionsList();
+    if (expressions.size() == spec.getVarDefinitionList().size() && index >= 0) {
+      GoType type = expressions.get(index).getGoType(context);
+      return type instanceof GoLightType.LightUntypedType ? ((GoLightType.LightUntypedType)type).getDefaultType() : type;
+    }
+    if (expressions.size() != 1) return null;
+    GoExpression expression = unwrapParentheses(expressions.get(0));
+    if (index == 1 && (expression instanceof GoIndexOrSliceExpr || expression instanceof GoTypeAssertionExpr ||
+                       expression instanceof GoUnaryExpr && ((GoUnaryExpr)expression).getArrow() != null ||
+                       spec instanceof GoRecvStatement)) {
+      return getBuiltinType("bool", definition);
+    }
+    GoType type = expression != null ? expression.getGoType(context) : null;
+    if (type instanceof GoTypeList) {
+      List<GoType> types = ((GoTypeList)type).getTypeList();
+      return index >= 0 && index < types.size() ? types.get(index) : null;
+    }
+    return index == 0 ? type : null;
+  }
+
+  private static boolean isIntegerLike(@NotNull GoType type) {
+    for (String name : new String[]{"int", "int8", "int16", "int32", "int64", "uint", "uint8", "uint16", "uint32", "uint64", "uintptr"}) {
+      if (isBuiltinTypeNamed(type, name)) return true;
+    }
+    return false;
+  }
+
+  /**
+   * The type is the predeclared type of that name, after aliases.
+   */
+  public static boolean isBuiltinTypeNamed(@Nullable GoType type, @NotNull String name) {
+    GoTypeSpec spec = getTypeSpecSafe(type);
+    if (spec != null && builtin(spec) && spec.isTypeAlias() && spec.getSpecType() != null && spec.getSpecType().getType() != null) {
+      return isBuiltinTypeNamed(spec.getSpecType().getType(), name);
+    }
+    return spec != null && builtin(spec) && name.equals(spec.getName());
+  }
+
+  /**
+   * The type with names followed to what they define; a predeclared type is its own underlying
+   * type.
+   */
+  @Nullable
+  public static GoType getUnderlyingType(@NotNull GoType type, @Nullable PsiElement context) {
+    GoType current = type;
+    Set<GoTypeSpec> visited = new HashSet<>();
+    while (true) {
+      if (current instanceof GoParType) {
+        current = ((GoParType)current).getType();
+        if (current == null) return null;
+        continue;
+      }
+      GoTypeSpec spec = current instanceof GoSpecType ? ObjectUtils.tryCast(current.getParent(), GoTypeSpec.class)
+                        : current.getTypeReferenceExpression() != null ? getTypeSpecSafe(current) : null;
+      if (spec == null) return current instanceof GoSpecType ? ((GoSpecType)current).getType() : current;
+      GoSpecType specType = spec.getSpecType();
+      GoType inner = specType != null ? specType.getType() : null;
+      if (!visited.add(spec) || inner == null) return current;
+      if (builtin(spec) && !spec.isTypeAlias() && inner.getTypeReferenceExpression() != null) return specType;
+      current = inner;
+    }
+  }
+
+  /**
+   * How a type is shown: a named type by its name (with its package name when it is written so),
+   * other types as written.
+   */
+  @NotNull
+  public static String getPresentationText(@NotNull GoType type) {
+    if (type instanceof GoSpecType) {
+      GoTypeSpec spec = ObjectUtils.tryCast(type.getParent(), GoTypeSpec.class);
+      return spec != null && spec.getName() != null ? spec.getName() : type.getText();
+    }
+    return type.getText().replaceAll("\\s+", " ");
   }
 }

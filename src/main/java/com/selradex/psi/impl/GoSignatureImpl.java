@@ -24,4 +24,9 @@ public class GoSignatureImpl extends GoCompositeElementImpl implements GoSignatu
   public GoResult getResult() {
     return findChildByClass(GoResult.class);
   }
+
+  @Override @Nullable
+  public GoType getResultType() {
+    return GoPsiImplUtil.getResultType(this);
+  }
 }

@@ -4,6 +4,7 @@ import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.GoVisitor;
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -24,5 +25,17 @@ public class GoTypeImpl extends GoCompositeElementImpl implements GoType {
   @Nullable
   public GoTypeReferenceExpression getTypeReferenceExpression() {
     return findChildByClass(GoTypeReferenceExpression.class);
+  }
+
+  @Override
+  @Nullable
+  public GoType getUnderlyingType(@Nullable PsiElement context) {
+    return GoPsiImplUtil.getUnderlyingType(this, context);
+  }
+
+  @Override
+  @NotNull
+  public String getPresentationText() {
+    return GoPsiImplUtil.getPresentationText(this);
   }
 }

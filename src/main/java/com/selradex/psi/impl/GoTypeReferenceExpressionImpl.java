@@ -4,6 +4,8 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.ResolveState;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -25,5 +27,20 @@ public class GoTypeReferenceExpressionImpl extends GoCompositeElementImpl implem
   @Override @Nullable
   public GoTypeReferenceExpression getQualifier() {
     return findChildByClass(GoTypeReferenceExpression.class);
+  }
+
+  @Override @Nullable
+  public PsiReference getReference() {
+    return GoPsiImplUtil.getReference(this);
+  }
+
+  @Override @Nullable
+  public PsiElement resolve() {
+    return GoPsiImplUtil.resolve(this);
+  }
+
+  @Override @Nullable
+  public GoType resolveType(@Nullable ResolveState context) {
+    return GoPsiImplUtil.resolveType(this, context);
   }
 }

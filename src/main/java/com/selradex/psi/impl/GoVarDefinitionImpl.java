@@ -2,6 +2,7 @@ package com.selradex.psi.impl;
 
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.PsiReference;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -18,5 +19,10 @@ public class GoVarDefinitionImpl extends GoNamedElementImpl implements GoVarDefi
   @Override @Nullable
   public GoExpression findExpression() {
     return GoPsiImplUtil.findExpression(this);
+  }
+
+  @Override @Nullable
+  public PsiReference getReference() {
+    return GoPsiImplUtil.getReference(this);
   }
 }
