@@ -8,6 +8,7 @@ import com.intellij.execution.executors.DefaultRunExecutor;
 import com.intellij.execution.filters.Filter;
 import com.intellij.execution.impl.ConsoleViewImpl;
 import com.intellij.execution.process.KillableColoredProcessHandler;
+import com.intellij.execution.process.KillableProcessHandler;
 import com.intellij.execution.process.ProcessHandler;
 import com.intellij.execution.process.ProcessTerminatedListener;
 import com.intellij.execution.runners.ExecutionEnvironment;
@@ -73,6 +74,15 @@ class ProcessRunTest {
     assertEquals(3, handler.getExitCode());
     Filter.ResultItem link = console.getHyperlinks().get(0);
     assertEquals("bar", text.substring(link.getHighlightStartOffset(), link.getHighlightEndOffset()));
+  }
+
+  @Test
+  void destroyInterruptsTheProcess() throws Exception {
+    KillableProcessHandler handler = new KillableProcessHandler(new GeneralCommandLine("sleep", "30"));
+    handler.startNotify();
+    handler.destroyProcess();
+    assertTrue(handler.waitFor(10_000));
+    assertEquals(128 + 2, handler.getExitCode());
   }
 
   @Test
