@@ -27,6 +27,9 @@ public class GoParser implements PsiParser {
   private static final IElementType[] BINARY_EXPRESSIONS = {OR_EXPR, AND_EXPR, CONDITIONAL_EXPR, ADD_EXPR, MUL_EXPR};
   private static final TokenSet TYPE_START = TokenSet.create(IDENTIFIER, LBRACK, STRUCT, MUL, FUNC, INTERFACE, MAP, CHAN, LPAREN, ARROW);
   private static final TokenSet TOP_LEVEL_START = TokenSet.create(FUNC, VAR, CONST, TYPE_, IMPORT);
+  private static final TokenSet BLOCK_END = TokenSet.create(RBRACE);
+  private static final TokenSet CLAUSE_END = TokenSet.create(RBRACE, CASE, DEFAULT);
+  private static final TokenSet GROUP_END = TokenSet.create(RPAREN);
 
   private PsiBuilder b;
   /** In the header of an if, for or switch, where "T{" starts the block and not a composite literal. */
@@ -149,7 +152,7 @@ public class GoParser implements PsiParser {
           skipAsError("Import path expected");
           continue;
         }
-        semicolon(TokenSet.create(RPAREN));
+        semicolon(GROUP_END);
       }
       expect(RPAREN, "')'");
     }
@@ -202,7 +205,7 @@ public class GoParser implements PsiParser {
           continue;
         }
         spec.run();
-        semicolon(TokenSet.create(RPAREN));
+        semicolon(GROUP_END);
       }
       expect(RPAREN, "')'");
     }
@@ -441,7 +444,7 @@ public class GoParser implements PsiParser {
         continue;
       }
       member.run();
-      semicolon(TokenSet.create(RBRACE));
+      semicolon(BLOCK_END);
     }
     expect(RBRACE, "'}'");
   }
@@ -507,7 +510,7 @@ public class GoParser implements PsiParser {
    * Statements up to "}" (or, in a case clause, up to the next case).
    */
   private void parseStatements(boolean inClause) {
-    TokenSet closing = inClause ? TokenSet.create(RBRACE, CASE, DEFAULT) : TokenSet.create(RBRACE);
+    TokenSet closing = inClause ? CLAUSE_END : BLOCK_END;
     while (!b.eof() && !closing.contains(b.getTokenType())) {
       if (atSemicolon()) {
         b.advanceLexer();

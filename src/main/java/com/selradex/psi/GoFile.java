@@ -2,11 +2,15 @@ package com.selradex.psi;
 
 import com.selradex.GoFileType;
 import com.selradex.GoLanguage;
+import com.selradex.GoParserDefinition;
+import com.selradex.GoTypes;
+import com.selradex.lexer.GoLexer;
 import com.intellij.extapi.psi.PsiFileBase;
 import com.intellij.openapi.fileTypes.FileType;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.TokenType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -42,8 +46,25 @@ public class GoFile extends PsiFileBase {
    */
   @Nullable
   public String getPackageName() {
+    if (getTreeElement() == null) return lexPackageName(getViewProvider().getContents());
     GoPackageClause packageClause = getPackage();
     return packageClause != null ? packageClause.getName() : null;
+  }
+
+  /**
+   * The package name of a file not parsed yet: only its first tokens are read.
+   */
+  @Nullable
+  private static String lexPackageName(@NotNull CharSequence text) {
+    GoLexer lexer = new GoLexer();
+    lexer.start(text);
+    while (lexer.getTokenType() != null && lexer.getTokenType() != GoTypes.PACKAGE) {
+      if (lexer.getTokenType() != TokenType.WHITE_SPACE && !GoParserDefinition.Lazy.COMMENTS.contains(lexer.getTokenType())) return null;
+      lexer.advance();
+    }
+    do lexer.advance();
+    while (lexer.getTokenType() == TokenType.WHITE_SPACE || GoParserDefinition.Lazy.COMMENTS.contains(lexer.getTokenType()));
+    return lexer.getTokenType() == GoTypes.IDENTIFIER ? lexer.getTokenText() : null;
   }
 
   @Nullable

@@ -2,14 +2,16 @@ package com.selradex.sdk;
 
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.util.ModificationTracker;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
  * The Go SDK of a project: the one set, or else the installation found on this machine.
  */
-public class GoSdkService {
+public class GoSdkService implements ModificationTracker {
   private volatile GoSdk mySdk;
+  private volatile long myModificationCount;
 
   @NotNull
   public static GoSdkService getInstance(@NotNull Project project) {
@@ -28,6 +30,15 @@ public class GoSdkService {
 
   public void setSdk(@NotNull GoSdk sdk) {
     mySdk = sdk;
+    myModificationCount++;
+  }
+
+  /**
+   * Counts the changes of the SDK setting.
+   */
+  @Override
+  public long getModificationCount() {
+    return myModificationCount;
   }
 
   public boolean isGoModule(@Nullable Module module) {

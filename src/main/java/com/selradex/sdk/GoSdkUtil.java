@@ -18,6 +18,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,5 +126,16 @@ public class GoSdkUtil {
   private static boolean isInSdk(@NotNull Project project, @NotNull VirtualFile file) {
     VirtualFile srcDir = GoSdkService.getInstance(project).getSdk(null).getSrcDir();
     return srcDir != null && VfsUtilCore.isAncestor(srcDir, file, false);
+  }
+
+  /**
+   * What caches of packages depend on: the given trackers and the project's SDK setting.
+   */
+  @NotNull
+  public static Collection<Object> getSdkAndLibrariesCacheDependencies(@NotNull Project project, @Nullable Module module,
+                                                                       @NotNull Object... extraDependencies) {
+    List<Object> dependencies = new ArrayList<>(Arrays.asList(extraDependencies));
+    dependencies.add(GoSdkService.getInstance(project));
+    return dependencies;
   }
 }

@@ -89,6 +89,8 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
   static PsiElement findInPackages(@NotNull Collection<GoPackage> packages, @NotNull String name, boolean typesOnly, boolean exportedOnly) {
     for (GoPackage aPackage : packages) {
       for (GoFile file : aPackage.files()) {
+        // The test files of an imported package are not part of it.
+        if (exportedOnly && file.getName().endsWith("_test.go")) continue;
         PsiElement found = findInFile(file, name, typesOnly, exportedOnly);
         if (found != null) return found;
       }

@@ -8,6 +8,7 @@ public interface PsiFile extends PsiFileSystemItem {
   PsiFile[] EMPTY_ARRAY = new PsiFile[0];
 
   PsiDirectory getContainingDirectory();
+  @Override PsiDirectory getParent();
   @NotNull PsiFile getOriginalFile();
   @NotNull FileType getFileType();
   @NotNull FileViewProvider getViewProvider();

@@ -18,4 +18,9 @@ public class VirtualFileManager {
   public VirtualFile findFileByUrl(@NotNull String url) {
     return url.startsWith("file://") ? LocalFileSystem.getInstance().findFileByPath(VfsUtilCore.urlToPath(url)) : null;
   }
+
+  /** Refreshes the file system view; the stand-in reads the disk afresh each time, so there is nothing to do. */
+  public void asyncRefresh(Runnable postAction) {
+    if (postAction != null) postAction.run();
+  }
 }

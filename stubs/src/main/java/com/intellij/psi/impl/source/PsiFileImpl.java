@@ -59,7 +59,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     return parent == null ? null : getManager().findDirectory(parent);
   }
 
-  @Override public PsiElement getParent() { return getContainingDirectory(); }
+  @Override public PsiDirectory getParent() { return getContainingDirectory(); }
   @Override public PsiElement getNextSibling() { return null; }
   @Override public PsiElement getPrevSibling() { return null; }
   @Override public int getStartOffsetInParent() { return 0; }
@@ -69,6 +69,9 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     for (PsiElement c = getFirstChild(); c != null; c = c.getNextSibling()) children.add(c);
     return children.toArray(PsiElement.EMPTY_ARRAY);
   }
+
+  /** The tree, or null while the file is not parsed yet. */
+  public synchronized FileElement getTreeElement() { return myTree; }
 
   @Override public synchronized ASTNode getNode() {
     if (myTree == null) {
