@@ -1,0 +1,5 @@
+// Host stand-in (stubs/): a shortcut of an action.
+package com.intellij.openapi.actionSystem;
+
+public abstract class Shortcut {
+}

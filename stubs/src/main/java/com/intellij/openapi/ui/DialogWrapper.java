@@ -1,0 +1,148 @@
+// Host stand-in (stubs/): a dialog over plain Swing. See show() for how it is answered.
+package com.intellij.openapi.ui;
+
+import com.intellij.openapi.project.Project;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.WindowConstants;
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+public abstract class DialogWrapper {
+  public static final int OK_EXIT_CODE = 0;
+  public static final int CANCEL_EXIT_CODE = 1;
+
+  private final Action myOKAction = new AbstractAction("OK") {
+    @Override public void actionPerformed(ActionEvent e) { doOKAction(); }
+  };
+  private final Action myCancelAction = new AbstractAction("Cancel") {
+    @Override public void actionPerformed(ActionEvent e) { doCancelAction(); }
+  };
+  private final JLabel myErrorLabel = new JLabel();
+  private String myTitle = "";
+  private JComponent myCenterPanel;
+  private boolean myInitialized;
+  private boolean myClosed;
+  private int myExitCode = CANCEL_EXIT_CODE;
+  private List<ValidationInfo> myErrors = Collections.emptyList();
+  private JDialog myDialog;
+  private Integer myPresetAnswer;
+
+  protected DialogWrapper(@Nullable Project project, boolean canBeParent) {}
+
+  /** Builds the content; plain Swing components, so this works without a display too. */
+  protected void init() {
+    myCenterPanel = createCenterPanel();
+    myInitialized = true;
+  }
+
+  @Nullable protected abstract JComponent createCenterPanel();
+
+  public void setTitle(String title) {
+    myTitle = title;
+    if (myDialog != null) myDialog.setTitle(title);
+  }
+
+  public String getTitle() { return myTitle; }
+  @Nullable public JComponent getPreferredFocusedComponent() { return null; }
+  @Nullable protected String getDimensionServiceKey() { return null; }
+  @Nullable protected String getHelpId() { return null; }
+
+  protected void setErrorInfoAll(@NotNull List<ValidationInfo> infos) {
+    myErrors = infos;
+    myErrorLabel.setText(infos.isEmpty() ? "" : "<html>" + errorText("<br>") + "</html>");
+  }
+
+  @NotNull protected Action getOKAction() { return myOKAction; }
+  @NotNull protected Action getCancelAction() { return myCancelAction; }
+  protected Action @NotNull [] createActions() { return new Action[]{getOKAction(), getCancelAction()}; }
+
+  protected void doOKAction() { close(OK_EXIT_CODE); }
+  public void doCancelAction() { close(CANCEL_EXIT_CODE); }
+
+  public void close(int exitCode) {
+    myExitCode = exitCode;
+    myClosed = true;
+    if (myDialog != null) myDialog.dispose();
+  }
+
+  public boolean isOK() { return myExitCode == OK_EXIT_CODE; }
+
+  public boolean showAndGet() {
+    show();
+    return isOK();
+  }
+
+  /**
+   * Opens the dialog and returns once it is closed. In an interactive run a person answers it. Otherwise
+   * the answer comes from PresetAnswers (OK unless preset) and is printed: OK presses the OK action if
+   * it is enabled (else the dialog's errors are printed and it is cancelled); a dialog OK leaves open is
+   * cancelled. With a display the dialog is really shown, and answered so once it has opened.
+   */
+  public void show() {
+    if (!myInitialized) init();
+    myClosed = false;
+    myExitCode = CANCEL_EXIT_CODE;
+    myPresetAnswer = PresetAnswers.isInteractive() ? null : PresetAnswers.next(Integer.class, OK_EXIT_CODE);
+    if (GraphicsEnvironment.isHeadless()) {
+      answer(myPresetAnswer);
+      return;
+    }
+    myDialog = createDialog();
+    myDialog.setVisible(true);
+    myDialog = null;
+  }
+
+  private void answer(int answer) {
+    Action ok = getOKAction();
+    boolean pressOK = answer == OK_EXIT_CODE && ok.isEnabled();
+    String errors = myErrors.isEmpty() ? "" : " (" + errorText("; ") + ")";
+    System.out.println("[" + myTitle + "] " + (pressOK ? "OK" : answer == OK_EXIT_CODE ? "OK is disabled" + errors + ": Cancel" : "Cancel"));
+    if (pressOK) ok.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "OK"));
+    if (!myClosed) doCancelAction();
+  }
+
+  private String errorText(String separator) {
+    return myErrors.stream().map(info -> info.message).collect(Collectors.joining(separator));
+  }
+
+  private JDialog createDialog() {
+    JDialog dialog = new JDialog((Frame)null, myTitle, true);
+    JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+    for (Action action : createActions()) buttons.add(new JButton(action));
+    JPanel south = new JPanel(new BorderLayout());
+    south.add(myErrorLabel, BorderLayout.WEST);
+    south.add(buttons, BorderLayout.EAST);
+    if (myCenterPanel != null) dialog.getContentPane().add(myCenterPanel, BorderLayout.CENTER);
+    dialog.getContentPane().add(south, BorderLayout.SOUTH);
+    dialog.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+    dialog.addWindowListener(new WindowAdapter() {
+      @Override public void windowOpened(WindowEvent e) {
+        JComponent focused = getPreferredFocusedComponent();
+        if (focused != null) focused.requestFocusInWindow();
+        if (myPresetAnswer != null) answer(myPresetAnswer);
+      }
+
+      @Override public void windowClosing(WindowEvent e) { doCancelAction(); }
+    });
+    dialog.pack();
+    dialog.setLocationRelativeTo(null);
+    return dialog;
+  }
+}

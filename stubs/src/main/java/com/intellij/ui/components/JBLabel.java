@@ -1,0 +1,7 @@
+// Host stand-in (stubs/): a label.
+package com.intellij.ui.components;
+
+import javax.swing.JLabel;
+
+public class JBLabel extends JLabel {
+}

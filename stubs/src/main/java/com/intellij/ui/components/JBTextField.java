@@ -1,0 +1,7 @@
+// Host stand-in (stubs/): a text field.
+package com.intellij.ui.components;
+
+import javax.swing.JTextField;
+
+public class JBTextField extends JTextField {
+}
