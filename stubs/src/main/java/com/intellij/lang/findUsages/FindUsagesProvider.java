@@ -1,0 +1,13 @@
+// Host stand-in (stubs/): a language's find-usages support: which elements can be searched for and
+// what kind of element each is. Registered in plugin.xml as lang.findUsagesProvider.
+package com.intellij.lang.findUsages;
+
+import com.intellij.psi.PsiElement;
+import org.jetbrains.annotations.NotNull;
+
+public interface FindUsagesProvider {
+  boolean canFindUsagesFor(@NotNull PsiElement element);
+
+  /** The kind of the element, in lower case: "function", "variable", … */
+  @NotNull String getType(@NotNull PsiElement element);
+}
