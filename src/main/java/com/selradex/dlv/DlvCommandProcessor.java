@@ -3,6 +3,7 @@ package com.selradex.dlv;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.Strictness;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.selradex.dlv.protocol.DlvRequest;
@@ -97,7 +98,7 @@ public class DlvCommandProcessor {
   }
 
   private void read(@NotNull JsonReader reader) {
-    reader.setLenient(true);
+    reader.setStrictness(Strictness.LENIENT);
     try {
       while (reader.peek() != JsonToken.END_DOCUMENT) {
         JsonObject answer = JsonParser.parseReader(reader).getAsJsonObject();

@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,6 +59,10 @@ class DlvProtocolTest {
       DlvCommandProcessor processor = get(connection.open(new InetSocketAddress("127.0.0.1", listeningPort(delve)))).getCommandProcessor();
 
       assertTrue(get(processor.send(new DlvRequest.GetVersion())).TargetGoVersion.startsWith("Go cmd/compile go1."));
+      assertFalse(get(processor.send(new DlvRequest.Recorded())).Recorded);
+      assertFalse(get(processor.send(new DlvRequest.State(true))).running);
+      assertEquals(source.toString(), get(processor.send(new DlvRequest.FindLocation("main.main"))).get(0).file);
+      assertTrue(get(processor.send(new DlvRequest.ListSources())).contains(source.toString()));
       // Delve's error texts are what the debug process turns into messages
       String missing = dir.resolve("missing.go").toString();
       assertEquals("could not find file " + missing, error(processor.send(new DlvRequest.CreateBreakpoint(missing, 6, null))));
@@ -68,6 +73,7 @@ class DlvProtocolTest {
       assertEquals(6, state.currentThread.line);
       assertEquals("main.add", state.currentGoroutine.currentLoc.function.name);
       long goroutine = state.currentGoroutine.id;
+      assertTrue(get(processor.send(new DlvRequest.ListGoroutines())).stream().anyMatch(g -> g.id == goroutine));
 
       List<DlvApi.Location> frames = get(processor.send(new DlvRequest.Stacktrace(goroutine)));
       assertEquals(List.of("main.add:6", "main.main:14"),

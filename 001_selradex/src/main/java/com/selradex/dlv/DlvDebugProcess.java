@@ -983,7 +983,7 @@ public final class DlvDebugProcess extends XDebugProcess implements Disposable {
               breakpointReached(breakpoint, null, context);
             }
           }
-          return Promises.resolvedPromise();
+          return Promises.<Void>resolvedPromise();
         }).onProcessed(__ -> process.consumingState.set(false))
         .onError(LOG::info);
     }

@@ -29,7 +29,6 @@ public final class DlvApi {
     /** A next or step was interrupted (by another breakpoint) and waits to be completed by a continue. */
     @SerializedName("NextInProgress") public boolean nextInProgress;
     public boolean exited;
-    public int exitStatus;
     /** An error that comes with the stop, set by the debugger (Delve does not send it). */
     public transient String err;
   }
@@ -39,7 +38,6 @@ public final class DlvApi {
   }
 
   public static class GetVersion {
-    public String DelveVersion;
     public String TargetGoVersion;
     public String MinSupportedVersionOfGo;
   }
@@ -52,9 +50,6 @@ public final class DlvApi {
   public static class Goroutine {
     public long id;
     public Location currentLoc;
-    /** The topmost frame in user code, not in the runtime. */
-    public Location userCurrentLoc;
-    public int threadID;
   }
 
   public static class Location {
@@ -72,16 +67,18 @@ public final class DlvApi {
     public Breakpoint breakPoint;
     /** Values returned by the function a step out or a call left; loaded only when the command asks for them. */
     @SerializedName("ReturnValues") public Variable[] returnValues;
+    /** The thread stopped because a call made by the debugger returned (and did not stop on the way). */
+    @SerializedName("CallReturn") public boolean callReturn;
   }
 
   public static class Variable {
-    private static final int BOOL = 1, INT = 2, UINTPTR = 12, FLOAT32 = 13, COMPLEX128 = 16, ARRAY = 17, CHAN = 18, FUNC = 19,
-      INTERFACE = 20, MAP = 21, PTR = 22, SLICE = 23, STRING = 24, STRUCT = 25, UNSAFE_POINTER = 26;
+    private static final int INT = 2, UINTPTR = 12, FLOAT32 = 13, COMPLEX128 = 16, ARRAY = 17, INTERFACE = 20, MAP = 21, PTR = 22,
+      SLICE = 23, STRING = 24, STRUCT = 25;
 
     public String name;
     public BigInteger addr;
     public String type;
-    /** Go's reflect.Kind of the value. */
+    /** Go's reflect.Kind of the value; 0 (invalid) for the value of a nil interface. */
     public int kind;
     /** The value as text; for a string its first characters; empty for composites. */
     public String value;
@@ -95,7 +92,6 @@ public final class DlvApi {
 
     public boolean isInteger() { return kind >= INT && kind <= UINTPTR; }
     public boolean isFloat() { return kind >= FLOAT32 && kind <= COMPLEX128; }
-    public boolean isBool() { return kind == BOOL; }
     public boolean isString() { return kind == STRING; }
     public boolean isArray() { return kind == ARRAY; }
     public boolean isSlice() { return kind == SLICE; }
@@ -103,6 +99,5 @@ public final class DlvApi {
     public boolean isStruct() { return kind == STRUCT; }
     public boolean isPtr() { return kind == PTR; }
     public boolean isInterface() { return kind == INTERFACE; }
-    public boolean isNilable() { return kind == CHAN || kind == FUNC || kind == MAP || kind == PTR || kind == SLICE || kind == UNSAFE_POINTER || kind == INTERFACE; }
   }
 }

@@ -39,6 +39,7 @@ public final class Promises {
    * Resolves, in the given order, with the results once all are done. Without ignoreErrors the first
    * rejection rejects the whole; with it, failed promises are left out.
    */
+  @SuppressWarnings("unchecked")
   @NotNull public static <T> Promise<List<T>> collectResults(@NotNull Collection<? extends Promise<? extends T>> promises,
                                                              boolean ignoreErrors) {
     List<Promise<? extends T>> all = new ArrayList<>(promises);
@@ -62,7 +63,6 @@ public final class Promises {
           if (left.decrementAndGet() > 0) return;
           List<T> list = new ArrayList<>();
           for (int j = 0; j < values.length; j++) {
-            //noinspection unchecked
             if (!failed[j]) list.add((T)values[j]);
           }
           result.setResult(list);
