@@ -19,9 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A frame of a goroutine: its position, its arguments and locals, and an evaluator in its scope. The frame
- * where the program stopped ("current") is read in Delve's current scope, which also covers a thread that
- * runs no goroutine; other frames of a thread without a goroutine have no variables.
+ * A frame of a goroutine: its position, its arguments and locals, and an evaluator in its scope. A thread
+ * that runs no goroutine can be read only where the program stopped ("current"), in Delve's current scope;
+ * the other ones show just their position.
  */
 public class DlvStackFrame extends XStackFrame {
   private final DlvDebugProcess myProcess;
@@ -43,9 +43,12 @@ public class DlvStackFrame extends XStackFrame {
     myError = error;
   }
 
-  /** The goroutine id of Delve's scope: -1 (the current one) for the current frame, 0 when there is none. */
+  /**
+   * The goroutine of Delve's scope; for a thread without one, -1 (Delve's current scope) when the program
+   * stopped in it, else 0: none.
+   */
   static long scopeGoroutineId(long goroutineId, boolean current) {
-    return current ? -1 : goroutineId;
+    return goroutineId != 0 || !current ? goroutineId : -1;
   }
 
   @NotNull

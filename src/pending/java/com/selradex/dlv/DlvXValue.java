@@ -15,6 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.concurrency.Promise;
 
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
 /**
@@ -106,7 +107,8 @@ public class DlvXValue extends XNamedValue {
       .onError(t -> node.setPresentation(null, text, hasChildren));
   }
 
-  private XValuePresentation presentation(@NotNull java.util.function.Consumer<XValuePresentation.XValueTextRenderer> render) {
+  @NotNull
+  private XValuePresentation presentation(@NotNull Consumer<XValuePresentation.XValueTextRenderer> render) {
     return new XValuePresentation() {
       @Override
       public String getType() {

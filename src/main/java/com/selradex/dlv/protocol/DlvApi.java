@@ -6,9 +6,8 @@ import java.math.BigInteger;
 import java.util.List;
 
 /**
- * The objects of Delve's JSON-RPC API v2 (service/api in Delve), with the fields the debugger reads.
- * Field names follow Delve's JSON keys; where Delve's key starts with a capital, the field carries it
- * in {@link SerializedName}.
+ * The objects of Delve's JSON-RPC API v2 (service/api in Delve, as of Delve 1.20), with the fields the
+ * debugger reads. A field is named by Delve's JSON key, or carries that key in {@link SerializedName}.
  */
 public final class DlvApi {
   private DlvApi() {}
@@ -17,8 +16,6 @@ public final class DlvApi {
     /** Negative ids are Delve's own breakpoints, e.g. -1 "unrecovered-panic". */
     public int id;
     public String name;
-    public String file;
-    public int line;
   }
 
   public static class DebuggerState {
