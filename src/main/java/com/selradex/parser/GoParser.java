@@ -1,5 +1,6 @@
 package com.selradex.parser;
 
+import com.selradex.psi.GoCodeFragment;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lang.PsiBuilder.Marker;
@@ -40,7 +41,13 @@ public class GoParser implements PsiParser {
   public ASTNode parse(@NotNull IElementType root, @NotNull PsiBuilder builder) {
     b = builder;
     Marker file = b.mark();
-    parseFile();
+    if (root == GoCodeFragment.EXPRESSION) {
+      parseExpression();
+      while (!b.eof()) skipAsError("Unexpected text after the expression");
+    }
+    else {
+      parseFile();
+    }
     file.done(root);
     return b.getTreeBuilt();
   }

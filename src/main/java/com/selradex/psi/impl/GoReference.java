@@ -67,6 +67,7 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
     }
     if (local != null) return local;
     PsiFile file = place.getContainingFile();
+    if (file instanceof GoCodeFragment) return resolveUnqualified(((GoCodeFragment)file).getContext(), name, typesOnly);
     if (!(file instanceof GoFile)) return null;
     GoFile goFile = (GoFile)file;
     Collection<GoPackage> packages = GoPackageUtil.packagesOf(goFile);

@@ -62,4 +62,8 @@ public class ContainerUtil {
   public static <K, V> ConcurrentMap<K, V> createConcurrentWeakValueMap() {
     return new ConcurrentHashMap<>();
   }
+
+  public static <T> T getOrElse(@NotNull List<? extends T> list, int index, T defaultValue) {
+    return index >= 0 && index < list.size() ? list.get(index) : defaultValue;
+  }
 }

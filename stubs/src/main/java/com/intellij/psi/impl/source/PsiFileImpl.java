@@ -27,7 +27,7 @@ import java.util.List;
 
 public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile {
   private final FileViewProvider myViewProvider;
-  private final IElementType myElementType;
+  private IElementType myElementType;
   private final Language myLanguage;
   private FileElement myTree;
   private PsiFile myOriginalFile;
@@ -38,6 +38,9 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
     myViewProvider = viewProvider;
     myLanguage = elementType.getLanguage();
   }
+
+  /** Sets the type of the file's root node, which decides how the file is parsed. */
+  protected void init(@NotNull IElementType elementType) { myElementType = elementType; }
 
   @NotNull @Override public FileViewProvider getViewProvider() { return myViewProvider; }
   @NotNull @Override public Language getLanguage() { return myLanguage; }
