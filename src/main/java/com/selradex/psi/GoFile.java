@@ -6,16 +6,24 @@ import com.selradex.GoParserDefinition;
 import com.selradex.GoTypes;
 import com.selradex.lexer.GoLexer;
 import com.intellij.extapi.psi.PsiFileBase;
+import com.selradex.psi.impl.GoElementFactory;
+import com.selradex.psi.impl.GoPsiImplUtil;
+import com.selradex.sdk.GoPackageUtil;
 import com.intellij.openapi.fileTypes.FileType;
+import com.intellij.openapi.project.Project;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.TokenType;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A Go source file.
@@ -80,6 +88,66 @@ public class GoFile extends PsiFileBase {
       for (GoImportDeclaration declaration : importList.getImportDeclarationList()) result.addAll(declaration.getImportSpecList());
     }
     return result;
+  }
+
+  /**
+   * The imports by the name they are known by in the file ("." and "_" for dot and blank
+   * imports).
+   */
+  @NotNull
+  public Map<String, Collection<GoImportSpec>> getImportMap() {
+    Map<String, Collection<GoImportSpec>> result = new LinkedHashMap<>();
+    for (GoImportSpec spec : getImports()) {
+      String name = spec.isDot() || "_".equals(spec.getAlias()) ? spec.getAlias() : GoPsiImplUtil.getLocalPackageName(spec);
+      if (name != null) result.computeIfAbsent(name, n -> new ArrayList<>()).add(spec);
+    }
+    return result;
+  }
+
+  /**
+   * The imports of packages by import path, without dot and blank imports.
+   */
+  @NotNull
+  public Map<String, GoImportSpec> getImportedPackagesMap() {
+    Map<String, GoImportSpec> result = new LinkedHashMap<>();
+    for (GoImportSpec spec : getImports()) {
+      if (!spec.isDot() && !"_".equals(spec.getAlias()) && spec.getPath() != null) result.putIfAbsent(spec.getPath(), spec);
+    }
+    return result;
+  }
+
+  /**
+   * The path other packages import this file's package by.
+   */
+  @Nullable
+  public String getImportPath(boolean withVendoring) {
+    PsiDirectory directory = getOriginalFile().getContainingDirectory();
+    return directory != null ? GoPackageUtil.findFirstImportPath(directory, withVendoring) : null;
+  }
+
+  /**
+   * Imports the path (under the alias, if any) after the file's last import, or after the package
+   * clause.
+   */
+  @NotNull
+  public GoImportSpec addImport(@NotNull String path, @Nullable String alias) {
+    GoImportList importList = getImportList();
+    GoImportSpec spec = GoElementFactory.createImportSpec(this, path, alias);
+    PsiElement declaration = spec.getParent();
+    Project project = getProject();
+    GoImportDeclaration added;
+    if (importList == null || importList.getImportDeclarationList().isEmpty()) {
+      PsiElement anchor = importList != null ? importList : getPackage();
+      added = (GoImportDeclaration)addAfter(declaration, anchor);
+      addBefore(GoElementFactory.createNewLine(project), added);
+      addAfter(GoElementFactory.createNewLine(project), added);
+    }
+    else {
+      PsiElement last = ContainerUtil.getLastItem(importList.getImportDeclarationList());
+      added = (GoImportDeclaration)importList.addAfter(declaration, last);
+      importList.addBefore(GoElementFactory.createNewLine(project), added);
+    }
+    return added.getImportSpecList().get(0);
   }
 
   @NotNull

@@ -979,4 +979,21 @@ public class GoPsiImplUtil {
     }
     return type.getText().replaceAll("\\s+", " ");
   }
+
+  /**
+   * A field of a struct, named or embedded.
+   */
+  public static boolean isFieldDefinition(@Nullable PsiElement element) {
+    return element instanceof GoFieldDefinition || element instanceof GoAnonymousFieldDefinition;
+  }
+
+  /**
+   * A name the universe scope declares (a predeclared type, constant or function).
+   */
+  public static boolean isBuiltinName(@NotNull String name) {
+    return Set.of("bool", "byte", "complex64", "complex128", "error", "float32", "float64", "int", "int8", "int16", "int32", "int64",
+                  "rune", "string", "uint", "uint8", "uint16", "uint32", "uint64", "uintptr", "any", "true", "false", "iota", "nil",
+                  "append", "cap", "close", "complex", "copy", "delete", "imag", "len", "make", "new", "panic", "print", "println",
+                  "real", "recover").contains(name);
+  }
 }
