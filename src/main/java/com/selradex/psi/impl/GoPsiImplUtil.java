@@ -872,6 +872,8 @@ public class GoPsiImplUtil {
       GoConstSpec spec = ObjectUtils.tryCast(element.getParent(), GoConstSpec.class);
       if (spec != null && spec.getType() != null) return spec.getType();
       GoExpression expression = ((GoConstDefinition)element).findExpression();
+      GoConstSpec expressionSpec = expression != null ? PsiTreeUtil.getParentOfType(expression, GoConstSpec.class) : null;
+      if (expressionSpec != null && expressionSpec.getType() != null) return expressionSpec.getType();
       return expression != null ? expression.getGoType(context) : null;
     }
     if (element instanceof GoVarDefinition) return getVarType((GoVarDefinition)element, context);

@@ -29,4 +29,10 @@ public final class ObjectUtils {
   public static <T, R> R doIfNotNull(T value, @NotNull java.util.function.Function<? super T, ? extends R> f) {
     return value == null ? null : f.apply(value);
   }
+
+  @NotNull
+  public static <T> T notNull(T value) {
+    if (value == null) throw new NullPointerException();
+    return value;
+  }
 }
