@@ -5,6 +5,7 @@ import com.selradex.psi.*;
 import com.selradex.sdk.GoPackageUtil;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.util.GoUtil;
+import com.selradex.util.Value;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.Trinity;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -978,5 +979,35 @@ public class GoPsiImplUtil {
       return spec != null && spec.getName() != null ? spec.getName() : type.getText();
     }
     return type.getText().replaceAll("\\s+", " ");
+  }
+
+  // Constants and string literals.
+
+  public static boolean isConstant(@NotNull GoExpression expression) {
+    return GoExpressionEvaluator.isConstant(expression);
+  }
+
+  @Nullable
+  public static Value<?> getValue(@NotNull GoExpression expression) {
+    return GoExpressionEvaluator.getValue(expression);
+  }
+
+  /**
+   * The value of a string literal as far as it can be decoded, also when an escape is invalid or
+   * the literal unterminated.
+   */
+  @NotNull
+  public static String getDecodedText(@NotNull GoStringLiteral literal) {
+    StringBuilder result = new StringBuilder();
+    literal.createLiteralTextEscaper().decode(GoStringLiteralEscaper.getValueRange(literal.getText()), result);
+    return result.toString();
+  }
+
+  /**
+   * Replaces the literal with one of the given text (quotes included).
+   */
+  @NotNull
+  public static GoStringLiteral updateText(@NotNull GoStringLiteral literal, @NotNull String text) {
+    return (GoStringLiteral)literal.replace(GoElementFactory.createStringLiteral(literal.getProject(), text));
   }
 }

@@ -3,6 +3,7 @@ package com.selradex.psi.impl;
 import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
+import com.intellij.psi.LiteralTextEscaper;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -25,5 +26,20 @@ public class GoStringLiteralImpl extends GoExpressionImpl implements GoStringLit
   @Override @Nullable
   public PsiElement getRawString() {
     return findChildByType(GoTypes.RAW_STRING);
+  }
+
+  @Override @NotNull
+  public String getDecodedText() {
+    return GoPsiImplUtil.getDecodedText(this);
+  }
+
+  @Override @NotNull
+  public GoStringLiteral updateText(@NotNull String text) {
+    return GoPsiImplUtil.updateText(this, text);
+  }
+
+  @Override @NotNull
+  public LiteralTextEscaper<GoStringLiteral> createLiteralTextEscaper() {
+    return new GoStringLiteralEscaper(this);
   }
 }
