@@ -19,6 +19,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.MathContext;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -75,9 +76,10 @@ public final class GoExpressionEvaluator {
       Value<?> value = name.equals("len") ? argument.getValue() : null;
       if (value != null && value.getString() != null) return true;
       // len and cap of an array are constant unless the operand calls a function or receives
-      return arrayType(argument) != null && PsiTreeUtil.findChildOfType(argument, GoCallExpr.class) == null &&
-             !(argument instanceof GoUnaryExpr && ((GoUnaryExpr)argument).getArrow() != null) &&
-             PsiTreeUtil.findChildrenOfType(argument, GoUnaryExpr.class).stream().noneMatch(u -> u.getArrow() != null);
+      List<GoExpression> parts = new ArrayList<>(PsiTreeUtil.findChildrenOfType(argument, GoExpression.class));
+      parts.add(argument);
+      return arrayType(argument) != null &&
+             parts.stream().noneMatch(p -> p instanceof GoCallExpr || p instanceof GoUnaryExpr && ((GoUnaryExpr)p).getArrow() != null);
     }
     return (name.equals("real") || name.equals("imag")) && arguments.size() == 1 && isConstant(arguments.get(0)) ||
            name.equals("complex") && arguments.size() == 2 && isConstant(arguments.get(0)) && isConstant(arguments.get(1));

@@ -9,6 +9,7 @@ import com.selradex.util.Value;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.StringEscapesTokenTypes;
@@ -144,10 +145,11 @@ class GoExpressionEvaluatorTest {
       const c = 2
       var v = 1
       var x = 1 < 2, "a" < "b", "é" > "z", 1 == 1.0, true && !false, "abc" == "ab" + "c", 1i == 1i, c >= 3, v + 1, v == v, len([]int{}),
-        len([3]int{}), 1 / 0, -c, &v""");
+        len([3]int{}), 1 / 0, -c, &v, len(f()), (&v)
+      func f() [2]int { return [2]int{} }""");
     assertEquals(List.of(true, true, true, true, true, true, true, false),
                  e.values().stream().limit(8).map(x -> x.getValue().getBool()).toList());
-    for (String text : List.of("v + 1", "v == v", "len([]int{})", "&v")) {
+    for (String text : List.of("v + 1", "v == v", "len([]int{})", "&v", "len(f())")) {
       assertFalse(e.get(text).isConstant(), text);
       assertNull(e.get(text).getValue(), text);
     }
@@ -156,6 +158,10 @@ class GoExpressionEvaluatorTest {
     assertTrue(e.get("len([3]int{})").isConstant());
     assertEquals(3L, e.get("len([3]int{})").getValue().getInteger());
     assertEquals(-2L, e.get("-c").getValue().getInteger());
+    List<PsiElement> usages = e.values().stream().flatMap(x -> PsiTreeUtil.findChildrenOfType(x, GoReferenceExpression.class).stream())
+      .filter(r -> r.getText().equals("v")).map(r -> (PsiElement)r).toList();
+    assertTrue(GoExpressionEvaluator.hasTakeAddressOperationInRange(usages, e.get("(&v)").getTextRange()));
+    assertFalse(GoExpressionEvaluator.hasTakeAddressOperationInRange(usages, e.get("v == v").getTextRange()));
     assertNull(probe("const p = q\nconst q = p + 1\nvar x = p").get("p").getValue());
   }
 
