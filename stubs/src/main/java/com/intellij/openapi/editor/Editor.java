@@ -5,10 +5,15 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolder;
 import org.jetbrains.annotations.NotNull;
 
+import javax.swing.JComponent;
+
 public interface Editor extends UserDataHolder {
   @NotNull Document getDocument();
   @NotNull CaretModel getCaretModel();
   @NotNull SelectionModel getSelectionModel();
   Project getProject();
   default boolean isViewer() { return false; }
+  @NotNull JComponent getComponent();
+  @NotNull ScrollingModel getScrollingModel();
+  default boolean isDisposed() { return false; }
 }

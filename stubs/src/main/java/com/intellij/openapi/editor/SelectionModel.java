@@ -8,4 +8,6 @@ public interface SelectionModel {
   String getSelectedText();
   void setSelection(int startOffset, int endOffset);
   void removeSelection();
+  /** Selects the caret's line with its line break. */
+  void selectLineAtCaret();
 }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.fileEditor;
 
 import com.intellij.openapi.editor.Document;
+import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.editor.impl.DocumentImpl;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiDocumentManager;
@@ -26,6 +27,7 @@ public class FileDocumentManager {
     return myDocuments.computeIfAbsent(file, f -> {
       Document document = new DocumentImpl(loadText(f));
       document.addDocumentListener(PsiDocumentManager.LISTENER);
+      document.addDocumentListener(EditorFactory.getInstance().getDocumentMulticaster());
       myFiles.put(document, f);
       return document;
     });

@@ -1,0 +1,11 @@
+// Host stand-in (stubs/): what clicking a gutter icon does.
+package com.intellij.codeInsight.daemon;
+
+import com.intellij.psi.PsiElement;
+
+import java.awt.event.MouseEvent;
+
+@FunctionalInterface
+public interface GutterIconNavigationHandler<T extends PsiElement> {
+  void navigate(MouseEvent e, T element);
+}

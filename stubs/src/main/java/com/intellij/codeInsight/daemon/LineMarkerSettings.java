@@ -1,0 +1,12 @@
+// Host stand-in (stubs/): which gutter mark providers are on. Headless nobody changes the settings,
+// so each provider is on as it is by default.
+package com.intellij.codeInsight.daemon;
+
+import com.intellij.openapi.application.ApplicationManager;
+import org.jetbrains.annotations.NotNull;
+
+public class LineMarkerSettings {
+  @NotNull public static LineMarkerSettings getSettings() { return ApplicationManager.getApplication().getService(LineMarkerSettings.class); }
+
+  public boolean isEnabled(@NotNull LineMarkerProviderDescriptor descriptor) { return descriptor.isEnabledByDefault(); }
+}

@@ -1,0 +1,34 @@
+// Host stand-in (stubs/): code style settings, with the custom settings objects of languages; each
+// is made once, by a constructor taking these settings or by a no-argument one.
+package com.intellij.psi.codeStyle;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.lang.reflect.Constructor;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class CodeStyleSettings {
+  private final Map<Class<?>, Object> myCustomSettings = new ConcurrentHashMap<>();
+
+  @NotNull public <T> T getCustomSettings(@NotNull Class<T> settingsClass) {
+    return settingsClass.cast(myCustomSettings.computeIfAbsent(settingsClass, this::create));
+  }
+
+  private Object create(Class<?> settingsClass) {
+    try {
+      for (Constructor<?> constructor : settingsClass.getDeclaredConstructors()) {
+        if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0] == CodeStyleSettings.class) {
+          constructor.setAccessible(true);
+          return constructor.newInstance(this);
+        }
+      }
+      Constructor<?> constructor = settingsClass.getDeclaredConstructor();
+      constructor.setAccessible(true);
+      return constructor.newInstance();
+    }
+    catch (ReflectiveOperationException e) {
+      throw new IllegalStateException("Cannot create " + settingsClass.getName(), e);
+    }
+  }
+}
