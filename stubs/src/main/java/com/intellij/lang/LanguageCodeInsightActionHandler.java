@@ -4,7 +4,6 @@ package com.intellij.lang;
 import com.intellij.codeInsight.CodeInsightActionHandler;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.psi.PsiFile;
-import org.jetbrains.annotations.NotNull;
 
 public interface LanguageCodeInsightActionHandler extends CodeInsightActionHandler {
   boolean isValidFor(Editor editor, PsiFile file);

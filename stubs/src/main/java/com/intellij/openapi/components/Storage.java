@@ -1,7 +1,6 @@
 // Host stand-in (stubs/): a file a persistent component's state is kept in.
 package com.intellij.openapi.components;
 
-import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
