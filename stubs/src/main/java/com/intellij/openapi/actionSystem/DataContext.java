@@ -6,5 +6,7 @@ import org.jetbrains.annotations.Nullable;
 
 @FunctionalInterface
 public interface DataContext {
+  DataContext EMPTY_CONTEXT = dataId -> null;
+
   @Nullable Object getData(@NotNull String dataId);
 }

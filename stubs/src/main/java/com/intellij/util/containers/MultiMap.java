@@ -25,6 +25,8 @@ public class MultiMap<K, V> {
     myEmpty = empty;
   }
 
+  public MultiMap() { this(new HashMap<>(), ArrayList::new, Collections.emptyList()); }
+
   /** Values in lists, in the order added. */
   @NotNull public static <K, V> MultiMap<K, V> create() { return new MultiMap<>(new HashMap<>(), ArrayList::new, Collections.emptyList()); }
   /** Values in sets. */
@@ -56,4 +58,6 @@ public class MultiMap<K, V> {
     myMap.values().forEach(values::addAll);
     return values;
   }
+
+  @Override public String toString() { return myMap.toString(); }
 }
