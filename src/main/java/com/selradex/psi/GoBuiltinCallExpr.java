@@ -5,4 +5,5 @@ import org.jetbrains.annotations.Nullable;
 public interface GoBuiltinCallExpr extends GoExpression {
   @Nullable GoReferenceExpression getExpression();
   @Nullable GoBuiltinArgumentList getBuiltinArgumentList();
+  boolean isTrulyBuiltin();
 }

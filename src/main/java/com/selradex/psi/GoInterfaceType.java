@@ -12,4 +12,5 @@ public interface GoInterfaceType extends GoType {
   @Nullable PsiElement getRbrace();
   @NotNull List<GoMethodSpec> getMethodSpecList();
   @Nullable List<GoMethodSpec> getMethods();
+  @NotNull List<GoMethodSpec> getAllMethods();
 }

@@ -9,4 +9,5 @@ public interface GoMethodDeclaration extends GoFunctionOrMethodDeclaration {
   @Nullable GoSignature getSignature();
   @Nullable GoBlock getBlock();
   @Nullable GoType getReceiverType();
+  @Nullable GoTypeSpec resolveTypeSpec();
 }

@@ -33,4 +33,9 @@ public interface GoNamedElement extends GoCompositeElement, GoTypeOwner, PsiName
    */
   @Nullable
   String getQualifiedName();
+
+  /**
+   * Its doc comment marks it "Deprecated: ".
+   */
+  boolean isDeprecated();
 }

@@ -24,4 +24,9 @@ public class GoBuiltinCallExprImpl extends GoExpressionImpl implements GoBuiltin
   public GoBuiltinArgumentList getBuiltinArgumentList() {
     return findChildByClass(GoBuiltinArgumentList.class);
   }
+
+  @Override
+  public boolean isTrulyBuiltin() {
+    return GoPsiImplUtil.isTrulyBuiltin(this);
+  }
 }

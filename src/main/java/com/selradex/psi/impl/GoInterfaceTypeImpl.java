@@ -43,4 +43,9 @@ public class GoInterfaceTypeImpl extends GoTypeImpl implements GoInterfaceType {
   public List<GoMethodSpec> getMethods() {
     return GoPsiImplUtil.getMethods(this);
   }
+
+  @Override @NotNull
+  public List<GoMethodSpec> getAllMethods() {
+    return GoTypeUtil.getAllMethods(this);
+  }
 }

@@ -41,4 +41,9 @@ public class GoMethodDeclarationImpl extends GoNamedElementImpl implements GoMet
   public GoType getReceiverType() {
     return GoPsiImplUtil.getReceiverType(this);
   }
+
+  @Override @Nullable
+  public GoTypeSpec resolveTypeSpec() {
+    return GoPsiImplUtil.resolveTypeSpec(this);
+  }
 }

@@ -82,6 +82,11 @@ public abstract class GoNamedElementImpl extends GoCompositeElementImpl implemen
   }
 
   @Override
+  public boolean isDeprecated() {
+    return GoPsiImplUtil.isDeprecated(this);
+  }
+
+  @Override
   @Nullable
   public String getQualifiedName() {
     GoFile file = getContainingFile();

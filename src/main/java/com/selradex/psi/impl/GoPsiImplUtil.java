@@ -979,4 +979,128 @@ public class GoPsiImplUtil {
     }
     return type.getText().replaceAll("\\s+", " ");
   }
+
+  // Members of the type system.
+
+  /**
+   * The file of package unsafe of the SDK.
+   */
+  public static boolean isUnsafeFile(@Nullable PsiFile file) {
+    VirtualFile virtualFile = file instanceof GoFile ? file.getOriginalFile().getVirtualFile() : null;
+    return virtualFile != null && virtualFile.getParent() != null && virtualFile.getParent().getName().equals("unsafe") &&
+           "unsafe".equals(((GoFile)file).getPackageName()) && virtualFile.getParent().getParent() != null &&
+           virtualFile.getParent().getParent().findChild("builtin") != null;
+  }
+
+  /**
+   * An index (not a slice) of a map: m[k].
+   */
+  public static boolean isMapIndexExpr(@Nullable GoExpression expression) {
+    if (!(expression instanceof GoIndexOrSliceExpr) || expression.getNode().findChildByType(GoTypes.COLON) != null) return false;
+    GoExpression base = ((GoIndexOrSliceExpr)expression).getExpression();
+    return base != null && base.getGoUnderlyingType(null) instanceof GoMapType;
+  }
+
+  @Nullable
+  public static GoType unwrapPointerIfNeeded(@Nullable GoType type) {
+    return type instanceof GoPointerType ? ((GoPointerType)type).getType() : type;
+  }
+
+  /**
+   * The type name of a type, inside any parentheses.
+   */
+  @Nullable
+  public static GoTypeReferenceExpression findTypeReference(@Nullable GoType type) {
+    GoType current = type;
+    while (current instanceof GoParType) current = ((GoParType)current).getType();
+    return current != null ? current.getTypeReferenceExpression() : null;
+  }
+
+  /**
+   * A type that composite literals may have: struct, array, slice and map types.
+   */
+  public static boolean isValidLiteralType(@Nullable GoType type) {
+    return type instanceof GoStructType || type instanceof GoArrayOrSliceType || type instanceof GoMapType;
+  }
+
+  /**
+   * What a call calls: a function, a method, a function literal, or the function type of a value;
+   * null for conversions and what cannot be resolved.
+   */
+  @Nullable
+  public static GoSignatureOwner resolveCall(@NotNull GoCallExpr call) {
+    GoExpression callee = unwrapParentheses(call.getExpression());
+    if (callee instanceof GoFunctionLit) return (GoFunctionLit)callee;
+    PsiElement target = callee instanceof GoReferenceExpression ? ((GoReferenceExpression)callee).resolve() : null;
+    if (target instanceof GoTypeSpec) return null;
+    if (target instanceof GoSignatureOwner) return (GoSignatureOwner)target;
+    GoType type = callee != null ? callee.getGoType(null) : null;
+    GoType underlying = type != null ? type.getUnderlyingType(call) : null;
+    if (underlying instanceof GoLightType.LightFunctionType) return ((GoLightType.LightFunctionType)underlying).myElement;
+    return underlying instanceof GoFunctionType ? (GoFunctionType)underlying : null;
+  }
+
+  /**
+   * The type spec of a method receiver (T or *T).
+   */
+  @Nullable
+  public static GoTypeSpec getTypeSpecFromReceiver(@Nullable GoReceiver receiver) {
+    GoType type = receiver != null ? receiver.getType() : null;
+    while (type instanceof GoParType) type = ((GoParType)type).getType();
+    type = unwrapPointerIfNeeded(type);
+    while (type instanceof GoParType) type = ((GoParType)type).getType();
+    return getTypeSpecSafe(type);
+  }
+
+  @Nullable
+  public static GoTypeSpec resolveTypeSpec(@NotNull GoMethodDeclaration method) {
+    return getTypeSpecFromReceiver(method.getReceiver());
+  }
+
+  /**
+   * make or new of the universe scope, not a function of the same name.
+   */
+  public static boolean isTrulyBuiltin(@NotNull GoBuiltinCallExpr call) {
+    GoReferenceExpression callee = call.getExpression();
+    PsiElement target = callee != null ? callee.resolve() : null;
+    return target instanceof GoFunctionDeclaration && builtin(target);
+  }
+
+  /**
+   * The doc comment of the declaration has a paragraph that starts with "Deprecated: ".
+   */
+  public static boolean isDeprecated(@NotNull GoNamedElement element) {
+    PsiElement anchor = element instanceof GoVarOrConstDefinition || element instanceof GoFieldDefinition ||
+                        element instanceof GoAnonymousFieldDefinition ? element.getParent() : element;
+    List<PsiComment> comments = commentsBefore(anchor);
+    PsiElement declaration = anchor != null ? anchor.getParent() : null;
+    if (comments.isEmpty() && (declaration instanceof GoTypeDeclaration || declaration instanceof GoVarOrConstDeclaration)) {
+      comments = commentsBefore(declaration);
+    }
+    for (PsiComment comment : comments) {
+      for (String line : comment.getText().split("\\n")) {
+        if (line.replaceFirst("^\\s*(//|/\\*)?\\s*", "").startsWith("Deprecated: ")) return true;
+      }
+    }
+    return false;
+  }
+
+  /**
+   * The comments right before an element, without an empty line between.
+   */
+  @NotNull
+  private static List<PsiComment> commentsBefore(@Nullable PsiElement element) {
+    List<PsiComment> result = new ArrayList<>();
+    int newLines = 0;
+    for (PsiElement e = element != null ? element.getPrevSibling() : null; e != null; e = e.getPrevSibling()) {
+      if (e instanceof PsiComment) {
+        result.add((PsiComment)e);
+        newLines = 0;
+      }
+      else if (!e.getText().isBlank() || (newLines += e.getText().chars().filter(c -> c == '\n').count()) > 1) {
+        break;
+      }
+    }
+    return result;
+  }
 }

@@ -3,6 +3,7 @@ package com.selradex.psi.impl;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeReferenceExpression;
 import com.selradex.psi.GoVisitor;
+import com.selradex.psi.presentation.GoPsiPresentationBuilder;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
@@ -30,12 +31,14 @@ public class GoTypeImpl extends GoCompositeElementImpl implements GoType {
   @Override
   @Nullable
   public GoType getUnderlyingType(@Nullable PsiElement context) {
-    return GoPsiImplUtil.getUnderlyingType(this, context);
+    GoType underlying = GoPsiImplUtil.getUnderlyingType(this, context);
+    GoCType cType = GoCType.of(underlying);
+    return cType != null ? cType : underlying;
   }
 
   @Override
   @NotNull
   public String getPresentationText() {
-    return GoPsiImplUtil.getPresentationText(this);
+    return GoPsiPresentationBuilder.create().oneline().build(this);
   }
 }

@@ -7,6 +7,8 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.List;
+
 public class GoTypeSpecImpl extends GoNamedElementImpl implements GoTypeSpec {
   public GoTypeSpecImpl(@NotNull ASTNode node) {
     super(node);
@@ -30,5 +32,15 @@ public class GoTypeSpecImpl extends GoNamedElementImpl implements GoTypeSpec {
   @Override
   public boolean isTypeAlias() {
     return GoPsiImplUtil.isTypeAlias(this);
+  }
+
+  @Override @NotNull
+  public List<GoMethodDeclaration> getMethods() {
+    return GoPsiImplUtil.getMethodDeclarations(this);
+  }
+
+  @Override @NotNull
+  public List<GoNamedSignatureOwner> getAllMethods() {
+    return GoTypeUtil.getAllMethods(this);
   }
 }
