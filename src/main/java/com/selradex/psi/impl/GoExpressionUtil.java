@@ -56,7 +56,8 @@ public class GoExpressionUtil {
   /**
    * Addressable in the sense of the Go spec: a variable, a pointer indirection, a slice index, a
    * field of an addressable struct (or reached through a pointer), an element of an addressable
-   * array. Map elements and composite literals are not.
+   * array. Map elements and composite literals are not. A name that cannot be resolved counts as
+   * addressable, so that nothing is reported on it.
    */
   public static boolean isAddressable(@Nullable GoExpression expression) {
     GoExpression e = GoPsiImplUtil.unwrapParentheses(expression);
@@ -71,6 +72,7 @@ public class GoExpressionUtil {
     }
     if (!(e instanceof GoReferenceExpression)) return false;
     PsiElement target = ((GoReferenceExpression)e).resolve();
+    if (target == null) return true;
     if (target instanceof GoVarDefinition) return !GoPsiImplUtil.builtin(target);
     if (target instanceof GoParamDefinition || target instanceof GoReceiver) return true;
     if (!(target instanceof GoFieldDefinition) && !(target instanceof GoAnonymousFieldDefinition)) return false;

@@ -601,6 +601,7 @@ public class GoTypeUtil {
                                                : GoTypesCompatibilityInfo.incompatible(GoSimpleIncompatibilityDetails.CANNOT_BE_NIL);
     }
     if (r instanceof GoLightType.LightUntypedType) return checkRepresentable(left, (GoLightType.LightUntypedType)r, strict, value);
+    if (l instanceof GoLightType.LightUntypedType) return checkRepresentable(right, (GoLightType.LightUntypedType)l, strict, null);
     Identity identity = new Identity(strict, false);
     if (identity.identical(l, r, 0)) return GoTypesCompatibilityInfo.COMPATIBLE;
     if (isUnknown(l) || isUnknown(r)) return GoTypesCompatibilityInfo.of(!strict);
@@ -650,6 +651,10 @@ public class GoTypeUtil {
       return details == null ? GoTypesCompatibilityInfo.COMPATIBLE : GoTypesCompatibilityInfo.incompatible(details);
     }
     String kind = untypedKind(untyped);
+    if (target instanceof GoLightType.LightUntypedType) {
+      boolean numeric = !"bool".equals(kind) && !"string".equals(kind);
+      return GoTypesCompatibilityInfo.of(Objects.equals(kind, untypedKind(target)) || numeric && isNumericType(target, value));
+    }
     boolean fits;
     if ("bool".equals(kind) || "string".equals(kind)) fits = kind.equals(basicName(target, value));
     else if (isComplexType(target, value)) fits = true;
@@ -702,6 +707,7 @@ public class GoTypeUtil {
                                                                     @Nullable PsiElement context) {
     List<GoMethodSpec> required = getAllMethods(interfaceType);
     if (required.isEmpty()) return null;
+    type = getDefaultType(type);
     if (isUnknown(type) || isCType(type, context)) {
       return strict ? new GoDoesNotImplementInterfaceDetails.MethodMissing(shownInterface, type, required) : null;
     }

@@ -6,6 +6,7 @@ import com.selradex.psi.impl.expectedTypes.GoExpectedTypes;
 import com.selradex.psi.impl.typesCompatibility.GoDoesNotImplementInterfaceDetails;
 import com.selradex.psi.impl.typesCompatibility.GoSimpleIncompatibilityDetails;
 import com.selradex.psi.impl.typesCompatibility.GoTypesCompatibilityInfo;
+import com.selradex.psi.presentation.GoPsiPresentationBuilder;
 import com.selradex.util.GoZeroValue;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.vfs.LocalFileSystem;
@@ -40,6 +41,8 @@ class GoTypeUtilTest {
     "type E struct{ V }",
     "type Tagged struct{ x int `a` }",
     "type Tagged2 struct{ x int `b` }",
+    "// Deprecated: use T.",
+    "type Old struct{ a, b int; f func(x int, s ...string) (int, error) }",
     "func f(n int, s ...string) (int, error) {",
     "  var bad int = \"s\"",
     "  var widened float64 = 1",
@@ -162,6 +165,17 @@ class GoTypeUtilTest {
     assertTrue(GoZeroValue.isZeroValue(varSpec("zero").getExpressionList().get(0), varType("zero")));
     assertTrue(GoZeroValue.isZeroValue(varSpec("str").getExpressionList().get(0), varType("str")));
     assertFalse(GoZeroValue.isZeroValue(varSpec("widened").getExpressionList().get(0), varType("widened")));
+  }
+
+  @Test
+  void presentationMethodsAndDeprecation() {
+    GoType old = typeSpec("Old").getSpecType().getUnderlyingType(file);
+    assertEquals("struct {a, b int; f func(x int, s ...string) (int, error)}", GoPsiPresentationBuilder.create().oneline().build(old));
+    assertEquals("struct{...}", GoPsiPresentationBuilder.create().withoutStructureAndInterfaceContent().build(old));
+    assertEquals("&lt;-chan int", GoPsiPresentationBuilder.create().html().build(varSpec("recv").getType()));
+    assertTrue(typeSpec("Old").isDeprecated());
+    assertFalse(typeSpec("T").isDeprecated());
+    assertEquals(List.of("M"), typeSpec("E").getAllMethods().stream().map(GoNamedElement::getName).collect(Collectors.toList()));
   }
 
   private static String expected(GoExpression expression) {
