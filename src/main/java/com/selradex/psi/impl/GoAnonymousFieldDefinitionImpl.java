@@ -22,6 +22,11 @@ public class GoAnonymousFieldDefinitionImpl extends GoNamedElementImpl implement
   }
 
   @Override @Nullable
+  public GoType getRawType() {
+    return getType();
+  }
+
+  @Override @Nullable
   public PsiElement getIdentifier() {
     return GoPsiImplUtil.getIdentifier(this);
   }

@@ -31,4 +31,9 @@ public class GoChannelTypeImpl extends GoTypeImpl implements GoChannelType {
   public GoType getType() {
     return findChildByClass(GoType.class);
   }
+
+  @Override @NotNull
+  public GoPsiImplUtil.ChannelDirection getDirection() {
+    return GoPsiImplUtil.getDirection(this);
+  }
 }

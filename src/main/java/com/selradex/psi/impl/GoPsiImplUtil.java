@@ -983,6 +983,18 @@ public class GoPsiImplUtil {
   // Members of the type system.
 
   /**
+   * Which way values go on a channel: both (chan), SENDER (chan<-) or RECEIVER (<-chan).
+   */
+  public enum ChannelDirection {BOTH, SENDER, RECEIVER}
+
+  @NotNull
+  public static ChannelDirection getDirection(@NotNull GoChannelType channel) {
+    PsiElement arrow = channel.getArrow(), chan = channel.getChan();
+    if (arrow == null) return ChannelDirection.BOTH;
+    return chan != null && arrow.getTextOffset() > chan.getTextOffset() ? ChannelDirection.SENDER : ChannelDirection.RECEIVER;
+  }
+
+  /**
    * The file of package unsafe of the SDK.
    */
   public static boolean isUnsafeFile(@Nullable PsiFile file) {

@@ -274,7 +274,7 @@ public class GoTypeUtil {
    */
   public static boolean isIterable(@Nullable GoType type, @Nullable PsiElement context) {
     GoType underlying = type != null ? type.getUnderlyingType(context) : null;
-    if (underlying instanceof GoChannelType) return !isSendOnly((GoChannelType)underlying);
+    if (underlying instanceof GoChannelType) return ((GoChannelType)underlying).getDirection() != GoPsiImplUtil.ChannelDirection.SENDER;
     return underlying instanceof GoMapType || isString(underlying, context) || isCapAvailableTo(underlying, context);
   }
 
@@ -435,7 +435,7 @@ public class GoTypeUtil {
                identical(((GoMapType)l).getValueType(), ((GoMapType)r).getValueType(), depth + 1);
       }
       if (l instanceof GoChannelType && r instanceof GoChannelType) {
-        return direction((GoChannelType)l) == direction((GoChannelType)r) &&
+        return ((GoChannelType)l).getDirection() == ((GoChannelType)r).getDirection() &&
                identical(((GoChannelType)l).getType(), ((GoChannelType)r).getType(), depth + 1);
       }
       if (l instanceof GoFunctionType && r instanceof GoFunctionType) {
@@ -561,19 +561,6 @@ public class GoTypeUtil {
     return result.getType() != null ? Collections.singletonList(result.getType()) : parameterTypes(result.getParameters());
   }
 
-  private enum Direction {BOTH, SEND, RECEIVE}
-
-  @NotNull
-  private static Direction direction(@NotNull GoChannelType channel) {
-    PsiElement arrow = channel.getArrow();
-    if (arrow == null) return Direction.BOTH;
-    return channel.getChan() != null && arrow.getTextOffset() > channel.getChan().getTextOffset() ? Direction.SEND : Direction.RECEIVE;
-  }
-
-  private static boolean isSendOnly(@NotNull GoChannelType channel) {
-    return direction(channel) == Direction.SEND;
-  }
-
   // Assignability.
 
   /**
@@ -613,7 +600,7 @@ public class GoTypeUtil {
     if (lu == null || ru == null) return GoTypesCompatibilityInfo.of(!strict);
     boolean oneUnnamed = !isNamedType(l) || !isNamedType(r);
     if (oneUnnamed && identity.identical(lu, ru, 0)) return GoTypesCompatibilityInfo.COMPATIBLE;
-    if (oneUnnamed && lu instanceof GoChannelType && ru instanceof GoChannelType && direction((GoChannelType)ru) == Direction.BOTH &&
+    if (oneUnnamed && lu instanceof GoChannelType && ru instanceof GoChannelType && ((GoChannelType)ru).getDirection() == GoPsiImplUtil.ChannelDirection.BOTH &&
         identity.identical(((GoChannelType)lu).getType(), ((GoChannelType)ru).getType(), 1)) {
       return GoTypesCompatibilityInfo.COMPATIBLE;
     }

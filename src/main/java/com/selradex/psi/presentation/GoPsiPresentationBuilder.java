@@ -2,6 +2,7 @@ package com.selradex.psi.presentation;
 
 import com.selradex.psi.*;
 import com.selradex.psi.impl.GoLightType;
+import com.selradex.psi.impl.GoPsiImplUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.Function;
@@ -120,8 +121,8 @@ public class GoPsiPresentationBuilder {
     }
     if (type instanceof GoChannelType) {
       GoChannelType channel = (GoChannelType)type;
-      boolean receive = channel.getArrow() != null && channel.getChan() != null && channel.getArrow().getTextOffset() < channel.getChan().getTextOffset();
-      String prefix = channel.getArrow() == null ? "chan " : receive ? "<-chan " : "chan<- ";
+      GoPsiImplUtil.ChannelDirection direction = channel.getDirection();
+      String prefix = direction == GoPsiImplUtil.ChannelDirection.BOTH ? "chan " : direction == GoPsiImplUtil.ChannelDirection.RECEIVER ? "<-chan " : "chan<- ";
       return prefix + type(channel.getType(), indent);
     }
     if (type instanceof GoFunctionType) return "func" + signature(((GoFunctionType)type).getSignature(), indent);
