@@ -237,7 +237,7 @@ public class GoTypeUtil {
    * A type whose values may be constants: boolean, numeric and string types.
    */
   public static boolean isConstantType(@Nullable GoType type, @Nullable PsiElement context) {
-    if (type == null || isUnknown(type)) return true;
+    if (type == null || isUnknown(type) || isCType(type, context)) return true;
     String name = basicName(type, context);
     return "bool".equals(name) || "string".equals(name) || isNumericType(type, context);
   }
@@ -863,9 +863,10 @@ public class GoTypeUtil {
       return argumentType((GoCallExpr)parent.getParent(), ((GoArgumentList)parent).getExpressionList(), e);
     }
     if (parent instanceof GoAssignmentStatement) return assignedType((GoAssignmentStatement)parent, e);
-    if (parent instanceof GoVarOrConstSpec && !(parent instanceof GoRangeClause) && ((GoVarOrConstSpec<?>)parent).getType() != null &&
-        ((GoVarOrConstSpec<?>)parent).getExpressionList().contains(e)) {
-      return new GoExpectedTypeImpl(((GoVarOrConstSpec<?>)parent).getType());
+    if (parent instanceof GoVarOrConstSpec && !(parent instanceof GoRangeClause)) {
+      GoVarOrConstSpec<?> spec = (GoVarOrConstSpec<?>)parent;
+      boolean oneEach = spec.getExpressionList().size() == spec.getDefinitionList().size();
+      return spec.getType() != null && oneEach && spec.getExpressionList().contains(e) ? new GoExpectedTypeImpl(spec.getType()) : null;
     }
     if (parent instanceof GoReturnStatement) return returnedType((GoReturnStatement)parent, e);
     if (parent instanceof GoValue && parent.getParent() instanceof GoElement) return elementType((GoElement)parent.getParent(), false);

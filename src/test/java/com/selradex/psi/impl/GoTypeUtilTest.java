@@ -66,6 +66,7 @@ class GoTypeUtilTest {
     "  var str string = \"\"",
     "  var zero float64 = 0x0",
     "  var u uint8 = b",
+    "  const k, nk = 1 << 3 + len(\"ab\") + MyInt(2), -n * 2 + len(s)",
     "  f(1, \"a\", \"b\")",
     "  f(n, s...)",
     "  widened = 3",
@@ -133,15 +134,16 @@ class GoTypeUtilTest {
 
   @Test
   void expectedTypesOfArgumentsAssignmentsAndReturns() {
-    List<GoCallExpr> calls = List.copyOf(PsiTreeUtil.findChildrenOfType(file, GoCallExpr.class));
-    List<GoExpression> arguments = calls.get(1).getArgumentList().getExpressionList();
+    List<GoCallExpr> calls = PsiTreeUtil.findChildrenOfType(file, GoCallExpr.class).stream()
+      .filter(call -> call.getText().startsWith("f(")).collect(Collectors.toList());
+    List<GoExpression> arguments = calls.get(0).getArgumentList().getExpressionList();
     assertEquals("int", expected(arguments.get(0)));
     GoExpectedType variadic = GoTypeUtil.getExpectedTypes(arguments.get(2)).asList().get(0);
     assertEquals("string", variadic.getPresentationText());
     assertTrue(variadic.isVariadic());
-    GoExpression spread = calls.get(2).getArgumentList().getExpressionList().get(1);
+    GoExpression spread = calls.get(1).getArgumentList().getExpressionList().get(1);
     assertTrue(GoTypeUtil.getExpectedTypes(spread).checkCompatibleWith(spread, true, true, null).get(0).getCompatibilityInfo().areCompatible());
-    GoExpression notSpread = calls.get(2).getArgumentList().getExpressionList().get(0);
+    GoExpression notSpread = calls.get(1).getArgumentList().getExpressionList().get(0);
     assertSame(GoSimpleIncompatibilityDetails.INVALID_USE_OF_TRIPLE_DOT,
                GoTypeUtil.getExpectedTypes(notSpread).checkCompatibleWith(notSpread, true, true, null).get(0).getCompatibilityInfo().getDetails());
 
@@ -176,6 +178,15 @@ class GoTypeUtilTest {
     assertTrue(typeSpec("Old").isDeprecated());
     assertFalse(typeSpec("T").isDeprecated());
     assertEquals(List.of("M"), typeSpec("E").getAllMethods().stream().map(GoNamedElement::getName).collect(Collectors.toList()));
+  }
+
+  @Test
+  void nonConstantPartsOfConstInitializers() {
+    List<String> found = new java.util.ArrayList<>();
+    for (GoExpression e : PsiTreeUtil.findChildOfType(file, GoConstSpec.class).getExpressionList()) {
+      GoExpressionUtil.processNonConstantExpressions(e, part -> found.add(part.getText()));
+    }
+    assertEquals(List.of("n", "len(s)"), found);
   }
 
   private static String expected(GoExpression expression) {
