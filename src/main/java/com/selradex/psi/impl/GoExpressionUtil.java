@@ -1,5 +1,6 @@
 package com.selradex.psi.impl;
 
+import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
@@ -63,7 +64,7 @@ public class GoExpressionUtil {
     GoExpression e = GoPsiImplUtil.unwrapParentheses(expression);
     if (e instanceof GoUnaryExpr) return ((GoUnaryExpr)e).getMul() != null;
     if (e instanceof GoIndexOrSliceExpr) {
-      if (e.getNode().findChildByType(com.selradex.GoTypes.COLON) != null) return false;
+      if (e.getNode().findChildByType(GoTypes.COLON) != null) return false;
       GoExpression base = ((GoIndexOrSliceExpr)e).getExpression();
       GoType baseType = base != null ? base.getGoUnderlyingType(null) : null;
       if (baseType instanceof GoPointerType) return true;
