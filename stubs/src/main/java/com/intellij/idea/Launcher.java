@@ -12,6 +12,7 @@ import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixAsIntentionAdapter;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemDescriptorBase;
+import com.intellij.codeInspection.ProblemDescriptorUtil;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
@@ -35,6 +36,7 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import com.intellij.xml.util.XmlStringUtil;
 
 import java.io.PrintStream;
 import java.nio.file.Files;
@@ -161,7 +163,10 @@ public final class Launcher {
           case INFORMATION: severity = "INFORMATION"; break;
           default: severity = level;
         }
-        problems.add(new Problem(((ProblemDescriptorBase)descriptor).getTextRange(), severity, descriptor.getDescriptionTemplate(), fixes));
+        String message = ProblemDescriptorUtil.renderDescriptionMessage(descriptor, descriptor.getPsiElement());
+        // Descriptions are HTML fragments (<code>#ref</code>); whole HTML messages are escaped.
+        message = message.startsWith("<html>") ? XmlStringUtil.stripHtml(message) : message.replaceAll("</?code>", "");
+        problems.add(new Problem(((ProblemDescriptorBase)descriptor).getTextRange(), severity, message, fixes));
       }
     }
     problems.sort(Comparator.comparingInt(p -> p.range.getStartOffset()));
