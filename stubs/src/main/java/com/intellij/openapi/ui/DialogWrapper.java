@@ -42,7 +42,6 @@ public abstract class DialogWrapper {
   private int myExitCode = CANCEL_EXIT_CODE;
   private List<ValidationInfo> myErrors = Collections.emptyList();
   private JDialog myDialog;
-  private Integer myPresetAnswer;
 
   protected DialogWrapper(@Nullable Project project, boolean canBeParent) {}
 
@@ -93,19 +92,18 @@ public abstract class DialogWrapper {
    * Opens the dialog and returns once it is closed. In an interactive run a person answers it. Otherwise
    * the answer comes from PresetAnswers (OK unless preset) and is printed: OK presses the OK action if
    * it is enabled (else the dialog's errors are printed and it is cancelled); a dialog OK leaves open is
-   * cancelled. With a display the dialog is really shown, and answered so once it has opened.
+   * cancelled. With a display the dialog is really shown (modal only when a person answers it).
    */
   public void show() {
     if (!myInitialized) init();
     myClosed = false;
     myExitCode = CANCEL_EXIT_CODE;
-    myPresetAnswer = PresetAnswers.isInteractive() ? null : PresetAnswers.next(Integer.class, OK_EXIT_CODE);
-    if (GraphicsEnvironment.isHeadless()) {
-      answer(myPresetAnswer);
-      return;
+    Integer answer = PresetAnswers.isInteractive() ? null : PresetAnswers.next(Integer.class, OK_EXIT_CODE);
+    if (!GraphicsEnvironment.isHeadless()) {
+      myDialog = createDialog(answer == null);
+      myDialog.setVisible(true);
     }
-    myDialog = createDialog();
-    myDialog.setVisible(true);
+    if (answer != null) answer(answer);
     myDialog = null;
   }
 
@@ -122,8 +120,9 @@ public abstract class DialogWrapper {
     return myErrors.stream().map(info -> info.message).collect(Collectors.joining(separator));
   }
 
-  private JDialog createDialog() {
-    JDialog dialog = new JDialog((Frame)null, myTitle, true);
+  /** Modal when a person answers it: then setVisible returns once it is closed. */
+  private JDialog createDialog(boolean modal) {
+    JDialog dialog = new JDialog((Frame)null, myTitle, modal);
     JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
     for (Action action : createActions()) buttons.add(new JButton(action));
     JPanel south = new JPanel(new BorderLayout());
@@ -136,7 +135,6 @@ public abstract class DialogWrapper {
       @Override public void windowOpened(WindowEvent e) {
         JComponent focused = getPreferredFocusedComponent();
         if (focused != null) focused.requestFocusInWindow();
-        if (myPresetAnswer != null) answer(myPresetAnswer);
       }
 
       @Override public void windowClosing(WindowEvent e) { doCancelAction(); }
