@@ -25,7 +25,10 @@ public interface Query<Result> extends Iterable<Result> {
 
   @Nullable default Result findFirst() {
     List<Result> first = new ArrayList<>(1);
-    forEach(r -> !first.add(r));
+    forEach(r -> {
+      first.add(r);
+      return false;
+    });
     return first.isEmpty() ? null : first.get(0);
   }
 

@@ -14,7 +14,10 @@ public abstract class QueryExecutorBase<Result, Params> implements QueryExecutor
   @Override public boolean execute(@NotNull Params queryParameters, @NotNull Processor<? super Result> consumer) {
     boolean[] stopped = {false};
     // Once the consumer stops, later results are refused, whether or not processQuery heeds it.
-    Processor<Result> guard = r -> !stopped[0] && !(stopped[0] = !consumer.process(r));
+    Processor<Result> guard = r -> {
+      if (!stopped[0] && !consumer.process(r)) stopped[0] = true;
+      return !stopped[0];
+    };
     if (myRequireReadAction) ApplicationManager.getApplication().runReadAction(() -> processQuery(queryParameters, guard));
     else processQuery(queryParameters, guard);
     return !stopped[0];
