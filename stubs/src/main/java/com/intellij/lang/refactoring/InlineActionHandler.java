@@ -1,4 +1,5 @@
-// Host stand-in (stubs/): inlines elements of a language.
+// Host stand-in (stubs/): a language's Inline refactoring for the elements it can inline (registered in
+// plugin.xml as inlineActionHandler).
 package com.intellij.lang.refactoring;
 
 import com.intellij.lang.Language;
@@ -13,7 +14,7 @@ public abstract class InlineActionHandler {
 
   public abstract boolean canInlineElement(PsiElement element);
 
-  public abstract void inlineElement(@NotNull Project project, @Nullable Editor editor, PsiElement element);
-
   public boolean isEnabledOnElement(PsiElement element) { return canInlineElement(element); }
+
+  public abstract void inlineElement(@NotNull Project project, @Nullable Editor editor, PsiElement element);
 }
