@@ -11,4 +11,8 @@ public interface GoTypeReferenceExpression extends GoReferenceExpressionBase, Go
   @Nullable PsiReference getReference();
   @Nullable PsiElement resolve();
   @Nullable GoType resolveType(@Nullable ResolveState context);
+  /**
+   * The target as seen from the context; type names resolve alike from every context.
+   */
+  @Nullable default PsiElement resolve(@Nullable ResolveState context) { return resolve(); }
 }

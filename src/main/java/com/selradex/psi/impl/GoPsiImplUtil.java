@@ -979,4 +979,19 @@ public class GoPsiImplUtil {
     }
     return type.getText().replaceAll("\\s+", " ");
   }
+
+  /**
+   * The number of parameters: one per name, or one per type where the names are left out; a
+   * variadic parameter counts once. Method fingerprints ("Read/1") are made of it.
+   */
+  public static int getArity(@Nullable GoSignatureOwner owner) {
+    GoSignature signature = owner != null ? owner.getSignature() : null;
+    GoParameters parameters = signature != null ? signature.getParameters() : null;
+    if (parameters == null) return 0;
+    int arity = 0;
+    for (GoParameterDeclaration declaration : parameters.getParameterDeclarationList()) {
+      arity += Math.max(1, declaration.getParamDefinitionList().size());
+    }
+    return arity;
+  }
 }

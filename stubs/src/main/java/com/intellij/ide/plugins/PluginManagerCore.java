@@ -3,6 +3,8 @@
 package com.intellij.ide.plugins;
 
 import com.intellij.lang.Language;
+import com.intellij.openapi.extensions.PluginId;
+import org.jetbrains.annotations.NotNull;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -67,6 +69,7 @@ public final class PluginManagerCore {
   }
 
   private static void read(Element root) {
+    ourPlugin = new Descriptor(root);
     NodeList groups = root.getElementsByTagName("extensions");
     for (int i = 0; i < groups.getLength(); i++) {
       Element group = (Element)groups.item(i);
@@ -109,5 +112,33 @@ public final class PluginManagerCore {
       if (language != null && language.getID().equals(bean.getAttribute("language"))) return (T)bean.getInstance();
     }
     return null;
+  }
+
+  private static IdeaPluginDescriptor ourPlugin;
+
+  /** The plug-in of META-INF/plugin.xml, loaded from the class path rather than shipped with the IDE. */
+  private static final class Descriptor implements IdeaPluginDescriptor {
+    private final PluginId myId;
+    private final String myName;
+
+    Descriptor(Element root) {
+      NodeList ids = root.getElementsByTagName("id");
+      NodeList names = root.getElementsByTagName("name");
+      myId = PluginId.getId(ids.getLength() > 0 ? ids.item(0).getTextContent().trim() : "");
+      myName = names.getLength() > 0 ? names.item(0).getTextContent().trim() : null;
+    }
+
+    @NotNull @Override public PluginId getPluginId() { return myId; }
+    @Override public String getName() { return myName; }
+    @Override public boolean isBundled() { return false; }
+  }
+
+  /**
+   * The plug-in being run. The stand-in runs exactly one, so every id names it: the plug-in's code
+   * asks for itself under the ids of other builds too.
+   */
+  public static IdeaPluginDescriptor getPlugin(PluginId id) {
+    getAllExtensions();
+    return ourPlugin;
   }
 }

@@ -62,4 +62,9 @@ public class ContainerUtil {
   public static <K, V> ConcurrentMap<K, V> createConcurrentWeakValueMap() {
     return new ConcurrentHashMap<>();
   }
+
+  @NotNull
+  public static <T> List<T> emptyList() {
+    return Collections.emptyList();
+  }
 }
