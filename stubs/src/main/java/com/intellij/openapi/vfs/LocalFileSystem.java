@@ -42,6 +42,15 @@ public class LocalFileSystem extends VirtualFileSystem {
     @Override public boolean isValid() { return Files.exists(myPath); }
     @Override public boolean isInLocalFileSystem() { return true; }
     @Override public boolean isWritable() { return Files.isWritable(myPath); }
+
+    @Override public long getLength() {
+      try {
+        return Files.size(myPath);
+      }
+      catch (IOException e) {
+        return 0;
+      }
+    }
     @NotNull @Override public Path toNioPath() { return myPath; }
 
     @Override public long getTimeStamp() {

@@ -232,4 +232,14 @@ public class PsiTreeUtil {
     while (skipEmptyElements && leaf != null && leaf.getTextLength() == 0) leaf = prevLeaf(leaf);
     return leaf;
   }
+
+  /** The stand-in's PSI has no stubs: the parent of the type in the tree. */
+  public static <T extends PsiElement> T getStubOrPsiParentOfType(PsiElement element, @NotNull Class<T> aClass) {
+    return getParentOfType(element, aClass, true);
+  }
+
+  /** The stand-in's PSI has no stubs: the parent in the tree. */
+  public static PsiElement getStubOrPsiParent(PsiElement element) {
+    return element != null ? element.getParent() : null;
+  }
 }

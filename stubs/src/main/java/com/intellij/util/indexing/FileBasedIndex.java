@@ -103,8 +103,8 @@ public abstract class FileBasedIndex {
   }
 
   /**
-   * Stand-in helper: the indexable files of the project, directories and hidden entries (names
-   * starting with a dot) left out; stops when the processor answers false.
+   * Stand-in helper: the indexable files of the project, without the files of hidden directories
+   * (names starting with a dot, as .git) and of linked ones; stops when the processor answers false.
    */
   public boolean iterateIndexableFiles(@NotNull Project project, @NotNull Processor<? super VirtualFile> processor) {
     List<VirtualFile> files = new ArrayList<>();
@@ -142,9 +142,8 @@ public abstract class FileBasedIndex {
 
   private static List<VirtualFile> collect(@NotNull VirtualFile dir, @NotNull List<VirtualFile> files) {
     for (VirtualFile child : dir.getChildren()) {
-      if (child.getName().startsWith(".")) continue;
       if (!child.isDirectory()) files.add(child);
-      else if (!Files.isSymbolicLink(child.toNioPath())) collect(child, files);
+      else if (!child.getName().startsWith(".") && !Files.isSymbolicLink(child.toNioPath())) collect(child, files);
     }
     return files;
   }
