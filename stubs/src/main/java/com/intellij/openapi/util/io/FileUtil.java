@@ -3,6 +3,11 @@ package com.intellij.openapi.util.io;
 
 import org.jetbrains.annotations.NotNull;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -26,5 +31,9 @@ public class FileUtil {
 
   public static int comparePaths(String path1, String path2) {
     return toCanonicalPath(path1 == null ? "" : path1).compareTo(toCanonicalPath(path2 == null ? "" : path2));
+  }
+
+  public static void appendToFile(@NotNull File file, @NotNull String text) throws IOException {
+    Files.writeString(file.toPath(), text, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
   }
 }
