@@ -9,6 +9,7 @@ import com.intellij.openapi.util.Iconable;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.impl.source.DummyHolder;
+import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.TreeElement;
 import com.intellij.psi.scope.PsiScopeProcessor;
@@ -130,21 +131,18 @@ public interface PsiElement extends UserDataHolder, Iconable {
   }
 
   default PsiElement add(@NotNull PsiElement element) throws IncorrectOperationException {
-    TreeElement copy = detachedCopy(element);
-    tree().addChild(copy, null);
-    return copy.getPsi();
+    return addBefore(element, null);
   }
 
   default PsiElement addBefore(@NotNull PsiElement element, PsiElement anchor) throws IncorrectOperationException {
     TreeElement copy = detachedCopy(element);
     tree().addChild(copy, anchor == null ? null : anchor.getNode());
+    CodeEditUtil.separateAdded(copy, copy);
     return copy.getPsi();
   }
 
   default PsiElement addAfter(@NotNull PsiElement element, PsiElement anchor) throws IncorrectOperationException {
-    TreeElement copy = detachedCopy(element);
-    tree().addChild(copy, anchor == null ? tree().getFirstChildNode() : anchor.getNode().getTreeNext());
-    return copy.getPsi();
+    return addBefore(element, anchor == null ? getFirstChild() : anchor.getNextSibling());
   }
 
   default PsiElement addRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
@@ -158,7 +156,10 @@ public interface PsiElement extends UserDataHolder, Iconable {
       TreeElement copy = detachedCopy(e);
       tree().addChild(copy, before);
       if (result == null) result = copy.getPsi();
-      if (e == last) break;
+      if (e == last) {
+        CodeEditUtil.separateAdded(result.getNode(), copy);
+        break;
+      }
     }
     return result;
   }
