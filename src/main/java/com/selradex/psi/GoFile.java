@@ -16,11 +16,11 @@ import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.TokenType;
 import com.intellij.util.containers.ContainerUtil;
+import com.intellij.util.containers.MultiMap;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -95,11 +95,11 @@ public class GoFile extends PsiFileBase {
    * imports).
    */
   @NotNull
-  public Map<String, Collection<GoImportSpec>> getImportMap() {
-    Map<String, Collection<GoImportSpec>> result = new LinkedHashMap<>();
+  public MultiMap<String, GoImportSpec> getImportMap() {
+    MultiMap<String, GoImportSpec> result = MultiMap.createLinkedSet();
     for (GoImportSpec spec : getImports()) {
       String name = spec.isDot() || "_".equals(spec.getAlias()) ? spec.getAlias() : GoPsiImplUtil.getLocalPackageName(spec);
-      if (name != null) result.computeIfAbsent(name, n -> new ArrayList<>()).add(spec);
+      if (name != null) result.putValue(name, spec);
     }
     return result;
   }

@@ -9,4 +9,12 @@ public interface GoReferenceExpressionBase extends GoCompositeElement, GoResolva
 
   @Nullable
   PsiElement getQualifier();
+
+  /**
+   * The qualifier when it names something (as "fmt" in "fmt.Println"), else null.
+   */
+  @Nullable
+  default GoResolvable getResolvableQualifier() {
+    return getQualifier() instanceof GoResolvable ? (GoResolvable)getQualifier() : null;
+  }
 }

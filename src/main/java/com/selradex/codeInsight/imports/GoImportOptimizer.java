@@ -6,13 +6,12 @@ import com.selradex.psi.impl.GoPsiImplUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.util.containers.MultiMap;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 /**
@@ -79,17 +78,15 @@ public class GoImportOptimizer {
    * The aliases that repeat the name the imported package has anyway.
    */
   @NotNull
-  public static Iterable<PsiElement> findRedundantImportIdentifiers(@NotNull Map<String, Collection<GoImportSpec>> importMap) {
+  public static Iterable<PsiElement> findRedundantImportIdentifiers(@NotNull MultiMap<String, GoImportSpec> importMap) {
     List<PsiElement> result = new ArrayList<>();
-    for (Map.Entry<String, Collection<GoImportSpec>> entry : importMap.entrySet()) {
-      for (GoImportSpec spec : entry.getValue()) {
-        PsiElement identifier = spec.getIdentifier();
-        if (identifier == null || spec.isDot() || "_".equals(spec.getAlias())) continue;
-        for (GoPackage aPackage : spec.resolve(null)) {
-          if (aPackage.getName().equals(identifier.getText())) {
-            result.add(identifier);
-            break;
-          }
+    for (GoImportSpec spec : importMap.values()) {
+      PsiElement identifier = spec.getIdentifier();
+      if (identifier == null || spec.isDot() || "_".equals(spec.getAlias())) continue;
+      for (GoPackage aPackage : spec.resolve(null)) {
+        if (aPackage.getName().equals(identifier.getText())) {
+          result.add(identifier);
+          break;
         }
       }
     }

@@ -1,10 +1,12 @@
 package com.selradex.psi.impl;
 
+import com.selradex.GoLanguage;
 import com.selradex.psi.GoFile;
 import com.selradex.sdk.GoPackageUtil;
 import com.intellij.openapi.module.Module;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.impl.light.LightElement;
 import com.intellij.psi.util.CachedValueProvider;
 import com.intellij.psi.util.CachedValuesManager;
 import com.intellij.psi.util.PsiModificationTracker;
@@ -94,5 +96,22 @@ public class GoPackage {
   @Override
   public String toString() {
     return "Package " + myName + " in " + myDirectory.getVirtualFile().getPath();
+  }
+
+  /**
+   * The package as a PSI element, the target of a reference to the package.
+   */
+  public static class GoPomTargetPsiElement extends LightElement {
+    @NotNull private final GoPackage myTarget;
+
+    public GoPomTargetPsiElement(@NotNull GoPackage target) {
+      super(target.getDirectory().getManager(), GoLanguage.INSTANCE);
+      myTarget = target;
+    }
+
+    @NotNull
+    public GoPackage getTarget() {
+      return myTarget;
+    }
   }
 }

@@ -6,8 +6,10 @@ import com.selradex.sdk.GoPackageUtil;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.util.GoUtil;
 import com.selradex.util.Value;
+import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector;
 import com.intellij.openapi.util.Key;
 import com.intellij.openapi.util.Trinity;
+import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
@@ -30,6 +32,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -1179,5 +1182,94 @@ public class GoPsiImplUtil {
       arity += Math.max(1, declaration.getParamDefinitionList().size());
     }
     return arity;
+  }
+
+  /**
+   * The name qualified by the package qualifier; the name alone without one.
+   */
+  @NotNull
+  public static String getFqn(@Nullable String qualifier, @NotNull String name) {
+    return StringUtil.isEmpty(qualifier) ? name : qualifier + "." + name;
+  }
+
+  /**
+   * The qualifiers the declarations of the imported package take in the spec's file: its alias,
+   * "" for a dot import, none for a blank one, else the names of the packages it imports.
+   */
+  @NotNull
+  public static Collection<String> getImportQualifiersToUseInFile(@NotNull GoImportSpec importSpec) {
+    return importSpec.getContainingFile() instanceof GoFile
+           ? getImportQualifiersToUseInFile(importSpec, (GoFile)importSpec.getContainingFile())
+           : Collections.emptyList();
+  }
+
+  /**
+   * The qualifiers for an import (possibly made outside the file) as it would stand in the file.
+   */
+  @NotNull
+  public static Collection<String> getImportQualifiersToUseInFile(@NotNull GoImportSpec importSpec, @NotNull GoFile file) {
+    String alias = importSpec.getAlias();
+    if ("_".equals(alias)) return Collections.emptyList();
+    if (alias != null) return Collections.singletonList(importSpec.isDot() ? "" : alias);
+    String path = importSpec.getPath();
+    if (path == null) return Collections.emptyList();
+    return getImportQualifiersToUseInFile(GoPackageUtil.findByImportPath(path, file.getProject(), GoUtil.module(file),
+                                                                         createContextOnElement(file)), path);
+  }
+
+  /**
+   * The names of the packages an import path denotes, test packages left out; the sanitized last
+   * element of the path when none is found.
+   */
+  @NotNull
+  public static Collection<String> getImportQualifiersToUseInFile(@NotNull Collection<GoPackage> packages, @Nullable String path) {
+    Set<String> names = new LinkedHashSet<>();
+    for (GoPackage aPackage : packages) {
+      if (!aPackage.getName().endsWith("_test")) names.add(aPackage.getName());
+    }
+    if (names.isEmpty() && !StringUtil.isEmpty(path)) names.add(sanitizePackageName(path.substring(path.lastIndexOf('/') + 1)));
+    return names;
+  }
+
+  /**
+   * The declaration at file level that holds the element (or is it).
+   */
+  @Nullable
+  public static PsiElement getTopLevelDeclaration(@Nullable PsiElement element) {
+    while (element != null && !(element.getParent() instanceof GoFile)) element = element.getParent();
+    return element instanceof GoTopLevelDeclaration ? element : null;
+  }
+
+  /**
+   * A package name made of a directory name: lower case, other characters than letters, digits
+   * and "_" turned to "_", and no leading digit.
+   */
+  @NotNull
+  public static String sanitizePackageName(@NotNull String name) {
+    StringBuilder result = new StringBuilder();
+    for (char c : StringUtil.toLowerCase(name).toCharArray()) result.append(Character.isLetterOrDigit(c) ? c : '_');
+    if (result.length() == 0 || Character.isDigit(result.charAt(0))) result.insert(0, '_');
+    return result.toString();
+  }
+
+  /**
+   * Whether a reference expression writes its variable (left of "=" or of a range or receive
+   * clause), reads and writes it (compound assignment, "++", "--"), or only reads it.
+   */
+  @NotNull
+  public static ReadWriteAccessDetector.Access getReadWriteAccess(@NotNull GoReferenceExpression expression) {
+    PsiElement e = expression;
+    while (e.getParent() instanceof GoParenthesesExpr) e = e.getParent();
+    PsiElement parent = e.getParent();
+    if (parent instanceof GoIncDecStatement) return ReadWriteAccessDetector.Access.ReadWrite;
+    if (parent instanceof GoLeftHandExprList && parent.getParent() instanceof GoAssignmentStatement) {
+      GoAssignOp op = ((GoAssignmentStatement)parent.getParent()).getAssignOp();
+      return op == null || op.getAssign() != null ? ReadWriteAccessDetector.Access.Write : ReadWriteAccessDetector.Access.ReadWrite;
+    }
+    if (parent instanceof GoRangeClause && ((GoRangeClause)parent).getLeftExpressionsList().contains(e) ||
+        parent instanceof GoRecvStatement && ((GoRecvStatement)parent).getLeftExpressionsList().contains(e)) {
+      return ReadWriteAccessDetector.Access.Write;
+    }
+    return ReadWriteAccessDetector.Access.Read;
   }
 }

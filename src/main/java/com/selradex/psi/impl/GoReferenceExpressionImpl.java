@@ -2,6 +2,7 @@ package com.selradex.psi.impl;
 
 import com.selradex.GoTypes;
 import com.selradex.psi.*;
+import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiReference;
@@ -36,5 +37,10 @@ public class GoReferenceExpressionImpl extends GoExpressionImpl implements GoRef
   @Override @Nullable
   public PsiElement resolve() {
     return GoPsiImplUtil.resolve(this);
+  }
+
+  @Override @NotNull
+  public ReadWriteAccessDetector.Access getReadWriteAccess() {
+    return GoPsiImplUtil.getReadWriteAccess(this);
   }
 }

@@ -529,7 +529,7 @@ public class GoRefactoringUtil {
     // Narrows a spec to the definition whose initializer holds element, e.g. in "var a, b = f(),
     // g()" an element inside g() yields b.
     if (declaration instanceof GoVarOrConstSpec) {
-      for (GoVarOrConstDefinition definition : ((GoVarOrConstSpec)declaration).getDefinitionList()) {
+      for (GoVarOrConstDefinition definition : ((GoVarOrConstSpec<?>)declaration).getDefinitionList()) {
         if (PsiTreeUtil.isAncestor(definition.findExpression(), element, false)) {
           declaration = definition;
           break;
@@ -557,7 +557,7 @@ public class GoRefactoringUtil {
       namedElements.addAll(((GoConstSpec)declaration).getConstDefinitionList());
     }
     else if (declaration instanceof GoVarOrConstDeclaration) {
-      for (GoCompositeElement spec : ((GoVarOrConstDeclaration)declaration).getSpecList()) {
+      for (GoCompositeElement spec : ((GoVarOrConstDeclaration<?>)declaration).getSpecList()) {
         if (spec instanceof GoVarSpec) {
           namedElements.addAll(((GoVarSpec)spec).getVarDefinitionList());
         }

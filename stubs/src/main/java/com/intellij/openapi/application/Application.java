@@ -27,4 +27,5 @@ public interface Application extends ComponentManager {
   default void assertIsDispatchThread() {}
   default void assertReadAccessAllowed() {}
   default void assertWriteAccessAllowed() {}
+  default void invokeLater(@NotNull Runnable runnable, @NotNull ModalityState state) { invokeLater(runnable); }
 }
