@@ -13,7 +13,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The white space Go code needs where an edit puts two elements side by side: a line break (at the
  * indentation of the line already there) around statements, declarations, specs, fields, case
- * clauses and after a line comment; a space between two words that would otherwise run together.
+ * clauses and after a line comment; a space around "=" and ":=", and after a word followed by a word
+ * or a string that would otherwise run together.
  */
 public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
   @Nullable
@@ -27,8 +28,10 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
       String indent = opening ? indentation(left) + "\t" : isClosing(right) ? indentation(right.getTreeParent()) : indentation(left);
       return new PsiWhiteSpaceImpl("\n" + indent);
     }
+    if (isAssign(left) || isAssign(right)) return new PsiWhiteSpaceImpl(" ");
     String text = left.getText(), next = right.getText();
-    boolean words = !text.isEmpty() && !next.isEmpty() && isWordChar(text.charAt(text.length() - 1)) && isWordChar(next.charAt(0));
+    boolean words = !text.isEmpty() && !next.isEmpty() && isWordChar(text.charAt(text.length() - 1))
+                    && (isWordChar(next.charAt(0)) || next.charAt(0) == '"' || next.charAt(0) == '`');
     return words ? new PsiWhiteSpaceImpl(" ") : null;
   }
 
@@ -51,6 +54,10 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
       if (child.getNode().getElementType() == GoTypes.LPAREN) return true;
     }
     return false;
+  }
+
+  private static boolean isAssign(@NotNull ASTNode node) {
+    return node.getElementType() == GoTypes.ASSIGN || node.getElementType() == GoTypes.VAR_ASSIGN;
   }
 
   private static boolean isClosing(@NotNull ASTNode node) {

@@ -18,6 +18,7 @@ import com.intellij.psi.ResolveState;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.IncorrectOperationException;
 import com.intellij.util.ObjectUtils;
+import com.intellij.util.containers.MultiMap;
 
 import java.util.Collection;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class GoAddImportAliasIntention extends GoBaseIntentionAction {
     if (file == null) return null;
     GoImportSpec spec = PsiTreeUtil.getNonStrictParentOfType(element, GoImportSpec.class);
     if (spec != null) {
-      Map<String, Collection<GoImportSpec>> importMap = file.getImportMap();
+      MultiMap<String, GoImportSpec> importMap = file.getImportMap();
       // The map is keyed by the name a package is visible under. This linear scan finds the key
       // whose group holds this spec.
       for (Map.Entry<String, Collection<GoImportSpec>> entry : importMap.entrySet()) {

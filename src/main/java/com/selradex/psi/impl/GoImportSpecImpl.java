@@ -49,4 +49,16 @@ public class GoImportSpecImpl extends GoNamedElementImpl implements GoImportSpec
   public Collection<GoPackage> resolve(@Nullable ResolveState context) {
     return GoPsiImplUtil.resolve(this, context);
   }
+
+  /**
+   * Renames the alias; an import without one (or a dot import) gets the name as its alias.
+   */
+  @Override
+  public PsiElement setName(@NotNull String newName) {
+    if (getIdentifier() != null) return super.setName(newName);
+    PsiElement identifier = GoElementFactory.createIdentifierFromText(getProject(), newName);
+    if (getDot() != null) getDot().replace(identifier);
+    else addBefore(identifier, getStringLiteral());
+    return this;
+  }
 }

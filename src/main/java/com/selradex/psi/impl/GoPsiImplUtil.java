@@ -189,14 +189,19 @@ public class GoPsiImplUtil {
 
   /**
    * Deletes a definition and, when every definition has one, its expression; a spec left without
-   * definitions is deleted whole.
+   * definitions is deleted whole, with the declaration or statement it stands alone in.
    */
   public static void deleteDefinition(@NotNull GoVarOrConstSpec<?> spec, @NotNull GoVarOrConstDefinition definition) {
     List<? extends GoVarOrConstDefinition> definitions = spec.getDefinitionList();
     int index = definitions.indexOf(definition);
     if (index < 0) return;
     if (definitions.size() == 1) {
-      spec.delete();
+      PsiElement parent = spec.getParent();
+      if (parent instanceof GoVarOrConstDeclaration && ((GoVarOrConstDeclaration<?>)parent).getSpecList().size() == 1
+          && ((GoVarOrConstDeclaration<?>)parent).getLparen() == null) {
+        (parent.getParent() instanceof GoDeclarationStatement ? parent.getParent() : parent).delete();
+      }
+      else (spec instanceof GoShortVarDeclaration && parent instanceof GoSimpleStatement ? parent : spec).delete();
       return;
     }
     List<GoExpression> expressions = spec.getExpressionList();

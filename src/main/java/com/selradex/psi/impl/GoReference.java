@@ -10,7 +10,9 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The reference of a name in an expression, a type, a composite literal key or a label. It looks
@@ -76,7 +78,10 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
     for (GoImportSpec spec : goFile.getImports()) {
       if (spec.isDot()) {
         PsiElement imported = findInPackages(spec.resolve(null), name, typesOnly, true);
-        if (imported != null) return imported;
+        if (imported != null) {
+          addImportUser(spec, place);
+          return imported;
+        }
       }
       else if (name.equals(GoPsiImplUtil.getLocalPackageName(spec))) {
         return spec;
@@ -216,5 +221,14 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
       }
     }
     return null;
+  }
+
+  /**
+   * Records the place as a user of the (dot) import it resolved through.
+   */
+  private static void addImportUser(@NotNull GoImportSpec spec, @NotNull PsiElement place) {
+    Set<PsiElement> users = spec.getUserData(IMPORT_USERS);
+    if (users == null) spec.putUserData(IMPORT_USERS, users = new HashSet<>());
+    users.add(place);
   }
 }

@@ -231,6 +231,10 @@ public final class Launcher {
     String[] parts = splitLocation(location);
     PsiFile file = openFile(Path.of(parts[0]));
     Editor editor = openEditor(file, parts[1]);
+    // The editor has highlighted the file before anyone applies a fix: its references are resolved.
+    walk(file, element -> {
+      if (element.getReference() != null) element.getReference().resolve();
+    });
     IntentionAction action = available(file, editor).get(name);
     if (action == null) {
       for (Problem problem : highlight(file)) {
