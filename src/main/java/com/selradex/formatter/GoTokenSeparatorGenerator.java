@@ -13,14 +13,17 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The white space Go code needs where an edit puts two elements side by side: a line break (at the
  * indentation of the line already there) around statements, declarations, specs, fields, case
- * clauses and after a line comment; a space around "=" and ":=", and after a word followed by a word
- * or a string that would otherwise run together.
+ * clauses and after a line comment; a space before a comment that follows code, around "=" and ":=",
+ * and after a word followed by a word or a string that would otherwise run together.
  */
 public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
   @Nullable
   @Override
   public ASTNode generateWhitespaceBetweenTokens(@NotNull ASTNode left, @NotNull ASTNode right) {
     if (left.getElementType() == GoTypes.SEMICOLON_SYNTHETIC || right.getElementType() == GoTypes.SEMICOLON_SYNTHETIC) return null;
+    if (left.getElementType() != GoParserDefinition.Lazy.LINE_COMMENT && GoParserDefinition.Lazy.COMMENTS.contains(right.getElementType())) {
+      return new PsiWhiteSpaceImpl(" ");
+    }
     if (left.getElementType() == GoParserDefinition.Lazy.LINE_COMMENT || isOnOwnLine(left.getPsi()) || isOnOwnLine(right.getPsi())) {
       boolean opening = left.getElementType() == GoTypes.LBRACE || left.getElementType() == GoTypes.LPAREN;
       // The line takes the indentation of the line before; after an opening brace one level deeper,
@@ -42,7 +45,7 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
     }
     // Not the statements in the header of an if, for or switch.
     if (e instanceof GoStatement || e instanceof GoTopLevelDeclaration) {
-      return !(e.getParent() instanceof GoStatement) || e.getParent() instanceof GoStatementsHolder;
+      return !(e.getParent() instanceof GoStatement) || e.getParent() instanceof GoStatementsHolder || e.getParent() instanceof GoDeclarationStatement;
     }
     // A spec in a parenthesized declaration.
     return (e instanceof GoVarOrConstSpec || e instanceof GoTypeSpec || e instanceof GoImportSpec) && e.getPrevSibling() != null

@@ -284,11 +284,10 @@ public class GoRefactorDeclarationsUtil {
    */
   public static void replace(@Nullable Editor editor, @NotNull PsiElement original, @NotNull List<GoCommentsHolder<PsiElement>> declarations,
                              int caretIndex) {
-    PsiElement parent = original.getParent();
     List<PsiElement> added = new ArrayList<>();
     for (GoCommentsHolder<PsiElement> declaration : declarations) {
+      // Each goes on a line of its own (GoTokenSeparatorGenerator).
       added.add(declaration.addBefore(original).get(0));
-      parent.addBefore(GoElementFactory.createNewLine(original.getProject()), original);
     }
     PsiElement last = original.getPrevSibling();
     original.delete();

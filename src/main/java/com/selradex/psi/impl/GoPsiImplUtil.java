@@ -197,11 +197,14 @@ public class GoPsiImplUtil {
     if (index < 0) return;
     if (definitions.size() == 1) {
       PsiElement parent = spec.getParent();
+      PsiElement toDelete = spec instanceof GoShortVarDeclaration && parent instanceof GoSimpleStatement ? parent : spec;
       if (parent instanceof GoVarOrConstDeclaration && ((GoVarOrConstDeclaration<?>)parent).getSpecList().size() == 1
           && ((GoVarOrConstDeclaration<?>)parent).getLparen() == null) {
-        (parent.getParent() instanceof GoDeclarationStatement ? parent.getParent() : parent).delete();
+        toDelete = parent.getParent() instanceof GoDeclarationStatement ? parent.getParent() : parent;
       }
-      else (spec instanceof GoShortVarDeclaration && parent instanceof GoSimpleStatement ? parent : spec).delete();
+      // A statement goes with the semicolon (or line break) that ends it.
+      PsiElement next = toDelete.getNextSibling();
+      toDelete.getParent().deleteChildRange(toDelete, toDelete != spec && isSemicolon(next) ? next : toDelete);
       return;
     }
     List<GoExpression> expressions = spec.getExpressionList();

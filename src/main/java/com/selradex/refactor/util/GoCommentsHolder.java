@@ -114,7 +114,8 @@ public class GoCommentsHolder<T extends PsiElement> {
     }
     List<PsiElement> result = new ArrayList<>();
     result.add(parent.addBefore(myElement, anchor));
-    for (PsiComment comment : myAfterComments) comments.add(parent.addBefore(comment, anchor));
+    PsiElement last = result.get(0);
+    for (PsiComment comment : myAfterComments) comments.add(last = parent.addAfter(comment, last));
     result.addAll(comments);
     return result;
   }

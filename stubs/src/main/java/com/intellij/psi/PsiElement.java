@@ -135,9 +135,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
   }
 
   default PsiElement addBefore(@NotNull PsiElement element, PsiElement anchor) throws IncorrectOperationException {
+    String indent = CodeEditUtil.lineIndent(element.getNode());
     TreeElement copy = detachedCopy(element);
     tree().addChild(copy, anchor == null ? null : anchor.getNode());
     CodeEditUtil.separateAdded(copy, copy);
+    CodeEditUtil.reindent(copy, copy, indent);
     return copy.getPsi();
   }
 
@@ -151,6 +153,7 @@ public interface PsiElement extends UserDataHolder, Iconable {
 
   default PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor) {
     ASTNode before = anchor == null ? null : anchor.getNode();
+    String indent = CodeEditUtil.lineIndent(first.getNode());
     PsiElement result = null;
     for (PsiElement e = first; e != null; e = e.getNextSibling()) {
       TreeElement copy = detachedCopy(e);
@@ -158,6 +161,7 @@ public interface PsiElement extends UserDataHolder, Iconable {
       if (result == null) result = copy.getPsi();
       if (e == last) {
         CodeEditUtil.separateAdded(result.getNode(), copy);
+        CodeEditUtil.reindent(result.getNode(), copy, indent);
         break;
       }
     }
@@ -171,22 +175,20 @@ public interface PsiElement extends UserDataHolder, Iconable {
   default void delete() throws IncorrectOperationException {
     ASTNode parent = tree().getTreeParent();
     if (parent == null) throw new IncorrectOperationException("Cannot delete a root: " + this);
-    ASTNode prev = tree().getTreePrev(), next = tree().getTreeNext();
     parent.removeChild(tree());
-    CodeEditUtil.joinWhiteSpace(prev, next);
   }
 
   default void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
-    ASTNode prev = first.getNode().getTreePrev(), next = last.getNode().getTreeNext();
-    tree().removeRange(first.getNode(), next);
-    CodeEditUtil.joinWhiteSpace(prev, next);
+    tree().removeRange(first.getNode(), last.getNode().getTreeNext());
   }
 
   default PsiElement replace(@NotNull PsiElement newElement) throws IncorrectOperationException {
     ASTNode parent = tree().getTreeParent();
     if (parent == null) throw new IncorrectOperationException("Cannot replace a root: " + this);
+    String indent = CodeEditUtil.lineIndent(newElement.getNode());
     TreeElement copy = detachedCopy(newElement);
     parent.replaceChild(tree(), copy);
+    CodeEditUtil.reindent(copy, copy, indent);
     return copy.getPsi();
   }
 

@@ -6,10 +6,13 @@ package com.intellij.psi.impl.source.codeStyle;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.TokenSeparatorGenerator;
+import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl;
+import com.intellij.psi.impl.source.tree.TreeElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -52,27 +55,91 @@ public final class CodeEditUtil {
     if (space != null) right.getTreeParent().addChild(space, right);
   }
 
-  /**
-   * Where a removal brings two runs of blank leaves (white space, line breaks that end statements)
-   * side by side, keeps the run with more line breaks (the later one, which holds the indentation
-   * of what follows, when they have as many): the lines stand as they did around the removed part.
-   */
-  public static void joinWhiteSpace(@Nullable ASTNode prev, @Nullable ASTNode next) {
-    List<ASTNode> before = blankRun(prev, true), after = blankRun(next, false);
-    if (before.isEmpty() || after.isEmpty()) return;
-    for (ASTNode node : lineBreaks(before) > lineBreaks(after) ? after : before) node.getTreeParent().removeChild(node);
-  }
-
+  /** The white space that starts the line of the node. */
   @NotNull
-  private static List<ASTNode> blankRun(@Nullable ASTNode from, boolean backward) {
-    List<ASTNode> run = new ArrayList<>();
-    for (ASTNode n = from; n instanceof LeafElement && !n.getText().isEmpty() && n.getText().isBlank(); n = backward ? n.getTreePrev() : n.getTreeNext()) {
-      run.add(n);
-    }
-    return run;
+  public static String lineIndent(@Nullable ASTNode node) {
+    if (!(node instanceof TreeElement)) return "";
+    String text = ((TreeElement)node).getRoot().getText();
+    int start = node.getStartOffset(), end = text.lastIndexOf('\n', start - 1) + 1;
+    while (end < text.length() && (text.charAt(end) == ' ' || text.charAt(end) == '\t')) end++;
+    return text.substring(text.lastIndexOf('\n', start - 1) + 1, end);
   }
 
-  private static long lineBreaks(@NotNull List<ASTNode> run) {
-    return run.stream().mapToLong(n -> n.getText().chars().filter(c -> c == '\n').count()).sum();
+  /**
+   * Lines after the first of added nodes keep their indentation relative to the first line: the
+   * indentation of the line they came from gives way to that of the line they now stand on.
+   */
+  public static void reindent(@NotNull ASTNode first, @NotNull ASTNode last, @NotNull String from) {
+    String to = lineIndent(first);
+    if (to.equals(from)) return;
+    List<ASTNode> leaves = new ArrayList<>();
+    for (ASTNode node = first; node != null; node = node == last ? null : node.getTreeNext()) collectLeaves(node, leaves);
+    boolean lineStart = false;
+    for (ASTNode leaf : leaves) {
+      String text = leaf.getText();
+      boolean space = leaf.getPsi() instanceof PsiWhiteSpace;
+      if (space && (lineStart || text.indexOf('\n') >= 0)) {
+        int indent = text.lastIndexOf('\n') + 1;
+        String rest = text.substring(indent);
+        String shifted = text.substring(0, indent) + (rest.startsWith(from) ? to + rest.substring(from.length()) : rest);
+        if (!shifted.equals(text)) leaf.getTreeParent().replaceChild(leaf, new PsiWhiteSpaceImpl(shifted));
+      }
+      else if (lineStart && !text.isBlank() && from.isEmpty()) {
+        leaf.getTreeParent().addChild(new PsiWhiteSpaceImpl(to), leaf);
+      }
+      lineStart = text.endsWith("\n");
+    }
+  }
+
+  private static void collectLeaves(@NotNull ASTNode node, @NotNull List<ASTNode> leaves) {
+    if (node instanceof LeafElement) leaves.add(node);
+    for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) collectLeaves(child, leaves);
+  }
+
+  /**
+   * What the formatter does after a command, for white space only: in the part of the file that
+   * changed, a run of blank leaves (white space, line breaks that end statements) keeps at most one
+   * empty line, no spaces before a line break, and the indentation of its last leaf.
+   */
+  public static void tidyChanged(@NotNull PsiFile file, @NotNull String before) {
+    String after = file.getText();
+    int start = 0, end = after.length(), oldEnd = before.length();
+    while (start < end && start < oldEnd && after.charAt(start) == before.charAt(start)) start++;
+    while (end > start && oldEnd > start && after.charAt(end - 1) == before.charAt(oldEnd - 1)) { end--; oldEnd--; }
+    tidy(file.getNode(), TextRange.create(start, end));
+  }
+
+  private static void tidy(@NotNull ASTNode parent, @NotNull TextRange changed) {
+    List<ASTNode> run = new ArrayList<>();
+    for (ASTNode child = parent.getFirstChildNode(); child != null; child = child.getTreeNext()) {
+      if (child.getTextLength() == 0) continue;
+      if (child instanceof LeafElement && child.getText().isBlank()) {
+        run.add(child);
+        continue;
+      }
+      if (!run.isEmpty()) tidyRun(run, child, changed);
+      run.clear();
+      if (!(child instanceof LeafElement)) tidy(child, changed);
+    }
+    if (!run.isEmpty()) tidyRun(run, null, changed);
+  }
+
+  private static void tidyRun(@NotNull List<ASTNode> run, @Nullable ASTNode next, @NotNull TextRange changed) {
+    int start = run.get(0).getStartOffset();
+    StringBuilder text = new StringBuilder(), tokens = new StringBuilder();
+    for (ASTNode node : run) {
+      text.append(node.getText());
+      if (!(node.getPsi() instanceof PsiWhiteSpace)) tokens.append(node.getText());
+    }
+    if (start > changed.getEndOffset() || start + text.length() < changed.getStartOffset() || text.indexOf("\n") < 0) return;
+    long breaks = text.chars().filter(c -> c == '\n').count(), tokenBreaks = tokens.chars().filter(c -> c == '\n').count();
+    String last = run.get(run.size() - 1).getText();
+    String space = "\n".repeat((int)(Math.max(tokenBreaks, Math.min(breaks, 2)) - tokenBreaks)) + last.substring(last.lastIndexOf('\n') + 1);
+    if (text.toString().equals(tokens + space)) return;
+    ASTNode parent = run.get(0).getTreeParent();
+    for (ASTNode node : run) {
+      if (node.getPsi() instanceof PsiWhiteSpace) parent.removeChild(node);
+    }
+    if (!space.isEmpty()) parent.addChild(new PsiWhiteSpaceImpl(space), next);
   }
 }
