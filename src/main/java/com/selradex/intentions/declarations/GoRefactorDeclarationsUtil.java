@@ -289,9 +289,7 @@ public class GoRefactorDeclarationsUtil {
       // Each goes on a line of its own (GoTokenSeparatorGenerator).
       added.add(declaration.addBefore(original).get(0));
     }
-    PsiElement last = original.getPrevSibling();
     original.delete();
-    if (last instanceof PsiWhiteSpace) last.delete();
     PsiElement caretTarget = ContainerUtil.getOrElse(added, caretIndex, null);
     if (editor != null && caretTarget != null) editor.getCaretModel().moveToOffset(caretTarget.getTextOffset());
   }

@@ -36,7 +36,6 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
-import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 import com.intellij.xml.util.XmlStringUtil;
 
 import java.io.PrintStream;
@@ -248,9 +247,7 @@ public final class Launcher {
     if (action == null) throw new IllegalArgumentException("nothing named '" + name + "' is available at " + location);
     IntentionAction chosen = action;
     Project project = file.getProject();
-    String before = file.getText();
     WriteCommandAction.runWriteCommandAction(project, () -> chosen.invoke(project, editor, file));
-    WriteCommandAction.runWriteCommandAction(project, () -> CodeEditUtil.tidyChanged(file, before));
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
     myOut.print(editor.getDocument().getText());

@@ -175,11 +175,15 @@ public interface PsiElement extends UserDataHolder, Iconable {
   default void delete() throws IncorrectOperationException {
     ASTNode parent = tree().getTreeParent();
     if (parent == null) throw new IncorrectOperationException("Cannot delete a root: " + this);
+    ASTNode prev = tree().getTreePrev(), next = tree().getTreeNext();
     parent.removeChild(tree());
+    CodeEditUtil.dropSeparator(prev, next);
   }
 
   default void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
-    tree().removeRange(first.getNode(), last.getNode().getTreeNext());
+    ASTNode prev = first.getNode().getTreePrev(), next = last.getNode().getTreeNext();
+    tree().removeRange(first.getNode(), next);
+    CodeEditUtil.dropSeparator(prev, next);
   }
 
   default PsiElement replace(@NotNull PsiElement newElement) throws IncorrectOperationException {

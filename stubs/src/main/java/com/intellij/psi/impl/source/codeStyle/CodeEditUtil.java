@@ -1,14 +1,14 @@
 // Host stand-in (stubs/): what the tree edits do besides linking nodes: where an added element meets
 // its neighbours with no white space between, the language's separator generator gives the white
-// space its syntax needs (the stand-in has no formatter to run afterwards).
+// space its syntax needs, and that separator goes again with what it separated; added lines keep
+// their indentation relative to their first line (the stand-in has no formatter to run afterwards).
 package com.intellij.psi.impl.source.codeStyle;
 
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lang.ASTNode;
 import com.intellij.lang.TokenSeparatorGenerator;
-import com.intellij.openapi.util.TextRange;
+import com.intellij.openapi.util.Key;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.impl.source.tree.LeafElement;
 import com.intellij.psi.impl.source.tree.PsiWhiteSpaceImpl;
@@ -20,13 +20,36 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class CodeEditUtil {
+  private static final Key<Boolean> SEPARATOR = Key.create("SEPARATOR");
+
   private CodeEditUtil() {}
 
   /** Separates the nodes from first to last, just added to the tree, from the nodes around them. */
   public static void separateAdded(@NotNull ASTNode first, @NotNull ASTNode last) {
     takeLineBreak(first);
-    makePlaceHolderBetweenTokens(first.getTreePrev(), first);
-    makePlaceHolderBetweenTokens(last, last.getTreeNext());
+    ASTNode prev = first.getTreePrev(), next = last.getTreeNext();
+    // An empty node (an empty import list, say) is no token to keep apart from.
+    while (prev != null && prev.getTextLength() == 0) prev = prev.getTreePrev();
+    while (next != null && next.getTextLength() == 0) next = next.getTreeNext();
+    makePlaceHolderBetweenTokens(prev, first);
+    makePlaceHolderBetweenTokens(last, next);
+  }
+
+  /**
+   * After a removal: a separator made for an added node goes when the node it kept apart went and
+   * a blank leaf (or nothing) stands on its other side.
+   */
+  public static void dropSeparator(@Nullable ASTNode prev, @Nullable ASTNode next) {
+    if (isSeparator(prev) && (next == null || isBlank(next))) prev.getTreeParent().removeChild(prev);
+    else if (isSeparator(next) && (prev == null || isBlank(prev))) next.getTreeParent().removeChild(next);
+  }
+
+  private static boolean isSeparator(@Nullable ASTNode node) {
+    return node instanceof TreeElement && ((TreeElement)node).getUserData(SEPARATOR) != null;
+  }
+
+  private static boolean isBlank(@NotNull ASTNode node) {
+    return node instanceof LeafElement && !node.getText().isEmpty() && node.getText().isBlank();
   }
 
   /**
@@ -44,7 +67,10 @@ public final class CodeEditUtil {
     String before = text.substring(0, text.lastIndexOf('\n')), indent = text.substring(text.lastIndexOf('\n') + 1);
     if (!before.isEmpty()) parent.addChild(new PsiWhiteSpaceImpl(before), prev);
     parent.removeChild(prev);
-    if (!indent.isEmpty()) parent.addChild(new PsiWhiteSpaceImpl(indent), added.getTreeNext());
+    if (indent.isEmpty()) return;
+    PsiWhiteSpaceImpl space = new PsiWhiteSpaceImpl(indent);
+    space.putUserData(SEPARATOR, true);
+    parent.addChild(space, added.getTreeNext());
   }
 
   private static void makePlaceHolderBetweenTokens(@Nullable ASTNode left, @Nullable ASTNode right) {
@@ -52,7 +78,9 @@ public final class CodeEditUtil {
     PsiElement parent = right.getTreeParent().getPsi();
     TokenSeparatorGenerator generator = PluginManagerCore.forLanguage("com.intellij.lang.tokenSeparatorGenerator", parent.getLanguage());
     ASTNode space = generator == null ? null : generator.generateWhitespaceBetweenTokens(left, right);
-    if (space != null) right.getTreeParent().addChild(space, right);
+    if (space == null) return;
+    ((TreeElement)space).putUserData(SEPARATOR, true);
+    right.getTreeParent().addChild(space, right);
   }
 
   /** The white space that starts the line of the node. */
@@ -94,52 +122,5 @@ public final class CodeEditUtil {
   private static void collectLeaves(@NotNull ASTNode node, @NotNull List<ASTNode> leaves) {
     if (node instanceof LeafElement) leaves.add(node);
     for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) collectLeaves(child, leaves);
-  }
-
-  /**
-   * What the formatter does after a command, for white space only: in the part of the file that
-   * changed, a run of blank leaves (white space, line breaks that end statements) keeps at most one
-   * empty line, no spaces before a line break, and the indentation of its last leaf.
-   */
-  public static void tidyChanged(@NotNull PsiFile file, @NotNull String before) {
-    String after = file.getText();
-    int start = 0, end = after.length(), oldEnd = before.length();
-    while (start < end && start < oldEnd && after.charAt(start) == before.charAt(start)) start++;
-    while (end > start && oldEnd > start && after.charAt(end - 1) == before.charAt(oldEnd - 1)) { end--; oldEnd--; }
-    tidy(file.getNode(), TextRange.create(start, end));
-  }
-
-  private static void tidy(@NotNull ASTNode parent, @NotNull TextRange changed) {
-    List<ASTNode> run = new ArrayList<>();
-    for (ASTNode child = parent.getFirstChildNode(); child != null; child = child.getTreeNext()) {
-      if (child.getTextLength() == 0) continue;
-      if (child instanceof LeafElement && child.getText().isBlank()) {
-        run.add(child);
-        continue;
-      }
-      if (!run.isEmpty()) tidyRun(run, child, changed);
-      run.clear();
-      if (!(child instanceof LeafElement)) tidy(child, changed);
-    }
-    if (!run.isEmpty()) tidyRun(run, null, changed);
-  }
-
-  private static void tidyRun(@NotNull List<ASTNode> run, @Nullable ASTNode next, @NotNull TextRange changed) {
-    int start = run.get(0).getStartOffset();
-    StringBuilder text = new StringBuilder(), tokens = new StringBuilder();
-    for (ASTNode node : run) {
-      text.append(node.getText());
-      if (!(node.getPsi() instanceof PsiWhiteSpace)) tokens.append(node.getText());
-    }
-    if (start > changed.getEndOffset() || start + text.length() < changed.getStartOffset() || text.indexOf("\n") < 0) return;
-    long breaks = text.chars().filter(c -> c == '\n').count(), tokenBreaks = tokens.chars().filter(c -> c == '\n').count();
-    String last = run.get(run.size() - 1).getText();
-    String space = "\n".repeat((int)(Math.max(tokenBreaks, Math.min(breaks, 2)) - tokenBreaks)) + last.substring(last.lastIndexOf('\n') + 1);
-    if (text.toString().equals(tokens + space)) return;
-    ASTNode parent = run.get(0).getTreeParent();
-    for (ASTNode node : run) {
-      if (node.getPsi() instanceof PsiWhiteSpace) parent.removeChild(node);
-    }
-    if (!space.isEmpty()) parent.addChild(new PsiWhiteSpaceImpl(space), next);
   }
 }
