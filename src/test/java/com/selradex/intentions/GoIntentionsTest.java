@@ -1,37 +1,12 @@
 package com.selradex.intentions;
 
-import com.intellij.idea.Launcher;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-class GoIntentionsTest {
-  @TempDir static Path ourDir;
-  private static int ourCount;
-
-  /**
-   * Applies the intention at the caret of a file of package main (a project of its own) through the
-   * launcher; returns what it prints, the package clause left out.
-   */
-  static String apply(String code, String name) throws IOException {
-    Path file = Files.createDirectories(ourDir.resolve("p" + ourCount++)).resolve("main.go");
-    String text = "package main\n\n" + code;
-    String before = text.substring(0, text.indexOf("<caret>"));
-    Files.writeString(file, text.replace("<caret>", ""));
-    String at = before.split("\n", -1).length + ":" + (before.length() - before.lastIndexOf('\n'));
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Launcher.run(new String[]{"apply", file + ":" + at, name}, new PrintStream(out, true, UTF_8));
-    return out.toString(UTF_8).replace("package main\n\n", "");
-  }
-
+class GoIntentionsTest extends IntentionTestBase {
   @Test
   void importAliases() throws IOException {
     assertEquals("import fmt \"fmt\"\n\nvar _ = fmt.Sprint()\n", apply("import <caret>\"fmt\"\n\nvar _ = fmt.Sprint()\n", "Add import alias"));
