@@ -32,6 +32,8 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
       return new PsiWhiteSpaceImpl("\n" + indent);
     }
     if (isAssign(left) || isAssign(right)) return new PsiWhiteSpaceImpl(" ");
+    // The colon goes between a key and its value.
+    if (left.getElementType() == GoTypes.KEY) return null;
     String text = left.getText(), next = right.getText();
     boolean words = !text.isEmpty() && !next.isEmpty() && isWordChar(text.charAt(text.length() - 1))
                     && (isWordChar(next.charAt(0)) || next.charAt(0) == '"' || next.charAt(0) == '`');

@@ -4,6 +4,7 @@ package com.intellij.lang;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.tree.LeafElements;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
@@ -37,4 +38,9 @@ public interface ASTNode extends UserDataHolder {
   ASTNode copyElement();
   PsiElement getPsi();
   <T extends PsiElement> T getPsi(@NotNull Class<T> clazz);
+
+  /** Adds a token of the type and text before the anchor (at the end without one). */
+  default void addLeaf(@NotNull IElementType leafType, @NotNull CharSequence leafText, ASTNode anchorBefore) {
+    addChild(LeafElements.create(leafType, leafText), anchorBefore);
+  }
 }

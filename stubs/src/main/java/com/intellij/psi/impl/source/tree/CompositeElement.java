@@ -14,7 +14,7 @@ public class CompositeElement extends TreeElement {
   private TreeElement myFirst;
   private TreeElement myLast;
   private int myCachedLength = -1;
-  private PsiElement myPsi;
+  PsiElement myPsi;
 
   public CompositeElement(@NotNull IElementType type) { super(type); }
 

@@ -9,7 +9,8 @@ public class FileElement extends CompositeElement {
   public FileElement(@NotNull IElementType type) { super(type); }
 
   @Override protected void rootChanged() {
-    if (getPsi() instanceof PsiFileImpl) ((PsiFileImpl)getPsi()).treeChanged();
+    // A tree parsed to take the place of a file's children has no file yet.
+    if (myPsi instanceof PsiFileImpl) ((PsiFileImpl)myPsi).treeChanged();
   }
 
   @Override public TreeElement copyElement() {
