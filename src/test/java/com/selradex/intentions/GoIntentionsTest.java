@@ -28,4 +28,29 @@ class GoIntentionsTest extends IntentionTestBase {
     assertEquals("const a = 1 // one\n", apply("const (\n\t<caret>a = 1 // one\n)\n", "Remove parens from declaration"));
     assertEquals("var a, b = 1, \"b\"\n", apply("var a = 1\nvar <caret>b = \"b\"\n", "Merge declaration up via comma"));
   }
+
+  @Test
+  void export() throws IOException {
+    assertEquals("type t struct{ X int }\n\nvar _ = t{X: 1}.X\n", apply("type t struct{ <caret>x int }\n\nvar _ = t{x: 1}.x\n", "Export"));
+  }
+
+  private static final String POINT = "import \"time\"\n\ntype in struct{ n int }\n\ntype p struct {\n\tx    int\n\tin   in\n\tat   *time.Time\n}\n\n";
+
+  @Test
+  void fillFields() throws IOException {
+    String filled = "\tx:0,\n\t\tin:in{},\n\t\tat:nil,\n\t}\n}\n";
+    assertEquals(POINT + "func f() {\n\t_ = p{\n\t" + filled, apply(POINT + "func f() {\n\t_ = p{<caret>}\n}\n", "Fill all fields"));
+    assertEquals(POINT + "func f() {\n\t_ = p{\n\t\tx: 1,\n\t\tin:in{},\n\t\tat:nil,\n\t}\n}\n",
+                 apply(POINT + "func f() {\n\t_ = p{x: 1<caret>}\n}\n", "Fill fields..."));
+    assertEquals(POINT + "func f() {\n\t_ = p{\n\t\tx:0,\n\t\tin:in{\n\t\t\tn:0,\n\t\t},\n\t\tat:&time.Time{},\n\t}\n}\n",
+                 apply(POINT + "func f() {\n\t_ = p{<caret>}\n}\n", "Fill all fields recursively"));
+    assertEquals(POINT + "var _ = p{x:1, at:&time.Time{}}\n", apply(POINT + "var _ = p{<caret>1, in{}, &time.Time{}}\n", "Add keys and delete zero values"));
+  }
+
+  @Test
+  void generate() throws IOException {
+    String type = "type p struct {\n\tx int\n\tY []string\n}\n";
+    assertEquals(type + "\nfunc newP(x int, y []string) *p {\n\treturn &p{x: x, Y: y}\n}\n", apply("type <caret>" + type.substring(5), "Generate constructor"));
+    assertEquals(type + "\nfunc (p *p) SetY(Y []string) {\n\tp.Y = Y\n}\n", apply(type.replace("Y []", "<caret>Y []"), "Generate setter"));
+  }
 }
