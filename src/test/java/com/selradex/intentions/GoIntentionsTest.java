@@ -3,8 +3,11 @@ package com.selradex.intentions;
 import org.junit.jupiter.api.Test;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class GoIntentionsTest extends IntentionTestBase {
   @Test
@@ -52,5 +55,13 @@ class GoIntentionsTest extends IntentionTestBase {
     String type = "type p struct {\n\tx int\n\tY []string\n}\n";
     assertEquals(type + "\nfunc newP(x int, y []string) *p {\n\treturn &p{x: x, Y: y}\n}\n", apply("type <caret>" + type.substring(5), "Generate constructor"));
     assertEquals(type + "\nfunc (p *p) SetY(Y []string) {\n\tp.Y = Y\n}\n", apply(type.replace("Y []", "<caret>Y []"), "Generate setter"));
+  }
+
+  @Test
+  void runGoGenerate() throws IOException {
+    Path generated = ourDir.resolve("generated.txt");
+    String code = "//go:generate touch " + generated + "\n";
+    assertEquals(code, apply("<caret>" + code, "Go generate 'touch " + generated + "'"));
+    assertTrue(Files.exists(generated));
   }
 }

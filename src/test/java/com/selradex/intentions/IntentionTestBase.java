@@ -16,11 +16,13 @@ abstract class IntentionTestBase {
   private static int ourCount;
 
   /**
-   * Applies the intention at the caret of a file of package main (a project of its own) through the
+   * Applies the intention at the caret of a file of package main (a module of its own) through the
    * launcher; returns what it prints, the package clause left out.
    */
   static String apply(String code, String name) throws IOException {
-    Path file = Files.createDirectories(ourDir.resolve("p" + ourCount++)).resolve("main.go");
+    Path dir = Files.createDirectories(ourDir.resolve("p" + ourCount++));
+    Files.writeString(dir.resolve("go.mod"), "module p\n");
+    Path file = dir.resolve("main.go");
     String text = "package main\n\n" + code;
     String before = text.substring(0, text.indexOf("<caret>"));
     Files.writeString(file, text.replace("<caret>", ""));
