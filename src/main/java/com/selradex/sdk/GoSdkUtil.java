@@ -138,4 +138,16 @@ public class GoSdkUtil {
     dependencies.add(GoSdkService.getInstance(project));
     return dependencies;
   }
+
+  /**
+   * "1.19" of a version such as "1.19.5" or "1.11beta2"; "" when the version does not start with
+   * major.minor numbers (null, "devel", "other").
+   */
+  @NotNull
+  public static String getSdkMajorVersion(@Nullable String version) {
+    Matcher matcher = version != null ? MAJOR_VERSION.matcher(version) : null;
+    return matcher != null && matcher.lookingAt() ? matcher.group() : "";
+  }
+
+  private static final Pattern MAJOR_VERSION = Pattern.compile("\\d+\\.\\d+");
 }

@@ -33,6 +33,7 @@ import com.selradex.psi.impl.GoExpressionUtil;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.psi.impl.GoPsiUtil;
 import com.selradex.psi.impl.GoTypeUtil;
+import com.selradex.quickfix.GoChangeToFormattingCallQuickFix;
 import com.selradex.sdk.GoSdk;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.sdk.GoSdkVersion;
@@ -215,7 +216,7 @@ public class GoPrintFunctionsInspection extends GoInspectionBase {
       // test is a cheap filter before the regex.
       String trimmed = StringUtil.trimEnd(firstArgText, '%');
       if (trimmed.contains("%") && PRINT_FORMAT_PATTERN.matcher(trimmed).find()) {
-        holder.registerProblem(firstArg, message("Possible formatting directive in <code>#ref</code> #loc"));
+        holder.registerProblem(firstArg, message("Possible formatting directive in <code>#ref</code> #loc"), new GoChangeToFormattingCallQuickFix(callExpr));
       }
     }
 

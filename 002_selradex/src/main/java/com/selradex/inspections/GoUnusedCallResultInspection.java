@@ -200,7 +200,7 @@ public class GoUnusedCallResultInspection extends GoInspectionBase {
     // is how an empty list survives a save and reload.
     if (items == null) return;
     dst.clear();
-    for (Element item : items.getChildren("method")) {
+    for (Element item : (List<Element>)items.getChildren("method")) {
       String name = item.getAttributeValue("name");
       // Entries without a name attribute are skipped rather than added as null.
       if (name != null) {

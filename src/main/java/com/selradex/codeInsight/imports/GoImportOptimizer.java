@@ -5,6 +5,7 @@ import com.selradex.psi.impl.GoPackage;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
 
@@ -61,7 +62,7 @@ public class GoImportOptimizer {
   /**
    * Deletes an import spec, with its declaration when it is the only spec there.
    */
-  static void deleteImport(@NotNull GoImportSpec spec) {
+  public static void deleteImport(@NotNull GoImportSpec spec) {
     PsiElement declaration = spec.getParent();
     if (declaration instanceof GoImportDeclaration && ((GoImportDeclaration)declaration).getImportSpecList().size() == 1) {
       PsiElement next = declaration.getNextSibling();
@@ -70,8 +71,11 @@ public class GoImportOptimizer {
     }
     else {
       PsiElement next = PsiTreeUtil.skipWhitespacesForward(spec);
-      if (GoPsiImplUtil.isSemicolon(next)) spec.getParent().deleteChildRange(spec, next);
-      else spec.delete();
+      PsiElement prev = spec.getPrevSibling();
+      // the indent of the spec's line goes with it
+      PsiElement start = prev instanceof PsiWhiteSpace && !prev.textContains('\n') ? prev : spec;
+      if (GoPsiImplUtil.isSemicolon(next)) spec.getParent().deleteChildRange(start, next);
+      else spec.getParent().deleteChildRange(start, spec);
     }
   }
 

@@ -6,15 +6,30 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Counts the programming errors Go code shows: each problem an inspection reports, by its metric id.
+ * Counts the programming errors Go code shows: each problem an inspection reports, by its metric
+ * id. Only the ids of the whitelist are logged, so no text of the user's code is.
  */
 public final class GoProgrammingErrorsStatisticsCollector {
   private static final String GROUP_ID = "go.programming.errors";
+  private static boolean ourWhiteListsLoaded;
 
   private GoProgrammingErrorsStatisticsCollector() {
   }
 
   public static void reportInspectionProblem(@NotNull Project project, @NotNull String metricId) {
-    FUCounterUsageLogger.getInstance().logEvent(project, GROUP_ID, "inspection." + StatisticsEventEscaper.escape(metricId));
+    String id = StatisticsEventEscaper.escape(metricId);
+    if (whiteLists().getInspectionProblemsSet().contains(id)) {
+      FUCounterUsageLogger.getInstance().logEvent(project, GROUP_ID, "inspection." + id);
+    }
+  }
+
+  @NotNull
+  private static synchronized GoStatisticsWhiteListsService whiteLists() {
+    GoStatisticsWhiteListsService service = GoStatisticsWhiteListsService.getInstance();
+    if (!ourWhiteListsLoaded) {
+      service.init();
+      ourWhiteListsLoaded = true;
+    }
+    return service;
   }
 }

@@ -15,4 +15,7 @@ public abstract class LocalInspectionTool extends InspectionProfileEntry {
 
   public void inspectionStarted(@NotNull LocalInspectionToolSession session, boolean isOnTheFly) {}
   public void inspectionFinished(@NotNull LocalInspectionToolSession session, @NotNull ProblemsHolder problemsHolder) {}
+
+  /** Whether a change anywhere in the file can change the problems; the stand-in always inspects whole files. */
+  public boolean runForWholeFile() { return false; }
 }

@@ -16,6 +16,9 @@ import com.intellij.codeInspection.ProblemDescriptorUtil;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
+import com.intellij.internal.statistic.beans.MetricEvent;
+import com.intellij.internal.statistic.collectors.fus.fileTypes.FileTypeUsageCounterCollector;
+import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.AnnotationSession;
@@ -25,6 +28,7 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.progress.util.ProgressIndicatorBase;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.TextRange;
@@ -45,14 +49,17 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 public final class Launcher {
   private static final String USAGE = String.join("\n",
     "usage: launcher COMMAND ARGS",
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
-    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file");
+    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
+    "  statistics PROJECT_DIR       run the usage statistics collectors on the project, print their metrics");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -66,6 +73,7 @@ public final class Launcher {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+      if (args.length == 2 && args[0].equals("statistics")) return launcher.statistics(args[1]);
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -244,9 +252,29 @@ public final class Launcher {
     IntentionAction chosen = action;
     Project project = file.getProject();
     WriteCommandAction.runWriteCommandAction(project, () -> chosen.invoke(project, editor, file));
+    FileTypeUsageCounterCollector.triggerEdit(project, editor, file.getVirtualFile());
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
     myOut.print(editor.getDocument().getText());
+    return 0;
+  }
+
+  /** Each registered project collector's metrics on the directory as a project, as "group event {data}". */
+  private int statistics(String directory) {
+    Path root = Path.of(directory).toAbsolutePath().normalize();
+    if (!Files.isDirectory(root)) throw new IllegalArgumentException("no such directory: " + directory);
+    Project project = ProjectManager.getInstance().openProject(root);
+    for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.statistics.projectUsagesCollector")) {
+      ProjectUsagesCollector collector = (ProjectUsagesCollector)bean.getInstance();
+      Set<MetricEvent> metrics;
+      try {
+        metrics = collector.getMetrics(project, new ProgressIndicatorBase()).blockingGet(1, TimeUnit.MINUTES);
+      }
+      catch (Exception e) {
+        throw new IllegalArgumentException(collector.getGroupId() + " failed: " + e, e);
+      }
+      if (metrics != null) metrics.stream().map(metric -> collector.getGroupId() + " " + metric).sorted().forEach(myOut::println);
+    }
     return 0;
   }
 }

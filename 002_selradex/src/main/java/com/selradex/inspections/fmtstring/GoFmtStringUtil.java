@@ -371,4 +371,19 @@ public class GoFmtStringUtil {
       return tokenRange.getEndOffset() <= (fmtStringRange.getEndOffset() - fmtStringRange.getStartOffset());
     }
   }
+
+  /**
+   * Reports each placeholder with an explicit index [0]; false if there is one, since the operand
+   * indices are then not defined.
+   */
+  public static boolean checkIndices(@NotNull FmtStringProblemsHolder holder, @NotNull List<GoFmtStringPlaceholder> placeholders) {
+    boolean ok = true;
+    for (GoFmtStringPlaceholder placeholder : placeholders) {
+      if (hasZeroIndices(placeholder)) {
+        holder.registerWarning(GoInspectionMessage.message("Index value <code>[0]</code> is not allowed"), placeholder);
+        ok = false;
+      }
+    }
+    return ok;
+  }
 }

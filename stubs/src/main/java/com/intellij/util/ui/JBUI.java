@@ -1,0 +1,12 @@
+// Host stand-in (stubs/): sizes in pixels scaled for the screen; the stand-in does not scale.
+package com.intellij.util.ui;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.awt.Dimension;
+
+public final class JBUI {
+  private JBUI() {}
+
+  @NotNull public static Dimension size(int width, int height) { return new Dimension(width, height); }
+}
