@@ -2,6 +2,9 @@
 package com.intellij.codeInspection;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+import javax.swing.JComponent;
 
 public abstract class InspectionProfileEntry {
   @NotNull public String getShortName() {
@@ -11,4 +14,7 @@ public abstract class InspectionProfileEntry {
 
   @NotNull public String getDisplayName() { return getShortName(); }
   @NotNull public String getGroupDisplayName() { return ""; }
+
+  /** The panel of the inspection's settings in the profile editor; null when it has none. */
+  @Nullable public JComponent createOptionsPanel() { return null; }
 }

@@ -31,6 +31,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.progress.util.ProgressIndicatorBase;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -42,6 +43,12 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.xml.util.XmlStringUtil;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -59,7 +66,8 @@ public final class Launcher {
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
     "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
-    "  statistics PROJECT_DIR       run the usage statistics collectors on the project, print their metrics");
+    "  statistics PROJECT_DIR       run the usage statistics collectors on the project, print their metrics",
+    "  options INSPECTION           open the settings of the inspection (its short name), print them when closed");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -74,6 +82,7 @@ public final class Launcher {
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
       if (args.length == 2 && args[0].equals("statistics")) return launcher.statistics(args[1]);
+      if (args.length == 2 && args[0].equals("options")) return launcher.options(args[1]);
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -276,5 +285,42 @@ public final class Launcher {
       if (metrics != null) metrics.stream().map(metric -> collector.getGroupId() + " " + metric).sorted().forEach(myOut::println);
     }
     return 0;
+  }
+
+  /** The settings panel of an inspection in a dialog, as the profile editor shows it; then its labels and tables. */
+  private int options(String shortName) {
+    ExtensionBean bean = PluginManagerCore.getBeans("com.intellij.localInspection").stream()
+      .filter(b -> shortName.equals(b.getAttribute("shortName"))).findFirst()
+      .orElseThrow(() -> new IllegalArgumentException("no inspection named " + shortName));
+    JComponent panel = ((LocalInspectionTool)bean.getInstance()).createOptionsPanel();
+    if (panel == null) throw new IllegalArgumentException(shortName + " has no settings");
+    new DialogWrapper(null, false) {
+      {
+        setTitle(bean.getAttribute("displayName"));
+        init();
+      }
+
+      @Override protected JComponent createCenterPanel() { return panel; }
+    }.show();
+    printComponent(panel);
+    return 0;
+  }
+
+  private void printComponent(Component component) {
+    if (component instanceof JLabel) myOut.println(((JLabel)component).getText());
+    if (component instanceof JTable) {
+      TableModel model = ((JTable)component).getModel();
+      List<String> cells = new ArrayList<>();
+      for (int column = 0; column < model.getColumnCount(); column++) cells.add(model.getColumnName(column));
+      myOut.println("[" + String.join(" | ", cells) + "]");
+      for (int row = 0; row < model.getRowCount(); row++) {
+        cells.clear();
+        for (int column = 0; column < model.getColumnCount(); column++) cells.add(String.valueOf(model.getValueAt(row, column)));
+        myOut.println(String.join(" | ", cells));
+      }
+    }
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) printComponent(child);
+    }
   }
 }
