@@ -200,6 +200,8 @@ public final class Launcher {
     for (String path : paths) {
       PsiFile file = openFile(Path.of(path));
       for (Problem problem : highlight(file)) {
+        // the editor does not show INFORMATION problems; their fixes are offered at the caret
+        if (problem.severity.equals("INFORMATION")) continue;
         StringBuilder line = new StringBuilder(path + ":" + position(file, problem.range.getStartOffset()) + ": " + problem.severity + ": " + problem.message);
         if (!problem.fixes.isEmpty()) {
           List<String> names = new ArrayList<>();
