@@ -16,6 +16,9 @@ import com.intellij.codeInspection.ProblemDescriptorUtil;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
+import com.intellij.internal.statistic.beans.MetricEvent;
+import com.intellij.internal.statistic.collectors.fus.fileTypes.FileTypeUsageCounterCollector;
+import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.AnnotationSession;
@@ -25,8 +28,10 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.progress.util.ProgressIndicatorBase;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.ui.DialogWrapper;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -38,6 +43,12 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.xml.util.XmlStringUtil;
 
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.table.TableModel;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,14 +56,18 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.TimeUnit;
 
 public final class Launcher {
   private static final String USAGE = String.join("\n",
     "usage: launcher COMMAND ARGS",
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
-    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file");
+    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
+    "  statistics PROJECT_DIR       run the usage statistics collectors on the project, print their metrics",
+    "  options INSPECTION           open the settings of the inspection (its short name), print them when closed");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -66,6 +81,8 @@ public final class Launcher {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+      if (args.length == 2 && args[0].equals("statistics")) return launcher.statistics(args[1]);
+      if (args.length == 2 && args[0].equals("options")) return launcher.options(args[1]);
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -183,6 +200,8 @@ public final class Launcher {
     for (String path : paths) {
       PsiFile file = openFile(Path.of(path));
       for (Problem problem : highlight(file)) {
+        // the editor does not show INFORMATION problems; their fixes are offered at the caret
+        if (problem.severity.equals("INFORMATION")) continue;
         StringBuilder line = new StringBuilder(path + ":" + position(file, problem.range.getStartOffset()) + ": " + problem.severity + ": " + problem.message);
         if (!problem.fixes.isEmpty()) {
           List<String> names = new ArrayList<>();
@@ -244,9 +263,66 @@ public final class Launcher {
     IntentionAction chosen = action;
     Project project = file.getProject();
     WriteCommandAction.runWriteCommandAction(project, () -> chosen.invoke(project, editor, file));
+    FileTypeUsageCounterCollector.triggerEdit(project, editor, file.getVirtualFile());
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
     myOut.print(editor.getDocument().getText());
     return 0;
+  }
+
+  /** Each registered project collector's metrics on the directory as a project, as "group event {data}". */
+  private int statistics(String directory) {
+    Path root = Path.of(directory).toAbsolutePath().normalize();
+    if (!Files.isDirectory(root)) throw new IllegalArgumentException("no such directory: " + directory);
+    Project project = ProjectManager.getInstance().openProject(root);
+    for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.statistics.projectUsagesCollector")) {
+      ProjectUsagesCollector collector = (ProjectUsagesCollector)bean.getInstance();
+      Set<MetricEvent> metrics;
+      try {
+        metrics = collector.getMetrics(project, new ProgressIndicatorBase()).blockingGet(1, TimeUnit.MINUTES);
+      }
+      catch (Exception e) {
+        throw new IllegalArgumentException(collector.getGroupId() + " failed: " + e, e);
+      }
+      if (metrics != null) metrics.stream().map(metric -> collector.getGroupId() + " " + metric).sorted().forEach(myOut::println);
+    }
+    return 0;
+  }
+
+  /** The settings panel of an inspection in a dialog, as the profile editor shows it; then its labels and tables. */
+  private int options(String shortName) {
+    ExtensionBean bean = PluginManagerCore.getBeans("com.intellij.localInspection").stream()
+      .filter(b -> shortName.equals(b.getAttribute("shortName"))).findFirst()
+      .orElseThrow(() -> new IllegalArgumentException("no inspection named " + shortName));
+    JComponent panel = ((LocalInspectionTool)bean.getInstance()).createOptionsPanel();
+    if (panel == null) throw new IllegalArgumentException(shortName + " has no settings");
+    new DialogWrapper(null, false) {
+      {
+        setTitle(bean.getAttribute("displayName"));
+        init();
+      }
+
+      @Override protected JComponent createCenterPanel() { return panel; }
+    }.show();
+    printComponent(panel);
+    return 0;
+  }
+
+  private void printComponent(Component component) {
+    if (component instanceof JLabel) myOut.println(((JLabel)component).getText());
+    if (component instanceof JTable) {
+      TableModel model = ((JTable)component).getModel();
+      List<String> cells = new ArrayList<>();
+      for (int column = 0; column < model.getColumnCount(); column++) cells.add(model.getColumnName(column));
+      myOut.println("[" + String.join(" | ", cells) + "]");
+      for (int row = 0; row < model.getRowCount(); row++) {
+        cells.clear();
+        for (int column = 0; column < model.getColumnCount(); column++) cells.add(String.valueOf(model.getValueAt(row, column)));
+        myOut.println(String.join(" | ", cells));
+      }
+    }
+    if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) printComponent(child);
+    }
   }
 }
