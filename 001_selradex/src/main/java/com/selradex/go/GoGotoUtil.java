@@ -34,6 +34,7 @@ import com.intellij.psi.search.SearchScope;
 import com.intellij.psi.search.searches.DefinitionsScopedSearch;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.ArrayUtil;
+import com.intellij.util.Consumer;
 import com.intellij.util.Function;
 import com.intellij.util.ObjectUtils;
 import com.intellij.util.Processor;
@@ -222,5 +223,20 @@ public class GoGotoUtil {
       String findUsagesTitle = targetKind + (name != null ? " of " + name : "");
       PsiElementListNavigator.openTargets(me, targets, title, findUsagesTitle, renderer, listener);
     }
+  }
+
+  @NotNull
+  public static PsiElementListCellRenderer<PsiElement> getDefaultRenderer(@NotNull PsiElement context) {
+    return new GoMethodRenderer(context, false);
+  }
+
+  /**
+   * Runs the search in the project's own files of the scope first, then in the rest of it, so the
+   * targets in the user's code come first.
+   */
+  static void searchInContentFirst(@NotNull Project project, @NotNull GlobalSearchScope scope, @NotNull Consumer<GlobalSearchScope> search) {
+    GlobalSearchScope content = GlobalSearchScope.projectScope(project);
+    search.consume(scope.intersectWith(content));
+    search.consume(scope.intersectWith(GlobalSearchScope.notScope(content)));
   }
 }

@@ -11,6 +11,7 @@ import com.intellij.openapi.util.Trinity;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.openapi.module.Module;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.ResolveState;
@@ -1179,5 +1180,15 @@ public class GoPsiImplUtil {
       arity += Math.max(1, declaration.getParamDefinitionList().size());
     }
     return arity;
+  }
+
+  /**
+   * The declarations of the file can be seen in a build of the module (see
+   * GoUtil.matchedForModuleBuildTarget) from the reference file, or from anywhere when it is null;
+   * those of a test file only from test files.
+   */
+  public static boolean allowed(@NotNull PsiFile declarationFile, @Nullable PsiFile referenceFile, @Nullable Module module) {
+    return GoUtil.matchedForModuleBuildTarget(declarationFile, module) &&
+           (referenceFile == null || !declarationFile.getName().endsWith("_test.go") || referenceFile.getName().endsWith("_test.go"));
   }
 }

@@ -2,6 +2,7 @@ package com.selradex.psi.impl;
 
 import com.selradex.GoTypes;
 import com.selradex.psi.*;
+import com.selradex.util.GoUtil;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.openapi.vfs.VirtualFileManager;
@@ -213,5 +214,14 @@ public class GoPsiUtil {
       if (child instanceof PsiComment && GENERATED_CODE.matcher(child.getText()).matches()) return true;
     }
     return false;
+  }
+
+  /**
+   * Both methods have one name; with checkAllowed, the second one's file also takes part in a build
+   * of its module.
+   */
+  public static boolean isSameNamedMethod(@NotNull GoMethodDeclaration method, @NotNull GoMethodDeclaration m, boolean checkAllowed) {
+    return Objects.equals(method.getName(), m.getName()) &&
+           (!checkAllowed || GoPsiImplUtil.allowed(m.getContainingFile(), null, GoUtil.module(m)));
   }
 }

@@ -4,6 +4,9 @@
 // would show.
 package com.intellij.idea;
 
+import com.intellij.codeInsight.daemon.LineMarkerInfo;
+import com.intellij.codeInsight.daemon.LineMarkerProvider;
+import com.intellij.codeInsight.daemon.impl.PsiElementListNavigator;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
@@ -14,8 +17,12 @@ import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemDescriptorBase;
 import com.intellij.codeInspection.ProblemDescriptorUtil;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.find.findUsages.AbstractFindUsagesDialog;
+import com.intellij.find.findUsages.FindUsagesHandler;
+import com.intellij.find.findUsages.FindUsagesHandlerFactory;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
+import com.intellij.lang.LanguageCodeInsightActionHandler;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.AnnotationSession;
@@ -35,7 +42,10 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
+import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.searches.DefinitionsScopedSearch;
 import com.intellij.xml.util.XmlStringUtil;
 
 import java.io.PrintStream;
@@ -52,7 +62,11 @@ public final class Launcher {
     "usage: launcher COMMAND ARGS",
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
-    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file");
+    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
+    "  super FILE:LINE:COL          go to super: what the declaration at the caret implements",
+    "  implementations FILE:LINE:COL  the implementations of the declaration at the caret",
+    "  usages FILE:LINE:COL         find the usages of the declaration at the caret",
+    "  markers FILE                 print the gutter marks with their tooltips");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -66,6 +80,10 @@ public final class Launcher {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+      if (args.length == 2 && args[0].equals("super")) return launcher.gotoSuper(args[1]);
+      if (args.length == 2 && args[0].equals("implementations")) return launcher.implementations(args[1]);
+      if (args.length == 2 && args[0].equals("usages")) return launcher.usages(args[1]);
+      if (args.length == 2 && args[0].equals("markers")) return launcher.markers(args[1]);
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -247,6 +265,96 @@ public final class Launcher {
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
     myOut.print(editor.getDocument().getText());
+    return 0;
+  }
+
+  /** "path:line:col: text" of an offset in the element's file, the path relative to the project and the text its trimmed line. */
+  private void printAt(PsiElement element, int offset) {
+    PsiFile file = element.getContainingFile();
+    Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+    int line = document.getLineNumber(offset);
+    Path path = Path.of(file.getVirtualFile().getPath()), base = Path.of(file.getProject().getBasePath());
+    myOut.println((path.startsWith(base) ? base.relativize(path) : path) + ":" + position(file, offset) + ": " +
+                  document.getText(new TextRange(document.getLineStartOffset(line), document.getLineEndOffset(line))).trim());
+  }
+
+  private void printTarget(PsiElement target) {
+    PsiElement identifier = target instanceof PsiNameIdentifierOwner ? ((PsiNameIdentifierOwner)target).getNameIdentifier() : null;
+    printAt(target, (identifier != null ? identifier : target).getTextRange().getStartOffset());
+  }
+
+  /** The declaration named at the caret, or the one the reference there resolves to. */
+  private static PsiElement targetAt(PsiFile file, Editor editor) {
+    PsiElement leaf = file.findElementAt(editor.getCaretModel().getOffset());
+    PsiElement parent = leaf != null ? leaf.getParent() : null;
+    if (parent instanceof PsiNameIdentifierOwner && ((PsiNameIdentifierOwner)parent).getNameIdentifier() == leaf) return parent;
+    PsiReference reference = parent != null ? parent.getReference() : null;
+    PsiElement target = reference != null ? reference.resolve() : null;
+    if (target == null) throw new IllegalArgumentException("no declaration at the caret");
+    return target;
+  }
+
+  private int gotoSuper(String location) {
+    String[] parts = splitLocation(location);
+    PsiFile file = openFile(Path.of(parts[0]));
+    Editor editor = openEditor(file, parts[1]);
+    LanguageCodeInsightActionHandler handler = PluginManagerCore.forLanguage("com.intellij.codeInsight.gotoSuper", file.getLanguage());
+    if (handler == null || !handler.isValidFor(editor, file)) throw new IllegalArgumentException("no go to super for " + parts[0]);
+    PsiElementListNavigator.setPresenter((title, targets, renderer) -> targets.forEach(this::printTarget));
+    handler.invoke(file.getProject(), editor, file);
+    return 0;
+  }
+
+  private int implementations(String location) {
+    String[] parts = splitLocation(location);
+    PsiFile file = openFile(Path.of(parts[0]));
+    List<PsiElement> targets = new ArrayList<>(DefinitionsScopedSearch.search(targetAt(file, openEditor(file, parts[1]))).findAll());
+    targets.sort(Comparator.comparing((PsiElement target) -> target.getContainingFile().getVirtualFile().getPath())
+                   .thenComparingInt(target -> target.getTextRange().getStartOffset()));
+    targets.forEach(this::printTarget);
+    return 0;
+  }
+
+  /** Asks the registered factory for a handler and its options dialog, as Find Usages does, and prints the usages. */
+  private int usages(String location) {
+    String[] parts = splitLocation(location);
+    PsiFile file = openFile(Path.of(parts[0]));
+    PsiElement target = targetAt(file, openEditor(file, parts[1]));
+    for (FindUsagesHandlerFactory factory : PluginManagerCore.<FindUsagesHandlerFactory>getExtensions("com.intellij.findUsagesHandlerFactory")) {
+      if (!factory.canFindUsages(target)) continue;
+      FindUsagesHandler handler = factory.createFindUsagesHandler(target, false);
+      if (handler == null || handler == FindUsagesHandler.NULL_HANDLER) return 0;
+      AbstractFindUsagesDialog dialog = handler.getFindUsagesDialog(false, false, false);
+      if (!dialog.showAndGet()) return 0;
+      handler.processElementUsages(target, usage -> {
+        printAt(usage.getElement(), usage.getNavigationOffset());
+        return true;
+      }, dialog.getFindUsagesOptions());
+      return 0;
+    }
+    throw new IllegalArgumentException("cannot find usages of " + target);
+  }
+
+  /** The marks of the fast pass over each element, then those of the slow pass over all of them, in the order of the file. */
+  private int markers(String path) {
+    PsiFile file = openFile(Path.of(path));
+    List<PsiElement> elements = new ArrayList<>();
+    walk(file, elements::add);
+    List<LineMarkerInfo> markers = new ArrayList<>();
+    for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.codeInsight.lineMarkerProvider")) {
+      if (!forLanguage(bean, file)) continue;
+      LineMarkerProvider provider = (LineMarkerProvider)bean.getInstance();
+      for (PsiElement element : elements) {
+        LineMarkerInfo<?> marker = provider.getLineMarkerInfo(element);
+        if (marker != null) markers.add(marker);
+      }
+      provider.collectSlowLineMarkers(elements, markers);
+    }
+    markers.sort(Comparator.comparingInt(LineMarkerInfo::getStartOffset));
+    for (LineMarkerInfo<?> marker : markers) {
+      String tooltip = XmlStringUtil.stripHtml(marker.getLineMarkerTooltip().replaceFirst("<br>", ": ")).replaceAll("\\s+", " ");
+      myOut.println(path + ":" + position(file, marker.getStartOffset()) + ": " + tooltip);
+    }
     return 0;
   }
 }

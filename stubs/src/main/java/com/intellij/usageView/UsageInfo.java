@@ -46,11 +46,14 @@ public class UsageInfo {
     return null;
   }
 
+  /** Where the usage starts in its file. */
+  public int getNavigationOffset() { return myElement.getTextRange().getStartOffset() + myRangeInElement.getStartOffset(); }
+
   /** "path:line:column: text", lines and columns counted from 1. */
   @Override public String toString() {
     PsiFile file = myElement.getContainingFile();
     if (file == null) return myElement.toString();
-    int offset = myElement.getTextRange().getStartOffset() + myRangeInElement.getStartOffset();
+    int offset = getNavigationOffset();
     String text = file.getText();
     int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
     int line = (int)text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1;

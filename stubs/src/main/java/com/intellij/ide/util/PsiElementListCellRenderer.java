@@ -6,6 +6,8 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.Comparator;
+
 public abstract class PsiElementListCellRenderer<T extends PsiElement> {
   public abstract String getElementText(T element);
 
@@ -17,4 +19,7 @@ public abstract class PsiElementListCellRenderer<T extends PsiElement> {
     String container = getContainerText(element, name);
     return container == null || container.isEmpty() ? String.valueOf(name) : name + " (" + container + ")";
   }
+
+  /** Orders elements by the lines shown for them. */
+  @NotNull public Comparator<T> getComparator() { return Comparator.comparing(this::getLine); }
 }

@@ -34,6 +34,9 @@ public abstract class GlobalSearchScope extends SearchScope {
     return of(file.getProject(), f -> f.equals(virtualFile));
   }
 
+  /** The files the scope does not hold. */
+  public static GlobalSearchScope notScope(@NotNull GlobalSearchScope scope) { return of(scope.getProject(), f -> !scope.contains(f)); }
+
   /** The project the scope's files are looked for in; null for any open project. */
   @Nullable public Project getProject() { return null; }
 

@@ -1,5 +1,6 @@
-// Host stand-in (stubs/): lets the user pick one of several targets. Headless a single target is
-// navigated to; several are printed under the title, one per line, as the renderer shows them.
+// Host stand-in (stubs/): lets the user pick one of several targets. Headless the list is handed to
+// the presenter the launcher sets; by default a single target is navigated to, and several are
+// printed under the title, one per line, as the renderer shows them.
 package com.intellij.codeInsight.daemon.impl;
 
 import com.intellij.codeInsight.navigation.BackgroundUpdaterTask;
@@ -12,11 +13,18 @@ import org.jetbrains.annotations.Nullable;
 
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Set;
 
 public class PsiElementListNavigator {
+  /** Shows a list of targets found for a navigation. */
+  public interface Presenter {
+    void show(@NotNull String title, @NotNull List<PsiElement> targets, @NotNull PsiElementListCellRenderer<PsiElement> renderer);
+  }
+
+  private static Presenter ourPresenter = PsiElementListNavigator::showHeadless;
+
+  public static void setPresenter(@NotNull Presenter presenter) { ourPresenter = presenter; }
+
   public static void openTargets(@NotNull MouseEvent e, NavigatablePsiElement @NotNull [] targets, String title, String findUsagesTitle,
                                  @NotNull PsiElementListCellRenderer<?> renderer) {
     open(targets, title, renderer, null);
@@ -34,17 +42,22 @@ public class PsiElementListNavigator {
 
   @SuppressWarnings("unchecked")
   private static void open(NavigatablePsiElement[] targets, String title, PsiElementListCellRenderer<?> renderer, BackgroundUpdaterTask task) {
-    Set<PsiElement> all = new LinkedHashSet<>(List.of(targets));
+    List<PsiElement> all = new ArrayList<>(List.of(targets));
     if (task != null) {
+      all.forEach(task::updateComponent);
       task.run();
-      all.addAll(task.getElements());
+      all = task.getElements();
+      title = task.getTitle();
     }
-    List<PsiElement> elements = new ArrayList<>(all);
+    ourPresenter.show(title, all, (PsiElementListCellRenderer<PsiElement>)renderer);
+  }
+
+  private static void showHeadless(String title, List<PsiElement> elements, PsiElementListCellRenderer<PsiElement> renderer) {
     if (elements.size() == 1 && elements.get(0) instanceof NavigatablePsiElement) {
       ((NavigatablePsiElement)elements.get(0)).navigate(true);
       return;
     }
     System.out.println(title);
-    for (PsiElement element : elements) System.out.println("  " + ((PsiElementListCellRenderer<PsiElement>)renderer).getLine(element));
+    for (PsiElement element : elements) System.out.println("  " + renderer.getLine(element));
   }
 }

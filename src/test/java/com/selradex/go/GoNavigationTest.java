@@ -1,0 +1,87 @@
+package com.selradex.go;
+
+import com.intellij.idea.Launcher;
+import com.intellij.openapi.ui.Messages;
+import com.intellij.openapi.ui.PresetAnswers;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Go to super and implementation, line markers and find usages on an interface, two implementing types and calls. */
+class GoNavigationTest {
+  @TempDir static Path dir;
+  static String main;
+
+  @BeforeAll
+  static void project() throws IOException {
+    Files.writeString(dir.resolve("go.mod"), "module example.com/shapes\n\ngo 1.19\n");
+    main = dir.resolve("main.go").toString();
+    Files.writeString(Path.of(main), "package main\n\n" +
+                                     "type shape interface {\n\tarea() int\n}\n\n" +                       // 3, 4
+                                     "type square struct{ s int }\n\n" +                                    // 7
+                                     "func (q square) area() int { return q.s * q.s }\n\n" +                // 9
+                                     "type rect struct{ w, h int }\n\n" +                                   // 11
+                                     "func (r *rect) area() int { return r.w * r.h }\n\n" +                 // 13
+                                     "type box struct{ square }\n\n" +                                      // 15
+                                     "func (b box) area() int { return 0 }\n\n" +                           // 17
+                                     "func total(shapes ...shape) (sum int) {\n" +                          // 19
+                                     "\tfor _, s := range shapes {\n\t\tsum += s.area()\n\t}\n\treturn\n}\n\n" +  // 21
+                                     "func main() { println(total(square{2}, &rect{1, 2}), square{3}.area()) }\n"); // 26
+  }
+
+  private static List<String> run(String... args) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Launcher.run(args, new PrintStream(out, true, StandardCharsets.UTF_8)));
+    String text = out.toString(StandardCharsets.UTF_8);
+    return text.isEmpty() ? List.of() : List.of(text.split("\n"));
+  }
+
+  @Test
+  void gotoSuperListsTheInterfaceAndItsMethod() {
+    assertEquals(List.of("main.go:4:2: area() int"), run("super", main + ":9:18"));
+    assertEquals(List.of("main.go:3:6: type shape interface {"), run("super", main + ":7:7"));
+  }
+
+  @Test
+  void implementationsOfTheInterfaceAndOfItsMethod() {
+    assertEquals(List.of("main.go:7:6: type square struct{ s int }", "main.go:11:6: type rect struct{ w, h int }", "main.go:15:6: type box struct{ square }"),
+                 run("implementations", main + ":3:7"));
+    assertEquals(List.of("main.go:9:17: func (q square) area() int { return q.s * q.s }", "main.go:13:16: func (r *rect) area() int { return r.w * r.h }",
+                         "main.go:17:14: func (b box) area() int { return 0 }"),
+                 run("implementations", main + ":21:12"));
+  }
+
+  @Test
+  void markersOfImplementedImplementingAndShadowingMethods() {
+    List<String> markers = run("markers", main);
+    assertTrue(markers.contains(main + ":4:2: Go to implementation(s): Click or press Ctrl+Alt+B to navigate"), markers::toString);
+    assertTrue(markers.contains(main + ":9:17: Go to super method: Click or press Ctrl+U to navigate"), markers::toString);
+    assertTrue(markers.contains(main + ":9:17: Go to shadowing method(s): Click or press Ctrl+Alt+B to navigate"), markers::toString);
+    assertTrue(markers.contains(main + ":13:16: Go to super method: Click or press Ctrl+U to navigate"), markers::toString);
+  }
+
+  /** The question whether to search the interface method's usages too: Yes, No, Cancel. */
+  @Test
+  void usagesOfAMethodWithOrWithoutTheInterfaceMethod() {
+    String call = "main.go:26:64: func main() { println(total(square{2}, &rect{1, 2}), square{3}.area()) }";
+    PresetAnswers.clear();
+    PresetAnswers.preset(Messages.YES);
+    assertEquals(List.of("main.go:21:12: sum += s.area()", call), run("usages", main + ":9:18"));
+    PresetAnswers.preset(Messages.NO);
+    assertEquals(List.of(call), run("usages", main + ":9:18"));
+    PresetAnswers.preset(Messages.CANCEL);
+    assertEquals(List.of(), run("usages", main + ":9:18"));
+    assertEquals(List.of("main.go:19:22: func total(shapes ...shape) (sum int) {"), run("usages", main + ":3:7"));
+  }
+}
