@@ -300,8 +300,13 @@ public final class Launcher {
     Editor editor = openEditor(file, parts[1]);
     LanguageCodeInsightActionHandler handler = PluginManagerCore.forLanguage("com.intellij.codeInsight.gotoSuper", file.getLanguage());
     if (handler == null || !handler.isValidFor(editor, file)) throw new IllegalArgumentException("no go to super for " + parts[0]);
-    PsiElementListNavigator.setPresenter((title, targets, renderer) -> targets.forEach(this::printTarget));
-    handler.invoke(file.getProject(), editor, file);
+    PsiElementListNavigator.Presenter previous = PsiElementListNavigator.setPresenter((title, targets, renderer) -> targets.forEach(this::printTarget));
+    try {
+      handler.invoke(file.getProject(), editor, file);
+    }
+    finally {
+      PsiElementListNavigator.setPresenter(previous);
+    }
     return 0;
   }
 

@@ -23,7 +23,12 @@ public class PsiElementListNavigator {
 
   private static Presenter ourPresenter = PsiElementListNavigator::showHeadless;
 
-  public static void setPresenter(@NotNull Presenter presenter) { ourPresenter = presenter; }
+  /** Returns the presenter it replaces. */
+  @NotNull public static Presenter setPresenter(@NotNull Presenter presenter) {
+    Presenter previous = ourPresenter;
+    ourPresenter = presenter;
+    return previous;
+  }
 
   public static void openTargets(@NotNull MouseEvent e, NavigatablePsiElement @NotNull [] targets, String title, String findUsagesTitle,
                                  @NotNull PsiElementListCellRenderer<?> renderer) {
