@@ -225,6 +225,9 @@ public class GoGotoUtil {
     }
   }
 
+  /**
+   * Lists targets by name, with their file or package as seen from the context (see GoMethodRenderer).
+   */
   @NotNull
   public static PsiElementListCellRenderer<PsiElement> getDefaultRenderer(@NotNull PsiElement context) {
     return new GoMethodRenderer(context, false);
