@@ -256,9 +256,10 @@ public class GoParser implements PsiParser {
 
   private void parseTypeSpec() {
     Marker m = b.mark();
+    // The spec type holds the name too: type A B, type A = B.
+    Marker specType = b.mark();
     b.advanceLexer();
     consume(ASSIGN);
-    Marker specType = b.mark();
     if (!parseType()) b.error("Type expected");
     done(specType, SPEC_TYPE);
     done(m, TYPE_SPEC);

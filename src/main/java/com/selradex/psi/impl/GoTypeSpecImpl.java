@@ -4,6 +4,7 @@ import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.intellij.lang.ASTNode;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.tree.IElementType;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -19,9 +20,22 @@ public class GoTypeSpecImpl extends GoNamedElementImpl implements GoTypeSpec {
     visitor.visitTypeSpec(this);
   }
 
+  /** The name and the = of an alias stand in the spec type. */
+  @Override @Nullable
+  public PsiElement getIdentifier() {
+    return findInSpecType(GoTypes.IDENTIFIER);
+  }
+
   @Override @Nullable
   public PsiElement getAssign() {
-    return findChildByType(GoTypes.ASSIGN);
+    return findInSpecType(GoTypes.ASSIGN);
+  }
+
+  @Nullable
+  private PsiElement findInSpecType(@NotNull IElementType type) {
+    GoSpecType specType = getSpecType();
+    ASTNode node = specType != null ? specType.getNode().findChildByType(type) : null;
+    return node != null ? node.getPsi() : null;
   }
 
   @Override @Nullable

@@ -51,6 +51,7 @@ import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.searches.DefinitionsScopedSearch;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.xml.util.XmlStringUtil;
 
 import javax.swing.JComponent;
@@ -363,7 +364,8 @@ public final class Launcher {
   private static PsiElement targetAt(PsiFile file, Editor editor) {
     PsiElement leaf = file.findElementAt(editor.getCaretModel().getOffset());
     PsiElement parent = leaf != null ? leaf.getParent() : null;
-    if (parent instanceof PsiNameIdentifierOwner && ((PsiNameIdentifierOwner)parent).getNameIdentifier() == leaf) return parent;
+    PsiNameIdentifierOwner owner = PsiTreeUtil.getParentOfType(leaf, PsiNameIdentifierOwner.class);
+    if (owner != null && owner.getNameIdentifier() == leaf) return owner;
     PsiReference reference = parent != null ? parent.getReference() : null;
     PsiElement target = reference != null ? reference.resolve() : null;
     if (target == null) throw new IllegalArgumentException("no declaration at the caret");
