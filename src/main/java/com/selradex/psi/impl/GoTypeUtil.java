@@ -757,17 +757,16 @@ public class GoTypeUtil {
   }
 
   /**
-   * The methods that values of the type have (for a type spec, those of *T), by name; a name
-   * that is ambiguous is left out.
+   * The methods of the type (for a type spec, those of *T) and of the types it embeds, at every
+   * depth, the shallower first: a method shadowed by one of the same name is there too.
    */
   @NotNull
   public static List<GoNamedSignatureOwner> getAllMethods(@NotNull GoTypeSpec typeSpec) {
     GoSpecType specType = typeSpec.getSpecType();
     if (specType == null) return Collections.emptyList();
     List<GoNamedSignatureOwner> result = new ArrayList<>();
-    for (List<Member> found : members(specType, true, typeSpec).values()) {
-      GoNamedSignatureOwner method = found.size() == 1 ? ObjectUtils.tryCast(found.get(0).element, GoNamedSignatureOwner.class) : null;
-      ContainerUtil.addIfNotNull(result, method);
+    for (List<Member> found : members(specType, true, typeSpec, true).values()) {
+      for (Member member : found) ContainerUtil.addIfNotNull(result, ObjectUtils.tryCast(member.element, GoNamedSignatureOwner.class));
     }
     return result;
   }
@@ -794,6 +793,14 @@ public class GoTypeUtil {
    */
   @NotNull
   private static Map<String, List<Member>> members(@NotNull GoType type, boolean pointer, @Nullable PsiElement context) {
+    return members(type, pointer, context, false);
+  }
+
+  /**
+   * @param everyDepth keep the members of each name at every depth, not only at the least one
+   */
+  @NotNull
+  private static Map<String, List<Member>> members(@NotNull GoType type, boolean pointer, @Nullable PsiElement context, boolean everyDepth) {
     Map<String, List<Member>> result = new LinkedHashMap<>();
     List<Pair<GoType, Boolean>> level = Collections.singletonList(Pair.create(type, pointer));
     Set<GoTypeSpec> visitedSpecs = new HashSet<>();
@@ -828,7 +835,8 @@ public class GoTypeUtil {
           }
         }
       }
-      found.forEach(result::putIfAbsent);
+      if (everyDepth) found.forEach((name, members) -> result.computeIfAbsent(name, n -> new ArrayList<>()).addAll(members));
+      else found.forEach(result::putIfAbsent);
       level = next;
     }
     return result;
