@@ -371,4 +371,18 @@ public class GoFmtStringUtil {
       return tokenRange.getEndOffset() <= (fmtStringRange.getEndOffset() - fmtStringRange.getStartOffset());
     }
   }
+
+  /**
+   * Reports each placeholder with an index [0] (indices are 1-based); false when there is one.
+   */
+  public static boolean checkIndices(@NotNull FmtStringProblemsHolder holder, @NotNull List<GoFmtStringPlaceholder> placeholders) {
+    boolean ok = true;
+    for (GoFmtStringPlaceholder placeholder : placeholders) {
+      if (hasZeroIndices(placeholder)) {
+        holder.registerWarning(GoInspectionMessage.message("Index value [0] is not allowed"), placeholder);
+        ok = false;
+      }
+    }
+    return ok;
+  }
 }

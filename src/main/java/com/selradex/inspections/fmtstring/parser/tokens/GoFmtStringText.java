@@ -1,0 +1,10 @@
+package com.selradex.inspections.fmtstring.parser.tokens;
+
+/**
+ * Text between placeholders.
+ */
+public class GoFmtStringText extends GoFmtStringToken {
+  public GoFmtStringText() {
+    super("TEXT");
+  }
+}
