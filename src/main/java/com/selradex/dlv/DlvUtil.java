@@ -44,6 +44,6 @@ public final class DlvUtil {
   @Nullable
   public static Module getModule(@NotNull XDebugSession session) {
     RunProfile profile = session.getRunProfile();
-    return profile instanceof ModuleBasedConfiguration ? ((ModuleBasedConfiguration<?, ?>)profile).getConfigurationModule().getModule() : null;
+    return profile instanceof ModuleBasedConfiguration ? ((ModuleBasedConfiguration<?>)profile).getConfigurationModule().getModule() : null;
   }
 }

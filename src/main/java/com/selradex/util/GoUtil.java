@@ -20,8 +20,8 @@ public class GoUtil {
   }
 
   @Nullable
-  public static Module module(@NotNull PsiElement element) {
-    return ModuleUtilCore.findModuleForPsiElement(element);
+  public static Module module(@Nullable PsiElement element) {
+    return element != null ? ModuleUtilCore.findModuleForPsiElement(element) : null;
   }
 
   /**

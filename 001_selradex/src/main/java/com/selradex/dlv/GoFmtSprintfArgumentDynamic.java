@@ -104,4 +104,11 @@ class GoFmtSprintfArgumentDynamic implements GoFmtSprintfArgument {
     }
     return result;
   }
+
+  /**
+   * The fields read below the receiver ("r.a.b": 2), one more for a dereference.
+   */
+  int getAccessorsDepth() {
+    return StringUtil.split(myExpression, ".").size() - 1 + (myDereference ? 1 : 0);
+  }
 }

@@ -18,6 +18,8 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.jetbrains.concurrency.Promise;
+import org.jetbrains.concurrency.Promises;
 
 /**
  * Renders a Go fmt format string against debugger argument values, handling only bare placeholders
@@ -272,5 +274,24 @@ class GoFmtSprintfEvaluator {
 
   private static class GoFmtStringTextParsed extends GoFmtStringToken {
     private GoFmtStringTextParsed() { super("TEXT"); }
+  }
+
+  /**
+   * The most fields one argument reads below the receiver, so the receiver is loaded that deep before eval.
+   */
+  int getMaxDynamicArgumentAccessorsDepth() {
+    int depth = 0;
+    for (GoFmtSprintfArgument arg : myArgs) {
+      if (arg instanceof GoFmtSprintfArgumentDynamic) depth = Math.max(depth, ((GoFmtSprintfArgumentDynamic)arg).getAccessorsDepth());
+    }
+    return depth;
+  }
+
+  /**
+   * eval in the form the renderers call: the value's variable, loaded deep enough, is the receiver.
+   */
+  @NotNull
+  Promise<String> eval(@NotNull DlvXValue value, @NotNull DlvApi.Variable receiver) {
+    return Promises.resolvedPromise(eval(receiver));
   }
 }

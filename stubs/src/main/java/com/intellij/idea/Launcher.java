@@ -14,6 +14,18 @@ import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.codeInspection.ProblemDescriptorBase;
 import com.intellij.codeInspection.ProblemDescriptorUtil;
 import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.execution.Executor;
+import com.intellij.execution.actions.ConfigurationContext;
+import com.intellij.execution.actions.ConfigurationFromContext;
+import com.intellij.execution.actions.RunConfigurationProducer;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RuntimeConfigurationException;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
 import com.intellij.lang.annotation.Annotation;
@@ -25,6 +37,7 @@ import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.util.TextRange;
@@ -36,6 +49,11 @@ import com.intellij.psi.PsiElementVisitor;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
+import com.intellij.xdebugger.XDebugSessionListener;
+import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
+import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
+import com.intellij.xdebugger.impl.XDebugSessionImpl;
 import com.intellij.xml.util.XmlStringUtil;
 
 import java.io.PrintStream;
@@ -46,13 +64,18 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 public final class Launcher {
   private static final String USAGE = String.join("\n",
     "usage: launcher COMMAND ARGS",
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
-    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file");
+    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
+    "  run PATH[:LINE]              run what the run configuration producers make of a file, line or directory",
+    "  debug PATH FILE:LINE [EXPR...]  debug PATH with a breakpoint; at each stop print frames, variables, EXPRs");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -66,6 +89,8 @@ public final class Launcher {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+      if (args.length == 2 && args[0].equals("run")) return launcher.runTarget(args[1]);
+      if (args.length >= 3 && args[0].equals("debug")) return launcher.debug(args[1], args[2], List.of(args).subList(3, args.length));
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -79,17 +104,18 @@ public final class Launcher {
     Path file = path.toAbsolutePath().normalize();
     VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByNioFile(file);
     if (virtualFile == null) throw new IllegalArgumentException("no such file: " + path);
-    Path root = file.getParent();
-    for (Path dir = root; dir != null; dir = dir.getParent()) {
-      if (Files.exists(dir.resolve("go.mod"))) {
-        root = dir;
-        break;
-      }
-    }
-    Project project = ProjectManager.getInstance().openProject(root);
+    Project project = ProjectManager.getInstance().openProject(projectRoot(file.getParent()));
     PsiFile psiFile = PsiManager.getInstance(project).findFile(virtualFile);
     if (psiFile == null) throw new IllegalArgumentException("no registered language for " + path);
     return psiFile;
+  }
+
+  /** The nearest directory from dir up that holds go.mod, else dir. */
+  private static Path projectRoot(Path dir) {
+    for (Path root = dir; root != null; root = root.getParent()) {
+      if (Files.exists(root.resolve("go.mod"))) return root;
+    }
+    return dir;
   }
 
   /** A problem as the editor shows it: a range, a severity, a message and the fixes offered. */
@@ -248,5 +274,116 @@ public final class Launcher {
     FileDocumentManager.getInstance().saveAllDocuments();
     myOut.print(editor.getDocument().getText());
     return 0;
+  }
+
+  /** The run configuration the registered producers make of PATH (a directory: its files selected), PATH:LINE (the line). */
+  private RunConfiguration configuration(String target) {
+    String[] parts = target.split(":(?=\\d+$)");
+    Path path = Path.of(parts[0]).toAbsolutePath().normalize();
+    PsiElement element;
+    VirtualFile[] selection = null;
+    if (Files.isDirectory(path)) {
+      VirtualFile directory = LocalFileSystem.getInstance().findFileByNioFile(path);
+      Project project = ProjectManager.getInstance().openProject(projectRoot(path));
+      element = PsiManager.getInstance(project).findDirectory(directory);
+      selection = directory.getChildren();
+    }
+    else {
+      PsiFile file = openFile(path);
+      element = file;
+      if (parts.length > 1) {
+        Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+        int start = document.getLineStartOffset(Integer.parseInt(parts[1]) - 1);
+        while (Character.isWhitespace(document.getCharsSequence().charAt(start))) start++;
+        element = file.findElementAt(start);
+      }
+    }
+    ConfigurationContext context = new ConfigurationContext(element, ModuleUtilCore.findModuleForPsiElement(element), selection);
+    for (RunConfigurationProducer<?> producer : PluginManagerCore.<RunConfigurationProducer<?>>getExtensions("com.intellij.runConfigurationProducer")) {
+      ConfigurationFromContext made = producer.createConfigurationFromContext(context);
+      if (made != null) return made.getConfiguration();
+    }
+    throw new IllegalArgumentException("nothing to run at " + target);
+  }
+
+  /** Checks and starts the configuration with the executor; null (the error printed) if it cannot start. */
+  private RunContentDescriptor start(RunConfiguration configuration, Executor executor) {
+    myOut.println(configuration.getType().getDisplayName() + " '" + configuration.getName() + "'");
+    try {
+      configuration.checkConfiguration();
+    }
+    catch (RuntimeConfigurationException e) {
+      myOut.println("Error: " + e.getMessage());
+      return null;
+    }
+    ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), configuration);
+    if (runner == null) throw new IllegalArgumentException("'" + configuration.getName() + "' cannot run with " + executor);
+    ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, configuration, configuration.getProject());
+    CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
+    environment.setCallback(new ProgramRunner.Callback() {
+      @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
+      @Override public void processNotStarted(Throwable error) { started.complete(null); }
+    });
+    try {
+      runner.execute(environment);
+      return started.get(5, TimeUnit.MINUTES);
+    }
+    catch (Exception e) {
+      return null;
+    }
+  }
+
+  private int exitCode(RunContentDescriptor descriptor) {
+    ProcessHandler handler = descriptor != null ? descriptor.getProcessHandler() : null;
+    if (handler == null || !handler.waitFor(TimeUnit.MINUTES.toMillis(5))) return 1;
+    return handler.getExitCode() == null || handler.getExitCode() == 0 ? 0 : 1;
+  }
+
+  private int runTarget(String target) {
+    return exitCode(start(configuration(target), DefaultRunExecutor.getRunExecutorInstance()));
+  }
+
+  private int debug(String target, String breakpoint, List<String> expressions) {
+    RunConfiguration configuration = configuration(target);
+    String[] parts = breakpoint.split(":(?=\\d+$)");
+    VirtualFile file = openFile(Path.of(parts[0])).getVirtualFile();
+    int line = Integer.parseInt(parts[1]) - 1;
+    Project project = configuration.getProject();
+    XDebuggerManager debugger = XDebuggerManager.getInstance(project);
+    for (Object type : PluginManagerCore.getExtensions("com.intellij.xdebugger.breakpointType")) {
+      if (type instanceof XLineBreakpointType && ((XLineBreakpointType<?>)type).canPutAt(file, line, project)) {
+        addLineBreakpoint(debugger, (XLineBreakpointType<?>)type, file, line);
+        break;
+      }
+    }
+    RunContentDescriptor descriptor = start(configuration, DefaultDebugExecutor.getDebugExecutorInstance());
+    XDebugSessionImpl session = descriptor != null ? (XDebugSessionImpl)debugger.getCurrentSession() : null;
+    if (session == null) return 1;
+    Semaphore changed = new Semaphore(0);
+    session.addSessionListener(new XDebugSessionListener() {
+      @Override public void sessionPaused() { changed.release(); }
+      @Override public void sessionStopped() { changed.release(); }
+    });
+    while (!session.isStopped()) {
+      if (session.isPaused()) {
+        myOut.println("Frames:");
+        session.printFrames();
+        myOut.println("Variables:");
+        session.printVariables(1);
+        for (String expression : expressions) session.printEvaluation(expression, 1);
+        session.resume();
+      }
+      try {
+        changed.tryAcquire(1, TimeUnit.SECONDS);
+      }
+      catch (InterruptedException e) {
+        return 1;
+      }
+    }
+    return exitCode(descriptor);
+  }
+
+  private static <P extends XBreakpointProperties> void addLineBreakpoint(XDebuggerManager debugger, XLineBreakpointType<P> type, VirtualFile file, int line) {
+    debugger.getBreakpointManager().addLineBreakpoint(type, file.getUrl(), line, type.createBreakpointProperties(file, line));
   }
 }

@@ -1,6 +1,10 @@
 // Host stand-in (stubs/): the debugger's side of a session, which a plug-in implements.
 package com.intellij.xdebugger;
 
+import com.intellij.execution.impl.ConsoleViewImpl;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.ui.ExecutionConsole;
+import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
 import com.intellij.xdebugger.evaluation.XDebuggerEditorsProvider;
 import com.intellij.xdebugger.evaluation.XDebuggerEvaluator;
@@ -16,10 +20,29 @@ import javax.swing.event.HyperlinkListener;
 
 public abstract class XDebugProcess {
   private final XDebugSession mySession;
+  private ProcessHandler myProcessHandler;
 
   protected XDebugProcess(@NotNull XDebugSession session) { mySession = session; }
 
   public final XDebugSession getSession() { return mySession; }
+
+  /** The handler of the debugged process, made once: the process's own, else one without a process. */
+  @NotNull
+  public synchronized ProcessHandler getProcessHandler() {
+    if (myProcessHandler == null) {
+      myProcessHandler = doGetProcessHandler();
+      if (myProcessHandler == null) myProcessHandler = new DefaultDebugProcessHandler();
+    }
+    return myProcessHandler;
+  }
+
+  @Nullable protected ProcessHandler doGetProcessHandler() { return null; }
+
+  /** The console of the session. */
+  @NotNull
+  public ExecutionConsole createConsole() {
+    return new ConsoleViewImpl(mySession.getProject(), GlobalSearchScope.allScope(mySession.getProject()), true, false);
+  }
 
   @NotNull public abstract XDebuggerEditorsProvider getEditorsProvider();
 

@@ -1,6 +1,9 @@
 // Host stand-in (stubs/): a debug session: the user's side of a debug process.
 package com.intellij.xdebugger;
 
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
@@ -17,6 +20,14 @@ public interface XDebugSession {
   @NotNull XDebugProcess getDebugProcess();
 
   @NotNull String getSessionName();
+
+  /** What is debugged; null for a session started without a run configuration. */
+  @Nullable RunProfile getRunProfile();
+
+  @NotNull ConsoleView getConsoleView();
+
+  /** The run's content: the session's console and process handler. */
+  @NotNull RunContentDescriptor getRunContentDescriptor();
 
   boolean isPaused();
 

@@ -1,5 +1,5 @@
 // Host stand-in (stubs/): the process handler of a debug session over the debugged program's handler:
-// stopping stops the debugger first; the program's end ends it.
+// it starts with it; stopping stops the debugger first; the program's end ends it.
 package org.jetbrains.debugger;
 
 import com.intellij.execution.process.ProcessEvent;
@@ -24,6 +24,12 @@ public class ProcessHandlerWrapper extends ProcessHandler {
         notifyProcessTerminated(event.getExitCode());
       }
     });
+  }
+
+  @Override
+  public void startNotify() {
+    super.startNotify();
+    myHandler.startNotify();
   }
 
   @Override protected void destroyProcessImpl() { myDebugProcess.stopAsync().onProcessed(__ -> myHandler.destroyProcess()); }

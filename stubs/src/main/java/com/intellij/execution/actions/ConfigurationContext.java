@@ -1,5 +1,5 @@
 // Host stand-in (stubs/): where a run configuration is asked for: an element in a file, its module,
-// and the data of that place (project, module, element, file) by the platform's data ids.
+// and the data of that place (project, module, element, file, the files selected) by the platform's data ids.
 package com.intellij.execution.actions;
 
 import com.intellij.execution.Location;
@@ -15,10 +15,15 @@ import org.jetbrains.annotations.Nullable;
 public class ConfigurationContext {
   private final PsiElement myElement;
   private final Module myModule;
+  private final VirtualFile[] mySelection;
 
-  public ConfigurationContext(@NotNull PsiElement element, @Nullable Module module) {
+  public ConfigurationContext(@NotNull PsiElement element, @Nullable Module module) { this(element, module, null); }
+
+  /** selection: the files selected (as in the project view); null: the element's file. */
+  public ConfigurationContext(@NotNull PsiElement element, @Nullable Module module, VirtualFile @Nullable [] selection) {
     myElement = element;
     myModule = module;
+    mySelection = selection;
   }
 
   @NotNull public Project getProject() { return myElement.getProject(); }
@@ -45,7 +50,7 @@ public class ConfigurationContext {
         case "psi.Element": return myElement;
         case "psi.File": return file;
         case "virtualFile": return virtualFile;
-        case "virtualFileArray": return virtualFile != null ? new VirtualFile[]{virtualFile} : null;
+        case "virtualFileArray": return mySelection != null ? mySelection : virtualFile != null ? new VirtualFile[]{virtualFile} : null;
         default: return null;
       }
     };

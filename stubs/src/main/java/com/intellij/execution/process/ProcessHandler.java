@@ -33,6 +33,9 @@ public abstract class ProcessHandler extends UserDataHolderBase {
   @Nullable
   public abstract OutputStream getProcessInput();
 
+  /** Whether closing the run ends the process without asking the user. */
+  public boolean isSilentlyDestroyOnClose() { return false; }
+
   public void startNotify() {
     List<Runnable> pending;
     synchronized (this) {

@@ -17,7 +17,7 @@ public abstract class BaseProgramRunner<Settings extends RunnerSettings> impleme
   }
 
   static void showError(@NotNull ExecutionEnvironment environment, @NotNull Throwable error) {
-    System.err.println("Error running '" + environment.getRunProfile().getName() + "': " + error.getMessage());
+    System.out.println("Error running '" + environment.getRunProfile().getName() + "': " + error.getMessage());
     ProgramRunner.Callback callback = environment.getCallback();
     if (callback != null) callback.processNotStarted(error);
   }

@@ -6,4 +6,5 @@ public class SystemInfo {
   public static final boolean isWindows = OS.startsWith("windows");
   public static final boolean isMac = OS.startsWith("mac");
   public static final boolean isUnix = !isWindows;
+  public static final boolean isLinux = OS.startsWith("linux");
 }

@@ -1,8 +1,14 @@
 // Host stand-in (stubs/): a debug session driven by its debug process. It registers breakpoints, keeps the
 // suspend context and prints what the user would see: stops, breakpoint marks, log messages, errors; on
-// request the frames, the variables and evaluated expressions.
+// request the frames, the variables and evaluated expressions. The end of the debugged process ends it.
 package com.intellij.xdebugger.impl;
 
+import com.intellij.execution.configurations.RunProfile;
+import com.intellij.execution.process.ProcessEvent;
+import com.intellij.execution.process.ProcessListener;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.ui.ConsoleView;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.Project;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
@@ -35,11 +41,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XDebugSessionImpl implements XDebugSession {
   private final XDebuggerManagerImpl myManager;
+  private final ExecutionEnvironment myEnvironment;
   private final String myName;
   private final PrintStream myOut;
   private final Set<XBreakpoint<?>> myRegistered = ConcurrentHashMap.newKeySet();
   private final List<XDebugSessionListener> myListeners = new CopyOnWriteArrayList<>();
   private XDebugProcess myDebugProcess;
+  private ConsoleView myConsole;
   private volatile XSuspendContext mySuspendContext;
   private volatile XStackFrame myCurrentFrame;
   private volatile boolean myPaused;
@@ -47,14 +55,19 @@ public class XDebugSessionImpl implements XDebugSession {
   private volatile boolean myBreakpointsInitialized;
   private volatile boolean myPauseActionSupported;
 
-  XDebugSessionImpl(@NotNull XDebuggerManagerImpl manager, @NotNull String name, @NotNull PrintStream out) {
+  XDebugSessionImpl(@NotNull XDebuggerManagerImpl manager, @NotNull ExecutionEnvironment environment, @NotNull PrintStream out) {
     myManager = manager;
-    myName = name;
+    myEnvironment = environment;
+    myName = environment.getRunProfile().getName();
     myOut = out;
   }
 
   void init(@NotNull XDebugProcess process) {
     myDebugProcess = process;
+    myConsole = (ConsoleView)process.createConsole();
+    process.getProcessHandler().addProcessListener(new ProcessListener() {
+      @Override public void processTerminated(@NotNull ProcessEvent event) { stop(); }
+    });
     if (process.checkCanInitBreakpoints()) initBreakpoints();
     process.sessionInitialized();
   }
@@ -62,6 +75,13 @@ public class XDebugSessionImpl implements XDebugSession {
   @NotNull @Override public Project getProject() { return myManager.getProject(); }
   @NotNull @Override public XDebugProcess getDebugProcess() { return myDebugProcess; }
   @NotNull @Override public String getSessionName() { return myName; }
+  @NotNull public ExecutionEnvironment getExecutionEnvironment() { return myEnvironment; }
+  @NotNull @Override public RunProfile getRunProfile() { return myEnvironment.getRunProfile(); }
+  @NotNull @Override public ConsoleView getConsoleView() { return myConsole; }
+
+  @NotNull
+  @Override
+  public RunContentDescriptor getRunContentDescriptor() { return new RunContentDescriptor(myConsole, myDebugProcess.getProcessHandler(), null, myName); }
   @Override public boolean isPaused() { return myPaused; }
   @Override public boolean isStopped() { return myStopped; }
   @Nullable @Override public XSuspendContext getSuspendContext() { return mySuspendContext; }

@@ -1,9 +1,13 @@
-// Host stand-in (stubs/): the project's debug sessions, started here from a function that makes the
-// debug process for the new session (the part of startSession that needs no run configuration).
+// Host stand-in (stubs/): the project's debug sessions and breakpoints. A session prints what the user sees
+// to System.out, where the consoles print.
 package com.intellij.xdebugger.impl;
 
+import com.intellij.execution.ExecutionException;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.notification.NotificationGroup;
 import com.intellij.openapi.project.Project;
 import com.intellij.xdebugger.XDebugProcess;
+import com.intellij.xdebugger.XDebugProcessStarter;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpointManager;
@@ -11,13 +15,12 @@ import com.intellij.xdebugger.impl.breakpoints.XBreakpointManagerImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Function;
 
 public class XDebuggerManagerImpl extends XDebuggerManager {
+  public static final NotificationGroup NOTIFICATION_GROUP = new NotificationGroup("Debugger messages");
   private final Project myProject;
   private final XBreakpointManagerImpl myBreakpointManager = new XBreakpointManagerImpl(this);
   private final List<XDebugSessionImpl> mySessions = new CopyOnWriteArrayList<>();
@@ -44,12 +47,18 @@ public class XDebuggerManagerImpl extends XDebuggerManager {
     return result;
   }
 
-  /** Starts a session that prints what the user sees to out; starter makes its debug process. */
   @NotNull
-  public XDebugSessionImpl startSession(@NotNull String name, @NotNull PrintStream out, @NotNull Function<XDebugSession, XDebugProcess> starter) {
-    XDebugSessionImpl session = new XDebugSessionImpl(this, name, out);
+  @Override
+  public XDebugSessionImpl startSession(@NotNull ExecutionEnvironment environment, @NotNull XDebugProcessStarter starter) throws ExecutionException {
+    XDebugSessionImpl session = new XDebugSessionImpl(this, environment, System.out);
     mySessions.add(session);
-    session.init(starter.apply(session));
+    try {
+      session.init(starter.start(session));
+    }
+    catch (ExecutionException | RuntimeException e) {
+      mySessions.remove(session);
+      throw e;
+    }
     return session;
   }
 

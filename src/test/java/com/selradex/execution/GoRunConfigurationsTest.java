@@ -1,0 +1,111 @@
+package com.selradex.execution;
+
+import com.intellij.idea.Launcher;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The run command on directories and test files, with the real go tool. */
+public class GoRunConfigurationsTest {
+  /** testify's suite runner as far as the tests need it: methods selected by -testify.m. */
+  private static final String SUITE = """
+    package suite
+
+    import ("flag"; "reflect"; "regexp"; "testing")
+
+    var match = flag.String("testify.m", "", "methods to run")
+
+    type Suite struct{ t *testing.T }
+    func (s *Suite) T() *testing.T     { return s.t }
+    func (s *Suite) SetT(t *testing.T) { s.t = t }
+    type TestingSuite interface{ T() *testing.T; SetT(*testing.T) }
+
+    func Run(t *testing.T, s TestingSuite) {
+    \tfor i := 0; i < reflect.TypeOf(s).NumMethod(); i++ {
+    \t\tm := reflect.TypeOf(s).Method(i)
+    \t\tif ok, _ := regexp.MatchString(*match, m.Name); ok && len(m.Name) > 4 && m.Name[:4] == "Test" {
+    \t\t\tt.Run(m.Name, func(t *testing.T) { s.SetT(t); m.Func.Call([]reflect.Value{reflect.ValueOf(s)}) })
+    \t\t}
+    \t}
+    }
+    """;
+
+  @TempDir Path dir;
+
+  public static String launch(String... args) {
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8), stdout = System.out;
+    System.setOut(out);
+    try {
+      Launcher.run(args, out);
+    }
+    finally {
+      System.setOut(stdout);
+    }
+    return bytes.toString(StandardCharsets.UTF_8);
+  }
+
+  private Path write(String path, String text) throws IOException {
+    Path file = dir.resolve(path);
+    Files.createDirectories(file.getParent());
+    return Files.writeString(file, text);
+  }
+
+  @Test
+  void runsMainPackageAndReportsWhatCannotRun() throws IOException {
+    write("go.mod", "module example.com/app\n\ngo 1.19\n");
+    write("app/main.go", "package main\n\nimport (\"fmt\"; \"os\")\n\nfunc main() {\n\tfmt.Println(\"hello\", twice(21))\n\tos.Exit(3)\n}\n");
+    write("app/util.go", "package main\n\nfunc twice(x int) int { return 2 * x }\n");
+    String run = launch("run", dir.resolve("app").toString());
+    assertTrue(run.startsWith("Go Build 'go build main.go util.go'\n"), run);
+    assertTrue(run.endsWith("hello 42\n\nProcess finished with exit code 3\n"), run);
+
+    write("lib/lib.go", "package lib\n\nfunc Twice(x int) int { return 2 * x }\n");
+    assertEquals("Go Build 'go build lib.go'\nError: Run after build is not possible: the file has no main function\n",
+                 launch("run", dir.resolve("lib").toString()));
+
+    write("bad/main.go", "package main\n\nfunc main() { undefined() }\n");
+    String bad = launch("run", dir.resolve("bad/main.go").toString());
+    assertTrue(bad.contains("go build failed:\n# command-line-arguments\nbad/main.go:3:15: undefined: undefined"), bad);
+  }
+
+  @Test
+  void runsJustTheTestAtTheLine() throws IOException {
+    write("go.mod", "module example.com/t\n\ngo 1.19\n\nrequire github.com/stretchr/testify v1.8.0\n");
+    write("vendor/modules.txt", "# github.com/stretchr/testify v1.8.0\n## explicit\ngithub.com/stretchr/testify/suite\n");
+    write("vendor/github.com/stretchr/testify/suite/suite.go", SUITE);
+    write("calc.go", "package calc\n\nfunc Add(a, b int) int { return a + b }\n");
+    Path test = write("calc_test.go", """
+      package calc
+
+      import ("testing"; "github.com/stretchr/testify/suite")
+
+      type CalcSuite struct{ suite.Suite }
+
+      func (s *CalcSuite) TestAdd() {
+      \tif Add(1, 2) != 3 { s.T().Fatal() }
+      }
+      func (s *CalcSuite) TestOther() {}
+
+      func TestCalc(t *testing.T) { suite.Run(t, new(CalcSuite)) }
+      func TestPlain(t *testing.T) {}
+      """);
+    String method = launch("run", test + ":8");
+    assertTrue(method.startsWith("Go Test 'TestAdd in " + test + "'\n") && method.contains("--- PASS: TestCalc/TestAdd"), method);
+    assertFalse(method.contains("TestOther") || method.contains("TestPlain"), method);
+    assertTrue(method.endsWith("\nProcess finished with exit code 0\n"), method);
+
+    String plain = launch("run", test + ":13");
+    assertTrue(plain.contains("--- PASS: TestPlain") && !plain.contains("TestCalc"), plain);
+  }
+}
