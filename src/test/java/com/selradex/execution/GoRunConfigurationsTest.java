@@ -1,18 +1,31 @@
 package com.selradex.execution;
 
 import com.intellij.idea.Launcher;
+import com.intellij.openapi.options.SettingsEditor;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+import com.selradex.execution.application.GoApplicationConfiguration;
+import com.selradex.execution.application.GoApplicationRunConfigurationType;
+import com.selradex.execution.testing.GoTestFunctionType;
+import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.JComboBox;
+import javax.swing.JTextField;
+import java.awt.Component;
+import java.awt.Container;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The run command on directories and test files, with the real go tool. */
@@ -107,5 +120,32 @@ public class GoRunConfigurationsTest {
 
     String plain = launch("run", test + ":13");
     assertTrue(plain.contains("--- PASS: TestPlain") && !plain.contains("TestCalc"), plain);
+  }
+
+  @Test
+  void testFunctionsByName() {
+    assertEquals(GoTestFunctionType.TEST, GoTestFunctionType.fromName("Test"));
+    assertEquals(GoTestFunctionType.TEST, GoTestFunctionType.fromName("Test_add"));
+    assertEquals(GoTestFunctionType.BENCHMARK, GoTestFunctionType.fromName("BenchmarkAdd"));
+    assertNull(GoTestFunctionType.fromName("Testify"));
+  }
+
+  @Test
+  void editorAppliesWhatIsTypedAndTheSettingsAreKept() throws Exception {
+    Project project = ProjectManager.getInstance().openProject(dir);
+    GoApplicationConfiguration configuration = (GoApplicationConfiguration)GoApplicationRunConfigurationType.getInstance()
+      .getConfigurationFactories()[0].createTemplateConfiguration(project);
+    SettingsEditor<GoApplicationConfiguration> editor = configuration.createSettingsEditorGroup().getEditors().get(0).second;
+    editor.resetFrom(configuration);
+    List<Component> fields = List.of(((Container)editor.getComponent()).getComponents());
+    ((JComboBox<?>)fields.get(1)).setSelectedItem(GoApplicationConfiguration.Kind.DIRECTORY);
+    ((JTextField)fields.get(3)).setText("/src/cmd");
+    editor.applyTo(configuration);
+    Element element = new Element("configuration");
+    configuration.writeExternal(element);
+    GoApplicationConfiguration read = (GoApplicationConfiguration)configuration.getFactory().createTemplateConfiguration(project);
+    read.readExternal(element);
+    assertEquals(GoApplicationConfiguration.Kind.DIRECTORY, read.getKind());
+    assertEquals("go build cmd/", read.suggestedName());
   }
 }

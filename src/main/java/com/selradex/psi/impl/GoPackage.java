@@ -13,6 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,10 +32,11 @@ public class GoPackage {
   }
 
   /**
-   * The packages of a directory, one per package name its files declare.
+   * The packages of a directory, one per package name its files declare; none without a directory.
    */
   @NotNull
-  public static Collection<GoPackage> in(@NotNull PsiDirectory directory, @Nullable Module module) {
+  public static Collection<GoPackage> in(@Nullable PsiDirectory directory, @Nullable Module module) {
+    if (directory == null) return Collections.emptyList();
     return CachedValuesManager.getCachedValue(directory, () -> {
       Map<String, GoPackage> packages = new LinkedHashMap<>();
       for (PsiFile file : directory.getFiles()) {

@@ -15,12 +15,11 @@ import java.util.List;
 /**
  * Splits a format string of Go's fmt package into text, placeholders, escaped percents and bad placeholders,
  * reading a placeholder as fmt does: %[flags][width][.precision][[index]]verb, where width and precision
- * are a number, * or [index]*. A placeholder is bad when the string ends before its verb or an index is not
- * a number in brackets (or comes before a number).
+ * are a number, * or [index]*. A placeholder is bad when the string ends before its verb, or an index is not
+ * a number in brackets or stands before a number or a precision.
  */
 public final class GoFmtStringParser {
   private static final String FLAGS = "+-# 0";
-  private static final int BAD = -2;
 
   private final String myText;
   private int myOffset;
@@ -60,19 +59,26 @@ public final class GoFmtStringParser {
     return token;
   }
 
+  /** As fmt reads it: an [index] goes to the * after it, else (with no number after it) to the verb. */
   @NotNull
   private GoFmtStringToken placeholder() {
     myBad = false;
     List<Character> flags = new ArrayList<>();
     while (myOffset < myText.length() && FLAGS.indexOf(myText.charAt(myOffset)) >= 0) flags.add(myText.charAt(myOffset++));
-    Parameter width = parameter(index());
+    Integer index = index();
+    Parameter width = parameter(index);
+    boolean afterIndex = index != null && width == null;
+    if (index != null && width instanceof GoFmtStringPlaceholder.Fixed) myBad = true;
     Parameter precision = null;
-    if (at('.')) {
+    if (myOffset + 1 < myText.length() && at('.')) {
       myOffset++;
-      precision = parameter(index());
+      if (afterIndex) myBad = true;
+      index = index();
+      precision = parameter(index);
+      afterIndex = index != null && precision == null;
       if (precision == null) precision = new GoFmtStringPlaceholder.Fixed(0);
     }
-    Integer verbIndex = index();
+    Integer verbIndex = afterIndex ? index : index();
     if (myOffset >= myText.length()) return new GoFmtStringBadPlaceholder();
     int verb = myText.codePointAt(myOffset);
     myOffset += Character.charCount(verb);
@@ -81,7 +87,7 @@ public final class GoFmtStringParser {
     return new GoFmtStringPlaceholder(flags, width, precision, verbIndex, (char)verb);
   }
 
-  /** * (its operand by the index before it), a number (after no index), or null. */
+  /** * (its operand the one of the index before it), a number, or null. */
   @Nullable
   private Parameter parameter(@Nullable Integer index) {
     if (at('*')) {
@@ -90,28 +96,22 @@ public final class GoFmtStringParser {
     }
     int start = myOffset;
     while (myOffset < myText.length() && Character.isDigit(myText.charAt(myOffset))) myOffset++;
-    if (start == myOffset) {
-      if (index != null) myOffset = start - String.valueOf(index).length() - 2;
-      return null;
-    }
-    if (index != null) myBad = true;
-    return new GoFmtStringPlaceholder.Fixed(parseInt(myText.substring(start, myOffset)));
+    return start < myOffset ? new GoFmtStringPlaceholder.Fixed(parseInt(myText.substring(start, myOffset))) : null;
   }
 
-  /** A 1-based [index], or null; a bracket not closing a number makes the placeholder bad. */
+  /** A 1-based [index], or null; a bracket that does not close a number makes the placeholder bad. */
   @Nullable
   private Integer index() {
     if (!at('[')) return null;
     int close = myText.indexOf(']', myOffset);
-    String number = close > myOffset ? myText.substring(myOffset + 1, close) : "";
-    int index = number.chars().allMatch(Character::isDigit) && !number.isEmpty() ? parseInt(number) : BAD;
-    if (index == BAD) {
+    String number = close > 0 ? myText.substring(myOffset + 1, close) : "";
+    if (number.isEmpty() || !number.chars().allMatch(Character::isDigit)) {
       myBad = true;
-      myOffset = close > 0 ? close + 1 : myText.length();
+      myOffset = close > 0 ? close + 1 : myOffset + 1;
       return null;
     }
     myOffset = close + 1;
-    return index;
+    return parseInt(number);
   }
 
   private boolean at(char c) {
