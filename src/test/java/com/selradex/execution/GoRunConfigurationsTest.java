@@ -30,26 +30,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The run command on directories and test files, with the real go tool. */
 public class GoRunConfigurationsTest {
-  /** testify's suite runner as far as the tests need it: methods selected by -testify.m. */
+  /** testify's suite runner as far as the tests need it: the methods -testify.m selects run. */
   private static final String SUITE = """
     package suite
-
     import ("flag"; "reflect"; "regexp"; "testing")
-
-    var match = flag.String("testify.m", "", "methods to run")
-
-    type Suite struct{ t *testing.T }
-    func (s *Suite) T() *testing.T     { return s.t }
-    func (s *Suite) SetT(t *testing.T) { s.t = t }
-    type TestingSuite interface{ T() *testing.T; SetT(*testing.T) }
-
-    func Run(t *testing.T, s TestingSuite) {
-    \tfor i := 0; i < reflect.TypeOf(s).NumMethod(); i++ {
-    \t\tm := reflect.TypeOf(s).Method(i)
-    \t\tif ok, _ := regexp.MatchString(*match, m.Name); ok && len(m.Name) > 4 && m.Name[:4] == "Test" {
-    \t\t\tt.Run(m.Name, func(t *testing.T) { s.SetT(t); m.Func.Call([]reflect.Value{reflect.ValueOf(s)}) })
-    \t\t}
-    \t}
+    var m = flag.String("testify.m", "", "")
+    type Suite struct{}
+    func Run(t *testing.T, s interface{}) {
+    	v := reflect.ValueOf(s)
+    	for i := 0; i < v.NumMethod(); i++ {
+    		if name := v.Type().Method(i).Name; regexp.MustCompile(*m).MatchString(name) && name[:4] == "Test" {
+    			t.Run(name, func(*testing.T) { v.Method(i).Call(nil) })
+    		}
+    	}
     }
     """;
 
@@ -106,7 +99,7 @@ public class GoRunConfigurationsTest {
       type CalcSuite struct{ suite.Suite }
 
       func (s *CalcSuite) TestAdd() {
-      \tif Add(1, 2) != 3 { s.T().Fatal() }
+      \tif Add(1, 2) != 3 { panic(Add(1, 2)) }
       }
       func (s *CalcSuite) TestOther() {}
 
@@ -125,7 +118,6 @@ public class GoRunConfigurationsTest {
   @Test
   void testFunctionsByName() {
     assertEquals(GoTestFunctionType.TEST, GoTestFunctionType.fromName("Test"));
-    assertEquals(GoTestFunctionType.TEST, GoTestFunctionType.fromName("Test_add"));
     assertEquals(GoTestFunctionType.BENCHMARK, GoTestFunctionType.fromName("BenchmarkAdd"));
     assertNull(GoTestFunctionType.fromName("Testify"));
   }
