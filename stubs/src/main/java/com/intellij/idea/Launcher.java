@@ -5,6 +5,9 @@
 package com.intellij.idea;
 
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.conversion.CannotConvertException;
+import com.intellij.conversion.ConverterProvider;
+import com.intellij.conversion.impl.ConversionContextImpl;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
@@ -27,6 +30,7 @@ import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.ui.PresetAnswers;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -37,7 +41,14 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.xml.util.XmlStringUtil;
+import com.selradex.sdk.GoSdk;
+import com.selradex.sdk.combobox.GoSdkChooserCombo;
+import com.selradex.sdk.combobox.GoSdkList;
+import com.selradex.sdk.download.GoDownloadSdkService;
+import com.selradex.sdk.download.GoDownloadingSdk;
+import com.selradex.sdk.local.GoAddLocalSdkAction;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,13 +57,18 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 public final class Launcher {
   private static final String USAGE = String.join("\n",
     "usage: launcher COMMAND ARGS",
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
-    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file");
+    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
+    "  sdk add PATH                 add the Go SDK at PATH as a local SDK, print the known SDKs",
+    "  sdk download VERSION DIR     download Go VERSION into DIR (see serve), print the known SDKs",
+    "  serve DIR [PORT]             serve the files of DIR on 127.0.0.1; -Didea.download.mirror=URL sends downloads there",
+    "  convert PROJECT_DIR          run the project converters on the project's settings, print the files changed");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -66,6 +82,10 @@ public final class Launcher {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+      if (args.length == 3 && args[0].equals("sdk") && args[1].equals("add")) return launcher.sdkAdd(args[2]);
+      if (args.length == 4 && args[0].equals("sdk") && args[1].equals("download")) return launcher.sdkDownload(args[2], args[3]);
+      if ((args.length == 2 || args.length == 3) && args[0].equals("serve")) return launcher.serve(args[1], args.length == 3 ? args[2] : "0");
+      if (args.length == 2 && args[0].equals("convert")) return launcher.convert(args[1]);
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -248,5 +268,74 @@ public final class Launcher {
     FileDocumentManager.getInstance().saveAllDocuments();
     myOut.print(editor.getDocument().getText());
     return 0;
+  }
+
+  private void printSdks() {
+    for (GoSdk sdk : GoSdkList.getInstance().getSdks()) myOut.println(sdk.getName() + "  " + sdk.getHomePath());
+  }
+
+  /** Runs the Go SDK setting's "Local..." action with the folder preset as the chosen one. */
+  private int sdkAdd(String path) {
+    PresetAnswers.preset(Path.of(path).toAbsolutePath().normalize().toString());
+    new GoAddLocalSdkAction(new GoSdkChooserCombo()).perform();
+    printSdks();
+    return 0;
+  }
+
+  private int sdkDownload(String version, String dir) {
+    GoDownloadingSdk sdk = new GoDownloadingSdk(version.startsWith("go") ? version : "go" + version, Path.of(dir).toAbsolutePath().toString());
+    GoDownloadSdkService.getInstance().downloadSdk(sdk);
+    printSdks();
+    return sdk.isDownloaded() ? 0 : 1;
+  }
+
+  private int serve(String dir, String port) {
+    try {
+      DirectoryServer server = new DirectoryServer(Path.of(dir), Integer.parseInt(port));
+      myOut.println("serving " + dir + " at " + server.getUrl() + "; Ctrl-C stops");
+      Thread.currentThread().join();
+      return 0;
+    }
+    catch (IOException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+    catch (InterruptedException e) {
+      return 1;
+    }
+  }
+
+  /** The project's settings files (.xml, .iml) by path relative to it, with their text. */
+  private static Map<String, String> settingsFiles(Path root) throws IOException {
+    Map<String, String> files = new TreeMap<>();
+    try (Stream<Path> paths = Files.walk(root)) {
+      for (Path file : (Iterable<Path>)paths::iterator) {
+        String name = file.getFileName().toString();
+        if (Files.isRegularFile(file) && (name.endsWith(".xml") || name.endsWith(".iml"))) files.put(root.relativize(file).toString(), Files.readString(file));
+      }
+    }
+    return files;
+  }
+
+  private int convert(String dir) {
+    Path root = Path.of(dir).toAbsolutePath().normalize();
+    try {
+      Map<String, String> before = settingsFiles(root);
+      ConversionContextImpl context = new ConversionContextImpl(root);
+      for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.project.converterProvider")) {
+        ConverterProvider provider = (ConverterProvider)bean.getInstance();
+        if (context.convert(provider)) myOut.println("converted: " + provider.getConversionDescription());
+      }
+      Map<String, String> after = settingsFiles(root);
+      for (String file : before.keySet()) if (!after.containsKey(file)) myOut.println("deleted: " + file);
+      for (Map.Entry<String, String> file : after.entrySet()) {
+        if (file.getValue().equals(before.get(file.getKey()))) continue;
+        myOut.println((before.containsKey(file.getKey()) ? "changed: " : "created: ") + file.getKey());
+        myOut.println(file.getValue().stripTrailing());
+      }
+      return 0;
+    }
+    catch (IOException | CannotConvertException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
   }
 }

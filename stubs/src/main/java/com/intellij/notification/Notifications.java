@@ -6,17 +6,22 @@ import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 public interface Notifications {
   final class Bus {
-    static final List<Notification> SHOWN = new ArrayList<>();
+    /** Each notification shown, with its project. */
+    static final List<Map.Entry<Notification, Project>> SHOWN = Collections.synchronizedList(new ArrayList<>());
 
     public static void notify(@NotNull Notification notification, @Nullable Project project) {
-      SHOWN.add(notification);
+      SHOWN.add(new AbstractMap.SimpleImmutableEntry<>(notification, project));
       StringBuilder line = new StringBuilder("[" + notification.getType() + "] ");
-      if (!notification.getTitle().isEmpty()) line.append(notification.getTitle()).append(": ");
+      line.append(notification.getTitle());
+      if (!notification.getTitle().isEmpty() && !notification.getContent().isEmpty()) line.append(": ");
       line.append(notification.getContent());
       List<String> actions = new ArrayList<>();
       for (AnAction action : notification.getActions()) actions.add(action.getTemplateText());

@@ -45,7 +45,12 @@ public final class PluginManagerCore {
         try {
           Class<?> type = Class.forName(getClassName());
           String field = getAttribute("fieldName");
-          myInstance = field != null ? type.getField(field).get(null) : type.getDeclaredConstructor().newInstance();
+          if (field != null) myInstance = type.getField(field).get(null);
+          else {
+            java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);  // as the IDE, it makes extensions with non-public constructors too
+            myInstance = constructor.newInstance();
+          }
         }
         catch (ReflectiveOperationException e) {
           throw new IllegalStateException("Cannot create " + getClassName(), e);

@@ -12,4 +12,9 @@ public final class PathManager {
   @NotNull public static String getPreInstalledPluginsPath() { return getHomePath() + "/plugins"; }
 
   @NotNull public static String getPluginsPath() { return System.getProperty("idea.plugins.path", getHomePath() + "/config/plugins"); }
+
+  /** The IDE's settings: the idea.config.path property, else config under home. */
+  @NotNull public static String getConfigPath() { return System.getProperty("idea.config.path", getHomePath() + "/config"); }
+
+  @NotNull public static String getOptionsPath() { return getConfigPath() + "/options"; }
 }

@@ -1,9 +1,10 @@
 // Host stand-in (stubs/): lets the user choose files. Without a person to ask, the answer is a path
 // preset in PresetAnswers, else the preselected file; with neither, or a path the descriptor does not
-// accept, the choice is cancelled.
+// accept (its refusal is shown), the choice is cancelled.
 package com.intellij.openapi.fileChooser;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.ui.PresetAnswers;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -41,7 +42,21 @@ public final class FileChooser {
       if (path != null) files.add(LocalFileSystem.getInstance().findFileByPath(path));
       System.out.println("[Choose file] " + (path == null ? "Cancel" : path));
     }
-    if (!files.isEmpty() && files.stream().allMatch(f -> f != null && descriptor.isFileSelectable(f))) callback.consume(files);
+    if (!files.isEmpty() && files.stream().allMatch(f -> f != null && descriptor.isFileSelectable(f)) && isValid(descriptor, parent, files)) {
+      callback.consume(files);
+    }
     else callback.cancelled();
+  }
+
+  /** The chooser shows why it refuses a choice, and the choice is cancelled. */
+  private static boolean isValid(FileChooserDescriptor descriptor, @Nullable Component parent, List<VirtualFile> files) {
+    try {
+      descriptor.validateSelectedFiles(files.toArray(new VirtualFile[0]));
+      return true;
+    }
+    catch (Exception e) {
+      Messages.showErrorDialog(parent, e.getMessage(), "Select Path");
+      return false;
+    }
   }
 }

@@ -25,4 +25,7 @@ public class FileChooserDescriptor {
   public boolean isFileSelectable(@NotNull VirtualFile file) {
     return file.isDirectory() ? myChooseFolders : myChooseFiles && myFileFilter.test(file);
   }
+
+  /** Refuses a choice the chooser may not close with; the message says why. */
+  public void validateSelectedFiles(VirtualFile @NotNull [] files) throws Exception {}
 }

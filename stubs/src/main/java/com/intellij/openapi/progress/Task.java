@@ -23,4 +23,6 @@ public abstract class Task {
   public abstract static class Backgroundable extends Task {
     protected Backgroundable(@Nullable Project project, @NotNull String title, boolean canBeCancelled) { super(project, title); }
   }
+
+  @NotNull public String getTitle() { return myTitle; }
 }

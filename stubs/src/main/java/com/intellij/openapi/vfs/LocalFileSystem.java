@@ -2,6 +2,7 @@
 package com.intellij.openapi.vfs;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,5 +75,10 @@ public class LocalFileSystem extends VirtualFileSystem {
 
     @Override public byte @NotNull [] contentsToByteArray() throws IOException { return Files.readAllBytes(myPath); }
     @Override public void setBinaryContent(byte @NotNull [] content) throws IOException { Files.write(myPath, content); }
+  }
+
+  /** The stand-in's files read the disk each time, so a refresh only runs the callback. */
+  public void refreshIoFiles(@NotNull Iterable<? extends File> files, boolean async, boolean recursive, @Nullable Runnable onFinish) {
+    if (onFinish != null) onFinish.run();
   }
 }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.util.io;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,5 +36,38 @@ public class FileUtil {
 
   public static void appendToFile(@NotNull File file, @NotNull String text) throws IOException {
     Files.writeString(file.toPath(), text, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+  }
+
+  @NotNull public static File createTempFile(@NotNull String prefix, @Nullable String suffix, boolean deleteOnExit) throws IOException {
+    File file = Files.createTempFile(prefix, suffix).toFile();
+    if (deleteOnExit) file.deleteOnExit();
+    return file;
+  }
+
+  /** Deleted on exit with its contents when asked. */
+  @NotNull public static File createTempDirectory(@NotNull String prefix, @Nullable String suffix, boolean deleteOnExit) throws IOException {
+    File dir = Files.createTempDirectory(prefix + (suffix == null ? "" : suffix)).toFile();
+    if (deleteOnExit) Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(dir)));
+    return dir;
+  }
+
+  /** Whether the directory exists now. */
+  public static boolean createDirectory(@NotNull File dir) { return dir.mkdirs() || dir.isDirectory(); }
+
+  /** Deletes the file or directory tree; whether nothing is left. */
+  public static boolean delete(@NotNull File file) {
+    File[] children = Files.isSymbolicLink(file.toPath()) ? null : file.listFiles();
+    if (children != null) for (File child : children) delete(child);
+    return file.delete() || !file.exists();
+  }
+
+  /** The IDE deletes in the background; the stand-in at once. */
+  public static void asyncDelete(@NotNull File file) { delete(file); }
+
+  /** The name with the characters a file name may not hold replaced by '_'. */
+  @NotNull public static String sanitizeFileName(@NotNull String name) { return name.replaceAll("[^\\w.\\-]", "_"); }
+
+  public static void writeToFile(@NotNull File file, @NotNull String text) throws IOException {
+    Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
   }
 }
