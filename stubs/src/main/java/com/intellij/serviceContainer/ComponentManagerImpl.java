@@ -1,15 +1,20 @@
 // Host stand-in (stubs/): creates each service once, from plugin.xml (serviceInterface /
 // serviceImplementation of the given service tag) or, unregistered, from the class itself; a
-// constructor taking the owner is preferred.
+// constructor taking the owner is preferred. A persistent component gets its saved state (StateLoader).
 package com.intellij.serviceContainer;
 
+import com.intellij.configurationStore.StateLoader;
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.openapi.application.PathManager;
+import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.UserDataHolderBase;
 import org.jetbrains.annotations.NotNull;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Modifier;
+import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,6 +34,11 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
         if (service == null) {
           service = createService(serviceClass);
           if (service != null) myServices.put(serviceClass, service);
+          if (service instanceof PersistentStateComponent) {
+            StateLoader.load((PersistentStateComponent<?>)service, this instanceof Project
+                                                                   ? Path.of(((Project)this).getBasePath(), ".idea")
+                                                                   : Path.of(PathManager.getOptionsPath()));
+          }
         }
       }
     }

@@ -75,10 +75,12 @@ public final class PluginManagerCore {
 
   private static void read(Element root) {
     ourPlugin = new Descriptor(root);
-    NodeList groups = root.getElementsByTagName("extensions");
+    // listeners of project message bus topics are beans "projectListeners.listener" (class, topic)
+    for (String tag : new String[]{"extensions", "projectListeners"}) {
+    NodeList groups = root.getElementsByTagName(tag);
     for (int i = 0; i < groups.getLength(); i++) {
       Element group = (Element)groups.item(i);
-      String ns = group.getAttribute("defaultExtensionNs");
+      String ns = tag.equals("extensions") ? group.getAttribute("defaultExtensionNs") : tag;
       for (Node n = group.getFirstChild(); n != null; n = n.getNextSibling()) {
         if (!(n instanceof Element)) continue;
         Element e = (Element)n;
@@ -92,6 +94,7 @@ public final class PluginManagerCore {
         }
         ourExtensions.add(bean);
       }
+    }
     }
   }
 

@@ -31,6 +31,7 @@ public class FileEditorManager {
       if (document == null) return null;
       editor = new EditorImpl(document, myProject, 0);
       myEditors.put(descriptor.getFile(), editor);
+      myProject.getMessageBus().syncPublisher(FileEditorManagerListener.FILE_EDITOR_MANAGER).fileOpened(this, descriptor.getFile());
     }
     return editor;
   }

@@ -1,0 +1,73 @@
+// Host stand-in (stubs/): loads the saved state of a persistent component when it is made: the
+// <component name="(State name)"> of its storage file (in the project's .idea, or the application's
+// options directory), whose <option name=".." value=".."/> set the public fields or setters of a new
+// state object; the component gets loadState with it, or noStateLoaded when nothing was saved.
+package com.intellij.configurationStore;
+
+import com.intellij.openapi.components.PersistentStateComponent;
+import com.intellij.openapi.components.State;
+import com.intellij.openapi.components.Storage;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.input.SAXBuilder;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.jps.model.serialization.JDomSerializationUtil;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+public final class StateLoader {
+  private StateLoader() {}
+
+  @SuppressWarnings({"unchecked", "rawtypes"})
+  public static void load(@NotNull PersistentStateComponent component, @NotNull Path settingsDir) {
+    State annotation = component.getClass().getAnnotation(State.class);
+    Object state = component.getState();
+    if (annotation == null || state == null) return;
+    for (Storage storage : annotation.storages()) {
+      Path file = settingsDir.resolve(storage.value());
+      if (!Files.isRegularFile(file)) continue;
+      try {
+        Element saved = JDomSerializationUtil.findComponent(new SAXBuilder().build(file.toFile()).getRootElement(), annotation.name());
+        if (saved == null) continue;
+        Object loaded = state.getClass().getDeclaredConstructor().newInstance();
+        for (Object option : saved.getChildren("option")) {
+          set(loaded, ((Element)option).getAttributeValue("name"), ((Element)option).getAttributeValue("value"));
+        }
+        component.loadState(loaded);
+        return;
+      }
+      catch (JDOMException | IOException | ReflectiveOperationException e) {
+        throw new IllegalStateException("Cannot load " + annotation.name() + " from " + file + ": " + e.getMessage(), e);
+      }
+    }
+    component.noStateLoaded();
+  }
+
+  private static void set(Object state, String name, String value) throws ReflectiveOperationException {
+    if (name == null || value == null) return;
+    for (Field field : state.getClass().getFields()) {
+      if (field.getName().equals(name) && !Modifier.isStatic(field.getModifiers())) {
+        field.set(state, convert(value, field.getType()));
+        return;
+      }
+    }
+    String setter = "set" + Character.toUpperCase(name.charAt(0)) + name.substring(1);
+    for (Method method : state.getClass().getMethods()) {
+      if (method.getName().equals(setter) && method.getParameterCount() == 1) {
+        method.invoke(state, convert(value, method.getParameterTypes()[0]));
+        return;
+      }
+    }
+  }
+
+  private static Object convert(String value, Class<?> type) {
+    if (type == boolean.class || type == Boolean.class) return Boolean.parseBoolean(value);
+    if (type == int.class || type == Integer.class) return Integer.parseInt(value);
+    return value;
+  }
+}
