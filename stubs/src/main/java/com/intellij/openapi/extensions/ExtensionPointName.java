@@ -5,11 +5,16 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.project.Project;
 import org.jetbrains.annotations.NotNull;
 
+import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 public final class ExtensionPointName<T> {
   private final String myName;
+  private final Map<Project, List<T>> myProjectExtensions = new ConcurrentHashMap<>();
 
   private ExtensionPointName(@NotNull String name) { myName = name; }
 
@@ -19,7 +24,28 @@ public final class ExtensionPointName<T> {
 
   @NotNull public Stream<T> extensions() { return getExtensionList().stream(); }
 
-  @NotNull public Stream<T> extensions(Project project) { return extensions(); }
+  /** The extensions of a project: one each per project for classes with a constructor taking it. */
+  @SuppressWarnings("unchecked")
+  @NotNull public Stream<T> extensions(Project project) {
+    if (project == null) return extensions();
+    return myProjectExtensions.computeIfAbsent(project, p -> {
+      List<T> result = new ArrayList<>();
+      for (PluginManagerCore.ExtensionBean bean : PluginManagerCore.getBeans(myName)) {
+        try {
+          Constructor<?> constructor = Class.forName(bean.getClassName()).getDeclaredConstructor(Project.class);
+          constructor.setAccessible(true);
+          result.add((T)constructor.newInstance(p));
+        }
+        catch (NoSuchMethodException e) {
+          result.add((T)bean.getInstance());
+        }
+        catch (ReflectiveOperationException e) {
+          throw new IllegalStateException("Cannot create " + bean.getClassName(), e);
+        }
+      }
+      return result;
+    }).stream();
+  }
 
   @NotNull public String getName() { return myName; }
 }

@@ -2,6 +2,8 @@
 package com.intellij.openapi.vfs;
 
 import com.intellij.openapi.util.ModificationTracker;
+import com.intellij.openapi.vfs.newvfs.BulkFileListener;
+import com.intellij.util.messages.Topic;
 import org.jetbrains.annotations.NotNull;
 
 public class VirtualFileManager {
@@ -23,4 +25,7 @@ public class VirtualFileManager {
   public void asyncRefresh(Runnable postAction) {
     if (postAction != null) postAction.run();
   }
+
+  /** Batches of file changes, told on the application's or a project's message bus. */
+  public static final Topic<BulkFileListener> VFS_CHANGES = Topic.create("VFS changes", BulkFileListener.class);
 }

@@ -1,0 +1,11 @@
+// Host stand-in (stubs/): hears changes of files in batches (VirtualFileManager.VFS_CHANGES).
+package com.intellij.openapi.vfs.newvfs;
+
+import com.intellij.openapi.vfs.newvfs.events.VFileEvent;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+
+public interface BulkFileListener {
+  default void after(@NotNull List<? extends VFileEvent> events) {}
+}
