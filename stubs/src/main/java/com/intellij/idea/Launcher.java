@@ -4,10 +4,13 @@
 // would show.
 package com.intellij.idea;
 
+import com.intellij.codeInsight.hints.InlayInfo;
+import com.intellij.codeInsight.hints.InlayParameterHintsProvider;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.conversion.CannotConvertException;
 import com.intellij.conversion.ConverterProvider;
 import com.intellij.conversion.impl.ConversionContextImpl;
+import com.intellij.diff.lang.LangDiffIgnoredRangeProvider;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
@@ -19,10 +22,12 @@ import com.intellij.codeInspection.ProblemDescriptorUtil;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
+import com.intellij.lang.Language;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
+import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -31,6 +36,7 @@ import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.PresetAnswers;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -68,7 +74,10 @@ public final class Launcher {
     "  sdk add PATH                 add the Go SDK at PATH as a local SDK, print the known SDKs",
     "  sdk download VERSION DIR     download Go VERSION into DIR (see serve), print the known SDKs",
     "  serve DIR [PORT]             serve the files of DIR on 127.0.0.1; -Didea.download.mirror=URL sends downloads there",
-    "  convert PROJECT_DIR          run the project converters on the project's settings, print the files changed");
+    "  convert PROJECT_DIR          run the project converters on the project's settings, print the files changed",
+    "  hints FILE                   print the parameter name hints, line:col: name",
+    "  injections FILE              print the language fragments injected into the file's strings",
+    "  diff FILE1 FILE2             print the ranges each diff ignore mode ignores, and whether the files differ elsewhere");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -86,6 +95,9 @@ public final class Launcher {
       if (args.length == 4 && args[0].equals("sdk") && args[1].equals("download")) return launcher.sdkDownload(args[2], args[3]);
       if ((args.length == 2 || args.length == 3) && args[0].equals("serve")) return launcher.serve(args[1], args.length == 3 ? args[2] : "0");
       if (args.length == 2 && args[0].equals("convert")) return launcher.convert(args[1]);
+      if (args.length == 2 && args[0].equals("hints")) return launcher.hints(args[1]);
+      if (args.length == 2 && args[0].equals("injections")) return launcher.injections(args[1]);
+      if (args.length == 3 && args[0].equals("diff")) return launcher.diff(args[1], args[2]);
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -337,5 +349,53 @@ public final class Launcher {
     catch (IOException | CannotConvertException e) {
       throw new IllegalArgumentException(e.getMessage(), e);
     }
+  }
+
+  private int hints(String path) {
+    PsiFile file = openFile(Path.of(path));
+    List<InlayInfo> hints = new ArrayList<>();
+    for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.codeInsight.parameterNameHints")) {
+      if (!forLanguage(bean, file)) continue;
+      InlayParameterHintsProvider provider = (InlayParameterHintsProvider)bean.getInstance();
+      walk(file, element -> hints.addAll(provider.getParameterHints(element)));
+    }
+    hints.sort(Comparator.comparingInt(InlayInfo::getOffset));
+    for (InlayInfo hint : hints) myOut.println(position(file, hint.getOffset()) + ": " + hint.getText());
+    return 0;
+  }
+
+  private int injections(String path) {
+    PsiFile file = openFile(Path.of(path));
+    InjectedLanguageManager manager = InjectedLanguageManager.getInstance(file.getProject());
+    walk(file, element -> {
+      for (Pair<Language, TextRange> fragment : manager.getInjectedFragments(element)) {
+        TextRange range = fragment.second;
+        myOut.println(position(file, range.getStartOffset()) + "-" + position(file, range.getEndOffset()) + ": " + fragment.first.getID() + ": " +
+                      file.getText().substring(range.getStartOffset(), range.getEndOffset()));
+      }
+    });
+    return 0;
+  }
+
+  private int diff(String left, String right) {
+    PsiFile[] files = {openFile(Path.of(left)), openFile(Path.of(right))};
+    for (LangDiffIgnoredRangeProvider provider : PluginManagerCore.<LangDiffIgnoredRangeProvider>getExtensions("com.intellij.diff.lang.DiffIgnoredRangeProvider")) {
+      String[] rest = new String[2];
+      for (int i = 0; i < 2; i++) {
+        String text = files[i].getText();
+        StringBuilder kept = new StringBuilder();
+        List<String> ignored = new ArrayList<>();
+        int last = 0;
+        for (TextRange range : provider.getIgnoredRanges(files[i].getProject(), text, files[i].getLanguage())) {
+          kept.append(text, last, range.getStartOffset());
+          last = range.getEndOffset();
+          ignored.add(position(files[i], range.getStartOffset()) + "-" + position(files[i], range.getEndOffset()));
+        }
+        rest[i] = kept.append(text.substring(last)).toString();
+        myOut.println((i == 0 ? left : right) + ": " + provider.getDescription() + " ignores " + String.join(" ", ignored));
+      }
+      myOut.println(provider.getDescription() + ": " + (rest[0].equals(rest[1]) ? "no differences" : "the files differ"));
+    }
+    return 0;
   }
 }

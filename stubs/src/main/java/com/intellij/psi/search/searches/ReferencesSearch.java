@@ -11,6 +11,7 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.intellij.psi.search.LocalSearchScope;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.util.Processor;
 import com.intellij.util.Query;
@@ -25,7 +26,8 @@ import java.util.Set;
 /**
  * Every element of every file in the scope is asked for its references (getReferences()), and those
  * that answer isReferenceTo(target) are reported in document order. The files are the target's own
- * file and the files with PSI under the project directory (hidden directories left out).
+ * file and the files with PSI under the project directory (hidden directories left out); for a
+ * local scope, its elements.
  */
 public final class ReferencesSearch {
   private ReferencesSearch() {}
@@ -62,6 +64,12 @@ public final class ReferencesSearch {
 
   private static boolean run(SearchParameters parameters, Processor<? super PsiReference> processor) {
     PsiElement target = parameters.myElement;
+    if (parameters.myScope instanceof LocalSearchScope) {
+      for (PsiElement scope : ((LocalSearchScope)parameters.myScope).getScope()) {
+        if (!processFile(scope, target, processor)) return false;
+      }
+      return true;
+    }
     SearchScope useScope = parameters.myIgnoreAccessScope ? null : target.getUseScope();
     for (PsiFile file : files(target)) {
       VirtualFile virtualFile = file.getVirtualFile();
@@ -93,7 +101,7 @@ public final class ReferencesSearch {
     return files;
   }
 
-  private static boolean processFile(PsiFile file, PsiElement target, Processor<? super PsiReference> processor) {
+  private static boolean processFile(PsiElement file, PsiElement target, Processor<? super PsiReference> processor) {
     Deque<PsiElement> stack = new ArrayDeque<>();
     stack.push(file);
     while (!stack.isEmpty()) {

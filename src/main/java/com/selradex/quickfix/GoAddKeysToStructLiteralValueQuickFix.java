@@ -1,0 +1,24 @@
+package com.selradex.quickfix;
+
+import com.selradex.psi.GoElement;
+import com.selradex.psi.GoNamedElement;
+import org.jetbrains.annotations.NotNull;
+
+import java.util.List;
+import java.util.function.BiConsumer;
+
+public class GoAddKeysToStructLiteralValueQuickFix {
+  private GoAddKeysToStructLiteralValueQuickFix() {
+  }
+
+  /**
+   * Pairs the unkeyed elements of a struct literal with the fields they stand for, in order; false,
+   * pairing none, when there are more elements than fields.
+   */
+  public static boolean processElements(@NotNull List<GoElement> elements, @NotNull List<GoNamedElement> fields,
+                                        @NotNull BiConsumer<GoElement, GoNamedElement> processor) {
+    if (elements.size() > fields.size()) return false;
+    for (int i = 0; i < elements.size(); i++) processor.accept(elements.get(i), fields.get(i));
+    return true;
+  }
+}
