@@ -1,54 +1,42 @@
 package com.selradex.highlighting;
 
-import com.intellij.idea.Launcher;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import static com.selradex.Printed.launch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** Parameter hints, SQL injection and the diff's ignored ranges, as the launcher prints them. */
 class GoEditorServicesLauncherTest {
-  private static String run(String... args) {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Launcher.run(args, new PrintStream(out, true, StandardCharsets.UTF_8));
-    return out.toString(StandardCharsets.UTF_8);
-  }
-
-  private static String write(Path dir, String name, String text) throws Exception {
+  private static String write(Path dir, String name, String body) throws Exception {
     Files.writeString(dir.resolve("go.mod"), "module m\n");
-    return Files.writeString(dir.resolve(name), text).toString();
+    return Files.writeString(dir.resolve(name), "package main\n\n" + body).toString();
   }
 
   @Test
-  void hintsNameSimpleArgumentsFieldsAndResults(@TempDir Path dir) throws Exception {
-    String file = write(dir, "main.go", "package main\n\ntype point struct{ x, y int }\n\n" +
-                                        "func add(a, b int, _ string) (sum int, err error) {\n\treturn a + b, nil\n}\n\n" +
+  void hintsNameSimpleArgumentsFieldsAndResults(@TempDir Path dir) throws Throwable {
+    String file = write(dir, "main.go", "type point struct{ x, y int }\n\nfunc add(a, b int, _ string) (sum int, err error) {\n\treturn a + b, nil\n}\n\n" +
                                         "func main() {\n\ts, _ := add(1, -2, \"x\")\n\t_ = point{3, 4}\n\tadd(s, len(\"a\"), \"\")\n}\n");
-    assertEquals("6:16: err\n10:14: a\n10:17: b\n11:12: x\n11:15: y\n12:13: v\n", run("hints", file));
+    assertEquals("0\n6:16: err\n10:14: a\n10:17: b\n11:12: x\n11:15: y\n12:13: v\n", launch("hints", file));
   }
 
   @Test
-  void sqlIsInjectedIntoQueriesOfDatabaseSql(@TempDir Path dir) throws Exception {
-    String file = write(dir, "main.go", "package main\n\nimport \"database/sql\"\n\nfunc main() {\n\tdb, _ := sql.Open(\"x\", \"y\")\n" +
-                                        "\tdb.Query(\"SELECT 1\")\n\tq := \"DELETE FROM t\"\n\tdb.Exec(q)\n\tquery(\"SELECT 2\")\n}\n\n" +
-                                        "func query(s string) {}\n");
-    assertEquals("7:12-7:20: SQL: SELECT 1\n8:8-8:21: SQL: DELETE FROM t\n", run("injections", file));
+  void sqlIsInjectedIntoQueriesOfDatabaseSql(@TempDir Path dir) throws Throwable {
+    String file = write(dir, "main.go", "import \"database/sql\"\n\nfunc main() {\n\tdb, _ := sql.Open(\"x\", \"y\")\n\tdb.Query(\"SELECT 1\")\n" +
+                                        "\tq := \"DELETE FROM t\"\n\tdb.Exec(q)\n\tquery(\"SELECT 2\")\n}\n\nfunc query(s string) {}\n");
+    assertEquals("0\n7:12-7:20: SQL: SELECT 1\n8:8-8:21: SQL: DELETE FROM t\n", launch("injections", file));
   }
 
   @Test
-  void diffIgnoresImportsAndSpacingOnly(@TempDir Path dir) throws Exception {
-    String a = write(dir, "a.go", "package main\n\nimport \"fmt\"\n\nfunc main() {\n\tfmt.Println(1+2)\n}\n");
-    String b = write(dir, "b.go", "package main\n\nimport (\n\t\"fmt\"\n\t\"os\"\n)\n\n\nfunc main()  {\n    fmt.Println( 1 + 2 )\n}\n");
-    String c = write(dir, "c.go", "package main\n\nimport \"fmt\"\n\nfunc main() {\n\tfmt.Println(1-2)\n}\n");
-    String same = run("diff", a, b);
+  void diffIgnoresImportsAndSpacingOnly(@TempDir Path dir) throws Throwable {
+    String a = write(dir, "a.go", "import \"fmt\"\n\nfunc main() {\n\tfmt.Println(1+2)\n}\n");
+    String b = write(dir, "b.go", "import (\n\t\"fmt\"\n\t\"os\"\n)\n\n\nfunc main()  {\n    fmt.Println( 1 + 2 )\n}\n");
+    String c = write(dir, "c.go", "import \"fmt\"\n\nfunc main() {\n\tfmt.Println(1-2)\n}\n");
     assertEquals(b + ": Ignore imports and formatting ignores 1:8-1:9 2:1-3:1 3:1-7:1 7:1-9:1 9:5-9:6 9:12-9:14 9:15-10:5 10:17-10:18 " +
-                 "10:19-10:20 10:21-10:22 10:23-10:24\nIgnore imports and formatting: no differences", same.lines().skip(1).reduce((x, y) -> x + "\n" + y).orElse(""));
-    assertEquals("Ignore imports and formatting: the files differ", run("diff", a, c).lines().reduce((x, y) -> y).orElse(""));
+                 "10:19-10:20 10:21-10:22 10:23-10:24\nIgnore imports and formatting: no differences", launch("diff", a, b).split("\n", 3)[2].trim());
+    assertEquals("Ignore imports and formatting: the files differ", launch("diff", a, c).trim().replaceAll("(?s).*\n", ""));
   }
 }
