@@ -7,7 +7,13 @@ package com.intellij.idea;
 import com.intellij.codeInsight.daemon.LineMarkerInfo;
 import com.intellij.codeInsight.daemon.LineMarkerProvider;
 import com.intellij.codeInsight.daemon.impl.PsiElementListNavigator;
+import com.intellij.codeInsight.hints.InlayInfo;
+import com.intellij.codeInsight.hints.InlayParameterHintsProvider;
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.conversion.CannotConvertException;
+import com.intellij.conversion.ConverterProvider;
+import com.intellij.conversion.impl.ConversionContextImpl;
+import com.intellij.diff.lang.LangDiffIgnoredRangeProvider;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
@@ -38,10 +44,12 @@ import com.intellij.lang.LanguageCodeInsightActionHandler;
 import com.intellij.internal.statistic.beans.MetricEvent;
 import com.intellij.internal.statistic.collectors.fus.fileTypes.FileTypeUsageCounterCollector;
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector;
+import com.intellij.lang.Language;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
+import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -52,6 +60,8 @@ import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.PresetAnswers;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -71,6 +81,12 @@ import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
 import com.intellij.xdebugger.impl.XDebugSessionImpl;
 import com.intellij.xml.util.XmlStringUtil;
+import com.selradex.sdk.GoSdk;
+import com.selradex.sdk.combobox.GoSdkChooserCombo;
+import com.selradex.sdk.combobox.GoSdkList;
+import com.selradex.sdk.download.GoDownloadSdkService;
+import com.selradex.sdk.download.GoDownloadingSdk;
+import com.selradex.sdk.local.GoAddLocalSdkAction;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -78,6 +94,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableModel;
 import java.awt.Component;
 import java.awt.Container;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -90,6 +107,7 @@ import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 public final class Launcher {
   private static final String USAGE = String.join("\n",
@@ -104,7 +122,14 @@ public final class Launcher {
     "  usages FILE:LINE:COL         find the usages of the declaration at the caret",
     "  markers FILE                 print the gutter marks with their tooltips",
     "  run PATH[:LINE]              run what the run configuration producers make of a file, line or directory",
-    "  debug PATH FILE:LINE [EXPR...]  debug PATH with a breakpoint; at each stop print frames, variables, EXPRs");
+    "  debug PATH FILE:LINE [EXPR...]  debug PATH with a breakpoint; at each stop print frames, variables, EXPRs",
+    "  sdk add PATH                 add the Go SDK at PATH as a local SDK, print the known SDKs",
+    "  sdk download VERSION DIR     download Go VERSION into DIR (see serve), print the known SDKs",
+    "  serve DIR [PORT]             serve the files of DIR on 127.0.0.1; -Didea.download.mirror=URL sends downloads there",
+    "  convert PROJECT_DIR          run the project converters on the project's settings, print the files changed",
+    "  hints FILE                   print the parameter name hints, line:col: name",
+    "  injections FILE              print the language fragments injected into the file's strings",
+    "  diff FILE1 FILE2             print the ranges each diff ignore mode ignores, and whether the files differ elsewhere");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -126,6 +151,13 @@ public final class Launcher {
       if (args.length == 2 && args[0].equals("markers")) return launcher.markers(args[1]);
       if (args.length == 2 && args[0].equals("run")) return launcher.runTarget(args[1]);
       if (args.length >= 3 && args[0].equals("debug")) return launcher.debug(args[1], args[2], List.of(args).subList(3, args.length));
+      if (args.length == 3 && args[0].equals("sdk") && args[1].equals("add")) return launcher.sdkAdd(args[2]);
+      if (args.length == 4 && args[0].equals("sdk") && args[1].equals("download")) return launcher.sdkDownload(args[2], args[3]);
+      if ((args.length == 2 || args.length == 3) && args[0].equals("serve")) return launcher.serve(args[1], args.length == 3 ? args[2] : "0");
+      if (args.length == 2 && args[0].equals("convert")) return launcher.convert(args[1]);
+      if (args.length == 2 && args[0].equals("hints")) return launcher.hints(args[1]);
+      if (args.length == 2 && args[0].equals("injections")) return launcher.injections(args[1]);
+      if (args.length == 3 && args[0].equals("diff")) return launcher.diff(args[1], args[2]);
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -575,5 +607,122 @@ public final class Launcher {
 
   private static <P extends XBreakpointProperties> void addLineBreakpoint(XDebuggerManager debugger, XLineBreakpointType<P> type, VirtualFile file, int line) {
     debugger.getBreakpointManager().addLineBreakpoint(type, file.getUrl(), line, type.createBreakpointProperties(file, line));
+  }
+
+  private void printSdks() {
+    for (GoSdk sdk : GoSdkList.getInstance().getSdks()) myOut.println(sdk.getName() + "  " + sdk.getHomePath());
+  }
+
+  /** Runs the Go SDK setting's "Local..." action with the folder preset as the chosen one. */
+  private int sdkAdd(String path) {
+    PresetAnswers.preset(Path.of(path).toAbsolutePath().normalize().toString());
+    new GoAddLocalSdkAction(new GoSdkChooserCombo()).perform();
+    printSdks();
+    return 0;
+  }
+
+  private int sdkDownload(String version, String dir) {
+    GoDownloadingSdk sdk = new GoDownloadingSdk(version.startsWith("go") ? version : "go" + version, Path.of(dir).toAbsolutePath().toString());
+    GoDownloadSdkService.getInstance().downloadSdk(sdk);
+    printSdks();
+    return sdk.isDownloaded() ? 0 : 1;
+  }
+
+  private int serve(String dir, String port) {
+    try {
+      DirectoryServer server = new DirectoryServer(Path.of(dir), Integer.parseInt(port));
+      myOut.println("serving " + dir + " at " + server.getUrl() + "; Ctrl-C stops");
+      Thread.currentThread().join();
+      return 0;
+    }
+    catch (IOException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+    catch (InterruptedException e) {
+      return 1;
+    }
+  }
+
+  /** The project's settings files (.xml, .iml) by path relative to it, with their text. */
+  private static Map<String, String> settingsFiles(Path root) throws IOException {
+    Map<String, String> files = new TreeMap<>();
+    try (Stream<Path> paths = Files.walk(root)) {
+      for (Path file : (Iterable<Path>)paths::iterator) {
+        String name = file.getFileName().toString();
+        if (Files.isRegularFile(file) && (name.endsWith(".xml") || name.endsWith(".iml"))) files.put(root.relativize(file).toString(), Files.readString(file));
+      }
+    }
+    return files;
+  }
+
+  private int convert(String dir) {
+    Path root = Path.of(dir).toAbsolutePath().normalize();
+    try {
+      Map<String, String> before = settingsFiles(root);
+      ConversionContextImpl context = new ConversionContextImpl(root);
+      for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.project.converterProvider")) {
+        ConverterProvider provider = (ConverterProvider)bean.getInstance();
+        if (context.convert(provider)) myOut.println("converted: " + provider.getConversionDescription());
+      }
+      Map<String, String> after = settingsFiles(root);
+      for (String file : before.keySet()) if (!after.containsKey(file)) myOut.println("deleted: " + file);
+      for (Map.Entry<String, String> file : after.entrySet()) {
+        if (file.getValue().equals(before.get(file.getKey()))) continue;
+        myOut.println((before.containsKey(file.getKey()) ? "changed: " : "created: ") + file.getKey());
+        myOut.println(file.getValue().stripTrailing());
+      }
+      return 0;
+    }
+    catch (IOException | CannotConvertException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+  }
+
+  private int hints(String path) {
+    PsiFile file = openFile(Path.of(path));
+    List<InlayInfo> hints = new ArrayList<>();
+    for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.codeInsight.parameterNameHints")) {
+      if (!forLanguage(bean, file)) continue;
+      InlayParameterHintsProvider provider = (InlayParameterHintsProvider)bean.getInstance();
+      walk(file, element -> hints.addAll(provider.getParameterHints(element)));
+    }
+    hints.sort(Comparator.comparingInt(InlayInfo::getOffset));
+    for (InlayInfo hint : hints) myOut.println(position(file, hint.getOffset()) + ": " + hint.getText());
+    return 0;
+  }
+
+  private int injections(String path) {
+    PsiFile file = openFile(Path.of(path));
+    InjectedLanguageManager manager = InjectedLanguageManager.getInstance(file.getProject());
+    walk(file, element -> {
+      for (Pair<Language, TextRange> fragment : manager.getInjectedFragments(element)) {
+        TextRange range = fragment.second;
+        myOut.println(position(file, range.getStartOffset()) + "-" + position(file, range.getEndOffset()) + ": " + fragment.first.getID() + ": " +
+                      file.getText().substring(range.getStartOffset(), range.getEndOffset()));
+      }
+    });
+    return 0;
+  }
+
+  private int diff(String left, String right) {
+    PsiFile[] files = {openFile(Path.of(left)), openFile(Path.of(right))};
+    for (LangDiffIgnoredRangeProvider provider : PluginManagerCore.<LangDiffIgnoredRangeProvider>getExtensions("com.intellij.diff.lang.DiffIgnoredRangeProvider")) {
+      String[] rest = new String[2];
+      for (int i = 0; i < 2; i++) {
+        String text = files[i].getText();
+        StringBuilder kept = new StringBuilder();
+        List<String> ignored = new ArrayList<>();
+        int last = 0;
+        for (TextRange range : provider.getIgnoredRanges(files[i].getProject(), text, files[i].getLanguage())) {
+          kept.append(text, last, range.getStartOffset());
+          last = range.getEndOffset();
+          ignored.add(position(files[i], range.getStartOffset()) + "-" + position(files[i], range.getEndOffset()));
+        }
+        rest[i] = kept.append(text.substring(last)).toString();
+        myOut.println((i == 0 ? left : right) + ": " + provider.getDescription() + " ignores " + String.join(" ", ignored));
+      }
+      myOut.println(provider.getDescription() + ": " + (rest[0].equals(rest[1]) ? "no differences" : "the files differ"));
+    }
+    return 0;
   }
 }

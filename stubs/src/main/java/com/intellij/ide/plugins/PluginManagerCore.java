@@ -45,7 +45,12 @@ public final class PluginManagerCore {
         try {
           Class<?> type = Class.forName(getClassName());
           String field = getAttribute("fieldName");
-          myInstance = field != null ? type.getField(field).get(null) : type.getDeclaredConstructor().newInstance();
+          if (field != null) myInstance = type.getField(field).get(null);
+          else {
+            java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);  // as the IDE, it makes extensions with non-public constructors too
+            myInstance = constructor.newInstance();
+          }
         }
         catch (ReflectiveOperationException e) {
           throw new IllegalStateException("Cannot create " + getClassName(), e);
@@ -70,10 +75,12 @@ public final class PluginManagerCore {
 
   private static void read(Element root) {
     ourPlugin = new Descriptor(root);
-    NodeList groups = root.getElementsByTagName("extensions");
+    // listeners of project message bus topics are beans "projectListeners.listener" (class, topic)
+    for (String tag : new String[]{"extensions", "projectListeners"}) {
+    NodeList groups = root.getElementsByTagName(tag);
     for (int i = 0; i < groups.getLength(); i++) {
       Element group = (Element)groups.item(i);
-      String ns = group.getAttribute("defaultExtensionNs");
+      String ns = tag.equals("extensions") ? group.getAttribute("defaultExtensionNs") : tag;
       for (Node n = group.getFirstChild(); n != null; n = n.getNextSibling()) {
         if (!(n instanceof Element)) continue;
         Element e = (Element)n;
@@ -87,6 +94,7 @@ public final class PluginManagerCore {
         }
         ourExtensions.add(bean);
       }
+    }
     }
   }
 

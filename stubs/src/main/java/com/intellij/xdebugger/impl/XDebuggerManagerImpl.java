@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class XDebuggerManagerImpl extends XDebuggerManager {
-  public static final NotificationGroup NOTIFICATION_GROUP = new NotificationGroup("Debugger messages");
+  public static final NotificationGroup NOTIFICATION_GROUP = NotificationGroup.balloonGroup("Debugger messages");
   private final Project myProject;
   private final XBreakpointManagerImpl myBreakpointManager = new XBreakpointManagerImpl(this);
   private final List<XDebugSessionImpl> mySessions = new CopyOnWriteArrayList<>();
