@@ -12,6 +12,7 @@ import org.w3c.dom.NodeList;
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ public final class PluginManagerCore {
   private static final String[] CLASS_ATTRIBUTES =
     {"implementationClass", "implementation", "instance", "factoryClass", "serviceImplementation", "class", "className"};
   private static List<ExtensionBean> ourExtensions;
+  private static volatile Map<String, List<ExtensionBean>> ourByPoint;
 
   private PluginManagerCore() {}
 
@@ -99,11 +101,13 @@ public final class PluginManagerCore {
   }
 
   public static List<ExtensionBean> getBeans(String extensionPoint) {
-    List<ExtensionBean> result = new ArrayList<>();
-    for (ExtensionBean bean : getAllExtensions()) {
-      if (bean.extensionPoint.equals(extensionPoint)) result.add(bean);
+    Map<String, List<ExtensionBean>> byPoint = ourByPoint;
+    if (byPoint == null) {
+      byPoint = new HashMap<>();
+      for (ExtensionBean bean : getAllExtensions()) byPoint.computeIfAbsent(bean.extensionPoint, p -> new ArrayList<>()).add(bean);
+      ourByPoint = byPoint;
     }
-    return result;
+    return new ArrayList<>(byPoint.getOrDefault(extensionPoint, List.of()));
   }
 
   @SuppressWarnings("unchecked")
