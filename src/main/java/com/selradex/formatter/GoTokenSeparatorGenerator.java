@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * The white space Go code needs where an edit puts two elements side by side: a line break (at the
  * indentation of the line already there) around statements, declarations, specs, fields, case
  * clauses and after a line comment; a space before a comment that follows code, around "=" and ":=",
- * and after a word followed by a word or a string that would otherwise run together.
+ * after a comma, and after a word followed by a word or a string that would otherwise run together.
  */
 public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
   @Nullable
@@ -32,6 +32,11 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
       return new PsiWhiteSpaceImpl("\n" + indent);
     }
     if (isAssign(left) || isAssign(right)) return new PsiWhiteSpaceImpl(" ");
+    // After a comma, unless another item has yet to come between (a comma or a closing bracket follows).
+    if (left.getElementType() == GoTypes.COMMA && right.getElementType() != GoTypes.COMMA && !isClosing(right)
+        && right.getElementType() != GoTypes.RBRACK) {
+      return new PsiWhiteSpaceImpl(" ");
+    }
     // The colon goes between a key and its value.
     if (left.getElementType() == GoTypes.KEY) return null;
     String text = left.getText(), next = right.getText();

@@ -64,4 +64,17 @@ class GoIntentionsTest extends IntentionTestBase {
     assertEquals(code, apply("<caret>" + code, "Go generate 'touch " + generated + "'"));
     assertTrue(Files.exists(generated));
   }
+
+  @Test
+  void addFormatStringArgument() throws IOException {
+    String call = "import \"fmt\"\n\nfunc f(x int) {\n\tfmt.Printf(%s, x)\n}\n";
+    assertEquals(String.format(call, "\"a%d %d\", x + 1"), apply(String.format(call, "\"a<caret> %d\""), "Add format string argument", "x + 1"));
+  }
+
+  @Test
+  void gotoIntentionsGiveWayToGutterMarks() throws IOException {
+    String code = "type <caret>I interface{ M() }\n\ntype T struct{}\n\nfunc (T) M() {}\n";
+    assertTrue(apply(code, "Go to implementation(s)...").startsWith("error: nothing named"));
+    assertTrue(apply(code, "Go to interface...").startsWith("error: nothing named"));
+  }
 }

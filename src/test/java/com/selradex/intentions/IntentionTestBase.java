@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.stream.Stream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 /** Runs intentions the way a user does: through the launcher, on a Go file. */
@@ -17,9 +18,9 @@ abstract class IntentionTestBase {
 
   /**
    * Applies the intention at the caret of a file of package main (a module of its own) through the
-   * launcher; returns what it prints, the package clause left out.
+   * launcher, the answers given to what it asks; returns what it prints, the package clause left out.
    */
-  static String apply(String code, String name) throws IOException {
+  static String apply(String code, String name, String... answers) throws IOException {
     Path dir = Files.createDirectories(ourDir.resolve("p" + ourCount++));
     Files.writeString(dir.resolve("go.mod"), "module p\n");
     Path file = dir.resolve("main.go");
@@ -28,7 +29,8 @@ abstract class IntentionTestBase {
     Files.writeString(file, text.replace("<caret>", ""));
     String at = before.split("\n", -1).length + ":" + (before.length() - before.lastIndexOf('\n'));
     ByteArrayOutputStream out = new ByteArrayOutputStream();
-    Launcher.run(new String[]{"apply", file + ":" + at, name}, new PrintStream(out, true, UTF_8));
+    String[] args = Stream.concat(Stream.of("apply", file + ":" + at, name), Stream.of(answers)).toArray(String[]::new);
+    Launcher.run(args, new PrintStream(out, true, UTF_8));
     return out.toString(UTF_8).replace("package main\n\n", "");
   }
 }

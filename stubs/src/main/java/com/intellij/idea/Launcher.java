@@ -114,7 +114,8 @@ public final class Launcher {
     "usage: launcher COMMAND ARGS",
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
-    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
+    "  apply FILE:LINE:COL NAME [TEXT...]  apply the intention or quick fix NAME at the caret, TEXTs answering\n" +
+    "                               what it asks (a name, an expression...), print the file",
     "  statistics PROJECT_DIR       run the usage statistics collectors on the project, print their metrics",
     "  options INSPECTION           open the settings of the inspection (its short name), print them when closed",
     "  super FILE:LINE:COL          go to super: what the declaration at the caret implements",
@@ -142,7 +143,7 @@ public final class Launcher {
     try {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
-      if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+      if (args.length >= 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2], List.of(args).subList(3, args.length));
       if (args.length == 2 && args[0].equals("statistics")) return launcher.statistics(args[1]);
       if (args.length == 2 && args[0].equals("options")) return launcher.options(args[1]);
       if (args.length == 2 && args[0].equals("super")) return launcher.gotoSuper(args[1]);
@@ -322,7 +323,8 @@ public final class Launcher {
     return 0;
   }
 
-  private int apply(String location, String name) {
+  private int apply(String location, String name, List<String> answers) {
+    PresetAnswers.preset(answers.toArray());
     String[] parts = splitLocation(location);
     PsiFile file = openFile(Path.of(parts[0]));
     Editor editor = openEditor(file, parts[1]);
