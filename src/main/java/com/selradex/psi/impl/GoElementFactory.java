@@ -6,6 +6,7 @@ import com.selradex.psi.*;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiErrorElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiFileFactory;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -132,8 +133,14 @@ public class GoElementFactory {
   }
 
   @NotNull
+  /**
+   * The result is a single type, or a list of results written without parentheses, which get them.
+   */
   public static GoSignature createFunctionSignatureFromText(@NotNull Project project, @NotNull String parameters, @NotNull String result) {
-    return find(project, "package a; func _(" + parameters + ") " + result + " {}", GoSignature.class);
+    GoSignature signature = find(project, "package a; func _(" + parameters + ") " + result + " {}", GoSignature.class);
+    boolean singleType = signature.getResult() == null || PsiTreeUtil.findChildOfType(signature, PsiErrorElement.class) == null &&
+                                                          signature.getResult().getText().equals(result.trim());
+    return singleType ? signature : find(project, "package a; func _(" + parameters + ") (" + result + ") {}", GoSignature.class);
   }
 
   @NotNull

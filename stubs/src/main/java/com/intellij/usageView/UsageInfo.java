@@ -57,4 +57,12 @@ public class UsageInfo {
     String path = file.getVirtualFile() != null ? file.getVirtualFile().getPath() : file.getName();
     return path + ":" + line + ":" + (offset - lineStart + 1) + ": " + myRangeInElement.substring(myElement.getText());
   }
+
+  /** Usages of one range of one element are equal. */
+  @Override public boolean equals(Object o) {
+    return o instanceof UsageInfo && o.getClass() == getClass() && myElement.equals(((UsageInfo)o).myElement) &&
+           myRangeInElement.equals(((UsageInfo)o).myRangeInElement);
+  }
+
+  @Override public int hashCode() { return myElement.hashCode() * 31 + myRangeInElement.hashCode(); }
 }

@@ -242,4 +242,14 @@ public class PsiTreeUtil {
   public static PsiElement getStubOrPsiParent(PsiElement element) {
     return element != null ? element.getParent() : null;
   }
+
+  /** The nearest element of the class from the element (or its parent when strict) up, unless one of the stopAt classes comes first. */
+  @SafeVarargs
+  public static <T extends PsiElement> T getParentOfType(PsiElement element, Class<T> aClass, boolean strict, Class<? extends PsiElement>... stopAt) {
+    for (PsiElement e = element == null || !strict ? element : element.getParent(); e != null && !(e instanceof PsiFile); e = e.getParent()) {
+      if (aClass.isInstance(e)) return aClass.cast(e);
+      if (isInstance(e, stopAt)) return null;
+    }
+    return null;
+  }
 }

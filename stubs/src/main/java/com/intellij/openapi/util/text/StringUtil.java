@@ -54,7 +54,12 @@ public class StringUtil {
   @NotNull public static String trimStart(@NotNull String s, @NotNull String prefix) { return s.startsWith(prefix) ? s.substring(prefix.length()) : s; }
   @NotNull public static String trimEnd(@NotNull String s, @NotNull String suffix) { return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s; }
   @NotNull public static String trimEnd(@NotNull String s, char suffix) { return endsWithChar(s, suffix) ? s.substring(0, s.length() - 1) : s; }
-  @NotNull public static String trimEnd(@NotNull StringBuilder s, @NotNull String suffix) { return trimEnd(s.toString(), suffix); }
+  /** Cuts the suffix off the builder itself; whether it was there. */
+  public static boolean trimEnd(@NotNull StringBuilder s, @NotNull String suffix) {
+    boolean ends = s.toString().endsWith(suffix);
+    if (ends) s.setLength(s.length() - suffix.length());
+    return ends;
+  }
 
   @NotNull public static String trimLeading(@NotNull String s, char c) {
     int i = 0;
