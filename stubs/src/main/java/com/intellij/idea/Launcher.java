@@ -38,7 +38,10 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.xml.util.XmlStringUtil;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -46,13 +49,15 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.stream.Stream;
 
 public final class Launcher {
   private static final String USAGE = String.join("\n",
     "usage: launcher COMMAND ARGS",
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
-    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file");
+    "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
+    "  apply-all FILE:LINE:COL NAME apply it like apply, print every file it changed");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -66,6 +71,7 @@ public final class Launcher {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+      if (args.length == 3 && args[0].equals("apply-all")) return launcher.applyAll(args[1], args[2]);
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -247,6 +253,30 @@ public final class Launcher {
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
     myOut.print(editor.getDocument().getText());
+    return 0;
+  }
+
+  /** Each Go file of the project with its text. */
+  private static Map<Path, String> goFiles(Path root) {
+    Map<Path, String> texts = new TreeMap<>();
+    try (Stream<Path> files = Files.walk(root)) {
+      for (Path file : (Iterable<Path>)files.filter(f -> f.toString().endsWith(".go"))::iterator) texts.put(root.relativize(file), Files.readString(file));
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return texts;
+  }
+
+  private int applyAll(String location, String name) {
+    Path root = Path.of(openFile(Path.of(splitLocation(location)[0])).getProject().getBasePath());
+    Map<Path, String> before = goFiles(root);
+    new Launcher(new PrintStream(OutputStream.nullOutputStream())).apply(location, name);
+    goFiles(root).forEach((file, text) -> {
+      if (text.equals(before.get(file))) return;
+      myOut.println("--- " + file);
+      myOut.print(text);
+    });
     return 0;
   }
 }
