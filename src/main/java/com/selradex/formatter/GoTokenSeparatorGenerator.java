@@ -27,6 +27,7 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
       String indent = opening ? indentation(left) + "\t" : isClosing(right) ? indentation(right.getTreeParent()) : indentation(left);
       return new PsiWhiteSpaceImpl("\n" + indent);
     }
+    if (isAssign(left) || isAssign(right)) return new PsiWhiteSpaceImpl(" ");
     String text = left.getText(), next = right.getText();
     boolean words = !text.isEmpty() && !next.isEmpty() && isWordChar(text.charAt(text.length() - 1)) && isWordChar(next.charAt(0));
     return words ? new PsiWhiteSpaceImpl(" ") : null;
@@ -71,5 +72,10 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
 
   private static boolean isWordChar(char c) {
     return Character.isLetterOrDigit(c) || c == '_';
+  }
+
+  /** = and := stand between spaces, as gofmt writes them. */
+  private static boolean isAssign(@NotNull ASTNode node) {
+    return node.getElementType() == GoTypes.ASSIGN || node.getElementType() == GoTypes.VAR_ASSIGN;
   }
 }

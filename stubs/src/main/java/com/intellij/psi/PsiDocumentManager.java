@@ -66,11 +66,15 @@ public class PsiDocumentManager {
     }
   }
 
-  /** Called by a file after its tree changed: its document, if one is open, takes the new text. */
+  /**
+   * Called by a file after its tree changed: its document takes the new text (a file on disk gets one
+   * if none is open, so that saving writes the change; a file in memory only if one is open).
+   */
   public void psiChanged(@NotNull PsiFile file) {
     VirtualFile virtualFile = file.getViewProvider().getVirtualFile();
     if (virtualFile instanceof LightVirtualFile) ((LightVirtualFile)virtualFile).setContent(file.getText());
-    Document document = FileDocumentManager.getInstance().getCachedDocument(virtualFile);
+    FileDocumentManager documents = FileDocumentManager.getInstance();
+    Document document = virtualFile instanceof LightVirtualFile ? documents.getCachedDocument(virtualFile) : documents.getDocument(virtualFile);
     if (document == null || document.getText().equals(file.getText())) return;
     ourSyncingFromPsi = true;
     try {
