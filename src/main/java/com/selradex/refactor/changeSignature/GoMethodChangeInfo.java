@@ -36,14 +36,14 @@ public class GoMethodChangeInfo implements ChangeInfo {
                             @Nullable GoCompositeElement locationToSkip) {
     myMethod = method;
     myNewName = newName;
-    myParameters = parameters.toArray(new GoParameterInfo[0]);
-    myResultParameters = resultParameters.toArray(new GoParameterInfo[0]);
     myReuseTypes = reuseTypes;
     myRefactorImplementations = refactorImplementations;
     myLocationToSkip = locationToSkip;
     GoSignature signature = ObjectUtils.notNull(method.getSignature());
     List<GoParameterInfo> oldParameters = GoChangeSignatureBuilder.getParameters(signature);
     List<GoParameterInfo> oldResults = GoChangeSignatureBuilder.getResultParameters(signature);
+    myParameters = withOwnTypes(parameters, oldParameters);
+    myResultParameters = withOwnTypes(resultParameters, oldResults);
     myParameterSetOrOrderChanged = isSetOrOrderChanged(myParameters, oldParameters);
     myResultParameterSetOrOrderChanged = isSetOrOrderChanged(myResultParameters, oldResults);
     myResultParameterTypesChanged = isTypeChanged(myResultParameters, oldResults);
@@ -53,6 +53,23 @@ public class GoMethodChangeInfo implements ChangeInfo {
     GoParameters results = signature.getResult() != null ? signature.getResult().getParameters() : null;
     myParameterTrailingComma = GoMethodDescriptor.hasTrailingComma(signature.getParameters().getRparen());
     myResultParameterTrailingComma = results != null && GoMethodDescriptor.hasTrailingComma(results.getRparen());
+  }
+
+  /**
+   * The entries whose type stays take it as the method writes it: entries made from an
+   * implementation's signature would lose their types when the implementations are rewritten first.
+   */
+  @NotNull
+  private static GoParameterInfo[] withOwnTypes(@NotNull List<GoParameterInfo> parameters, @NotNull List<GoParameterInfo> oldParameters) {
+    GoParameterInfo[] result = parameters.toArray(new GoParameterInfo[0]);
+    for (int i = 0; i < result.length; i++) {
+      int index = result[i].getOldIndex();
+      GoParameterInfo old = index >= 0 && index < oldParameters.size() ? oldParameters.get(index) : null;
+      if (old != null && old.getTypeText().equals(result[i].getTypeText())) {
+        result[i] = new GoParameterInfo(result[i], old.getType(), old.isVariadic(), result[i].getDefaultValueExpression());
+      }
+    }
+    return result;
   }
 
   private static boolean isSetOrOrderChanged(@NotNull GoParameterInfo[] parameters, @NotNull List<GoParameterInfo> oldParameters) {
