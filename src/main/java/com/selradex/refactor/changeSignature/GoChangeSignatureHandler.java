@@ -119,7 +119,7 @@ public class GoChangeSignatureHandler implements ChangeSignatureHandler {
     List<String> choices = List.of(action + " '" + interfaceMethod + "' and its implementations", action + " " + only + " only");
     return JBPopupFactory.getInstance()
       .createPopupChooserBuilder(choices)
-      .setTitle("Method " + method.getName() + " implements " + interfaceMethod)
+      .setTitle(method == methodSpec ? interfaceMethod + " has implementations" : "Method " + method.getName() + " implements " + interfaceMethod)
       .setItemChosenCallback(choice -> {
         if (choice.equals(choices.get(0))) refactoring.accept(methodSpec, true);
         else refactoring.accept(method, false);
