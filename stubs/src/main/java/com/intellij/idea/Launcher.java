@@ -95,7 +95,9 @@ import javax.swing.table.TableModel;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -115,6 +117,7 @@ public final class Launcher {
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
     "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
+    "  apply-all FILE:LINE:COL NAME apply it like apply, print every file it changed",
     "  statistics PROJECT_DIR       run the usage statistics collectors on the project, print their metrics",
     "  options INSPECTION           open the settings of the inspection (its short name), print them when closed",
     "  super FILE:LINE:COL          go to super: what the declaration at the caret implements",
@@ -143,6 +146,7 @@ public final class Launcher {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+      if (args.length == 3 && args[0].equals("apply-all")) return launcher.applyAll(args[1], args[2]);
       if (args.length == 2 && args[0].equals("statistics")) return launcher.statistics(args[1]);
       if (args.length == 2 && args[0].equals("options")) return launcher.options(args[1]);
       if (args.length == 2 && args[0].equals("super")) return launcher.gotoSuper(args[1]);
@@ -281,7 +285,7 @@ public final class Launcher {
         StringBuilder line = new StringBuilder(path + ":" + position(file, problem.range.getStartOffset()) + ": " + problem.severity + ": " + problem.message);
         if (!problem.fixes.isEmpty()) {
           List<String> names = new ArrayList<>();
-          for (IntentionAction fix : problem.fixes) names.add(fix.getText());
+          for (IntentionAction fix : problem.fixes) names.add(name(fix));
           line.append(" [fixes: ").append(String.join(", ", names)).append("]");
         }
         myOut.println(line);
@@ -303,9 +307,15 @@ public final class Launcher {
     Map<String, IntentionAction> actions = new TreeMap<>();
     for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.intentionAction")) {
       IntentionAction action = (IntentionAction)bean.getInstance();
-      if (action.isAvailable(file.getProject(), editor, file)) actions.put(action.getText(), action);
+      if (action.isAvailable(file.getProject(), editor, file)) actions.put(name(action), action);
     }
     return actions;
+  }
+
+  /** The name of an action as the menu shows it; an HTML name as plain text. */
+  private static String name(IntentionAction action) {
+    String text = action.getText();
+    return text.startsWith("<html>") ? XmlStringUtil.stripHtml(text) : text;
   }
 
   private static String[] splitLocation(String location) {
@@ -331,7 +341,7 @@ public final class Launcher {
       for (Problem problem : highlight(file)) {
         if (!problem.range.containsOffset(editor.getCaretModel().getOffset())) continue;
         for (IntentionAction fix : problem.fixes) {
-          if (fix.getText().equals(name) && action == null) action = fix;
+          if (name(fix).equals(name) && action == null) action = fix;
         }
       }
     }
@@ -723,6 +733,29 @@ public final class Launcher {
       }
       myOut.println(provider.getDescription() + ": " + (rest[0].equals(rest[1]) ? "no differences" : "the files differ"));
     }
+    return 0;
+  }
+  /** Each Go file of the project with its text. */
+  private static Map<Path, String> goFiles(Path root) {
+    Map<Path, String> texts = new TreeMap<>();
+    try (Stream<Path> files = Files.walk(root)) {
+      for (Path file : (Iterable<Path>)files.filter(f -> f.toString().endsWith(".go"))::iterator) texts.put(root.relativize(file), Files.readString(file));
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return texts;
+  }
+
+  private int applyAll(String location, String name) {
+    Path root = Path.of(openFile(Path.of(splitLocation(location)[0])).getProject().getBasePath());
+    Map<Path, String> before = goFiles(root);
+    new Launcher(new PrintStream(OutputStream.nullOutputStream())).apply(location, name);
+    goFiles(root).forEach((file, text) -> {
+      if (text.equals(before.get(file))) return;
+      myOut.println("--- " + file);
+      myOut.print(text);
+    });
     return 0;
   }
 }
