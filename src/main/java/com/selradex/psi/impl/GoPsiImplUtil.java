@@ -1180,4 +1180,10 @@ public class GoPsiImplUtil {
     }
     return arity;
   }
+
+  /** The literal's value is one character (code point), e.g. "a" or "\n". */
+  public static boolean isSingleCharLiteral(@NotNull GoStringLiteral literal) {
+    String value = getDecodedText(literal);
+    return !value.isEmpty() && value.codePointCount(0, value.length()) == 1;
+  }
 }

@@ -37,4 +37,9 @@ public interface ASTNode extends UserDataHolder {
   ASTNode copyElement();
   PsiElement getPsi();
   <T extends PsiElement> T getPsi(@NotNull Class<T> clazz);
+
+  /** Adds a leaf of the token type and text before the anchor (at the end when null). */
+  default void addLeaf(@NotNull IElementType leafType, @NotNull CharSequence leafText, ASTNode anchorBefore) {
+    addChild(com.intellij.psi.impl.source.tree.LeafElements.create(leafType, leafText), anchorBefore);
+  }
 }

@@ -27,4 +27,10 @@ public final class CodeEditUtil {
     ASTNode space = generator == null ? null : generator.generateWhitespaceBetweenTokens(left, right);
     if (space != null) right.getTreeParent().addChild(space, right);
   }
+
+  /**
+   * Marks a node for the formatter that runs after the command. The stand-in has no formatter: the
+   * white space around moved nodes comes from separateAdded, so nothing is left to mark.
+   */
+  public static void markToReformat(@NotNull ASTNode node, boolean value) {}
 }
