@@ -149,6 +149,8 @@ public class GoElementFactory {
   @NotNull
   public static PsiElement createNewLine(@NotNull Project project) {
     PsiElement last = createFileFromText(project, "package a\n\n").getLastChild();
+    // the empty import list ends the file
+    while (last != null && last.getTextLength() == 0) last = last.getPrevSibling();
     if (last == null || !last.getText().equals("\n")) throw new IllegalStateException("No new line: " + last);
     return last;
   }

@@ -489,7 +489,8 @@ public class GoPsiImplUtil {
   public static String getLocalPackageName(@NotNull GoImportSpec importSpec) {
     String alias = importSpec.getAlias();
     if (alias != null) return alias.equals(".") || alias.equals("_") ? null : alias;
-    for (GoPackage aPackage : importSpec.resolve(null)) return aPackage.getName();
+    // the external test package of the directory (io_test beside io) is no name an import gives
+    for (GoPackage aPackage : importSpec.resolve(null)) if (!aPackage.getName().endsWith("_test")) return aPackage.getName();
     String path = importSpec.getPath();
     return path != null ? path.substring(path.lastIndexOf('/') + 1) : null;
   }

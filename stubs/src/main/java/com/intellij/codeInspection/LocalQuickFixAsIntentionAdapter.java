@@ -21,9 +21,13 @@ public class LocalQuickFixAsIntentionAdapter implements IntentionAction {
   @NotNull @Override public String getFamilyName() { return myFix.getFamilyName(); }
   @Override public boolean isAvailable(@NotNull Project project, Editor editor, PsiFile file) {
     PsiElement element = myDescriptor.getPsiElement();
-    return element != null && element.isValid();
+    return element != null && element.isValid() && (!(myFix instanceof IntentionAction) || ((IntentionAction)myFix).isAvailable(project, editor, file));
   }
-  @Override public void invoke(@NotNull Project project, Editor editor, PsiFile file) { myFix.applyFix(project, myDescriptor); }
+  /** A fix that is an intention too runs as one, with the editor. */
+  @Override public void invoke(@NotNull Project project, Editor editor, PsiFile file) {
+    if (myFix instanceof IntentionAction) ((IntentionAction)myFix).invoke(project, editor, file);
+    else myFix.applyFix(project, myDescriptor);
+  }
   @Override public boolean startInWriteAction() { return myFix.startInWriteAction(); }
   @Override public PsiElement getElementToMakeWritable(@NotNull PsiFile file) { return myFix.getElementToMakeWritable(file); }
 }

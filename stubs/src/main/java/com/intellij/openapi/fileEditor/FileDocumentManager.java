@@ -49,7 +49,8 @@ public class FileDocumentManager {
 
   public void saveDocument(@NotNull Document document) {
     VirtualFile file = myFiles.get(document);
-    if (file == null) return;
+    // a deleted file has nothing to save to
+    if (file == null || !file.isValid()) return;
     try {
       if (!loadText(file).equals(document.getText())) file.setBinaryContent(document.getText().getBytes(StandardCharsets.UTF_8));
     }
