@@ -10,28 +10,26 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Replaces the problem's element (or the element getElementToReplace picks around it) with an
- * element made of the given text.
+ * Replaces the element the problem is on with the given text, parsed as an expression unless a
+ * subclass parses it otherwise.
  */
-public abstract class GoReplaceExpressionQuickFix extends LocalQuickFixBase {
-  @NotNull private final String myNewValueText;
+public class GoReplaceExpressionQuickFix extends LocalQuickFixBase {
+  private final String myNewValueText;
 
-  protected GoReplaceExpressionQuickFix(@NotNull String newValueText, @NotNull String name) {
+  public GoReplaceExpressionQuickFix(@NotNull String newValueText, @NotNull String name) {
     super(name);
     myNewValueText = newValueText;
   }
 
-  /** x becomes &x. */
   @NotNull
   public static GoReplaceExpressionQuickFix prependAmpersandQuickFix(@NotNull GoExpression expression) {
-    return new GoReplaceExpressionQuickFix("&" + expression.getText(), "Prepend '&'") {};
+    return new GoReplaceExpressionQuickFix("&" + expression.getText(), "Prepend '&'");
   }
 
   @Override
   public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
     PsiElement element = getElementToReplace(descriptor.getPsiElement());
-    if (element == null || !element.isValid()) return;
-    PsiElement result = createResultElement(project, myNewValueText);
+    PsiElement result = element != null && element.isValid() ? createResultElement(project, myNewValueText) : null;
     if (result != null) element.replace(result);
   }
 

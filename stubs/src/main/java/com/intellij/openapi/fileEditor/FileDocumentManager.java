@@ -49,7 +49,7 @@ public class FileDocumentManager {
 
   public void saveDocument(@NotNull Document document) {
     VirtualFile file = myFiles.get(document);
-    // a deleted file has nothing to save to
+    // the document of a file deleted meanwhile has nowhere to go
     if (file == null || !file.isValid()) return;
     try {
       if (!loadText(file).equals(document.getText())) file.setBinaryContent(document.getText().getBytes(StandardCharsets.UTF_8));
