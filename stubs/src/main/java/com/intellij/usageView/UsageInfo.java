@@ -46,15 +46,26 @@ public class UsageInfo {
     return null;
   }
 
+  /** Where the usage starts in its file. */
+  public int getNavigationOffset() { return myElement.getTextRange().getStartOffset() + myRangeInElement.getStartOffset(); }
+
   /** "path:line:column: text", lines and columns counted from 1. */
   @Override public String toString() {
     PsiFile file = myElement.getContainingFile();
     if (file == null) return myElement.toString();
-    int offset = myElement.getTextRange().getStartOffset() + myRangeInElement.getStartOffset();
+    int offset = getNavigationOffset();
     String text = file.getText();
     int lineStart = text.lastIndexOf('\n', offset - 1) + 1;
     int line = (int)text.substring(0, lineStart).chars().filter(c -> c == '\n').count() + 1;
     String path = file.getVirtualFile() != null ? file.getVirtualFile().getPath() : file.getName();
     return path + ":" + line + ":" + (offset - lineStart + 1) + ": " + myRangeInElement.substring(myElement.getText());
   }
+
+  /** Usages of one range of one element are equal. */
+  @Override public boolean equals(Object o) {
+    return o instanceof UsageInfo && o.getClass() == getClass() && myElement.equals(((UsageInfo)o).myElement) &&
+           myRangeInElement.equals(((UsageInfo)o).myRangeInElement);
+  }
+
+  @Override public int hashCode() { return myElement.hashCode() * 31 + myRangeInElement.hashCode(); }
 }
