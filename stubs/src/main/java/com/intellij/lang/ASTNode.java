@@ -4,6 +4,7 @@ package com.intellij.lang;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolder;
 import com.intellij.psi.PsiElement;
+import com.intellij.psi.impl.source.tree.LeafElements;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
@@ -38,8 +39,8 @@ public interface ASTNode extends UserDataHolder {
   PsiElement getPsi();
   <T extends PsiElement> T getPsi(@NotNull Class<T> clazz);
 
-  /** Adds a leaf of the token type and text before the anchor (at the end when null). */
+  /** Adds a token of the type and text before the anchor (at the end without one). */
   default void addLeaf(@NotNull IElementType leafType, @NotNull CharSequence leafText, ASTNode anchorBefore) {
-    addChild(com.intellij.psi.impl.source.tree.LeafElements.create(leafType, leafText), anchorBefore);
+    addChild(LeafElements.create(leafType, leafText), anchorBefore);
   }
 }
