@@ -498,7 +498,8 @@ public class GoPsiImplUtil {
   public static String getLocalPackageName(@NotNull GoImportSpec importSpec) {
     String alias = importSpec.getAlias();
     if (alias != null) return alias.equals(".") || alias.equals("_") ? null : alias;
-    for (GoPackage aPackage : importSpec.resolve(null)) return aPackage.getName();
+    // the external test package of the directory (io_test beside io) is no name an import gives
+    for (GoPackage aPackage : importSpec.resolve(null)) if (!aPackage.getName().endsWith("_test")) return aPackage.getName();
     String path = importSpec.getPath();
     return path != null ? path.substring(path.lastIndexOf('/') + 1) : null;
   }
@@ -1290,5 +1291,11 @@ public class GoPsiImplUtil {
   public static boolean allowed(@NotNull PsiFile declarationFile, @Nullable PsiFile referenceFile, @Nullable Module module) {
     return GoUtil.matchedForModuleBuildTarget(declarationFile, module) &&
            (referenceFile == null || !declarationFile.getName().endsWith("_test.go") || referenceFile.getName().endsWith("_test.go"));
+  }
+
+  /** The literal's value is one character (code point), e.g. "a" or "\n". */
+  public static boolean isSingleCharLiteral(@NotNull GoStringLiteral literal) {
+    String value = getDecodedText(literal);
+    return !value.isEmpty() && value.codePointCount(0, value.length()) == 1;
   }
 }

@@ -123,4 +123,10 @@ public final class CodeEditUtil {
     if (node instanceof LeafElement) leaves.add(node);
     for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) collectLeaves(child, leaves);
   }
+
+  /**
+   * Marks a node for the formatter that runs after the command. The stand-in has no formatter: the
+   * white space around moved nodes comes from separateAdded, so nothing is left to mark.
+   */
+  public static void markToReformat(@NotNull ASTNode node, boolean value) {}
 }
