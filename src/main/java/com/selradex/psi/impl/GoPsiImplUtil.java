@@ -803,7 +803,7 @@ public class GoPsiImplUtil {
   private static GoType getCallType(@NotNull GoCallExpr call, @Nullable ResolveState context) {
     GoExpression callee = unwrapParentheses(call.getExpression());
     PsiElement target = callee instanceof GoReferenceExpression ? ((GoReferenceExpression)callee).resolve() : null;
-    if (target instanceof GoTypeSpec) return ((GoTypeSpec)target).getSpecType();
+    if (target instanceof GoTypeSpec) return getConversionType(call, (GoReferenceExpression)callee, (GoTypeSpec)target);
     if (target instanceof GoFunctionDeclaration && builtin(target)) {
       String name = ((GoFunctionDeclaration)target).getName();
       List<GoExpression> arguments = call.getArgumentList() != null ? call.getArgumentList().getExpressionList() : Collections.emptyList();
@@ -817,6 +817,20 @@ public class GoPsiImplUtil {
       return getResultType(((GoFunctionType)underlying).getSignature());
     }
     return null;
+  }
+
+  /**
+   * The type a conversion T(x) converts to, as written (the name, resolving where the call stands),
+   * like the declared types of variables; the spec's type when the name cannot stand as a type.
+   */
+  @Nullable
+  private static GoType getConversionType(@NotNull GoCallExpr call, @NotNull GoReferenceExpression callee, @NotNull GoTypeSpec spec) {
+    GoType type = CachedValuesManager.getCachedValue(call, () -> {
+      GoCodeFragment fragment = GoCodeFragment.createExpression(call.getProject(), callee.getText() + "{}", false, call, true);
+      GoCompositeLit literal = ObjectUtils.tryCast(fragment.getExpression(), GoCompositeLit.class);
+      return CachedValueProvider.Result.create(literal != null ? literal.getType() : null, call);
+    });
+    return type != null ? type : spec.getSpecType();
   }
 
   @Nullable
