@@ -10,4 +10,7 @@ public interface InspectionProfile {
   /** Changes the settings of the inspection whose short name the key bears. */
   <T extends InspectionProfileEntry> void modifyToolSettings(@NotNull Key<T> shortNameKey, @NotNull PsiElement psiElement,
                                                              @NotNull Consumer<? super T> toolConsumer);
+
+  /** Whether the inspection of that short name is on. */
+  boolean isToolEnabled(@NotNull String shortName);
 }

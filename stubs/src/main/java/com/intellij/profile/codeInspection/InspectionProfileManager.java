@@ -24,6 +24,13 @@ public class InspectionProfileManager {
         if (shortName != null || tool.getShortName().equals(shortNameKey.toString())) toolConsumer.consume((T)tool);
       }
     }
+
+    /** The inspections plugin.xml registers are on unless registered as off (enabledByDefault="false"). */
+    @Override
+    public boolean isToolEnabled(@NotNull String shortName) {
+      return PluginManagerCore.getBeans("com.intellij.localInspection").stream()
+        .anyMatch(bean -> shortName.equals(bean.getAttribute("shortName")) && !"false".equals(bean.getAttribute("enabledByDefault")));
+    }
   };
 
   @NotNull public static InspectionProfileManager getInstance(@NotNull Project project) { return project.getService(InspectionProfileManager.class); }
