@@ -62,6 +62,12 @@ public class GoDocumentationProvider {
     return result;
   }
 
+  /** The doc comments of a declaration: the comment lines right above it. */
+  @NotNull
+  public static List<PsiComment> getCommentsForElement(@NotNull PsiElement element) {
+    return getUpperComments(element);
+  }
+
   @NotNull
   public static List<PsiComment> getAfterComments(@NotNull PsiElement element) {
     while (element.getNextSibling() == null && element.getParent() != null) element = element.getParent();
