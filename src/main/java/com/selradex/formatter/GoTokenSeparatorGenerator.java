@@ -27,6 +27,8 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
       String indent = opening ? indentation(left) + "\t" : isClosing(right) ? indentation(right.getTreeParent()) : indentation(left);
       return new PsiWhiteSpaceImpl("\n" + indent);
     }
+    // A body given to a function: "func f() {".
+    if (right.getElementType() == GoTypes.BLOCK) return new PsiWhiteSpaceImpl(" ");
     String text = left.getText(), next = right.getText();
     boolean words = !text.isEmpty() && !next.isEmpty() && isWordChar(text.charAt(text.length() - 1)) && isWordChar(next.charAt(0));
     return words ? new PsiWhiteSpaceImpl(" ") : null;

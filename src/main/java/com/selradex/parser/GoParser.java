@@ -382,12 +382,12 @@ public class GoParser implements PsiParser {
     }
     else if (type == STRUCT) {
       b.advanceLexer();
-      parseMembers(this::parseFieldDeclaration);
+      parseMembers(this::parseFieldDeclaration, TYPE_START);
       done(m, STRUCT_TYPE);
     }
     else if (type == INTERFACE) {
       b.advanceLexer();
-      parseMembers(this::parseMethodSpec);
+      parseMembers(this::parseMethodSpec, TokenSet.create(IDENTIFIER, MUL));
       done(m, INTERFACE_TYPE);
     }
     else if (type == MUL) {
@@ -439,14 +439,14 @@ public class GoParser implements PsiParser {
   /**
    * The braced members of a struct or an interface, each ended by a semicolon.
    */
-  private void parseMembers(Runnable member) {
+  private void parseMembers(Runnable member, TokenSet starts) {
     if (!expect(LBRACE, "'{'")) return;
     while (!b.eof() && !at(RBRACE)) {
       if (atSemicolon()) {
         b.advanceLexer();
         continue;
       }
-      if (!at(IDENTIFIER) && !at(MUL)) {
+      if (!starts.contains(b.getTokenType())) {
         skipAsError("Member expected");
         continue;
       }
@@ -459,14 +459,19 @@ public class GoParser implements PsiParser {
   private void parseFieldDeclaration() {
     Marker m = b.mark();
     IElementType next = la(1);
-    if (at(MUL) || next == DOT || next == SEMICOLON || next == SEMICOLON_SYNTHETIC || next == RBRACE || STRINGS.contains(next) || next == null) {
+    if (!at(IDENTIFIER) || next == DOT || next == SEMICOLON || next == SEMICOLON_SYNTHETIC || next == RBRACE || STRINGS.contains(next) || next == null) {
       Marker anonymous = b.mark();
       Marker pointer = at(MUL) ? b.mark() : null;
       if (pointer != null) b.advanceLexer();
-      Marker type = b.mark();
-      if (at(IDENTIFIER)) parseTypeReference();
-      else b.error("Type name expected");
-      done(type, TYPE);
+      // A type literal is taken too, so that the annotator can tell it is no type name.
+      if (!at(IDENTIFIER)) {
+        if (!parseType()) b.error("Type name expected");
+      }
+      else {
+        Marker type = b.mark();
+        parseTypeReference();
+        done(type, TYPE);
+      }
       if (pointer != null) done(pointer, POINTER_TYPE);
       done(anonymous, ANONYMOUS_FIELD_DEFINITION);
     }

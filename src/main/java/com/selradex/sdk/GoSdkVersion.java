@@ -29,4 +29,12 @@ public enum GoSdkVersion {
   public boolean isLessThan(@NotNull GoSdkVersion version) {
     return compareTo(version) < 0;
   }
+
+  /**
+   * "1.13" for GO_1_13, as messages name a version.
+   */
+  @Override
+  public String toString() {
+    return this == UNKNOWN ? "unknown" : name().substring(3).replace('_', '.');
+  }
 }

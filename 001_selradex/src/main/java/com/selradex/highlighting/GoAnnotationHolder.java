@@ -7,7 +7,9 @@ import com.intellij.codeInspection.LocalQuickFix;
 import com.intellij.codeInspection.LocalQuickFixAsIntentionAdapter;
 import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.lang.annotation.Annotation;
+import com.intellij.lang.annotation.AnnotationBuilder;
 import com.intellij.lang.annotation.AnnotationHolder;
+import com.intellij.lang.annotation.HighlightSeverity;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import com.intellij.util.ArrayUtil;
@@ -76,5 +78,19 @@ public class GoAnnotationHolder extends GoAnnotationHolderBase {
         annotation.registerFix(new LocalQuickFixAsIntentionAdapter((LocalQuickFix)quickFix, descriptor));
       }
     }
+  }
+
+  /**
+   * An error on the element's problem range; the caller adds fixes and calls create().
+   */
+  @NotNull
+  public AnnotationBuilder newErrorAnnotation(@NotNull PsiElement element, @NotNull GoInspectionMessage message) {
+    return newErrorAnnotation(getProblemRange(element), message);
+  }
+
+  @NotNull
+  public AnnotationBuilder newErrorAnnotation(@NotNull TextRange range, @NotNull GoInspectionMessage message) {
+    collectStatistics(message);
+    return myHolder.newAnnotation(HighlightSeverity.ERROR, message.toString()).range(range);
   }
 }

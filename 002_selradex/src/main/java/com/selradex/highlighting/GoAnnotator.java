@@ -557,7 +557,7 @@ public class GoAnnotator implements Annotator, HighlightRangeExtension {
       // This covers three cases: a header statement with a separator but no condition, no header
       // statement at all, or an else parsed as the header statement. A newline after a real header
       // statement is reported as the newline; every other case is reported as a missing condition.
-      if ((expression == null && statement != null && hasSeparator) || statement == null || statement instanceof GoElseStatement) {
+      if ((expression == null && statement != null && hasSeparator) || statement == null && expression == null || statement instanceof GoElseStatement) {
         if (hasNewLineAfterStatement && !(statement instanceof GoElseStatement)) {
           // When there is no header statement, the `if` keyword is the anchor. The next leaf is
           // used only if it still lies inside this if statement; otherwise the anchor itself is

@@ -743,7 +743,7 @@ public class GoPsiImplUtil {
     }
     if (e instanceof GoCompositeLit) return ((GoCompositeLit)e).getType();
     if (e instanceof GoConversionExpr) return ((GoConversionExpr)e).getType();
-    if (e instanceof GoTypeAssertionExpr) return ((GoTypeAssertionExpr)e).getType_();
+    if (e instanceof GoTypeAssertionExpr) return ((GoTypeAssertionExpr)e).getType();
     if (e instanceof GoFunctionLit) return new GoLightType.LightFunctionType((GoFunctionLit)e);
     if (e instanceof GoCallExpr) return getCallType((GoCallExpr)e, context);
     if (e instanceof GoBuiltinCallExpr) {
@@ -878,9 +878,9 @@ public class GoPsiImplUtil {
       GoExpression expression = ((GoConstDefinition)element).findExpression();
       GoConstSpec expressionSpec = expression != null ? PsiTreeUtil.getParentOfType(expression, GoConstSpec.class) : null;
       if (expressionSpec != null && expressionSpec.getType() != null) return expressionSpec.getType();
-      return expression != null ? expression.getGoType(context) : null;
+      return expression != null ? typeOnce(element, () -> expression.getGoType(context)) : null;
     }
-    if (element instanceof GoVarDefinition) return getVarType((GoVarDefinition)element, context);
+    if (element instanceof GoVarDefinition) return typeOnce(element, () -> getVarType((GoVarDefinition)element, context));
     return null;
   }
 
@@ -1271,5 +1271,32 @@ public class GoPsiImplUtil {
       return ReadWriteAccessDetector.Access.Write;
     }
     return ReadWriteAccessDetector.Access.Read;
+  }
+
+  /**
+   * The outermost ancestor of the class, or the element itself when it is of the class and no
+   * ancestor is.
+   */
+  @Nullable
+  public static <T extends PsiElement> T getNonStrictTopmostParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
+    T topmost = PsiTreeUtil.getTopmostParentOfType(element, aClass);
+    return topmost != null ? topmost : aClass.isInstance(element) ? aClass.cast(element) : null;
+  }
+
+  private static final ThreadLocal<Set<PsiElement>> ourTypesInProgress = ThreadLocal.withInitial(HashSet::new);
+
+  /**
+   * The type, or null when it is asked for again while it is computed: "var a = a + 1" has none.
+   */
+  @Nullable
+  private static GoType typeOnce(@NotNull PsiElement element, @NotNull java.util.function.Supplier<GoType> type) {
+    Set<PsiElement> inProgress = ourTypesInProgress.get();
+    if (!inProgress.add(element)) return null;
+    try {
+      return type.get();
+    }
+    finally {
+      inProgress.remove(element);
+    }
   }
 }

@@ -88,7 +88,8 @@ public class GoPsiUtil {
     return element instanceof GoExpression;
   }
 
-  public static boolean hasNewLineAfter(@NotNull GoStatement statement) {
+  public static boolean hasNewLineAfter(@Nullable GoStatement statement) {
+    if (statement == null) return false;
     PsiElement next = statement.getNextSibling();
     while (next instanceof PsiWhiteSpace && !next.textContains('\n')) next = next.getNextSibling();
     return next == null || next.getNode().getElementType() == GoTypes.SEMICOLON_SYNTHETIC || next instanceof PsiWhiteSpace;

@@ -51,7 +51,10 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
   private PsiElement resolveQualified(@NotNull PsiElement qualifier, @NotNull String name, boolean typesOnly) {
     PsiElement target = qualifier instanceof GoReferenceExpressionBase ? ((GoReferenceExpressionBase)qualifier).resolve() : null;
     if (target instanceof GoImportSpec) {
-      return findInPackages(((GoImportSpec)target).resolve(null), name, typesOnly, true);
+      // An unexported name resolves too, for the annotator to report its use.
+      Collection<GoPackage> packages = ((GoImportSpec)target).resolve(null);
+      PsiElement exported = findInPackages(packages, name, typesOnly, true);
+      return exported != null ? exported : findInPackages(packages, name, typesOnly, false);
     }
     if (typesOnly) return null;
     if (target instanceof GoTypeSpec) return GoPsiImplUtil.findMethod((GoTypeSpec)target, name);

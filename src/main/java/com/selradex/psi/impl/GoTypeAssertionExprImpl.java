@@ -28,7 +28,12 @@ public class GoTypeAssertionExprImpl extends GoExpressionImpl implements GoTypeA
   }
 
   @Override @Nullable
-  public GoType getType_() {
+  public PsiElement getType_() {
+    return findChildByType(GoTypes.TYPE_);
+  }
+
+  @Override @Nullable
+  public GoType getType() {
     return findChildByClass(GoType.class);
   }
 }

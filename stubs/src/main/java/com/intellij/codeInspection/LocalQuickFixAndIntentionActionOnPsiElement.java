@@ -29,4 +29,8 @@ public abstract class LocalQuickFixAndIntentionActionOnPsiElement extends LocalQ
                               @NotNull PsiElement startElement, @NotNull PsiElement endElement);
 
   @Override public boolean startInWriteAction() { return true; }
+
+  protected LocalQuickFixAndIntentionActionOnPsiElement(@NotNull PsiElement startElement, @NotNull PsiElement endElement) {
+    super(startElement, endElement);
+  }
 }
