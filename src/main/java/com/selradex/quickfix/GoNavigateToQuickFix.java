@@ -1,47 +1,45 @@
 package com.selradex.quickfix;
 
-import com.intellij.codeInspection.LocalQuickFix;
-import com.intellij.codeInspection.ProblemDescriptor;
+import com.intellij.codeInspection.LocalQuickFixAndIntentionActionOnPsiElement;
+import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.pom.Navigatable;
 import com.intellij.psi.PsiElement;
-import com.intellij.psi.SmartPointerManager;
-import com.intellij.psi.SmartPsiElementPointer;
-
+import com.intellij.psi.PsiFile;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
- * Goes to the element a problem relates to, such as the first of two defaults.
+ * Moves to another element the problem is about, such as the first of two duplicates.
  */
-public class GoNavigateToQuickFix implements LocalQuickFix {
-  @NotNull private final SmartPsiElementPointer<PsiElement> myTarget;
-  @NotNull private final String myDescription;
+public class GoNavigateToQuickFix extends LocalQuickFixAndIntentionActionOnPsiElement {
+  private final String myDescription;
 
   public GoNavigateToQuickFix(@NotNull PsiElement target, @NotNull String description) {
-    myTarget = SmartPointerManager.getInstance(target.getProject()).createSmartPsiElementPointer(target);
+    super(target);
     myDescription = description;
   }
 
   @NotNull
   @Override
-  public String getName() {
+  public String getText() {
     return "Navigate to " + myDescription;
   }
 
   @NotNull
   @Override
   public String getFamilyName() {
-    return "Navigate";
+    return "Navigate to element";
+  }
+
+  @Override
+  public void invoke(@NotNull Project project, @NotNull PsiFile file, @Nullable Editor editor,
+                     @NotNull PsiElement startElement, @NotNull PsiElement endElement) {
+    if (startElement instanceof Navigatable && ((Navigatable)startElement).canNavigate()) ((Navigatable)startElement).navigate(true);
   }
 
   @Override
   public boolean startInWriteAction() {
     return false;
-  }
-
-  @Override
-  public void applyFix(@NotNull Project project, @NotNull ProblemDescriptor descriptor) {
-    PsiElement target = myTarget.getElement();
-    if (target instanceof Navigatable && ((Navigatable)target).canNavigate()) ((Navigatable)target).navigate(true);
   }
 }
