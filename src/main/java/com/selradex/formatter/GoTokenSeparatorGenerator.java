@@ -29,6 +29,7 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
     }
     // A body given to a function: "func f() {".
     if (right.getElementType() == GoTypes.BLOCK) return new PsiWhiteSpaceImpl(" ");
+    if (isAssign(left) || isAssign(right)) return new PsiWhiteSpaceImpl(" ");
     String text = left.getText(), next = right.getText();
     boolean words = !text.isEmpty() && !next.isEmpty() && isWordChar(text.charAt(text.length() - 1)) && isWordChar(next.charAt(0));
     return words ? new PsiWhiteSpaceImpl(" ") : null;
@@ -73,5 +74,10 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
 
   private static boolean isWordChar(char c) {
     return Character.isLetterOrDigit(c) || c == '_';
+  }
+
+  /** = and := stand between spaces, as gofmt writes them. */
+  private static boolean isAssign(@NotNull ASTNode node) {
+    return node.getElementType() == GoTypes.ASSIGN || node.getElementType() == GoTypes.VAR_ASSIGN;
   }
 }

@@ -490,7 +490,8 @@ public class GoPsiImplUtil {
   public static String getLocalPackageName(@NotNull GoImportSpec importSpec) {
     String alias = importSpec.getAlias();
     if (alias != null) return alias.equals(".") || alias.equals("_") ? null : alias;
-    for (GoPackage aPackage : importSpec.resolve(null)) return aPackage.getName();
+    // the external test package of the directory (io_test beside io) is no name an import gives
+    for (GoPackage aPackage : importSpec.resolve(null)) if (!aPackage.getName().endsWith("_test")) return aPackage.getName();
     String path = importSpec.getPath();
     return path != null ? path.substring(path.lastIndexOf('/') + 1) : null;
   }
@@ -802,7 +803,7 @@ public class GoPsiImplUtil {
   private static GoType getCallType(@NotNull GoCallExpr call, @Nullable ResolveState context) {
     GoExpression callee = unwrapParentheses(call.getExpression());
     PsiElement target = callee instanceof GoReferenceExpression ? ((GoReferenceExpression)callee).resolve() : null;
-    if (target instanceof GoTypeSpec) return ((GoTypeSpec)target).getSpecType();
+    if (target instanceof GoTypeSpec) return getConversionType(call, (GoReferenceExpression)callee, (GoTypeSpec)target);
     if (target instanceof GoFunctionDeclaration && builtin(target)) {
       String name = ((GoFunctionDeclaration)target).getName();
       List<GoExpression> arguments = call.getArgumentList() != null ? call.getArgumentList().getExpressionList() : Collections.emptyList();
@@ -816,6 +817,20 @@ public class GoPsiImplUtil {
       return getResultType(((GoFunctionType)underlying).getSignature());
     }
     return null;
+  }
+
+  /**
+   * The type a conversion T(x) converts to, as written (the name, resolving where the call stands),
+   * like the declared types of variables; the spec's type when the name cannot stand as a type.
+   */
+  @Nullable
+  private static GoType getConversionType(@NotNull GoCallExpr call, @NotNull GoReferenceExpression callee, @NotNull GoTypeSpec spec) {
+    GoType type = CachedValuesManager.getCachedValue(call, () -> {
+      GoCodeFragment fragment = GoCodeFragment.createExpression(call.getProject(), callee.getText() + "{}", false, call, true);
+      GoCompositeLit literal = ObjectUtils.tryCast(fragment.getExpression(), GoCompositeLit.class);
+      return CachedValueProvider.Result.create(literal != null ? literal.getType() : null, call);
+    });
+    return type != null ? type : spec.getSpecType();
   }
 
   @Nullable
@@ -1282,6 +1297,12 @@ public class GoPsiImplUtil {
   public static boolean allowed(@NotNull PsiFile declarationFile, @Nullable PsiFile referenceFile, @Nullable Module module) {
     return GoUtil.matchedForModuleBuildTarget(declarationFile, module) &&
            (referenceFile == null || !declarationFile.getName().endsWith("_test.go") || referenceFile.getName().endsWith("_test.go"));
+  }
+
+  /** The literal's value is one character (code point), e.g. "a" or "\n". */
+  public static boolean isSingleCharLiteral(@NotNull GoStringLiteral literal) {
+    String value = getDecodedText(literal);
+    return !value.isEmpty() && value.codePointCount(0, value.length()) == 1;
   }
 
   /**

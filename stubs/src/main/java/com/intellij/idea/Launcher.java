@@ -7,7 +7,13 @@ package com.intellij.idea;
 import com.intellij.codeInsight.daemon.LineMarkerInfo;
 import com.intellij.codeInsight.daemon.LineMarkerProvider;
 import com.intellij.codeInsight.daemon.impl.PsiElementListNavigator;
+import com.intellij.codeInsight.hints.InlayInfo;
+import com.intellij.codeInsight.hints.InlayParameterHintsProvider;
 import com.intellij.codeInsight.intention.IntentionAction;
+import com.intellij.conversion.CannotConvertException;
+import com.intellij.conversion.ConverterProvider;
+import com.intellij.conversion.impl.ConversionContextImpl;
+import com.intellij.diff.lang.LangDiffIgnoredRangeProvider;
 import com.intellij.codeInspection.InspectionManager;
 import com.intellij.codeInspection.LocalInspectionTool;
 import com.intellij.codeInspection.LocalInspectionToolSession;
@@ -20,25 +26,42 @@ import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.find.findUsages.AbstractFindUsagesDialog;
 import com.intellij.find.findUsages.FindUsagesHandler;
 import com.intellij.find.findUsages.FindUsagesHandlerFactory;
+import com.intellij.execution.Executor;
+import com.intellij.execution.actions.ConfigurationContext;
+import com.intellij.execution.actions.ConfigurationFromContext;
+import com.intellij.execution.actions.RunConfigurationProducer;
+import com.intellij.execution.configurations.RunConfiguration;
+import com.intellij.execution.configurations.RuntimeConfigurationException;
+import com.intellij.execution.executors.DefaultDebugExecutor;
+import com.intellij.execution.executors.DefaultRunExecutor;
+import com.intellij.execution.process.ProcessHandler;
+import com.intellij.execution.runners.ExecutionEnvironment;
+import com.intellij.execution.runners.ProgramRunner;
+import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
 import com.intellij.lang.LanguageCodeInsightActionHandler;
 import com.intellij.internal.statistic.beans.MetricEvent;
 import com.intellij.internal.statistic.collectors.fus.fileTypes.FileTypeUsageCounterCollector;
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector;
+import com.intellij.lang.Language;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
+import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.progress.util.ProgressIndicatorBase;
+import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.DialogWrapper;
+import com.intellij.openapi.ui.PresetAnswers;
+import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -52,7 +75,18 @@ import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.searches.DefinitionsScopedSearch;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.xdebugger.XDebugSessionListener;
+import com.intellij.xdebugger.XDebuggerManager;
+import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
+import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
+import com.intellij.xdebugger.impl.XDebugSessionImpl;
 import com.intellij.xml.util.XmlStringUtil;
+import com.selradex.sdk.GoSdk;
+import com.selradex.sdk.combobox.GoSdkChooserCombo;
+import com.selradex.sdk.combobox.GoSdkList;
+import com.selradex.sdk.download.GoDownloadSdkService;
+import com.selradex.sdk.download.GoDownloadingSdk;
+import com.selradex.sdk.local.GoAddLocalSdkAction;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -60,7 +94,10 @@ import javax.swing.JTable;
 import javax.swing.table.TableModel;
 import java.awt.Component;
 import java.awt.Container;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -69,7 +106,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 public final class Launcher {
   private static final String USAGE = String.join("\n",
@@ -77,12 +117,22 @@ public final class Launcher {
     "  inspect FILE...              run the annotators and inspections, print each problem",
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
     "  apply FILE:LINE:COL NAME     apply the intention or quick fix NAME at the caret, print the file",
+    "  apply-all FILE:LINE:COL NAME apply it like apply, print every file it changed",
     "  statistics PROJECT_DIR       run the usage statistics collectors on the project, print their metrics",
     "  options INSPECTION           open the settings of the inspection (its short name), print them when closed",
     "  super FILE:LINE:COL          go to super: what the declaration at the caret implements",
     "  implementations FILE:LINE:COL  the implementations of the declaration at the caret",
     "  usages FILE:LINE:COL         find the usages of the declaration at the caret",
-    "  markers FILE                 print the gutter marks with their tooltips");
+    "  markers FILE                 print the gutter marks with their tooltips",
+    "  run PATH[:LINE]              run what the run configuration producers make of a file, line or directory",
+    "  debug PATH FILE:LINE [EXPR...]  debug PATH with a breakpoint; at each stop print frames, variables, EXPRs",
+    "  sdk add PATH                 add the Go SDK at PATH as a local SDK, print the known SDKs",
+    "  sdk download VERSION DIR     download Go VERSION into DIR (see serve), print the known SDKs",
+    "  serve DIR [PORT]             serve the files of DIR on 127.0.0.1; -Didea.download.mirror=URL sends downloads there",
+    "  convert PROJECT_DIR          run the project converters on the project's settings, print the files changed",
+    "  hints FILE                   print the parameter name hints, line:col: name",
+    "  injections FILE              print the language fragments injected into the file's strings",
+    "  diff FILE1 FILE2             print the ranges each diff ignore mode ignores, and whether the files differ elsewhere");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -96,12 +146,22 @@ public final class Launcher {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length == 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2]);
+      if (args.length == 3 && args[0].equals("apply-all")) return launcher.applyAll(args[1], args[2]);
       if (args.length == 2 && args[0].equals("statistics")) return launcher.statistics(args[1]);
       if (args.length == 2 && args[0].equals("options")) return launcher.options(args[1]);
       if (args.length == 2 && args[0].equals("super")) return launcher.gotoSuper(args[1]);
       if (args.length == 2 && args[0].equals("implementations")) return launcher.implementations(args[1]);
       if (args.length == 2 && args[0].equals("usages")) return launcher.usages(args[1]);
       if (args.length == 2 && args[0].equals("markers")) return launcher.markers(args[1]);
+      if (args.length == 2 && args[0].equals("run")) return launcher.runTarget(args[1]);
+      if (args.length >= 3 && args[0].equals("debug")) return launcher.debug(args[1], args[2], List.of(args).subList(3, args.length));
+      if (args.length == 3 && args[0].equals("sdk") && args[1].equals("add")) return launcher.sdkAdd(args[2]);
+      if (args.length == 4 && args[0].equals("sdk") && args[1].equals("download")) return launcher.sdkDownload(args[2], args[3]);
+      if ((args.length == 2 || args.length == 3) && args[0].equals("serve")) return launcher.serve(args[1], args.length == 3 ? args[2] : "0");
+      if (args.length == 2 && args[0].equals("convert")) return launcher.convert(args[1]);
+      if (args.length == 2 && args[0].equals("hints")) return launcher.hints(args[1]);
+      if (args.length == 2 && args[0].equals("injections")) return launcher.injections(args[1]);
+      if (args.length == 3 && args[0].equals("diff")) return launcher.diff(args[1], args[2]);
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -115,17 +175,18 @@ public final class Launcher {
     Path file = path.toAbsolutePath().normalize();
     VirtualFile virtualFile = LocalFileSystem.getInstance().findFileByNioFile(file);
     if (virtualFile == null) throw new IllegalArgumentException("no such file: " + path);
-    Path root = file.getParent();
-    for (Path dir = root; dir != null; dir = dir.getParent()) {
-      if (Files.exists(dir.resolve("go.mod"))) {
-        root = dir;
-        break;
-      }
-    }
-    Project project = ProjectManager.getInstance().openProject(root);
+    Project project = ProjectManager.getInstance().openProject(projectRoot(file.getParent()));
     PsiFile psiFile = PsiManager.getInstance(project).findFile(virtualFile);
     if (psiFile == null) throw new IllegalArgumentException("no registered language for " + path);
     return psiFile;
+  }
+
+  /** The nearest directory from dir up that holds go.mod, else dir. */
+  private static Path projectRoot(Path dir) {
+    for (Path root = dir; root != null; root = root.getParent()) {
+      if (Files.exists(root.resolve("go.mod"))) return root;
+    }
+    return dir;
   }
 
   /** A problem as the editor shows it: a range, a severity, a message and the fixes offered. */
@@ -157,7 +218,8 @@ public final class Launcher {
     });
   }
 
-  private List<Problem> highlight(PsiFile file) {
+  /** reportLoadFailures: say which annotators did not load (inspect does; apply prints only the file). */
+  private List<Problem> highlight(PsiFile file, boolean reportLoadFailures) {
     List<Problem> problems = new ArrayList<>();
     for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.annotator")) {
       if (!forLanguage(bean, file)) continue;
@@ -167,7 +229,7 @@ public final class Launcher {
       }
       catch (RuntimeException e) {
         Throwable cause = e.getCause() instanceof java.lang.reflect.InvocationTargetException ? e.getCause().getCause() : e;
-        myOut.println("Annotator " + bean.getClassName() + " did not load: " + cause);
+        if (reportLoadFailures) myOut.println("Annotator " + bean.getClassName() + " did not load: " + cause);
         continue;
       }
       AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(file));
@@ -218,13 +280,13 @@ public final class Launcher {
   private int inspect(List<String> paths) {
     for (String path : paths) {
       PsiFile file = openFile(Path.of(path));
-      for (Problem problem : highlight(file)) {
+      for (Problem problem : highlight(file, true)) {
         // the editor does not show INFORMATION problems; their fixes are offered at the caret
         if (problem.severity.equals("INFORMATION")) continue;
         StringBuilder line = new StringBuilder(path + ":" + position(file, problem.range.getStartOffset()) + ": " + problem.severity + ": " + problem.message);
         if (!problem.fixes.isEmpty()) {
           List<String> names = new ArrayList<>();
-          for (IntentionAction fix : problem.fixes) names.add(fix.getText());
+          for (IntentionAction fix : problem.fixes) names.add(name(fix));
           line.append(" [fixes: ").append(String.join(", ", names)).append("]");
         }
         myOut.println(line);
@@ -246,9 +308,15 @@ public final class Launcher {
     Map<String, IntentionAction> actions = new TreeMap<>();
     for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.intentionAction")) {
       IntentionAction action = (IntentionAction)bean.getInstance();
-      if (action.isAvailable(file.getProject(), editor, file)) actions.put(action.getText(), action);
+      if (action.isAvailable(file.getProject(), editor, file)) actions.put(name(action), action);
     }
     return actions;
+  }
+
+  /** The name of an action as the menu shows it; an HTML name as plain text. */
+  private static String name(IntentionAction action) {
+    String text = action.getText();
+    return text.startsWith("<html>") ? XmlStringUtil.stripHtml(text) : text;
   }
 
   private static String[] splitLocation(String location) {
@@ -271,10 +339,10 @@ public final class Launcher {
     Editor editor = openEditor(file, parts[1]);
     IntentionAction action = available(file, editor).get(name);
     if (action == null) {
-      for (Problem problem : highlight(file)) {
+      for (Problem problem : highlight(file, false)) {
         if (!problem.range.containsOffset(editor.getCaretModel().getOffset())) continue;
         for (IntentionAction fix : problem.fixes) {
-          if (fix.getText().equals(name) && action == null) action = fix;
+          if (name(fix).equals(name) && action == null) action = fix;
         }
       }
     }
@@ -438,6 +506,257 @@ public final class Launcher {
       String tooltip = XmlStringUtil.stripHtml(marker.getLineMarkerTooltip().replaceFirst("<br>", ": ")).replaceAll("\\s+", " ");
       myOut.println(path + ":" + position(file, marker.getStartOffset()) + ": " + tooltip);
     }
+    return 0;
+  }
+
+  /** The run configuration the registered producers make of PATH (a directory: its files selected), PATH:LINE (the line). */
+  private RunConfiguration configuration(String target) {
+    String[] parts = target.split(":(?=\\d+$)");
+    Path path = Path.of(parts[0]).toAbsolutePath().normalize();
+    PsiElement element;
+    VirtualFile[] selection = null;
+    if (Files.isDirectory(path)) {
+      VirtualFile directory = LocalFileSystem.getInstance().findFileByNioFile(path);
+      Project project = ProjectManager.getInstance().openProject(projectRoot(path));
+      element = PsiManager.getInstance(project).findDirectory(directory);
+      selection = directory.getChildren();
+    }
+    else {
+      PsiFile file = openFile(path);
+      element = file;
+      if (parts.length > 1) {
+        Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
+        int start = document.getLineStartOffset(Integer.parseInt(parts[1]) - 1);
+        while (Character.isWhitespace(document.getCharsSequence().charAt(start))) start++;
+        element = file.findElementAt(start);
+      }
+    }
+    ConfigurationContext context = new ConfigurationContext(element, ModuleUtilCore.findModuleForPsiElement(element), selection);
+    for (RunConfigurationProducer<?> producer : PluginManagerCore.<RunConfigurationProducer<?>>getExtensions("com.intellij.runConfigurationProducer")) {
+      ConfigurationFromContext made = producer.createConfigurationFromContext(context);
+      if (made != null) return made.getConfiguration();
+    }
+    throw new IllegalArgumentException("nothing to run at " + target);
+  }
+
+  /** Checks and starts the configuration with the executor; null (the error printed) if it cannot start. */
+  private RunContentDescriptor start(RunConfiguration configuration, Executor executor) {
+    myOut.println(configuration.getType().getDisplayName() + " '" + configuration.getName() + "'");
+    try {
+      configuration.checkConfiguration();
+    }
+    catch (RuntimeConfigurationException e) {
+      myOut.println("Error: " + e.getMessage());
+      return null;
+    }
+    ProgramRunner<?> runner = ProgramRunner.getRunner(executor.getId(), configuration);
+    if (runner == null) throw new IllegalArgumentException("'" + configuration.getName() + "' cannot run with " + executor);
+    ExecutionEnvironment environment = new ExecutionEnvironment(executor, runner, configuration, configuration.getProject());
+    CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
+    environment.setCallback(new ProgramRunner.Callback() {
+      @Override public void processStarted(RunContentDescriptor descriptor) { started.complete(descriptor); }
+      @Override public void processNotStarted(Throwable error) { started.complete(null); }
+    });
+    try {
+      runner.execute(environment);
+      return started.get(5, TimeUnit.MINUTES);
+    }
+    catch (Exception e) {
+      return null;
+    }
+  }
+
+  private int exitCode(RunContentDescriptor descriptor) {
+    ProcessHandler handler = descriptor != null ? descriptor.getProcessHandler() : null;
+    if (handler == null || !handler.waitFor(TimeUnit.MINUTES.toMillis(5))) return 1;
+    return handler.getExitCode() == null || handler.getExitCode() == 0 ? 0 : 1;
+  }
+
+  private int runTarget(String target) {
+    return exitCode(start(configuration(target), DefaultRunExecutor.getRunExecutorInstance()));
+  }
+
+  private int debug(String target, String breakpoint, List<String> expressions) {
+    RunConfiguration configuration = configuration(target);
+    String[] parts = breakpoint.split(":(?=\\d+$)");
+    VirtualFile file = openFile(Path.of(parts[0])).getVirtualFile();
+    int line = Integer.parseInt(parts[1]) - 1;
+    Project project = configuration.getProject();
+    XDebuggerManager debugger = XDebuggerManager.getInstance(project);
+    for (Object type : PluginManagerCore.getExtensions("com.intellij.xdebugger.breakpointType")) {
+      if (type instanceof XLineBreakpointType && ((XLineBreakpointType<?>)type).canPutAt(file, line, project)) {
+        addLineBreakpoint(debugger, (XLineBreakpointType<?>)type, file, line);
+        break;
+      }
+    }
+    RunContentDescriptor descriptor = start(configuration, DefaultDebugExecutor.getDebugExecutorInstance());
+    XDebugSessionImpl session = descriptor != null ? (XDebugSessionImpl)debugger.getCurrentSession() : null;
+    if (session == null) return 1;
+    Semaphore changed = new Semaphore(0);
+    session.addSessionListener(new XDebugSessionListener() {
+      @Override public void sessionPaused() { changed.release(); }
+      @Override public void sessionStopped() { changed.release(); }
+    });
+    while (!session.isStopped()) {
+      if (session.isPaused()) {
+        myOut.println("Frames:");
+        session.printFrames();
+        myOut.println("Variables:");
+        session.printVariables(1);
+        for (String expression : expressions) session.printEvaluation(expression, 1);
+        session.resume();
+      }
+      try {
+        changed.tryAcquire(1, TimeUnit.SECONDS);
+      }
+      catch (InterruptedException e) {
+        return 1;
+      }
+    }
+    return exitCode(descriptor);
+  }
+
+  private static <P extends XBreakpointProperties> void addLineBreakpoint(XDebuggerManager debugger, XLineBreakpointType<P> type, VirtualFile file, int line) {
+    debugger.getBreakpointManager().addLineBreakpoint(type, file.getUrl(), line, type.createBreakpointProperties(file, line));
+  }
+
+  private void printSdks() {
+    for (GoSdk sdk : GoSdkList.getInstance().getSdks()) myOut.println(sdk.getName() + "  " + sdk.getHomePath());
+  }
+
+  /** Runs the Go SDK setting's "Local..." action with the folder preset as the chosen one. */
+  private int sdkAdd(String path) {
+    PresetAnswers.preset(Path.of(path).toAbsolutePath().normalize().toString());
+    new GoAddLocalSdkAction(new GoSdkChooserCombo()).perform();
+    printSdks();
+    return 0;
+  }
+
+  private int sdkDownload(String version, String dir) {
+    GoDownloadingSdk sdk = new GoDownloadingSdk(version.startsWith("go") ? version : "go" + version, Path.of(dir).toAbsolutePath().toString());
+    GoDownloadSdkService.getInstance().downloadSdk(sdk);
+    printSdks();
+    return sdk.isDownloaded() ? 0 : 1;
+  }
+
+  private int serve(String dir, String port) {
+    try {
+      DirectoryServer server = new DirectoryServer(Path.of(dir), Integer.parseInt(port));
+      myOut.println("serving " + dir + " at " + server.getUrl() + "; Ctrl-C stops");
+      Thread.currentThread().join();
+      return 0;
+    }
+    catch (IOException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+    catch (InterruptedException e) {
+      return 1;
+    }
+  }
+
+  /** The project's settings files (.xml, .iml) by path relative to it, with their text. */
+  private static Map<String, String> settingsFiles(Path root) throws IOException {
+    Map<String, String> files = new TreeMap<>();
+    try (Stream<Path> paths = Files.walk(root)) {
+      for (Path file : (Iterable<Path>)paths::iterator) {
+        String name = file.getFileName().toString();
+        if (Files.isRegularFile(file) && (name.endsWith(".xml") || name.endsWith(".iml"))) files.put(root.relativize(file).toString(), Files.readString(file));
+      }
+    }
+    return files;
+  }
+
+  private int convert(String dir) {
+    Path root = Path.of(dir).toAbsolutePath().normalize();
+    try {
+      Map<String, String> before = settingsFiles(root);
+      ConversionContextImpl context = new ConversionContextImpl(root);
+      for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.project.converterProvider")) {
+        ConverterProvider provider = (ConverterProvider)bean.getInstance();
+        if (context.convert(provider)) myOut.println("converted: " + provider.getConversionDescription());
+      }
+      Map<String, String> after = settingsFiles(root);
+      for (String file : before.keySet()) if (!after.containsKey(file)) myOut.println("deleted: " + file);
+      for (Map.Entry<String, String> file : after.entrySet()) {
+        if (file.getValue().equals(before.get(file.getKey()))) continue;
+        myOut.println((before.containsKey(file.getKey()) ? "changed: " : "created: ") + file.getKey());
+        myOut.println(file.getValue().stripTrailing());
+      }
+      return 0;
+    }
+    catch (IOException | CannotConvertException e) {
+      throw new IllegalArgumentException(e.getMessage(), e);
+    }
+  }
+
+  private int hints(String path) {
+    PsiFile file = openFile(Path.of(path));
+    List<InlayInfo> hints = new ArrayList<>();
+    for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.codeInsight.parameterNameHints")) {
+      if (!forLanguage(bean, file)) continue;
+      InlayParameterHintsProvider provider = (InlayParameterHintsProvider)bean.getInstance();
+      walk(file, element -> hints.addAll(provider.getParameterHints(element)));
+    }
+    hints.sort(Comparator.comparingInt(InlayInfo::getOffset));
+    for (InlayInfo hint : hints) myOut.println(position(file, hint.getOffset()) + ": " + hint.getText());
+    return 0;
+  }
+
+  private int injections(String path) {
+    PsiFile file = openFile(Path.of(path));
+    InjectedLanguageManager manager = InjectedLanguageManager.getInstance(file.getProject());
+    walk(file, element -> {
+      for (Pair<Language, TextRange> fragment : manager.getInjectedFragments(element)) {
+        TextRange range = fragment.second;
+        myOut.println(position(file, range.getStartOffset()) + "-" + position(file, range.getEndOffset()) + ": " + fragment.first.getID() + ": " +
+                      file.getText().substring(range.getStartOffset(), range.getEndOffset()));
+      }
+    });
+    return 0;
+  }
+
+  private int diff(String left, String right) {
+    PsiFile[] files = {openFile(Path.of(left)), openFile(Path.of(right))};
+    for (LangDiffIgnoredRangeProvider provider : PluginManagerCore.<LangDiffIgnoredRangeProvider>getExtensions("com.intellij.diff.lang.DiffIgnoredRangeProvider")) {
+      String[] rest = new String[2];
+      for (int i = 0; i < 2; i++) {
+        String text = files[i].getText();
+        StringBuilder kept = new StringBuilder();
+        List<String> ignored = new ArrayList<>();
+        int last = 0;
+        for (TextRange range : provider.getIgnoredRanges(files[i].getProject(), text, files[i].getLanguage())) {
+          kept.append(text, last, range.getStartOffset());
+          last = range.getEndOffset();
+          ignored.add(position(files[i], range.getStartOffset()) + "-" + position(files[i], range.getEndOffset()));
+        }
+        rest[i] = kept.append(text.substring(last)).toString();
+        myOut.println((i == 0 ? left : right) + ": " + provider.getDescription() + " ignores " + String.join(" ", ignored));
+      }
+      myOut.println(provider.getDescription() + ": " + (rest[0].equals(rest[1]) ? "no differences" : "the files differ"));
+    }
+    return 0;
+  }
+  /** Each Go file of the project with its text. */
+  private static Map<Path, String> goFiles(Path root) {
+    Map<Path, String> texts = new TreeMap<>();
+    try (Stream<Path> files = Files.walk(root)) {
+      for (Path file : (Iterable<Path>)files.filter(f -> f.toString().endsWith(".go"))::iterator) texts.put(root.relativize(file), Files.readString(file));
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return texts;
+  }
+
+  private int applyAll(String location, String name) {
+    Path root = Path.of(openFile(Path.of(splitLocation(location)[0])).getProject().getBasePath());
+    Map<Path, String> before = goFiles(root);
+    new Launcher(new PrintStream(OutputStream.nullOutputStream())).apply(location, name);
+    goFiles(root).forEach((file, text) -> {
+      if (text.equals(before.get(file))) return;
+      myOut.println("--- " + file);
+      myOut.print(text);
+    });
     return 0;
   }
 }

@@ -12,6 +12,7 @@ import org.w3c.dom.NodeList;
 import javax.xml.parsers.DocumentBuilderFactory;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,7 @@ public final class PluginManagerCore {
   private static final String[] CLASS_ATTRIBUTES =
     {"implementationClass", "implementation", "instance", "factoryClass", "serviceImplementation", "class", "className"};
   private static List<ExtensionBean> ourExtensions;
+  private static volatile Map<String, List<ExtensionBean>> ourByPoint;
 
   private PluginManagerCore() {}
 
@@ -45,7 +47,12 @@ public final class PluginManagerCore {
         try {
           Class<?> type = Class.forName(getClassName());
           String field = getAttribute("fieldName");
-          myInstance = field != null ? type.getField(field).get(null) : type.getDeclaredConstructor().newInstance();
+          if (field != null) myInstance = type.getField(field).get(null);
+          else {
+            java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);  // as the IDE, it makes extensions with non-public constructors too
+            myInstance = constructor.newInstance();
+          }
         }
         catch (ReflectiveOperationException e) {
           throw new IllegalStateException("Cannot create " + getClassName(), e);
@@ -70,10 +77,12 @@ public final class PluginManagerCore {
 
   private static void read(Element root) {
     ourPlugin = new Descriptor(root);
-    NodeList groups = root.getElementsByTagName("extensions");
+    // listeners of project message bus topics are beans "projectListeners.listener" (class, topic)
+    for (String tag : new String[]{"extensions", "projectListeners"}) {
+    NodeList groups = root.getElementsByTagName(tag);
     for (int i = 0; i < groups.getLength(); i++) {
       Element group = (Element)groups.item(i);
-      String ns = group.getAttribute("defaultExtensionNs");
+      String ns = tag.equals("extensions") ? group.getAttribute("defaultExtensionNs") : tag;
       for (Node n = group.getFirstChild(); n != null; n = n.getNextSibling()) {
         if (!(n instanceof Element)) continue;
         Element e = (Element)n;
@@ -88,14 +97,17 @@ public final class PluginManagerCore {
         ourExtensions.add(bean);
       }
     }
+    }
   }
 
   public static List<ExtensionBean> getBeans(String extensionPoint) {
-    List<ExtensionBean> result = new ArrayList<>();
-    for (ExtensionBean bean : getAllExtensions()) {
-      if (bean.extensionPoint.equals(extensionPoint)) result.add(bean);
+    Map<String, List<ExtensionBean>> byPoint = ourByPoint;
+    if (byPoint == null) {
+      byPoint = new HashMap<>();
+      for (ExtensionBean bean : getAllExtensions()) byPoint.computeIfAbsent(bean.extensionPoint, p -> new ArrayList<>()).add(bean);
+      ourByPoint = byPoint;
     }
-    return result;
+    return new ArrayList<>(byPoint.getOrDefault(extensionPoint, List.of()));
   }
 
   @SuppressWarnings("unchecked")
