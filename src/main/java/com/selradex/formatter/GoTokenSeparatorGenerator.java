@@ -31,6 +31,8 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
       String indent = opening ? indentation(left) + "\t" : isClosing(right) ? indentation(right.getTreeParent()) : indentation(left);
       return new PsiWhiteSpaceImpl("\n" + indent);
     }
+    // A body given to a function: "func f() {".
+    if (right.getElementType() == GoTypes.BLOCK) return new PsiWhiteSpaceImpl(" ");
     if (isAssign(left) || isAssign(right)) return new PsiWhiteSpaceImpl(" ");
     // After a comma, unless another item has yet to come between (a comma or a closing bracket follows).
     if (left.getElementType() == GoTypes.COMMA && right.getElementType() != GoTypes.COMMA && !isClosing(right)

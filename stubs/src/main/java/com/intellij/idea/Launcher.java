@@ -219,7 +219,8 @@ public final class Launcher {
     });
   }
 
-  private List<Problem> highlight(PsiFile file) {
+  /** reportLoadFailures: say which annotators did not load (inspect does; apply prints only the file). */
+  private List<Problem> highlight(PsiFile file, boolean reportLoadFailures) {
     List<Problem> problems = new ArrayList<>();
     for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.annotator")) {
       if (!forLanguage(bean, file)) continue;
@@ -229,7 +230,7 @@ public final class Launcher {
       }
       catch (RuntimeException e) {
         Throwable cause = e.getCause() instanceof java.lang.reflect.InvocationTargetException ? e.getCause().getCause() : e;
-        myOut.println("Annotator " + bean.getClassName() + " did not load: " + cause);
+        if (reportLoadFailures) myOut.println("Annotator " + bean.getClassName() + " did not load: " + cause);
         continue;
       }
       AnnotationHolderImpl holder = new AnnotationHolderImpl(new AnnotationSession(file));
@@ -280,7 +281,7 @@ public final class Launcher {
   private int inspect(List<String> paths) {
     for (String path : paths) {
       PsiFile file = openFile(Path.of(path));
-      for (Problem problem : highlight(file)) {
+      for (Problem problem : highlight(file, true)) {
         // the editor does not show INFORMATION problems; their fixes are offered at the caret
         if (problem.severity.equals("INFORMATION")) continue;
         StringBuilder line = new StringBuilder(path + ":" + position(file, problem.range.getStartOffset()) + ": " + problem.severity + ": " + problem.message);
@@ -344,7 +345,7 @@ public final class Launcher {
     });
     IntentionAction action = available(file, editor).get(name);
     if (action == null) {
-      for (Problem problem : highlight(file)) {
+      for (Problem problem : highlight(file, false)) {
         if (!problem.range.containsOffset(editor.getCaretModel().getOffset())) continue;
         for (IntentionAction fix : problem.fixes) {
           if (name(fix).equals(name) && action == null) action = fix;
