@@ -7,10 +7,23 @@ import com.selradex.psi.GoSignature;
 import com.selradex.psi.GoSignatureOwner;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.presentation.GoPresentationUtil;
+import com.intellij.psi.PsiComment;
+import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.util.PsiTreeUtil;
+import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Documentation texts: the name a function is referred to by, and the comments that belong to an
+ * element: those right above it (no blank line between) and those after it on its last line. Comments stand outside the elements they precede or follow, so the
+ * search starts from the outermost element that begins (or ends) where this one does.
+ */
 public class GoDocumentationProvider {
   private GoDocumentationProvider() {
   }
@@ -34,5 +47,33 @@ public class GoDocumentationProvider {
     GoSignature signature = owner.getSignature();
     if (withParameters && signature != null) text.append(GoPresentationUtil.getParameterPresentation(signature.getParameters()));
     return text.toString();
+  }
+
+  @NotNull
+  public static List<PsiComment> getUpperComments(@NotNull PsiElement element) {
+    while (element.getPrevSibling() == null && element.getParent() != null) element = element.getParent();
+    List<PsiComment> result = new ArrayList<>();
+    for (PsiElement e = element.getPrevSibling(); e != null; e = e.getPrevSibling()) {
+      if (e instanceof PsiComment && isFirstOnLine(e)) result.add((PsiComment)e);
+      else if (!(e instanceof PsiWhiteSpace) || e.getText().chars().filter(c -> c == '\n').count() > 1) break;
+    }
+    Collections.reverse(result);
+    return result;
+  }
+
+  @NotNull
+  public static List<PsiComment> getAfterComments(@NotNull PsiElement element) {
+    while (element.getNextSibling() == null && element.getParent() != null) element = element.getParent();
+    List<PsiComment> result = new ArrayList<>();
+    for (PsiElement e = element.getNextSibling(); e != null; e = e.getNextSibling()) {
+      if (e instanceof PsiComment) result.add((PsiComment)e);
+      else if (!(e instanceof PsiWhiteSpace) || e.textContains('\n')) break;
+    }
+    return result;
+  }
+
+  private static boolean isFirstOnLine(@NotNull PsiElement e) {
+    PsiElement prev = e.getPrevSibling();
+    return prev == null || prev instanceof PsiWhiteSpace && prev.textContains('\n');
   }
 }

@@ -13,13 +13,17 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The white space Go code needs where an edit puts two elements side by side: a line break (at the
  * indentation of the line already there) around statements, declarations, specs, fields, case
- * clauses and after a line comment; a space between two words that would otherwise run together.
+ * clauses and after a line comment; a space before a comment that follows code, around "=" and ":=",
+ * and after a word followed by a word or a string that would otherwise run together.
  */
 public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
   @Nullable
   @Override
   public ASTNode generateWhitespaceBetweenTokens(@NotNull ASTNode left, @NotNull ASTNode right) {
     if (left.getElementType() == GoTypes.SEMICOLON_SYNTHETIC || right.getElementType() == GoTypes.SEMICOLON_SYNTHETIC) return null;
+    if (left.getElementType() != GoParserDefinition.Lazy.LINE_COMMENT && GoParserDefinition.Lazy.COMMENTS.contains(right.getElementType())) {
+      return new PsiWhiteSpaceImpl(" ");
+    }
     if (left.getElementType() == GoParserDefinition.Lazy.LINE_COMMENT || isOnOwnLine(left.getPsi()) || isOnOwnLine(right.getPsi())) {
       boolean opening = left.getElementType() == GoTypes.LBRACE || left.getElementType() == GoTypes.LPAREN;
       // The line takes the indentation of the line before; after an opening brace one level deeper,
@@ -28,8 +32,11 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
       return new PsiWhiteSpaceImpl("\n" + indent);
     }
     if (isAssign(left) || isAssign(right)) return new PsiWhiteSpaceImpl(" ");
+    // The colon goes between a key and its value.
+    if (left.getElementType() == GoTypes.KEY) return null;
     String text = left.getText(), next = right.getText();
-    boolean words = !text.isEmpty() && !next.isEmpty() && isWordChar(text.charAt(text.length() - 1)) && isWordChar(next.charAt(0));
+    boolean words = !text.isEmpty() && !next.isEmpty() && isWordChar(text.charAt(text.length() - 1))
+                    && (isWordChar(next.charAt(0)) || next.charAt(0) == '"' || next.charAt(0) == '`');
     return words ? new PsiWhiteSpaceImpl(" ") : null;
   }
 
@@ -40,7 +47,7 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
     }
     // Not the statements in the header of an if, for or switch.
     if (e instanceof GoStatement || e instanceof GoTopLevelDeclaration) {
-      return !(e.getParent() instanceof GoStatement) || e.getParent() instanceof GoStatementsHolder;
+      return !(e.getParent() instanceof GoStatement) || e.getParent() instanceof GoStatementsHolder || e.getParent() instanceof GoDeclarationStatement;
     }
     // A spec in a parenthesized declaration.
     return (e instanceof GoVarOrConstSpec || e instanceof GoTypeSpec || e instanceof GoImportSpec) && e.getPrevSibling() != null
@@ -52,6 +59,10 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
       if (child.getNode().getElementType() == GoTypes.LPAREN) return true;
     }
     return false;
+  }
+
+  private static boolean isAssign(@NotNull ASTNode node) {
+    return node.getElementType() == GoTypes.ASSIGN || node.getElementType() == GoTypes.VAR_ASSIGN;
   }
 
   private static boolean isClosing(@NotNull ASTNode node) {
@@ -72,10 +83,5 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
 
   private static boolean isWordChar(char c) {
     return Character.isLetterOrDigit(c) || c == '_';
-  }
-
-  /** = and := stand between spaces, as gofmt writes them. */
-  private static boolean isAssign(@NotNull ASTNode node) {
-    return node.getElementType() == GoTypes.ASSIGN || node.getElementType() == GoTypes.VAR_ASSIGN;
   }
 }

@@ -190,14 +190,22 @@ public class GoPsiImplUtil {
 
   /**
    * Deletes a definition and, when every definition has one, its expression; a spec left without
-   * definitions is deleted whole.
+   * definitions is deleted whole, with the declaration or statement it stands alone in.
    */
   public static void deleteDefinition(@NotNull GoVarOrConstSpec<?> spec, @NotNull GoVarOrConstDefinition definition) {
     List<? extends GoVarOrConstDefinition> definitions = spec.getDefinitionList();
     int index = definitions.indexOf(definition);
     if (index < 0) return;
     if (definitions.size() == 1) {
-      spec.delete();
+      PsiElement parent = spec.getParent();
+      PsiElement toDelete = spec instanceof GoShortVarDeclaration && parent instanceof GoSimpleStatement ? parent : spec;
+      if (parent instanceof GoVarOrConstDeclaration && ((GoVarOrConstDeclaration<?>)parent).getSpecList().size() == 1
+          && ((GoVarOrConstDeclaration<?>)parent).getLparen() == null) {
+        toDelete = parent.getParent() instanceof GoDeclarationStatement ? parent.getParent() : parent;
+      }
+      // A statement goes with the semicolon (or line break) that ends it.
+      PsiElement next = toDelete.getNextSibling();
+      toDelete.getParent().deleteChildRange(toDelete, toDelete != spec && isSemicolon(next) ? next : toDelete);
       return;
     }
     List<GoExpression> expressions = spec.getExpressionList();

@@ -1,0 +1,56 @@
+package com.selradex.intentions;
+
+import org.junit.jupiter.api.Test;
+
+import java.io.IOException;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class GoIntentionsTest extends IntentionTestBase {
+  @Test
+  void importAliases() throws IOException {
+    assertEquals("import fmt \"fmt\"\n\nvar _ = fmt.Sprint()\n", apply("import <caret>\"fmt\"\n\nvar _ = fmt.Sprint()\n", "Add import alias"));
+    assertEquals("import . \"fmt\"\n\nvar _ = Sprint()\n", apply("import \"fmt\"\n\nvar _ = <caret>fmt.Sprint()\n", "Add dot import alias"));
+    assertEquals("import \"os\"\n\nvar _ = os.Args\n", apply("import <caret>. \"os\"\n\nvar _ = Args\n", "Remove dot import alias"));
+  }
+
+  @Test
+  void varDeclarations() throws IOException {
+    assertEquals("func f() {\n\tx:=1\n\t_ = x\n}\n", apply("func f() {\n\tvar <caret>x = 1\n\t_ = x\n}\n", "Convert to short var declaration"));
+    assertEquals("func f() {\n\tvar x = g()\n\t_ = x\n}\n\nfunc g() int { return 1 }\n",
+                 apply("func f() {\n\t<caret>x := g()\n\t_ = x\n}\n\nfunc g() int { return 1 }\n", "Convert to var declaration"));
+    assertEquals("var a, b int = 1, 2\n", apply("var <caret>a, b = 1, 2\n", "Specify type explicitly"));
+  }
+
+  @Test
+  void declarationParensAndComma() throws IOException {
+    assertEquals("var (\n\ta = 1\n)\n", apply("var <caret>a = 1\n", "Add parens to declaration"));
+    assertEquals("const a = 1 // one\n", apply("const (\n\t<caret>a = 1 // one\n)\n", "Remove parens from declaration"));
+    assertEquals("var a, b = 1, \"b\"\n", apply("var a = 1\nvar <caret>b = \"b\"\n", "Merge declaration up via comma"));
+  }
+
+  @Test
+  void export() throws IOException {
+    assertEquals("type t struct{ X int }\n\nvar _ = t{X: 1}.X\n", apply("type t struct{ <caret>x int }\n\nvar _ = t{x: 1}.x\n", "Export"));
+  }
+
+  private static final String POINT = "import \"time\"\n\ntype in struct{ n int }\n\ntype p struct {\n\tx    int\n\tin   in\n\tat   *time.Time\n}\n\n";
+
+  @Test
+  void fillFields() throws IOException {
+    String filled = "\tx:0,\n\t\tin:in{},\n\t\tat:nil,\n\t}\n}\n";
+    assertEquals(POINT + "func f() {\n\t_ = p{\n\t" + filled, apply(POINT + "func f() {\n\t_ = p{<caret>}\n}\n", "Fill all fields"));
+    assertEquals(POINT + "func f() {\n\t_ = p{\n\t\tx: 1,\n\t\tin:in{},\n\t\tat:nil,\n\t}\n}\n",
+                 apply(POINT + "func f() {\n\t_ = p{x: 1<caret>}\n}\n", "Fill fields..."));
+    assertEquals(POINT + "func f() {\n\t_ = p{\n\t\tx:0,\n\t\tin:in{\n\t\t\tn:0,\n\t\t},\n\t\tat:&time.Time{},\n\t}\n}\n",
+                 apply(POINT + "func f() {\n\t_ = p{<caret>}\n}\n", "Fill all fields recursively"));
+    assertEquals(POINT + "var _ = p{x:1, at:&time.Time{}}\n", apply(POINT + "var _ = p{<caret>1, in{}, &time.Time{}}\n", "Add keys and delete zero values"));
+  }
+
+  @Test
+  void generate() throws IOException {
+    String type = "type p struct {\n\tx int\n\tY []string\n}\n";
+    assertEquals(type + "\nfunc newP(x int, y []string) *p {\n\treturn &p{x: x, Y: y}\n}\n", apply("type <caret>" + type.substring(5), "Generate constructor"));
+    assertEquals(type + "\nfunc (p *p) SetY(Y []string) {\n\tp.Y = Y\n}\n", apply(type.replace("Y []", "<caret>Y []"), "Generate setter"));
+  }
+}
