@@ -203,9 +203,12 @@ public class GoPsiImplUtil {
           && ((GoVarOrConstDeclaration<?>)parent).getLparen() == null) {
         toDelete = parent.getParent() instanceof GoDeclarationStatement ? parent.getParent() : parent;
       }
-      // A statement goes with the semicolon (or line break) that ends it.
-      PsiElement next = toDelete.getNextSibling();
-      toDelete.getParent().deleteChildRange(toDelete, toDelete != spec && isSemicolon(next) ? next : toDelete);
+      // A statement goes with the semicolon (or line break) that ends it and with its indentation, a
+      // top-level declaration with the blank line before it.
+      PsiElement next = toDelete.getNextSibling(), prev = toDelete.getPrevSibling();
+      boolean line = toDelete != spec && isSemicolon(next);
+      boolean space = prev instanceof PsiWhiteSpace && (line && !prev.textContains('\n') || toDelete.getParent() instanceof GoFile);
+      toDelete.getParent().deleteChildRange(space ? prev : toDelete, line ? next : toDelete);
       return;
     }
     List<GoExpression> expressions = spec.getExpressionList();
@@ -1290,5 +1293,25 @@ public class GoPsiImplUtil {
   public static boolean allowed(@NotNull PsiFile declarationFile, @Nullable PsiFile referenceFile, @Nullable Module module) {
     return GoUtil.matchedForModuleBuildTarget(declarationFile, module) &&
            (referenceFile == null || !declarationFile.getName().endsWith("_test.go") || referenceFile.getName().endsWith("_test.go"));
+  }
+
+  /**
+   * The expression a variable or constant gets its value from: its own one, else the one
+   * multi-valued expression of a spec defining several names (a, b := f()); null without one.
+   */
+  @Nullable
+  public static GoExpression findVarOrConstExpression(@NotNull GoVarOrConstDefinition definition) {
+    GoExpression expression = definition.findExpression();
+    if (expression != null || definition instanceof GoConstDefinition) return expression;
+    GoVarSpec spec = PsiTreeUtil.getParentOfType(definition, GoVarSpec.class);
+    List<GoExpression> expressions = spec != null && !(spec instanceof GoRangeClause) ? spec.getRightExpressionsList() : null;
+    return expressions != null && expressions.size() == 1 ? expressions.get(0) : null;
+  }
+
+  /** Whether the element is a reference to the builtin iota. */
+  public static boolean isIota(@Nullable PsiElement element) {
+    if (!(element instanceof GoReferenceExpression) || !"iota".equals(element.getText())) return false;
+    PsiElement target = ((GoReferenceExpression)element).resolve();
+    return target instanceof GoConstDefinition && builtin(target);
   }
 }

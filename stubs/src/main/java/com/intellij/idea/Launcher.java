@@ -45,11 +45,13 @@ import com.intellij.internal.statistic.beans.MetricEvent;
 import com.intellij.internal.statistic.collectors.fus.fileTypes.FileTypeUsageCounterCollector;
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector;
 import com.intellij.lang.Language;
+import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.injection.InjectedLanguageManager;
+import com.intellij.lang.refactoring.RefactoringSupportProvider;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -75,6 +77,9 @@ import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.search.searches.DefinitionsScopedSearch;
 import com.intellij.psi.util.PsiTreeUtil;
+import com.intellij.refactoring.RefactoringActionHandler;
+import com.intellij.refactoring.inline.InlineRefactoringActionHandler;
+import com.intellij.refactoring.move.MoveHandler;
 import com.intellij.xdebugger.XDebugSessionListener;
 import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
@@ -132,7 +137,10 @@ public final class Launcher {
     "  convert PROJECT_DIR          run the project converters on the project's settings, print the files changed",
     "  hints FILE                   print the parameter name hints, line:col: name",
     "  injections FILE              print the language fragments injected into the file's strings",
-    "  diff FILE1 FILE2             print the ranges each diff ignore mode ignores, and whether the files differ elsewhere");
+    "  diff FILE1 FILE2             print the ranges each diff ignore mode ignores, and whether the files differ elsewhere",
+    "  refactor KIND FILE:LINE:COL[-LINE:COL] [ARG...]  run the refactoring KIND (extract-method, introduce-variable,",
+    "                               introduce-constant, extract-interface, change-signature, inline, move) on the caret or",
+    "                               selection, its dialogs answered by the ARGs (a number chooses, other text is typed); print every changed file");
   private final PrintStream myOut;
 
   private Launcher(PrintStream out) { myOut = out; }
@@ -162,6 +170,7 @@ public final class Launcher {
       if (args.length == 2 && args[0].equals("hints")) return launcher.hints(args[1]);
       if (args.length == 2 && args[0].equals("injections")) return launcher.injections(args[1]);
       if (args.length == 3 && args[0].equals("diff")) return launcher.diff(args[1], args[2]);
+      if (args.length >= 3 && args[0].equals("refactor")) return launcher.refactor(args[1], args[2], List.of(args).subList(3, args.length));
     }
     catch (IllegalArgumentException e) {
       out.println("error: " + e.getMessage());
@@ -753,6 +762,52 @@ public final class Launcher {
     goFiles(root).forEach((file, text) -> {
       if (text.equals(before.get(file))) return;
       myOut.println("--- " + file);
+      myOut.print(text);
+    });
+    return 0;
+  }
+
+  /** The refactoring's handler: the language's refactoring support gives most, the host's own actions move and inline. */
+  private static RefactoringActionHandler refactoringHandler(String kind, Language language) {
+    RefactoringSupportProvider support = PluginManagerCore.forLanguage("com.intellij.lang.refactoringSupport", language);
+    RefactoringActionHandler handler = switch (kind) {
+      case "move" -> new MoveHandler();
+      case "inline" -> new InlineRefactoringActionHandler();
+      case "extract-method" -> support != null ? support.getExtractMethodHandler() : null;
+      case "introduce-variable" -> support != null ? support.getIntroduceVariableHandler() : null;
+      case "introduce-constant" -> support != null ? support.getIntroduceConstantHandler() : null;
+      case "extract-interface" -> support != null ? support.getExtractInterfaceHandler() : null;
+      case "change-signature" -> support != null ? support.getChangeSignatureHandler() : null;
+      default -> throw new IllegalArgumentException("no refactoring " + kind);
+    };
+    if (handler == null) throw new IllegalArgumentException("no " + kind + " for " + language.getID());
+    return handler;
+  }
+
+  private int refactor(String kind, String location, List<String> answers) {
+    String[] range = location.split("-(?=\\d+:\\d+$)");
+    String[] parts = splitLocation(range[0]);
+    PsiFile file = openFile(Path.of(parts[0]));
+    Editor editor = openEditor(file, parts[1]);
+    if (range.length > 1) {
+      int start = editor.getCaretModel().getOffset();
+      editor.getSelectionModel().setSelection(start, openEditor(file, range[1]).getCaretModel().getOffset());
+    }
+    RefactoringActionHandler handler = refactoringHandler(kind, file.getLanguage());
+    Project project = file.getProject();
+    Map<Path, String> before = goFiles(Path.of(project.getBasePath()));
+    answers.forEach(answer -> PresetAnswers.preset(answer.matches("-?\\d+") ? Integer.valueOf(answer) : answer));
+    try {
+      handler.invoke(project, editor, file, DataContext.EMPTY_CONTEXT);
+    }
+    finally {
+      PresetAnswers.clear();
+    }
+    PsiDocumentManager.getInstance(project).commitAllDocuments();
+    FileDocumentManager.getInstance().saveAllDocuments();
+    goFiles(Path.of(project.getBasePath())).forEach((path, text) -> {
+      if (text.equals(before.get(path))) return;
+      myOut.println("--- " + path);
       myOut.print(text);
     });
     return 0;

@@ -5,10 +5,14 @@ package com.intellij.refactoring;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Computable;
 import com.intellij.openapi.util.Ref;
+import com.intellij.psi.PsiElement;
 import com.intellij.usageView.UsageInfo;
+import com.intellij.util.containers.MultiMap;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 public abstract class BaseRefactoringProcessor {
   protected final Project myProject;
@@ -34,5 +38,12 @@ public abstract class BaseRefactoringProcessor {
       for (UsageInfo usage : usages.get()) System.out.println("[" + getCommandName() + "] usage " + usage);
     }
     WriteCommandAction.runWriteCommandAction(myProject, getCommandName(), null, () -> performRefactoring(usages.get()));
+  }
+
+  /** Shows the conflicts, if any, and asks whether to go on; true to go on. */
+  protected boolean showConflicts(@NotNull MultiMap<PsiElement, String> conflicts, UsageInfo @Nullable [] usages) {
+    if (conflicts.isEmpty()) return true;
+    String message = "<html>" + String.join("<br>", conflicts.values()) + "<br>Continue?</html>";
+    return Messages.showYesNoDialog(myProject, message, "Problems Detected", "Continue", "Cancel", Messages.getWarningIcon()) == Messages.YES;
   }
 }

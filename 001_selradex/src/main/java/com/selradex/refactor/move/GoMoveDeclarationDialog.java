@@ -4,7 +4,7 @@ import com.selradex.execution.testing.GoTestFinder;
 import com.selradex.psi.GoCompositeElement;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoNamedElement;
-import com.selradex.refactor.ui.GoDeclarationInfo;
+import com.selradex.refactor.move.GoDeclarationInfo;
 import com.selradex.refactor.ui.GoRefactoringDialogWithDeclarations;
 import com.selradex.refactor.util.GoRefactoringUtil;
 import com.google.common.annotations.VisibleForTesting;
@@ -32,7 +32,7 @@ import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class GoMoveDeclarationDialog extends GoRefactoringDialogWithDeclarations<GoMoveDeclarationInfoModel> {
+class GoMoveDeclarationDialog extends GoRefactoringDialogWithDeclarations<GoDeclarationInfoModel> {
   GoMoveDeclarationDialog(@NotNull Collection<PsiElement> declarations, @NotNull Project project) {
     super(declarations, project);
     init();
@@ -115,13 +115,13 @@ class GoMoveDeclarationDialog extends GoRefactoringDialogWithDeclarations<GoMove
 
   @NotNull
   @Override
-  protected GoMoveDeclarationInfoModel createDeclarationInfoModel(@NotNull List<GoDeclarationInfo> infos) {
-    return new GoMoveDeclarationInfoModel(infos);
+  protected GoDeclarationInfoModel createDeclarationInfoModel(@NotNull List<GoDeclarationInfo> infos) {
+    return new GoDeclarationInfoModel(infos);
   }
 
   @NotNull
   @Override
-  protected BaseRefactoringProcessor getRefactoringProcessor(@NotNull GoMoveDeclarationInfoModel model) {
+  protected BaseRefactoringProcessor getRefactoringProcessor(@NotNull GoDeclarationInfoModel model) {
     return new GoMoveDeclarationProcessor(getProject(), model, isOpenInEditor());
   }
 

@@ -5,6 +5,9 @@ import com.selradex.GoIcons;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.refactor.GoNamesValidator;
+import com.selradex.refactor.move.GoDeclarationInfo;
+import com.selradex.refactor.move.GoDeclarationInfoModel;
+import com.selradex.refactor.move.GoDeclarationSelectionPanel;
 import com.selradex.sdk.GoPackageUtil;
 import com.google.common.annotations.VisibleForTesting;
 import com.intellij.codeInsight.completion.ComboEditorCompletionContributor;
@@ -74,7 +77,7 @@ import org.jetbrains.annotations.SystemIndependent;
  * Subclasses supply the title, the declaration rows, the table model, the recent-directories key
  * and the processor that does the work.
  */
-public abstract class GoRefactoringDialogWithDeclarations<Model extends GoDeclarationInfoModel<?>> extends RefactoringDialog {
+public abstract class GoRefactoringDialogWithDeclarations<Model extends GoDeclarationInfoModel> extends RefactoringDialog {
   // Test files get a distinct icon
   private static final Function<String, Icon> FILE_ICON_PROVIDER = s -> s != null && s.endsWith("_test") ? GoIcons.TEST_RUN : GoIcons.ICON;
   private static final Function<String, Icon> PACKAGE_ICON_PROVIDER = __ -> GoIcons.PACKAGE;
@@ -124,7 +127,7 @@ public abstract class GoRefactoringDialogWithDeclarations<Model extends GoDeclar
     myDeclarationSelectionPanel.getTable().repaint();
     // The result is added to below, so an override of validate must return a mutable list.
     List<ValidationInfo> infos = validate(directoryPath, fileName, packageName);
-    if (!declarationInfoModel.hasDeclarationsToRefactor()) {
+    if (!declarationInfoModel.hasDeclarationsToMove()) {
       infos.add(new ValidationInfo("At least one declaration should be selected."));
     }
     return infos;

@@ -26,7 +26,7 @@ import com.selradex.psi.GoVarOrConstDefinition;
 import com.selradex.psi.GoVarOrConstSpec;
 import com.selradex.psi.impl.GoPackage;
 import com.selradex.psi.impl.GoPsiImplUtil;
-import com.selradex.refactor.GoRefactoringUtil;
+import com.selradex.refactor.util.GoRefactoringUtil;
 import com.google.common.base.Predicates;
 import com.intellij.openapi.util.Ref;
 import com.intellij.openapi.util.io.FileUtil;
@@ -285,7 +285,7 @@ class GoDeclarationDependencyGraph implements
               if (directory != null) {
                 PsiFile file = directory.findFile(myFileName + ".go");
                 if (file == null) {
-                  file = GoPackage.in(directory, myPackageName).find(GoFile.class::isInstance);
+                  file = StreamEx.of(GoPackage.in(directory, myPackageName)).flatCollection(GoPackage::files).findFirst().orElse(null);
                 }
                 if (file instanceof GoFile) {
                   new GoDuplicatesSearch.TopLevelScopeSearch().processElementsWithName(name, (GoFile)file, holder -> {

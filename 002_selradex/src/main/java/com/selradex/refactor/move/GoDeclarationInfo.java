@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Adapts a Go declaration to a member row. The base class's "abstract" flag stores whether the
  * declaration should be exported after the move.
  */
-class GoDeclarationInfo extends MemberInfoBase<GoNamedElement> {
+public class GoDeclarationInfo extends MemberInfoBase<GoNamedElement> {
   Collection<PsiReference> myReferences;
 
   GoDeclarationInfo(@NotNull GoNamedElement declaration) {

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.SystemIndependent;
  * Keeps the move target (directory, file name, package) in the dependency graph, which also
  * derives usages, conflicts and visibility changes.
  */
-class GoDeclarationInfoModel extends DependencyMemberInfoModel<GoNamedElement, GoDeclarationInfo> {
+public class GoDeclarationInfoModel extends DependencyMemberInfoModel<GoNamedElement, GoDeclarationInfo> {
   GoDeclarationInfoModel(@NotNull List<GoDeclarationInfo> infos) {
     this(new GoDeclarationDependencyGraph(infos));
   }
@@ -37,7 +37,7 @@ class GoDeclarationInfoModel extends DependencyMemberInfoModel<GoNamedElement, G
     return directoryPath;
   }
 
-  void setDirectoryPath(@NotNull @SystemIndependent String directoryPath) {
+  public void setDirectoryPath(@NotNull @SystemIndependent String directoryPath) {
     getDependencyGraph().setDirectoryPath(directoryPath);
     // Only the target changed, not any row, so the change is reported with an empty list. This
     // still makes listeners refresh state that depends on the target.
@@ -50,7 +50,7 @@ class GoDeclarationInfoModel extends DependencyMemberInfoModel<GoNamedElement, G
     return fileName;
   }
 
-  void setFileName(@NotNull String fileName) {
+  public void setFileName(@NotNull String fileName) {
     getDependencyGraph().setFileName(fileName);
     memberInfoChanged(Collections.emptyList());
   }
@@ -61,7 +61,7 @@ class GoDeclarationInfoModel extends DependencyMemberInfoModel<GoNamedElement, G
     return packageName;
   }
 
-  void setPackageName(@NotNull String packageName) {
+  public void setPackageName(@NotNull String packageName) {
     getDependencyGraph().setPackageName(packageName);
     memberInfoChanged(Collections.emptyList());
   }
@@ -81,7 +81,7 @@ class GoDeclarationInfoModel extends DependencyMemberInfoModel<GoNamedElement, G
     return getDependencyGraph().getDeclarationsToChangeVisibility();
   }
 
-  boolean hasDeclarationsToMove() {
+  public boolean hasDeclarationsToMove() {
     return getDependencyGraph().hasDeclarationsToMove();
   }
 

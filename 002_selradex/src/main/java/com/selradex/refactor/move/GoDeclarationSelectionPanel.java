@@ -3,7 +3,7 @@ package com.selradex.refactor.move;
 import com.selradex.psi.GoCompositeElement;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoNamedElement;
-import com.selradex.refactor.GoRefactoringUtil;
+import com.selradex.refactor.util.GoRefactoringUtil;
 import com.google.common.annotations.VisibleForTesting;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.util.PsiTreeUtil;
@@ -20,13 +20,11 @@ import javax.swing.JScrollPane;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class GoDeclarationSelectionPanel extends AbstractMemberSelectionPanel<GoNamedElement, GoDeclarationInfo> {
-  private final GoDeclarationSelectionTable myTable;
+public class GoDeclarationSelectionPanel<M extends GoDeclarationInfoModel> extends AbstractMemberSelectionPanel<GoNamedElement, GoDeclarationInfo> {
+  private final GoDeclarationSelectionTable<M> myTable;
 
-  GoDeclarationSelectionPanel(@NotNull GoFile file, @NotNull GoCompositeElement declaration) {
-    // Rows inside the given declaration start out checked.
-    List<GoDeclarationInfo> infos = collectTopLevelDeclarationInfos(file, declaration);
-    this.myTable = new GoDeclarationSelectionTable(infos);
+  public GoDeclarationSelectionPanel(@NotNull List<GoDeclarationInfo> infos, @NotNull M model) {
+    this.myTable = new GoDeclarationSelectionTable<>(infos, model);
 
     setLayout(new BorderLayout());
     JScrollPane scrollPane = ScrollPaneFactory.createScrollPane(myTable);
@@ -56,7 +54,7 @@ class GoDeclarationSelectionPanel extends AbstractMemberSelectionPanel<GoNamedEl
   }
 
   @Override
-  public GoDeclarationSelectionTable getTable() {
+  public GoDeclarationSelectionTable<M> getTable() {
     return myTable;
   }
 }

@@ -11,17 +11,18 @@ import javax.swing.Icon;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-class GoDeclarationSelectionTable extends AbstractMemberSelectionTable<GoNamedElement, GoDeclarationInfo> {
-  GoDeclarationSelectionTable(@NotNull List<GoDeclarationInfo> infos) {
+public class GoDeclarationSelectionTable<M extends GoDeclarationInfoModel> extends AbstractMemberSelectionTable<GoNamedElement, GoDeclarationInfo> {
+  GoDeclarationSelectionTable(@NotNull List<GoDeclarationInfo> infos, @NotNull M model) {
     // The base class's abstract column is labelled "Exported" here.
-    super(infos, new GoDeclarationInfoModel(infos), "Exported");
+    super(infos, model, "Exported");
     // The model listens to the table, so checkbox edits reach the dependency graph.
     addMemberInfoChangeListener(getDeclarationInfoModel());
   }
 
+  @SuppressWarnings("unchecked")
   @NotNull
-  GoDeclarationInfoModel getDeclarationInfoModel() {
-    return (GoDeclarationInfoModel)super.getMemberInfoModel();
+  public M getDeclarationInfoModel() {
+    return (M)super.getMemberInfoModel();
   }
 
   @Override

@@ -70,4 +70,10 @@ public class FileUtil {
   public static void writeToFile(@NotNull File file, @NotNull String text) throws IOException {
     Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
   }
+
+  /** The name without the part from its last dot: "util.go" gives "util". */
+  @NotNull public static String getNameWithoutExtension(@NotNull String name) {
+    int dot = name.lastIndexOf('.');
+    return dot < 0 ? name : name.substring(0, dot);
+  }
 }

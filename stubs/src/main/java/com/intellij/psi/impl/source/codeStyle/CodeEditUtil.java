@@ -123,4 +123,10 @@ public final class CodeEditUtil {
     if (node instanceof LeafElement) leaves.add(node);
     for (ASTNode child = node.getFirstChildNode(); child != null; child = child.getTreeNext()) collectLeaves(child, leaves);
   }
+
+  /**
+   * The IDE reformats a marked node when the command ends; the stand-in has no formatter, edits get
+   * their white space from the separator generator as they are made, so there is nothing to mark.
+   */
+  public static void markToReformat(@NotNull ASTNode node, boolean value) {}
 }
