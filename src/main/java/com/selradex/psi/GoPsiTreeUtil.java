@@ -2,9 +2,13 @@ package com.selradex.psi;
 
 import com.intellij.openapi.util.Condition;
 import com.intellij.openapi.util.TextRange;
+import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.psi.SyntaxTraverser;
+import com.intellij.psi.util.PsiTreeUtil;
+import com.selradex.psi.impl.GoPsiImplUtil;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -59,15 +63,30 @@ public class GoPsiTreeUtil {
   }
 
   /**
-   * The children of the file that overlap the range.
+   * The whole statements of one block (or case clause) the range covers, with what stands between
+   * them, white space and comments at its ends left out; none if it covers anything else.
    */
   @NotNull
   public static List<PsiElement> getTopLevelElementsInRange(@NotNull PsiFile file, int startOffset, int endOffset) {
-    List<PsiElement> result = new ArrayList<>();
-    TextRange range = new TextRange(startOffset, endOffset);
-    for (PsiElement child = file.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child.getTextRange().intersects(range) && child.getTextLength() > 0) result.add(child);
+    PsiElement first = file.findElementAt(startOffset), last = file.findElementAt(endOffset - 1);
+    while (first != null && isBlank(first) && first.getTextRange().getEndOffset() < endOffset) first = PsiTreeUtil.nextLeaf(first);
+    while (last != null && (isBlank(last) || GoPsiImplUtil.isSemicolon(last)) && last.getTextRange().getStartOffset() > startOffset) {
+      last = PsiTreeUtil.prevLeaf(last);
     }
+    PsiElement parent = first != null && last != null ? PsiTreeUtil.findCommonParent(first, last) : null;
+    GoStatementsHolder holder = PsiTreeUtil.getParentOfType(parent, GoStatementsHolder.class, false);
+    if (holder == null || first.getTextRange().getStartOffset() >= last.getTextRange().getEndOffset()) return new ArrayList<>();
+    PsiElement from = PsiTreeUtil.findPrevParent(holder, first), to = PsiTreeUtil.findPrevParent(holder, last);
+    List<PsiElement> result = new ArrayList<>();
+    if (!(from instanceof GoStatement) || !(to instanceof GoStatement) || from.getTextRange().getStartOffset() != first.getTextRange().getStartOffset()
+        || to.getTextRange().getEndOffset() != last.getTextRange().getEndOffset()) {
+      return result;
+    }
+    for (PsiElement child = from; child != to.getNextSibling(); child = child.getNextSibling()) result.add(child);
     return result;
+  }
+
+  private static boolean isBlank(@NotNull PsiElement element) {
+    return element instanceof PsiWhiteSpace || element instanceof PsiComment;
   }
 }

@@ -6,6 +6,7 @@ import com.selradex.psi.impl.GoPsiImplUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.psi.SyntaxTraverser;
 import com.intellij.psi.ResolveState;
 import com.intellij.psi.util.PsiTreeUtil;
 import org.jetbrains.annotations.NotNull;
@@ -70,7 +71,8 @@ public class GoNameSuggestionProvider {
       if (scope instanceof GoSignatureOwner || scope instanceof GoIfStatement || scope instanceof GoForStatement ||
           scope instanceof GoExprSwitchStatement || scope instanceof GoTypeSwitchStatement) {
         for (PsiElement c = scope.getFirstChild(); c != null && c != child; c = c.getNextSibling()) {
-          if (!(c instanceof GoBlock)) addNames(names, PsiTreeUtil.findChildrenOfType(c, GoNamedElement.class), scope);
+          // The receiver is itself a named element.
+          if (!(c instanceof GoBlock)) addNames(names, SyntaxTraverser.psiTraverser(c).filter(GoNamedElement.class), scope);
         }
       }
     }

@@ -2,9 +2,11 @@ package com.selradex.refactor.template;
 
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoMethodDeclaration;
+import com.selradex.psi.GoNamedElement;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.impl.GoPsiImplUtil;
+import com.selradex.psi.impl.GoTypeUtil;
 import com.selradex.refactor.util.GoRefactoringUtil;
 import com.intellij.codeInsight.template.Expression;
 import com.intellij.codeInsight.template.Template;
@@ -22,6 +24,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -138,5 +141,47 @@ public class GoTemplate {
         if (!myFile.getImportedPackagesMap().containsKey(anImport.getPath())) myFile.addImport(anImport.getPath(), anImport.getAlias());
       }
     }, myFile);
+  }
+
+  /** Places a variable defined elsewhere in the template (a dependant one, say). */
+  public void addVariableSegment(@NotNull String name) {
+    myTemplate.addVariableSegment(name);
+  }
+
+  /** A variable whose value follows the master's; addVariableSegment places it. */
+  public void addDependantVariable(@NotNull String name, @NotNull String masterName) {
+    myTemplate.addVariable(name, masterName, masterName, false);
+  }
+
+  public void addWhiteSpace() {
+    addTextSegment(" ");
+  }
+
+  /** "(a int, b string)": the elements' names with their types. */
+  public void setupParameters(@NotNull Set<? extends GoNamedElement> parameters) {
+    addTextSegment("(");
+    boolean first = true;
+    for (GoNamedElement parameter : parameters) {
+      addTextSegment((first ? "" : ", ") + parameter.getName() + " ");
+      addTypeVariable(GoTypeUtil.getInterfaceIfNull(parameter.getGoType(null), parameter), false, false, true);
+      first = false;
+    }
+    addTextSegment(")");
+  }
+
+  /** " T" for one result type, " (T1, T2)" for several, nothing for none. */
+  public void setupFunctionResult(@NotNull List<? extends GoType> types, boolean alwaysStopAt) {
+    if (types.isEmpty()) return;
+    addTextSegment(types.size() > 1 ? " (" : " ");
+    for (int i = 0; i < types.size(); i++) {
+      if (i > 0) addTextSegment(", ");
+      addTypeVariable(types.get(i), alwaysStopAt, false, true);
+    }
+    if (types.size() > 1) addTextSegment(")");
+  }
+
+  /** The results of a function of the type (a type list gives several). */
+  public void setupFunctionResult(@Nullable GoType type, boolean alwaysStopAt) {
+    setupFunctionResult(GoTypeUtil.getListOfTypesFromTypeList(type), alwaysStopAt);
   }
 }

@@ -19,4 +19,6 @@ public final class TestModeFlags {
 
   @SuppressWarnings("unchecked")
   @Nullable public static <T> T get(@NotNull Key<T> key) { return (T)ourFlags.get(key); }
+
+  public static boolean is(@NotNull Key<Boolean> key) { return Boolean.TRUE.equals(get(key)); }
 }

@@ -30,4 +30,18 @@ public class Template {
   public void addEndVariable() { addVariableSegment(END); }
 
   public void setToReformat(boolean toReformat) { myToReformat = toReformat; }
+
+  /**
+   * A variable without a segment of its own (addVariableSegment places it) whose value an expression
+   * text gives; the stand-in reads one kind of expression: the name of another variable, whose value
+   * it repeats.
+   */
+  public void addVariable(@NotNull String name, @NotNull String expression, @NotNull String defaultValueExpression, boolean isAlwaysStopAt) {
+    myDefaults.put(name, new Expression() {
+      @Nullable @Override public String calculateText() {
+        Expression value = myDefaults.get(defaultValueExpression);
+        return value != null ? value.calculateText() : null;
+      }
+    });
+  }
 }

@@ -37,7 +37,7 @@ public class TemplateManager {
     int offset = editor.getCaretModel().getOffset();
     int lineStart = document.getLineStartOffset(document.getLineNumber(offset));
     String lineText = document.getText().substring(lineStart, offset);
-    String inserted = template.myToReformat ? indent(text.toString(), lineText.substring(0, lineText.length() - lineText.stripLeading().length())) : text.toString();
+    String inserted = template.myToReformat ? indent(text.toString(), lineText) : text.toString();
     end = inserted.indexOf('\uFFFF');
     inserted = inserted.replace("\uFFFF", "");
     document.insertString(offset, inserted);
@@ -49,10 +49,12 @@ public class TemplateManager {
 
   /**
    * The reformatting the stand-in can do without a formatter: each line after the first is indented
-   * from the line the text starts on, a tab for each bracket still open (one less where it closes one).
+   * from the line the text starts on, a tab for each bracket still open (one less where it closes one),
+   * counted from that line's start; a bracket closed that was opened before takes a level off.
    */
   @NotNull
-  private static String indent(@NotNull String text, @NotNull String base) {
+  private static String indent(@NotNull String text, @NotNull String lineText) {
+    String base = lineText.substring(0, lineText.length() - lineText.stripLeading().length());
     StringBuilder result = new StringBuilder();
     int depth = 0;
     char quote = 0;
@@ -61,10 +63,11 @@ public class TemplateManager {
       String line = i == 0 ? lines[i] : lines[i].strip();
       if (i > 0) {
         boolean closing = !line.isEmpty() && ")]}".indexOf(line.charAt(0)) >= 0;
-        result.append('\n').append(line.isEmpty() ? "" : base + "\t".repeat(Math.max(0, depth - (closing ? 1 : 0))));
+        int level = depth - (closing ? 1 : 0);
+        result.append('\n').append(line.isEmpty() ? "" : level >= 0 ? base + "\t".repeat(level) : base.substring(0, Math.max(0, base.length() + level)));
       }
       result.append(line);
-      for (char c : line.toCharArray()) {
+      for (char c : (i == 0 ? lineText + line : line).toCharArray()) {
         if (quote != 0) quote = c == quote ? 0 : quote;
         else if (c == '"' || c == '`' || c == '\'') quote = c;
         else if ("([{".indexOf(c) >= 0) depth++;

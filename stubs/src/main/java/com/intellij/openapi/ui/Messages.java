@@ -61,4 +61,24 @@ public class Messages {
     Icon icon = UIManager.getIcon(key);
     return icon != null ? icon : new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
   }
+
+  /**
+   * The text typed, or null when cancelled or when the validator refuses it (said so in print); without
+   * a person to ask it is the text preset in PresetAnswers, else the initial value.
+   */
+  @Nullable
+  public static String showInputDialog(@Nullable Project project, String message, String title, @Nullable Icon icon, @Nullable String initialValue,
+                                       @Nullable InputValidator validator) {
+    String text;
+    if (PresetAnswers.isInteractive()) {
+      text = (String)JOptionPane.showInputDialog(null, message, title, JOptionPane.PLAIN_MESSAGE, icon, null, initialValue);
+    }
+    else {
+      text = PresetAnswers.next(String.class, initialValue);
+      System.out.println("[" + title + "] " + message + " " + text);
+    }
+    if (text == null || validator == null || validator.canClose(text)) return text;
+    System.out.println("[" + title + "] not accepted: " + text);
+    return null;
+  }
 }

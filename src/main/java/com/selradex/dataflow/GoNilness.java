@@ -1,0 +1,6 @@
+package com.selradex.dataflow;
+
+/** What is known of whether a value is nil. */
+public enum GoNilness {
+  NIL, NOT_NIL, UNKNOWN
+}
