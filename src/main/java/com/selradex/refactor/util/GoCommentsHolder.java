@@ -54,7 +54,8 @@ public class GoCommentsHolder<T extends PsiElement> {
   private static List<PsiComment> upperComments(@NotNull PsiElement element) {
     List<PsiComment> result = new ArrayList<>();
     for (PsiElement e = element.getPrevSibling(); e != null; e = e.getPrevSibling()) {
-      if (e instanceof PsiWhiteSpace && e.getText().indexOf('\n') == e.getText().lastIndexOf('\n')) continue;
+      // An empty element (the import list of a file without imports) stands between no comment and its element.
+      if (e instanceof PsiWhiteSpace && e.getText().indexOf('\n') == e.getText().lastIndexOf('\n') || e.getTextLength() == 0) continue;
       if (!(e instanceof PsiComment)) break;
       result.add(0, (PsiComment)e);
     }

@@ -384,7 +384,7 @@ class GoDeclarationDependencyGraph implements
    */
   private boolean isExported(@NotNull GoNamedElement element) {
     GoDeclarationInfo info = myInfos.get(element);
-    return info != null ? info.isExported() : element.isPublic();
+    return info != null ? info.isExported() : element.isPublic() || GoPsiImplUtil.builtin(element);
   }
 
   private void checkWillBeAccessible(@NotNull MultiMap<PsiElement, String> conflicts,
