@@ -68,6 +68,10 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
     return false;
   }
 
+  private static boolean isAssign(@NotNull ASTNode node) {
+    return node.getElementType() == GoTypes.ASSIGN || node.getElementType() == GoTypes.VAR_ASSIGN;
+  }
+
   private static boolean isClosing(@NotNull ASTNode node) {
     return node.getElementType() == GoTypes.RBRACE || node.getElementType() == GoTypes.RPAREN;
   }
@@ -86,10 +90,5 @@ public class GoTokenSeparatorGenerator implements TokenSeparatorGenerator {
 
   private static boolean isWordChar(char c) {
     return Character.isLetterOrDigit(c) || c == '_';
-  }
-
-  /** = and := stand between spaces, as gofmt writes them. */
-  private static boolean isAssign(@NotNull ASTNode node) {
-    return node.getElementType() == GoTypes.ASSIGN || node.getElementType() == GoTypes.VAR_ASSIGN;
   }
 }
