@@ -555,7 +555,10 @@ public class GoPsiImplUtil {
   public static GoType getBuiltinType(@NotNull String name, @NotNull PsiElement context) {
     GoFile builtin = getBuiltinFile(context);
     GoNamedElement spec = builtin != null ? getTopLevelDeclarations(builtin).get(name) : null;
-    return spec instanceof GoTypeSpec ? ((GoTypeSpec)spec).getSpecType() : null;
+    GoSpecType specType = spec instanceof GoTypeSpec ? ((GoTypeSpec)spec).getSpecType() : null;
+    // "type int int": the name as a type, as a declared type names it.
+    GoType named = specType != null ? specType.getType() : null;
+    return named != null && named.getTypeReferenceExpression() != null && name.equals(named.getText()) ? named : specType;
   }
 
   @Nullable
