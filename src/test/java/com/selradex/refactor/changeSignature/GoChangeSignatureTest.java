@@ -68,6 +68,14 @@ class GoChangeSignatureTest {
   }
 
   @Test
+  void typesInspectionOffersTheFixForAnInferredType() throws IOException {
+    project("a.go", "package main\n\nfunc area(w int) int { return w }\n\nfunc main() {\n\ts := \"x\"\n\tprintln(area(s))\n}\n");
+    String main = dir.resolve("a.go").toString();
+    assertTrue(launch("inspect", main).contains("Cannot use s (type string) as type int [fixes: Change 1st parameter of function 'area' from 'int' to 'string']"));
+    assertTrue(launch("apply-all", main + ":7:15", "Change 1st parameter of function 'area' from 'int' to 'string'").contains("func area(w string) int {"));
+  }
+
+  @Test
   void resultFixesRewriteTheResultsReturnsAndAssignments() throws IOException {
     String returned = fix(A, B, "a.go", "return a / b", GoReturnStatement.class, GoChangeResultParametersQuickFix::new);
     assertTrue(returned.contains("func div(a, b int) (int, int) {") && returned.contains("q, _ := div(1, 2, err)"), returned);
