@@ -1,5 +1,6 @@
 package com.selradex.documentation;
 
+import com.selradex.formatter.GoFormatterUtil;
 import com.selradex.psi.GoFile;
 import com.selradex.psi.GoMethodDeclaration;
 import com.selradex.psi.GoNamedElement;
@@ -55,7 +56,7 @@ public class GoDocumentationProvider {
     while (element.getPrevSibling() == null && element.getParent() != null) element = element.getParent();
     List<PsiComment> result = new ArrayList<>();
     for (PsiElement e = element.getPrevSibling(); e != null; e = e.getPrevSibling()) {
-      if (e instanceof PsiComment && isFirstOnLine(e)) result.add((PsiComment)e);
+      if (e instanceof PsiComment && GoFormatterUtil.isFirstElementOnLine(e)) result.add((PsiComment)e);
       else if (!(e instanceof PsiWhiteSpace) || e.getText().chars().filter(c -> c == '\n').count() > 1) break;
     }
     Collections.reverse(result);
@@ -77,10 +78,5 @@ public class GoDocumentationProvider {
       else if (!(e instanceof PsiWhiteSpace) || e.textContains('\n')) break;
     }
     return result;
-  }
-
-  private static boolean isFirstOnLine(@NotNull PsiElement e) {
-    PsiElement prev = e.getPrevSibling();
-    return prev == null || prev instanceof PsiWhiteSpace && prev.textContains('\n');
   }
 }

@@ -36,6 +36,7 @@ class GoIntentionsTest extends IntentionTestBase {
   void export() throws IOException {
     assertEquals("type t struct{ X int }\n\nvar _ = t{X: 1}.X\n", apply("type t struct{ <caret>x int }\n\nvar _ = t{x: 1}.x\n", "Export"));
     assertEquals("type (\n\tA int\n\t// B \n\tB int\n)\n", apply("type (\n\tA int\n\t<caret>B int\n)\n", "Add comment"));
+    assertTrue(apply("type (\n\tA int\n\t// B is b.\n\t<caret>B int\n)\n", "Add comment").startsWith("error: nothing named 'Add comment'"));
   }
 
   private static final String POINT = "import \"time\"\n\ntype in struct{ n int }\n\ntype p struct {\n\tx    int\n\tin   in\n\tat   *time.Time\n}\n\n";
