@@ -768,12 +768,17 @@ public final class Launcher {
     Path root = Path.of(openFile(Path.of(splitLocation(location)[0])).getProject().getBasePath());
     Map<Path, String> before = goFiles(root);
     new Launcher(new PrintStream(OutputStream.nullOutputStream())).apply(location, name, List.of());
+    printChanged(root, before);
+    return 0;
+  }
+
+  /** Each Go file of the project that differs from its text before, after a "--- path" line. */
+  private void printChanged(Path root, Map<Path, String> before) {
     goFiles(root).forEach((file, text) -> {
       if (text.equals(before.get(file))) return;
       myOut.println("--- " + file);
       myOut.print(text);
     });
-    return 0;
   }
 
   /** The refactoring's handler: the language's refactoring support gives most, the host's own actions move and inline. */
@@ -814,11 +819,7 @@ public final class Launcher {
     }
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
-    goFiles(Path.of(project.getBasePath())).forEach((path, text) -> {
-      if (text.equals(before.get(path))) return;
-      myOut.println("--- " + path);
-      myOut.print(text);
-    });
+    printChanged(Path.of(project.getBasePath()), before);
     return 0;
   }
 }
