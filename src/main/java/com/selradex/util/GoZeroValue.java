@@ -5,6 +5,7 @@ import com.selradex.psi.impl.GoCType;
 import com.selradex.psi.impl.GoExpressionUtil;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.psi.impl.GoTypeUtil;
+import com.selradex.psi.impl.manipulator.GoStringManipulator;
 import org.jetbrains.annotations.Contract;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -70,7 +71,7 @@ public final class GoZeroValue {
     String zero = getText(type, null);
     if ("nil".equals(zero)) return GoExpressionUtil.isNil(e);
     if ("false".equals(zero)) return GoExpressionUtil.isBooleanLiteral(e) && "false".equals(e.getText());
-    if ("\"\"".equals(zero)) return e instanceof GoStringLiteral && GoPsiImplUtil.unquote(e.getText()).isEmpty() && e.getTextLength() == 2;
+    if ("\"\"".equals(zero)) return e instanceof GoStringLiteral && GoStringManipulator.unquote(e.getText()).isEmpty() && e.getTextLength() == 2;
     return "0".equals(zero) && e instanceof GoLiteral && isZeroNumber(e.getText());
   }
 

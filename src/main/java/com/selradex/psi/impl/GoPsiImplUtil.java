@@ -2,6 +2,7 @@ package com.selradex.psi.impl;
 
 import com.selradex.GoTypes;
 import com.selradex.psi.*;
+import com.selradex.psi.impl.manipulator.GoStringManipulator;
 import com.selradex.sdk.GoPackageUtil;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.util.GoUtil;
@@ -64,15 +65,7 @@ public class GoPsiImplUtil {
   @Nullable
   public static String getPath(@NotNull GoImportSpec importSpec) {
     GoStringLiteral literal = importSpec.getStringLiteral();
-    return literal != null ? unquote(literal.getText()) : null;
-  }
-
-  @NotNull
-  public static String unquote(@NotNull String text) {
-    if (text.length() >= 2 && (text.startsWith("\"") || text.startsWith("`")) && text.charAt(text.length() - 1) == text.charAt(0)) {
-      return text.substring(1, text.length() - 1);
-    }
-    return text.length() >= 1 && (text.startsWith("\"") || text.startsWith("`")) ? text.substring(1) : text;
+    return literal != null ? GoStringManipulator.unquote(literal.getText()) : null;
   }
 
   public static boolean isDot(@NotNull GoImportSpec importSpec) {

@@ -11,6 +11,7 @@ import com.selradex.psi.impl.typesCompatibility.GoTypesCompatibilityInfo;
 import com.selradex.sdk.GoPackageUtil;
 import com.selradex.util.GoTargetSystem;
 import com.selradex.util.GoUtil;
+import com.selradex.psi.impl.manipulator.GoStringManipulator;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.util.Pair;
 import com.intellij.openapi.util.text.StringUtil;
@@ -509,7 +510,7 @@ public class GoTypeUtil {
     List<Field> result = new ArrayList<>();
     for (GoFieldDeclaration declaration : struct.getFieldDeclarationList()) {
       GoStringLiteral tagLiteral = declaration.getTag() != null ? declaration.getTag().getStringLiteral() : null;
-      String tag = tagLiteral != null ? GoPsiImplUtil.unquote(tagLiteral.getText()) : "";
+      String tag = tagLiteral != null ? GoStringManipulator.unquote(tagLiteral.getText()) : "";
       GoAnonymousFieldDefinition anonymous = declaration.getAnonymousFieldDefinition();
       if (anonymous != null) result.add(new Field(anonymous, anonymous.getType(), tag));
       for (GoFieldDefinition field : declaration.getFieldDefinitionList()) result.add(new Field(field, declaration.getType(), tag));

@@ -4,7 +4,7 @@ import com.selradex.GoParserDefinition;
 import com.selradex.GoTypes;
 import com.selradex.codeInsight.imports.GoImport;
 import com.selradex.lexer.GoLexer;
-import com.selradex.psi.impl.GoPsiImplUtil;
+import com.selradex.psi.impl.manipulator.GoStringManipulator;
 import com.intellij.lexer.Lexer;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
@@ -63,7 +63,7 @@ public class GoFilePropertiesParser {
     }
     IElementType type = next();
     if (type != GoTypes.STRING && type != GoTypes.RAW_STRING) return false;
-    result.add(new GoImport(GoPsiImplUtil.unquote(myLexer.getTokenText()), alias));
+    result.add(new GoImport(GoStringManipulator.unquote(myLexer.getTokenText()), alias));
     myLexer.advance();
     return true;
   }
