@@ -16,13 +16,11 @@ import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.openapi.project.impl.ProjectImpl;
 import com.intellij.psi.search.GlobalSearchScope;
+import com.selradex.Printed;
 import org.jetbrains.annotations.NotNull;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -32,7 +30,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class ProcessRunTest {
   @Test
-  void runnerStartsProcessAndConsolePrintsItsOutputAndExitCode(@TempDir Path dir) throws Exception {
+  void runnerStartsProcessAndConsolePrintsItsOutputAndExitCode(@TempDir Path dir) throws Throwable {
     ProjectImpl project = new ProjectImpl(dir);
     ConsoleViewImpl console = new ConsoleViewImpl(project, GlobalSearchScope.allScope(project), false, true);
     console.addMessageFilter((line, end) -> line.contains("bar") ? new Filter.Result(end - line.length() + line.indexOf("bar"), end - line.length() + line.indexOf("bar") + 3, null) : null);
@@ -55,20 +53,13 @@ class ProcessRunTest {
     ExecutionEnvironment environment = new ExecutionEnvironment(DefaultRunExecutor.getRunExecutorInstance(), runner, profile, project);
     CompletableFuture<RunContentDescriptor> started = new CompletableFuture<>();
     environment.setCallback(started::complete);
-    PrintStream stdout = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
-    ProcessHandler handler;
-    try {
+    String out = Printed.by(() -> {
       runner.execute(environment);
-      handler = started.get(10, TimeUnit.SECONDS).getProcessHandler();
-      assertTrue(handler.waitFor(10_000));
-    }
-    finally {
-      System.setOut(stdout);
-    }
+      assertTrue(started.get(10, TimeUnit.SECONDS).getProcessHandler().waitFor(10_000));
+    });
+    ProcessHandler handler = started.get().getProcessHandler();
     String text = console.getText();
-    assertEquals(text, out.toString(StandardCharsets.UTF_8));
+    assertEquals(text, out);
     assertTrue(text.contains("red\n") && text.contains("oops\n") && text.contains("bar in " + dir.toRealPath() + "\n"), text);
     assertTrue(text.endsWith("\nProcess finished with exit code 3\n"), text);
     assertEquals(3, handler.getExitCode());

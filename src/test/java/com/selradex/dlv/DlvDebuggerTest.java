@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The debug command: a Go program under the real Delve, stopped at a line of a loop. */
 class DlvDebuggerTest {
   @Test
-  void stopsShowsFramesAndRenderedValuesEvaluatesAndFinishes(@TempDir Path dir) throws Exception {
+  void stopsShowsFramesAndRenderedValuesEvaluatesAndFinishes(@TempDir Path dir) throws Throwable {
     Files.writeString(dir.resolve("go.mod"), "module example.com/d\n\ngo 1.19\n");
     Path main = Files.writeString(dir.resolve("main.go"), """
       package main

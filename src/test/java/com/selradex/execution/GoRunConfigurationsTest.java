@@ -4,6 +4,7 @@ import com.intellij.idea.Launcher;
 import com.intellij.openapi.options.SettingsEditor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.selradex.Printed;
 import com.selradex.execution.application.GoApplicationConfiguration;
 import com.selradex.execution.application.GoApplicationRunConfigurationType;
 import com.selradex.execution.testing.GoTestFunctionType;
@@ -15,10 +16,7 @@ import javax.swing.JComboBox;
 import javax.swing.JTextField;
 import java.awt.Component;
 import java.awt.Container;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -48,17 +46,8 @@ public class GoRunConfigurationsTest {
 
   @TempDir Path dir;
 
-  public static String launch(String... args) {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8), stdout = System.out;
-    System.setOut(out);
-    try {
-      Launcher.run(args, out);
-    }
-    finally {
-      System.setOut(stdout);
-    }
-    return bytes.toString(StandardCharsets.UTF_8);
+  public static String launch(String... args) throws Throwable {
+    return Printed.by(() -> Launcher.run(args, System.out));
   }
 
   private Path write(String path, String text) throws IOException {
@@ -68,7 +57,7 @@ public class GoRunConfigurationsTest {
   }
 
   @Test
-  void runsMainPackageAndReportsWhatCannotRun() throws IOException {
+  void runsMainPackageAndReportsWhatCannotRun() throws Throwable {
     write("go.mod", "module example.com/app\n\ngo 1.19\n");
     write("app/main.go", "package main\n\nimport (\"fmt\"; \"os\")\n\nfunc main() {\n\tfmt.Println(\"hello\", twice(21))\n\tos.Exit(3)\n}\n");
     write("app/util.go", "package main\n\nfunc twice(x int) int { return 2 * x }\n");
@@ -86,7 +75,7 @@ public class GoRunConfigurationsTest {
   }
 
   @Test
-  void runsJustTheTestAtTheLine() throws IOException {
+  void runsJustTheTestAtTheLine() throws Throwable {
     write("go.mod", "module example.com/t\n\ngo 1.19\n\nrequire github.com/stretchr/testify v1.8.0\n");
     write("vendor/modules.txt", "# github.com/stretchr/testify v1.8.0\n## explicit\ngithub.com/stretchr/testify/suite\n");
     write("vendor/github.com/stretchr/testify/suite/suite.go", SUITE);

@@ -5,15 +5,13 @@ import com.intellij.idea.Launcher;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.ui.PresetAnswers;
 import com.intellij.openapi.util.Disposer;
+import com.selradex.Printed;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -32,18 +30,11 @@ public class GoOtherInspectionsTest {
   @TempDir Path myDir;
 
   /** Runs the launcher; what it and the host print is the result. */
-  public static String launch(String... args) {
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    PrintStream out = new PrintStream(bytes, true, StandardCharsets.UTF_8);
-    PrintStream stdout = System.out;
-    System.setOut(out);
-    try {
-      assertEquals(0, Launcher.run(args, out), bytes::toString);
-    }
-    finally {
-      System.setOut(stdout);
-    }
-    return bytes.toString(StandardCharsets.UTF_8);
+  public static String launch(String... args) throws Throwable {
+    int[] code = new int[1];
+    String out = Printed.by(() -> code[0] = Launcher.run(args, System.out));
+    assertEquals(0, code[0], out);
+    return out;
   }
 
   public static String write(Path dir, String text) throws IOException {
@@ -52,7 +43,7 @@ public class GoOtherInspectionsTest {
   }
 
   @Test
-  void inspectionsReportWrongCodeOnly() throws IOException {
+  void inspectionsReportWrongCodeOnly() throws Throwable {
     String out = launch("inspect", write(myDir, WRONG));
     for (String problem : new String[]{
       "5:2: WEAK_WARNING: Redundant alias [fixes: Delete alias]",
@@ -91,7 +82,7 @@ public class GoOtherInspectionsTest {
     "32:9 ; Rename 'i'                               ; for i, j := range",
     "15:6 ; View all duplicates                      ; Duplicates of 'h'",
     "24:7 ; Navigate to duplicated case              ; Navigate to"})
-  void fixesMendTheFile(String location, String fix, String expected) throws IOException {
+  void fixesMendTheFile(String location, String fix, String expected) throws Throwable {
     PresetAnswers.preset("j");
     String out = launch("apply", write(myDir, WRONG) + ":" + location, fix);
     PresetAnswers.clear();
@@ -100,7 +91,7 @@ public class GoOtherInspectionsTest {
   }
 
   @Test
-  void ignoreFixesChangeTheSettingsInTheProfile() throws IOException {
+  void ignoreFixesChangeTheSettingsInTheProfile() throws Throwable {
     Disposable reset = () -> {};
     ((GoUnusedCallResultInspection)PluginManagerCore.getBeans("com.intellij.localInspection").stream()
       .filter(bean -> "GoUnusedCallResult".equals(bean.getAttribute("shortName"))).findFirst().orElseThrow().getInstance())

@@ -8,7 +8,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -24,7 +23,7 @@ class GoStatisticsTest {
   @TempDir Path myDir;
 
   @Test
-  void environmentOfTheProject() throws IOException {
+  void environmentOfTheProject() throws Throwable {
     Files.writeString(myDir.resolve("Gopkg.toml"), "");
     write(myDir, "package main\n\nimport str \"strings\"\n\nvar s = str.ToUpper(\"a\")\n");
     String out = launch("statistics", myDir.toString());
@@ -35,7 +34,7 @@ class GoStatisticsTest {
   }
 
   @Test
-  void inspectionProblemsAndEditsAreCountedWithoutUserText() throws IOException {
+  void inspectionProblemsAndEditsAreCountedWithoutUserText() throws Throwable {
     String file = write(myDir, WRONG);
     launch("apply", file + ":11:2", "Export field");
     launch("inspect", file);
