@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** What the launcher and the host print (the host prints to System.out) while something runs. */
 public final class Printed {
@@ -28,5 +29,12 @@ public final class Printed {
     int[] code = new int[1];
     String printed = by(() -> code[0] = Launcher.run(args, System.out));
     return code[0] + "\n" + printed;
+  }
+
+  /** What the launcher prints to its own stream (System.out is not captured); it must exit with 0. */
+  public static String out(String... args) {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, Launcher.run(args, new PrintStream(out, true, UTF_8)));
+    return out.toString(UTF_8);
   }
 }

@@ -1,16 +1,13 @@
 package com.selradex.go;
 
-import com.intellij.idea.Launcher;
 import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.ui.PresetAnswers;
+import com.selradex.Printed;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -41,9 +38,7 @@ class GoNavigationTest {
   }
 
   private static List<String> run(String... args) {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    assertEquals(0, Launcher.run(args, new PrintStream(out, true, StandardCharsets.UTF_8)));
-    String text = out.toString(StandardCharsets.UTF_8);
+    String text = Printed.out(args);
     return text.isEmpty() ? List.of() : List.of(text.split("\n"));
   }
 

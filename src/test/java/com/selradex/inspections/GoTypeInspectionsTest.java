@@ -1,15 +1,12 @@
 package com.selradex.inspections;
 
-import com.intellij.idea.Launcher;
+import com.selradex.Printed;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -85,10 +82,8 @@ class GoTypeInspectionsTest {
     Files.writeString(dir.resolve("go.mod"), "module example.com/r\n\ngo 1.19\n");
     Files.writeString(dir.resolve("main.go"), MAIN + "\n");
     Files.writeString(dir.resolve("ok.go"), OK + "\n");
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
     for (int i = 1; i < args.length; i++) args[i] = args[i].replace("@", dir + "/");
-    assertEquals(0, Launcher.run(args, new PrintStream(out, true, StandardCharsets.UTF_8)));
-    return out.toString(StandardCharsets.UTF_8);
+    return Printed.out(args);
   }
 
   @Test

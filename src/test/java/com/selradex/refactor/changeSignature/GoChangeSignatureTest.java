@@ -1,10 +1,10 @@
 package com.selradex.refactor.changeSignature;
 
+import com.selradex.Printed;
 import com.selradex.psi.*;
 import com.selradex.quickfix.*;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.codeInspection.LocalQuickFix;
-import com.intellij.idea.Launcher;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
@@ -22,11 +22,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JTextField;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -71,8 +68,8 @@ class GoChangeSignatureTest {
   void typesInspectionOffersTheFixForAnInferredType() throws IOException {
     project("a.go", "package main\n\nfunc area(w int) int { return w }\n\nfunc main() {\n\ts := \"x\"\n\tprintln(area(s))\n}\n");
     String main = dir.resolve("a.go").toString();
-    assertTrue(launch("inspect", main).contains("Cannot use s (type string) as type int [fixes: Change 1st parameter of function 'area' from 'int' to 'string']"));
-    assertTrue(launch("apply-all", main + ":7:15", "Change 1st parameter of function 'area' from 'int' to 'string'").contains("func area(w string) int {"));
+    assertTrue(Printed.out("inspect", main).contains("Cannot use s (type string) as type int [fixes: Change 1st parameter of function 'area' from 'int' to 'string']"));
+    assertTrue(Printed.out("apply-all", main + ":7:15", "Change 1st parameter of function 'area' from 'int' to 'string'").contains("func area(w string) int {"));
   }
 
   @Test
@@ -102,8 +99,8 @@ class GoChangeSignatureTest {
   void intentionsGroupAndExpandSharedTypes() throws IOException {
     project("a.go", A, "b.go", B);
     String location = dir.resolve("a.go") + ":3:8";
-    assertEquals("--- a.go\n" + A.replace("div(a, b int)", "div(a int, b int)"), launch("apply-all", location, "Expand signature types"));
-    assertEquals("--- a.go\n" + A, launch("apply-all", location, "Reuse signature types"));
+    assertEquals("--- a.go\n" + A.replace("div(a, b int)", "div(a int, b int)"), Printed.out("apply-all", location, "Expand signature types"));
+    assertEquals("--- a.go\n" + A, Printed.out("apply-all", location, "Reuse signature types"));
   }
 
   @Test
@@ -173,11 +170,5 @@ class GoChangeSignatureTest {
     catch (IOException e) {
       throw new UncheckedIOException(e);
     }
-  }
-
-  private static String launch(String... args) {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    assertEquals(0, Launcher.run(args, new PrintStream(out, true, StandardCharsets.UTF_8)));
-    return out.toString(StandardCharsets.UTF_8);
   }
 }
