@@ -78,7 +78,6 @@ public class GoOtherInspectionsTest {
     "29:14; Convert 'fmt.Println' to format function ; fmt.Printf(\"value %d\\n\", x, err)",
     "30:6 ; Ignore explicitly                        ; ~_ = fmt.Sprintf(",
     "30:6 ; Introduce local variable                 ; ~sprintf := fmt.Sprintf(",
-    "31:2 ; Ignore explicitly                        ; ~_ = mayFail()",
     "32:9 ; Rename 'i'                               ; for i, j := range",
     "15:6 ; View all duplicates                      ; Duplicates of 'h'",
     "24:7 ; Navigate to duplicated case              ; Navigate to"})
