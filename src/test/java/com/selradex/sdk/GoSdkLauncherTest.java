@@ -60,5 +60,7 @@ class GoSdkLauncherTest {
     assertTrue(output.contains("deleted: .idea/libraries/Go_SDK.xml") && output.contains("<component name=\"GOROOT\" path=\"" + GOROOT + "\" />") &&
                output.contains("<module type=\"WEB_MODULE\"") && output.contains("<component name=\"Go\" enabled=\"true\" />") &&
                !output.contains("ProjectRootManager") && !output.contains("orderEntry"), output);
+    String again = launch("convert", dir.toString());
+    assertFalse(again.contains("converted:"), again);
   }
 }
