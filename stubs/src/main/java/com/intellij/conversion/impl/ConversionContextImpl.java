@@ -13,15 +13,13 @@ import com.intellij.conversion.ProjectConverter;
 import com.intellij.conversion.ProjectSettings;
 import com.intellij.conversion.WorkspaceSettings;
 import com.intellij.ide.impl.convert.JDomConvertingUtil;
+import com.intellij.openapi.util.JDOMUtil;
 import org.jdom.Element;
-import org.jdom.output.Format;
-import org.jdom.output.XMLOutputter;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.jps.model.serialization.JDomSerializationUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -99,16 +97,14 @@ public class ConversionContextImpl implements ConversionContext {
     @Override public void setModuleType(@NotNull String moduleType) { myRoot.setAttribute("type", moduleType); }
 
     @NotNull @Override public List<Element> getOrderEntries() {
-      for (Element component : children(myRoot, "component")) {
-        if ("NewModuleRootManager".equals(component.getAttributeValue("name"))) return new ArrayList<>(children(component, "orderEntry"));
-      }
-      return new ArrayList<>();
+      Element component = JDomSerializationUtil.findComponent(myRoot, "NewModuleRootManager");
+      return component != null ? new ArrayList<>(children(component, "orderEntry")) : new ArrayList<>();
     }
 
     void save() throws CannotConvertException {
       if (myRoot.getDocument() == null) return;
-      try (Writer writer = Files.newBufferedWriter(myPath, StandardCharsets.UTF_8)) {
-        new XMLOutputter(Format.getPrettyFormat()).output(myRoot.getDocument(), writer);
+      try {
+        JDOMUtil.writeDocument(myRoot.getDocument(), myPath.toFile(), "\r\n");
       }
       catch (IOException e) {
         throw new CannotConvertException(myPath + ": " + e.getMessage(), e);
