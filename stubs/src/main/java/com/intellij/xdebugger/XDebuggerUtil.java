@@ -3,17 +3,14 @@ package com.intellij.xdebugger;
 
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.containers.ContainerUtil;
 import com.intellij.xdebugger.breakpoints.XBreakpointType;
 import com.intellij.xdebugger.impl.XSourcePositionImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public class XDebuggerUtil {
   private static final XDebuggerUtil INSTANCE = new XDebuggerUtil();
-  private final Map<Class<?>, XBreakpointType<?, ?>> myUnregisteredTypes = new ConcurrentHashMap<>();
 
   public static XDebuggerUtil getInstance() { return INSTANCE; }
 
@@ -22,22 +19,11 @@ public class XDebuggerUtil {
     return file != null && line >= 0 ? new XSourcePositionImpl(file, line) : null;
   }
 
-  /**
-   * The type registered in plugin.xml (xdebugger.breakpointType); an unregistered type is made once from
-   * its class.
-   */
+  /** The type registered in plugin.xml (xdebugger.breakpointType). */
   @NotNull
   public <T extends XBreakpointType<?, ?>> T findBreakpointType(@NotNull Class<T> typeClass) {
-    for (Object type : PluginManagerCore.getExtensions("com.intellij.xdebugger.breakpointType")) {
-      if (typeClass.isInstance(type)) return typeClass.cast(type);
-    }
-    return typeClass.cast(myUnregisteredTypes.computeIfAbsent(typeClass, c -> {
-      try {
-        return typeClass.getDeclaredConstructor().newInstance();
-      }
-      catch (ReflectiveOperationException e) {
-        throw new IllegalStateException("Cannot create " + typeClass.getName(), e);
-      }
-    }));
+    T type = ContainerUtil.findInstance(PluginManagerCore.getExtensions("com.intellij.xdebugger.breakpointType"), typeClass);
+    if (type != null) return type;
+    throw new IllegalStateException(typeClass.getName() + " is not registered as an xdebugger.breakpointType");
   }
 }

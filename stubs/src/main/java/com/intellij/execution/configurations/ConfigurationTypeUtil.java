@@ -2,6 +2,7 @@
 package com.intellij.execution.configurations;
 
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 
 public final class ConfigurationTypeUtil {
@@ -9,9 +10,8 @@ public final class ConfigurationTypeUtil {
 
   @NotNull
   public static <T extends ConfigurationType> T findConfigurationType(@NotNull Class<T> configurationTypeClass) {
-    for (Object type : PluginManagerCore.getExtensions("com.intellij.configurationType")) {
-      if (configurationTypeClass.isInstance(type)) return configurationTypeClass.cast(type);
-    }
+    T type = ContainerUtil.findInstance(PluginManagerCore.getExtensions("com.intellij.configurationType"), configurationTypeClass);
+    if (type != null) return type;
     throw new IllegalStateException(configurationTypeClass.getName() + " is not registered as a configurationType");
   }
 }
