@@ -2,6 +2,7 @@
 package com.intellij.xdebugger.impl.breakpoints;
 
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.xdebugger.XDebuggerUtil;
 import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
@@ -26,8 +27,7 @@ public class XLineBreakpointImpl<P extends XBreakpointProperties> extends XBreak
   @Nullable
   @Override
   public XSourcePosition getSourcePosition() {
-    String path = myFileUrl.startsWith("file://") ? myFileUrl.substring("file://".length()) : myFileUrl;
-    return XDebuggerUtil.getInstance().createPosition(LocalFileSystem.getInstance().findFileByPath(path), myLine);
+    return XDebuggerUtil.getInstance().createPosition(LocalFileSystem.getInstance().findFileByPath(VfsUtilCore.urlToPath(myFileUrl)), myLine);
   }
 
   @Override public String toString() { return myFileUrl.substring(myFileUrl.lastIndexOf('/') + 1) + ":" + (myLine + 1); }
