@@ -2,7 +2,6 @@
 package com.intellij.xdebugger.breakpoints;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class XBreakpointType<B extends XBreakpoint<P>, P extends XBreakpointProperties> {
   private final String myId;
@@ -16,9 +15,4 @@ public abstract class XBreakpointType<B extends XBreakpoint<P>, P extends XBreak
   @NotNull public final String getId() { return myId; }
 
   @NotNull public String getTitle() { return myTitle; }
-
-  /** The properties a new breakpoint of this type starts with; null for a type without properties. */
-  @Nullable public P createProperties() { return null; }
-
-  @NotNull public String getDisplayText(B breakpoint) { return myTitle; }
 }

@@ -12,11 +12,4 @@ public abstract class XLineBreakpointType<P extends XBreakpointProperties> exten
   public boolean canPutAt(@NotNull VirtualFile file, int line, @NotNull Project project) { return false; }
 
   @Nullable public abstract P createBreakpointProperties(@NotNull VirtualFile file, int line);
-
-  @NotNull
-  @Override
-  public String getDisplayText(XLineBreakpoint<P> breakpoint) {
-    String url = breakpoint.getFileUrl();
-    return url.substring(url.lastIndexOf('/') + 1) + ":" + (breakpoint.getLine() + 1);
-  }
 }
