@@ -15,10 +15,6 @@ public interface XBreakpoint<P extends XBreakpointProperties> {
 
   void setEnabled(boolean enabled);
 
-  @NotNull SuspendPolicy getSuspendPolicy();
-
-  void setSuspendPolicy(@NotNull SuspendPolicy policy);
-
   @Nullable XExpression getConditionExpression();
 
   void setConditionExpression(@Nullable XExpression condition);

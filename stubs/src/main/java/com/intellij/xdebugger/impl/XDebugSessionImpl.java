@@ -14,7 +14,6 @@ import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebugSessionListener;
 import com.intellij.xdebugger.XSourcePosition;
-import com.intellij.xdebugger.breakpoints.SuspendPolicy;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
@@ -129,7 +128,6 @@ public class XDebugSessionImpl implements XDebugSession {
   public boolean breakpointReached(@NotNull XBreakpoint<?> breakpoint, @Nullable String evaluatedLogExpression,
                                    @NotNull XSuspendContext suspendContext) {
     if (evaluatedLogExpression != null) print(evaluatedLogExpression);
-    if (breakpoint.getSuspendPolicy() == SuspendPolicy.NONE) return false;
     print("Breakpoint reached: " + breakpoint);
     paused(suspendContext);
     return true;

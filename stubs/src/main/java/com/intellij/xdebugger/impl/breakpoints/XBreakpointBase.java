@@ -3,7 +3,6 @@ package com.intellij.xdebugger.impl.breakpoints;
 
 import com.intellij.xdebugger.XExpression;
 import com.intellij.xdebugger.XSourcePosition;
-import com.intellij.xdebugger.breakpoints.SuspendPolicy;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XBreakpointType;
@@ -14,7 +13,6 @@ public class XBreakpointBase<P extends XBreakpointProperties> implements XBreakp
   private final XBreakpointType<?, P> myType;
   private final P myProperties;
   private volatile boolean myEnabled = true;
-  private volatile SuspendPolicy mySuspendPolicy = SuspendPolicy.ALL;
   private volatile XExpression myCondition;
   private volatile XExpression myLogExpression;
 
@@ -27,8 +25,6 @@ public class XBreakpointBase<P extends XBreakpointProperties> implements XBreakp
   @Nullable @Override public P getProperties() { return myProperties; }
   @Override public boolean isEnabled() { return myEnabled; }
   @Override public void setEnabled(boolean enabled) { myEnabled = enabled; }
-  @NotNull @Override public SuspendPolicy getSuspendPolicy() { return mySuspendPolicy; }
-  @Override public void setSuspendPolicy(@NotNull SuspendPolicy policy) { mySuspendPolicy = policy; }
   @Nullable @Override public XExpression getConditionExpression() { return myCondition; }
   @Override public void setConditionExpression(@Nullable XExpression condition) { myCondition = condition; }
   @Nullable @Override public XExpression getLogExpressionObject() { return myLogExpression; }
