@@ -19,8 +19,6 @@ public interface XDebugSession {
 
   @NotNull XDebugProcess getDebugProcess();
 
-  @NotNull String getSessionName();
-
   /** What is debugged; null for a session started without a run configuration. */
   @Nullable RunProfile getRunProfile();
 
@@ -57,16 +55,6 @@ public interface XDebugSession {
   void rebuildViews();
 
   void resume();
-
-  void stepOver();
-
-  void stepInto();
-
-  void stepOut();
-
-  void pause();
-
-  void runToPosition(@NotNull XSourcePosition position);
 
   void stop();
 

@@ -16,8 +16,6 @@ public abstract class XDebuggerManager {
 
   @NotNull public abstract XBreakpointManager getBreakpointManager();
 
-  public abstract XDebugSession @NotNull [] getDebugSessions();
-
   @Nullable public abstract XDebugSession getCurrentSession();
 
   /** Starts a session of the environment's run; the starter makes its debug process. */

@@ -18,6 +18,4 @@ public interface XBreakpointManager {
 
   @NotNull <P extends XBreakpointProperties> XBreakpoint<P> addBreakpoint(@NotNull XBreakpointType<XBreakpoint<P>, P> type,
                                                                           @Nullable P properties);
-
-  void removeBreakpoint(@NotNull XBreakpoint<?> breakpoint);
 }

@@ -13,7 +13,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebugSessionListener;
-import com.intellij.xdebugger.XSourcePosition;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
@@ -52,7 +51,6 @@ public class XDebugSessionImpl implements XDebugSession {
   private volatile boolean myPaused;
   private volatile boolean myStopped;
   private volatile boolean myBreakpointsInitialized;
-  private volatile boolean myPauseActionSupported;
 
   XDebugSessionImpl(@NotNull XDebuggerManagerImpl manager, @NotNull ExecutionEnvironment environment, @NotNull PrintStream out) {
     myManager = manager;
@@ -73,7 +71,6 @@ public class XDebugSessionImpl implements XDebugSession {
 
   @NotNull @Override public Project getProject() { return myManager.getProject(); }
   @NotNull @Override public XDebugProcess getDebugProcess() { return myDebugProcess; }
-  @NotNull @Override public String getSessionName() { return myName; }
   @NotNull public ExecutionEnvironment getExecutionEnvironment() { return myEnvironment; }
   @NotNull @Override public RunProfile getRunProfile() { return myEnvironment.getRunProfile(); }
   @NotNull @Override public ConsoleView getConsoleView() { return myConsole; }
@@ -85,8 +82,7 @@ public class XDebugSessionImpl implements XDebugSession {
   @Override public boolean isStopped() { return myStopped; }
   @Nullable @Override public XSuspendContext getSuspendContext() { return mySuspendContext; }
   @Nullable @Override public XStackFrame getCurrentStackFrame() { return myCurrentFrame; }
-  @Override public void setPauseActionSupported(boolean isSupported) { myPauseActionSupported = isSupported; }
-  public boolean isPauseActionSupported() { return myPauseActionSupported; }
+  @Override public void setPauseActionSupported(boolean isSupported) {}
   @Override public void addSessionListener(@NotNull XDebugSessionListener listener) { myListeners.add(listener); }
 
   @Override
@@ -99,12 +95,6 @@ public class XDebugSessionImpl implements XDebugSession {
 
   public void breakpointAdded(@NotNull XBreakpoint<?> breakpoint) {
     if (myBreakpointsInitialized && !myStopped && breakpoint.isEnabled()) register(breakpoint);
-  }
-
-  @SuppressWarnings({"unchecked", "rawtypes"})
-  public void breakpointRemoved(@NotNull XBreakpoint<?> breakpoint) {
-    XBreakpointHandler handler = findHandler(breakpoint);
-    if (myRegistered.remove(breakpoint) && handler != null && !myStopped) handler.unregisterBreakpoint(breakpoint, false);
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
@@ -148,16 +138,10 @@ public class XDebugSessionImpl implements XDebugSession {
     mySuspendContext = null;
     myCurrentFrame = null;
     myPaused = false;
-    myListeners.forEach(XDebugSessionListener::sessionResumed);
     return context;
   }
 
   @Override public void resume() { myDebugProcess.resume(resumed()); }
-  @Override public void stepOver() { myDebugProcess.startStepOver(resumed()); }
-  @Override public void stepInto() { myDebugProcess.startStepInto(resumed()); }
-  @Override public void stepOut() { myDebugProcess.startStepOut(resumed()); }
-  @Override public void pause() { myDebugProcess.startPausing(); }
-  @Override public void runToPosition(@NotNull XSourcePosition position) { myDebugProcess.runToPosition(position, resumed()); }
 
   @Override
   public void stop() {
@@ -179,7 +163,7 @@ public class XDebugSessionImpl implements XDebugSession {
 
   @Override public void reportError(@NotNull String message) { print("Error: " + message); }
 
-  @Override public void rebuildViews() { myListeners.forEach(XDebugSessionListener::settingsChanged); }
+  @Override public void rebuildViews() {}
 
   private void print(@NotNull String line) {
     synchronized (myOut) {

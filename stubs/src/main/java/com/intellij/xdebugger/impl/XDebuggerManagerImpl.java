@@ -33,8 +33,6 @@ public class XDebuggerManagerImpl extends XDebuggerManager {
 
   @NotNull public List<XDebugSessionImpl> getSessions() { return mySessions; }
 
-  @Override public XDebugSession @NotNull [] getDebugSessions() { return mySessions.toArray(new XDebugSession[0]); }
-
   @Nullable @Override public XDebugSession getCurrentSession() { return mySessions.isEmpty() ? null : mySessions.get(mySessions.size() - 1); }
 
   @NotNull

@@ -1,4 +1,4 @@
-// Host stand-in (stubs/): the project's breakpoints; added and removed ones reach the running sessions.
+// Host stand-in (stubs/): the project's breakpoints; added ones reach the running sessions.
 package com.intellij.xdebugger.impl.breakpoints;
 
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
@@ -53,11 +53,5 @@ public class XBreakpointManagerImpl implements XBreakpointManager {
     myBreakpoints.add(breakpoint);
     for (XDebugSessionImpl session : myDebuggerManager.getSessions()) session.breakpointAdded(breakpoint);
     return breakpoint;
-  }
-
-  @Override
-  public void removeBreakpoint(@NotNull XBreakpoint<?> breakpoint) {
-    if (!myBreakpoints.remove(breakpoint)) return;
-    for (XDebugSessionImpl session : myDebuggerManager.getSessions()) session.breakpointRemoved(breakpoint);
   }
 }
