@@ -24,7 +24,6 @@ import com.intellij.xdebugger.frame.XValue;
 import com.intellij.xdebugger.impl.breakpoints.XExpressionImpl;
 import com.intellij.xdebugger.impl.ui.tree.nodes.WatchNodeImpl;
 import com.intellij.xdebugger.impl.ui.tree.nodes.XValueContainerNode;
-import com.intellij.xdebugger.impl.ui.tree.nodes.XValueNodeImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -211,9 +210,7 @@ public class XDebugSessionImpl implements XDebugSession {
   public void printVariables(int depth) {
     XStackFrame frame = myCurrentFrame;
     if (frame == null) return;
-    XValueContainerNode<XStackFrame> root = new XValueContainerNode<>(frame);
-    for (XValueNodeImpl child : root.computeChildren()) child.print(myOut, "  ", depth);
-    if (root.getErrorMessage() != null) print("  <" + root.getErrorMessage() + ">");
+    new XValueContainerNode<>(frame).printChildren(myOut, "  ", depth);
   }
 
   /** Evaluates an expression in the current frame, as the Evaluate dialog does; null on an error, which is printed. */

@@ -5,8 +5,8 @@ import com.intellij.xdebugger.frame.XCompositeNode;
 import com.intellij.xdebugger.frame.XValueChildrenList;
 import com.intellij.xdebugger.frame.XValueContainer;
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -25,8 +25,6 @@ public class XValueContainerNode<C extends XValueContainer> implements XComposit
   public XValueContainerNode(@NotNull C container) { myContainer = container; }
 
   @NotNull public C getValueContainer() { return myContainer; }
-
-  @Nullable public String getErrorMessage() { return myErrorMessage; }
 
   @Override
   public void addChildren(@NotNull XValueChildrenList children, boolean last) {
@@ -53,6 +51,16 @@ public class XValueContainerNode<C extends XValueContainer> implements XComposit
     myContainer.computeChildren(this);
     await(myChildrenDone);
     return new ArrayList<>(myChildren);
+  }
+
+  /** Prints the children at the indent, each depth levels deep, then the error, if any. */
+  public void printChildren(@NotNull PrintStream out, @NotNull String indent, int depth) {
+    for (XValueNodeImpl child : computeChildren()) child.print(out, indent, depth);
+    if (myErrorMessage != null) {
+      synchronized (out) {
+        out.println(indent + "<" + myErrorMessage + ">");
+      }
+    }
   }
 
   /** Waits for an answer the debugger computes on another thread; a missing answer is an error. */

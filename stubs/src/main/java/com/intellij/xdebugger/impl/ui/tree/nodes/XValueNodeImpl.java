@@ -76,11 +76,6 @@ public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValu
       out.println(indent + getText());
     }
     if (!myHasChildren || depth <= 0) return;
-    for (XValueNodeImpl child : computeChildren()) child.print(out, indent + "  ", depth - 1);
-    if (getErrorMessage() != null) {
-      synchronized (out) {
-        out.println(indent + "  <" + getErrorMessage() + ">");
-      }
-    }
+    printChildren(out, indent + "  ", depth - 1);
   }
 }
