@@ -305,12 +305,17 @@ public final class Launcher {
     return 0;
   }
 
-  private static Editor openEditor(PsiFile file, String lineAndColumn) {
+  /** The offset of LINE:COL in the file; a column past the end of the line is the line's end. */
+  private static int offset(PsiFile file, String lineAndColumn) {
     String[] parts = lineAndColumn.split(":");
     Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
     int line = Integer.parseInt(parts[0]) - 1;
     int offset = document.getLineStartOffset(line) + Integer.parseInt(parts[1]) - 1;
-    return new EditorImpl(document, file.getProject(), Math.min(offset, document.getLineEndOffset(line)));
+    return Math.min(offset, document.getLineEndOffset(line));
+  }
+
+  private static Editor openEditor(PsiFile file, String lineAndColumn) {
+    return new EditorImpl(PsiDocumentManager.getInstance(file.getProject()).getDocument(file), file.getProject(), offset(file, lineAndColumn));
   }
 
   /** The intentions and the fixes of the problems at the caret, by name. */
@@ -805,7 +810,7 @@ public final class Launcher {
     Editor editor = openEditor(file, parts[1]);
     if (range.length > 1) {
       int start = editor.getCaretModel().getOffset();
-      editor.getSelectionModel().setSelection(start, openEditor(file, range[1]).getCaretModel().getOffset());
+      editor.getSelectionModel().setSelection(start, offset(file, range[1]));
     }
     RefactoringActionHandler handler = refactoringHandler(kind, file.getLanguage());
     Project project = file.getProject();
