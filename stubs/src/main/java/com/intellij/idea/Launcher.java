@@ -100,7 +100,6 @@ import javax.swing.table.TableModel;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -349,6 +348,12 @@ public final class Launcher {
   }
 
   private int apply(String location, String name, List<String> answers) {
+    myOut.print(applyAt(location, name, answers).getText());
+    return 0;
+  }
+
+  /** Applies the intention or quick fix NAME at the caret, the answers preset; the document of the file at the caret. */
+  private Document applyAt(String location, String name, List<String> answers) {
     PresetAnswers.preset(answers.toArray());
     String[] parts = splitLocation(location);
     PsiFile file = openFile(Path.of(parts[0]));
@@ -373,8 +378,7 @@ public final class Launcher {
     FileTypeUsageCounterCollector.triggerEdit(project, editor, file.getVirtualFile());
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
-    myOut.print(editor.getDocument().getText());
-    return 0;
+    return editor.getDocument();
   }
 
   /** Each registered project collector's metrics on the directory as a project, as "group event {data}". */
@@ -772,7 +776,7 @@ public final class Launcher {
   private int applyAll(String location, String name) {
     Path root = Path.of(openFile(Path.of(splitLocation(location)[0])).getProject().getBasePath());
     Map<Path, String> before = goFiles(root);
-    new Launcher(new PrintStream(OutputStream.nullOutputStream())).apply(location, name, List.of());
+    applyAt(location, name, List.of());
     printChanged(root, before);
     return 0;
   }
