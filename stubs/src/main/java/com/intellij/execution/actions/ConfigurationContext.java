@@ -1,5 +1,5 @@
 // Host stand-in (stubs/): where a run configuration is asked for: an element in a file, its module,
-// and the data of that place (project, module, element, file, the files selected) by the platform's data ids.
+// and the data of that place (the files selected) by the platform's data id.
 package com.intellij.execution.actions;
 
 import com.intellij.execution.Location;
@@ -16,8 +16,6 @@ public class ConfigurationContext {
   private final PsiElement myElement;
   private final Module myModule;
   private final VirtualFile[] mySelection;
-
-  public ConfigurationContext(@NotNull PsiElement element, @Nullable Module module) { this(element, module, null); }
 
   /** selection: the files selected (as in the project view); null: the element's file. */
   public ConfigurationContext(@NotNull PsiElement element, @Nullable Module module, VirtualFile @Nullable [] selection) {
@@ -44,15 +42,8 @@ public class ConfigurationContext {
     PsiFile file = myElement.getContainingFile();
     VirtualFile virtualFile = file != null ? file.getVirtualFile() : null;
     return dataId -> {
-      switch (dataId) {
-        case "project": return getProject();
-        case "module": return myModule;
-        case "psi.Element": return myElement;
-        case "psi.File": return file;
-        case "virtualFile": return virtualFile;
-        case "virtualFileArray": return mySelection != null ? mySelection : virtualFile != null ? new VirtualFile[]{virtualFile} : null;
-        default: return null;
-      }
+      if (!dataId.equals("virtualFileArray")) return null;
+      return mySelection != null ? mySelection : virtualFile != null ? new VirtualFile[]{virtualFile} : null;
     };
   }
 }

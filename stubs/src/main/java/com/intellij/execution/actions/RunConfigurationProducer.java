@@ -28,6 +28,6 @@ public abstract class RunConfigurationProducer<T extends RunConfiguration> {
     T configuration = (T)getConfigurationFactory().createTemplateConfiguration(context.getProject());
     Ref<PsiElement> sourceElement = new Ref<>(context.getPsiLocation());
     if (!setupConfigurationFromContext(configuration, context, sourceElement)) return null;
-    return new ConfigurationFromContext(configuration, sourceElement.get());
+    return new ConfigurationFromContext(configuration);
   }
 }
