@@ -15,8 +15,6 @@ public interface Promise<T> {
 
   @NotNull State getState();
 
-  default boolean isSucceeded() { return getState() == State.SUCCEEDED; }
-
   /** Runs on success with the result. */
   @NotNull Promise<T> onSuccess(@NotNull Consumer<? super T> handler);
 

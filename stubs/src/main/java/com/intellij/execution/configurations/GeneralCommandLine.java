@@ -24,7 +24,7 @@ public class GeneralCommandLine {
   private final Map<String, String> myEnvironment = new LinkedHashMap<>();
   private ParentEnvironmentType myParentEnvironmentType = ParentEnvironmentType.CONSOLE;
   private final ParametersList myParameters = new ParametersList();
-  private Charset myCharset = Charset.defaultCharset();
+  private final Charset myCharset = Charset.defaultCharset();
   private boolean myRedirectErrorStream;
 
   public GeneralCommandLine() {}
@@ -39,14 +39,10 @@ public class GeneralCommandLine {
     }
   }
 
-  public String getExePath() { return myExePath; }
-
   @NotNull public GeneralCommandLine withExePath(@NotNull String exePath) {
     myExePath = exePath.trim();
     return this;
   }
-
-  @Nullable public File getWorkDirectory() { return myWorkDirectory; }
 
   @NotNull public GeneralCommandLine withWorkDirectory(@Nullable String path) { return withWorkDirectory(path != null ? new File(path) : null); }
 
@@ -68,8 +64,6 @@ public class GeneralCommandLine {
     return this;
   }
 
-  @NotNull public ParentEnvironmentType getParentEnvironmentType() { return myParentEnvironmentType; }
-
   @NotNull public GeneralCommandLine withParentEnvironmentType(@NotNull ParentEnvironmentType type) {
     myParentEnvironmentType = type;
     return this;
@@ -83,10 +77,6 @@ public class GeneralCommandLine {
     environment.putAll(myEnvironment);
     return environment;
   }
-
-  @NotNull public ParametersList getParametersList() { return myParameters; }
-
-  public void addParameter(@NotNull String parameter) { myParameters.add(parameter); }
 
   public void addParameters(@NotNull String... parameters) { addParameters(Arrays.asList(parameters)); }
 
@@ -104,13 +94,6 @@ public class GeneralCommandLine {
 
   /** The charset of the process's output. */
   @NotNull public Charset getCharset() { return myCharset; }
-
-  @NotNull public GeneralCommandLine withCharset(@NotNull Charset charset) {
-    myCharset = charset;
-    return this;
-  }
-
-  public boolean isRedirectErrorStream() { return myRedirectErrorStream; }
 
   @NotNull public GeneralCommandLine withRedirectErrorStream(boolean redirectErrorStream) {
     myRedirectErrorStream = redirectErrorStream;

@@ -19,19 +19,15 @@ public interface Filter {
   class ResultItem {
     private final int myHighlightStartOffset;
     private final int myHighlightEndOffset;
-    private final HyperlinkInfo myHyperlinkInfo;
 
     public ResultItem(int highlightStartOffset, int highlightEndOffset, @Nullable HyperlinkInfo hyperlinkInfo) {
       myHighlightStartOffset = highlightStartOffset;
       myHighlightEndOffset = highlightEndOffset;
-      myHyperlinkInfo = hyperlinkInfo;
     }
 
     public int getHighlightStartOffset() { return myHighlightStartOffset; }
 
     public int getHighlightEndOffset() { return myHighlightEndOffset; }
-
-    @Nullable public HyperlinkInfo getHyperlinkInfo() { return myHyperlinkInfo; }
   }
 
   /** The links found in a line: one, or a list. */

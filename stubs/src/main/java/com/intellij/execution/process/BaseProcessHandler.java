@@ -28,8 +28,6 @@ public abstract class BaseProcessHandler<T extends Process> extends ProcessHandl
 
   @NotNull public T getProcess() { return myProcess; }
 
-  @Nullable public String getCommandLine() { return myCommandLine; }
-
   @NotNull public Charset getCharset() { return myCharset; }
 
   /** How the output streams are read. */

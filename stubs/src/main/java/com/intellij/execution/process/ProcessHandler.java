@@ -104,10 +104,6 @@ public abstract class ProcessHandler extends UserDataHolderBase {
 
   public synchronized boolean isStartNotified() { return myState != State.INITIAL; }
 
-  public synchronized boolean isProcessTerminating() { return myState == State.TERMINATING; }
-
-  public synchronized boolean isProcessTerminated() { return myState == State.TERMINATED; }
-
   /** The exit code once the process has ended; null while it runs or when it was detached. */
   @Nullable public Integer getExitCode() { return myExitCode; }
 

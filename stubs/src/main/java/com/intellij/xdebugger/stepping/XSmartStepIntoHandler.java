@@ -10,6 +10,4 @@ public abstract class XSmartStepIntoHandler<Variant extends XSmartStepIntoVarian
   @NotNull public abstract List<Variant> computeSmartStepVariants(@NotNull XSourcePosition position);
 
   public abstract void startStepInto(@NotNull Variant variant);
-
-  @NotNull public String getPopupTitle(@NotNull XSourcePosition position) { return "Method to Step Into"; }
 }

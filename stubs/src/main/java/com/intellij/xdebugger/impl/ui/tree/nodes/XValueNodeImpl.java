@@ -27,8 +27,6 @@ public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValu
 
   @NotNull public String getName() { return myName; }
   @Nullable public String getType() { return myType; }
-  @Nullable public String getRawValue() { return myValue; }
-  public boolean hasChildren() { return myHasChildren; }
 
   @Override
   public void setPresentation(@Nullable Icon icon, @NotNull XValuePresentation presentation, boolean hasChildren) {
