@@ -100,7 +100,6 @@ import javax.swing.table.TableModel;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
@@ -305,12 +304,17 @@ public final class Launcher {
     return 0;
   }
 
-  private static Editor openEditor(PsiFile file, String lineAndColumn) {
+  /** The offset of LINE:COL in the file; a column past the end of the line is the line's end. */
+  private static int offset(PsiFile file, String lineAndColumn) {
     String[] parts = lineAndColumn.split(":");
     Document document = PsiDocumentManager.getInstance(file.getProject()).getDocument(file);
     int line = Integer.parseInt(parts[0]) - 1;
     int offset = document.getLineStartOffset(line) + Integer.parseInt(parts[1]) - 1;
-    return new EditorImpl(document, file.getProject(), Math.min(offset, document.getLineEndOffset(line)));
+    return Math.min(offset, document.getLineEndOffset(line));
+  }
+
+  private static Editor openEditor(PsiFile file, String lineAndColumn) {
+    return new EditorImpl(PsiDocumentManager.getInstance(file.getProject()).getDocument(file), file.getProject(), offset(file, lineAndColumn));
   }
 
   /** The intentions and the fixes of the problems at the caret, by name. */
@@ -344,6 +348,12 @@ public final class Launcher {
   }
 
   private int apply(String location, String name, List<String> answers) {
+    myOut.print(applyAt(location, name, answers).getText());
+    return 0;
+  }
+
+  /** Applies the intention or quick fix NAME at the caret, the answers preset; the document of the file at the caret. */
+  private Document applyAt(String location, String name, List<String> answers) {
     PresetAnswers.preset(answers.toArray());
     String[] parts = splitLocation(location);
     PsiFile file = openFile(Path.of(parts[0]));
@@ -368,8 +378,7 @@ public final class Launcher {
     FileTypeUsageCounterCollector.triggerEdit(project, editor, file.getVirtualFile());
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
-    myOut.print(editor.getDocument().getText());
-    return 0;
+    return editor.getDocument();
   }
 
   /** Each registered project collector's metrics on the directory as a project, as "group event {data}". */
@@ -767,7 +776,7 @@ public final class Launcher {
   private int applyAll(String location, String name) {
     Path root = Path.of(openFile(Path.of(splitLocation(location)[0])).getProject().getBasePath());
     Map<Path, String> before = goFiles(root);
-    new Launcher(new PrintStream(OutputStream.nullOutputStream())).apply(location, name, List.of());
+    applyAt(location, name, List.of());
     printChanged(root, before);
     return 0;
   }
@@ -805,7 +814,7 @@ public final class Launcher {
     Editor editor = openEditor(file, parts[1]);
     if (range.length > 1) {
       int start = editor.getCaretModel().getOffset();
-      editor.getSelectionModel().setSelection(start, openEditor(file, range[1]).getCaretModel().getOffset());
+      editor.getSelectionModel().setSelection(start, offset(file, range[1]));
     }
     RefactoringActionHandler handler = refactoringHandler(kind, file.getLanguage());
     Project project = file.getProject();

@@ -13,8 +13,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.xdebugger.XDebugProcess;
 import com.intellij.xdebugger.XDebugSession;
 import com.intellij.xdebugger.XDebugSessionListener;
-import com.intellij.xdebugger.XSourcePosition;
-import com.intellij.xdebugger.breakpoints.SuspendPolicy;
 import com.intellij.xdebugger.breakpoints.XBreakpoint;
 import com.intellij.xdebugger.breakpoints.XBreakpointHandler;
 import com.intellij.xdebugger.breakpoints.XLineBreakpoint;
@@ -26,7 +24,6 @@ import com.intellij.xdebugger.frame.XValue;
 import com.intellij.xdebugger.impl.breakpoints.XExpressionImpl;
 import com.intellij.xdebugger.impl.ui.tree.nodes.WatchNodeImpl;
 import com.intellij.xdebugger.impl.ui.tree.nodes.XValueContainerNode;
-import com.intellij.xdebugger.impl.ui.tree.nodes.XValueNodeImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -53,7 +50,6 @@ public class XDebugSessionImpl implements XDebugSession {
   private volatile boolean myPaused;
   private volatile boolean myStopped;
   private volatile boolean myBreakpointsInitialized;
-  private volatile boolean myPauseActionSupported;
 
   XDebugSessionImpl(@NotNull XDebuggerManagerImpl manager, @NotNull ExecutionEnvironment environment, @NotNull PrintStream out) {
     myManager = manager;
@@ -74,7 +70,6 @@ public class XDebugSessionImpl implements XDebugSession {
 
   @NotNull @Override public Project getProject() { return myManager.getProject(); }
   @NotNull @Override public XDebugProcess getDebugProcess() { return myDebugProcess; }
-  @NotNull @Override public String getSessionName() { return myName; }
   @NotNull public ExecutionEnvironment getExecutionEnvironment() { return myEnvironment; }
   @NotNull @Override public RunProfile getRunProfile() { return myEnvironment.getRunProfile(); }
   @NotNull @Override public ConsoleView getConsoleView() { return myConsole; }
@@ -86,8 +81,7 @@ public class XDebugSessionImpl implements XDebugSession {
   @Override public boolean isStopped() { return myStopped; }
   @Nullable @Override public XSuspendContext getSuspendContext() { return mySuspendContext; }
   @Nullable @Override public XStackFrame getCurrentStackFrame() { return myCurrentFrame; }
-  @Override public void setPauseActionSupported(boolean isSupported) { myPauseActionSupported = isSupported; }
-  public boolean isPauseActionSupported() { return myPauseActionSupported; }
+  @Override public void setPauseActionSupported(boolean isSupported) {}
   @Override public void addSessionListener(@NotNull XDebugSessionListener listener) { myListeners.add(listener); }
 
   @Override
@@ -100,12 +94,6 @@ public class XDebugSessionImpl implements XDebugSession {
 
   public void breakpointAdded(@NotNull XBreakpoint<?> breakpoint) {
     if (myBreakpointsInitialized && !myStopped && breakpoint.isEnabled()) register(breakpoint);
-  }
-
-  @SuppressWarnings({"unchecked", "rawtypes"})
-  public void breakpointRemoved(@NotNull XBreakpoint<?> breakpoint) {
-    XBreakpointHandler handler = findHandler(breakpoint);
-    if (myRegistered.remove(breakpoint) && handler != null && !myStopped) handler.unregisterBreakpoint(breakpoint, false);
   }
 
   @SuppressWarnings({"unchecked", "rawtypes"})
@@ -129,7 +117,6 @@ public class XDebugSessionImpl implements XDebugSession {
   public boolean breakpointReached(@NotNull XBreakpoint<?> breakpoint, @Nullable String evaluatedLogExpression,
                                    @NotNull XSuspendContext suspendContext) {
     if (evaluatedLogExpression != null) print(evaluatedLogExpression);
-    if (breakpoint.getSuspendPolicy() == SuspendPolicy.NONE) return false;
     print("Breakpoint reached: " + breakpoint);
     paused(suspendContext);
     return true;
@@ -150,16 +137,10 @@ public class XDebugSessionImpl implements XDebugSession {
     mySuspendContext = null;
     myCurrentFrame = null;
     myPaused = false;
-    myListeners.forEach(XDebugSessionListener::sessionResumed);
     return context;
   }
 
   @Override public void resume() { myDebugProcess.resume(resumed()); }
-  @Override public void stepOver() { myDebugProcess.startStepOver(resumed()); }
-  @Override public void stepInto() { myDebugProcess.startStepInto(resumed()); }
-  @Override public void stepOut() { myDebugProcess.startStepOut(resumed()); }
-  @Override public void pause() { myDebugProcess.startPausing(); }
-  @Override public void runToPosition(@NotNull XSourcePosition position) { myDebugProcess.runToPosition(position, resumed()); }
 
   @Override
   public void stop() {
@@ -181,7 +162,7 @@ public class XDebugSessionImpl implements XDebugSession {
 
   @Override public void reportError(@NotNull String message) { print("Error: " + message); }
 
-  @Override public void rebuildViews() { myListeners.forEach(XDebugSessionListener::settingsChanged); }
+  @Override public void rebuildViews() {}
 
   private void print(@NotNull String line) {
     synchronized (myOut) {
@@ -229,9 +210,7 @@ public class XDebugSessionImpl implements XDebugSession {
   public void printVariables(int depth) {
     XStackFrame frame = myCurrentFrame;
     if (frame == null) return;
-    XValueContainerNode<XStackFrame> root = new XValueContainerNode<>(frame);
-    for (XValueNodeImpl child : root.computeChildren()) child.print(myOut, "  ", depth);
-    if (root.getErrorMessage() != null) print("  <" + root.getErrorMessage() + ">");
+    new XValueContainerNode<>(frame).printChildren(myOut, "  ", depth);
   }
 
   /** Evaluates an expression in the current frame, as the Evaluate dialog does; null on an error, which is printed. */

@@ -27,8 +27,6 @@ public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValu
 
   @NotNull public String getName() { return myName; }
   @Nullable public String getType() { return myType; }
-  @Nullable public String getRawValue() { return myValue; }
-  public boolean hasChildren() { return myHasChildren; }
 
   @Override
   public void setPresentation(@Nullable Icon icon, @NotNull XValuePresentation presentation, boolean hasChildren) {
@@ -76,11 +74,6 @@ public class XValueNodeImpl extends XValueContainerNode<XValue> implements XValu
       out.println(indent + getText());
     }
     if (!myHasChildren || depth <= 0) return;
-    for (XValueNodeImpl child : computeChildren()) child.print(out, indent + "  ", depth - 1);
-    if (getErrorMessage() != null) {
-      synchronized (out) {
-        out.println(indent + "  <" + getErrorMessage() + ">");
-      }
-    }
+    printChildren(out, indent + "  ", depth - 1);
   }
 }
