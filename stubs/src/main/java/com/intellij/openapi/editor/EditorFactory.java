@@ -28,10 +28,6 @@ public class EditorFactory {
     @Override public void addDocumentListener(@NotNull DocumentListener listener, @NotNull Disposable parentDisposable) { myListeners.add(listener); }
     @Override public void removeDocumentListener(@NotNull DocumentListener listener) { myListeners.remove(listener); }
 
-    @Override public void beforeDocumentChange(@NotNull DocumentEvent event) {
-      for (DocumentListener listener : myListeners) listener.beforeDocumentChange(event);
-    }
-
     @Override public void documentChanged(@NotNull DocumentEvent event) {
       for (DocumentListener listener : myListeners) listener.documentChanged(event);
     }

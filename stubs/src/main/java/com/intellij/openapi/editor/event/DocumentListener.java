@@ -6,6 +6,5 @@ import org.jetbrains.annotations.NotNull;
 import java.util.EventListener;
 
 public interface DocumentListener extends EventListener {
-  default void beforeDocumentChange(@NotNull DocumentEvent event) {}
   default void documentChanged(@NotNull DocumentEvent event) {}
 }

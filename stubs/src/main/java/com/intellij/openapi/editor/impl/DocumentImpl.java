@@ -58,7 +58,6 @@ public class DocumentImpl extends UserDataHolderBase implements Document {
 
   @Override public void replaceString(int startOffset, int endOffset, @NotNull CharSequence s) {
     DocumentEvent event = new DocumentEvent(this, startOffset, myText.substring(startOffset, endOffset), s.toString());
-    for (DocumentListener listener : myListeners) listener.beforeDocumentChange(event);
     myText.replace(startOffset, endOffset, s.toString());
     myStamp++;
     int delta = s.length() - (endOffset - startOffset);
