@@ -15,17 +15,11 @@ public interface Application extends ComponentManager {
   void runWriteAction(@NotNull Runnable action);
   <T> T runWriteAction(@NotNull Computable<T> computation);
   void invokeLater(@NotNull Runnable runnable);
-  void invokeAndWait(@NotNull Runnable runnable);
   @NotNull Future<?> executeOnPooledThread(@NotNull Runnable action);
   @NotNull <T> Future<T> executeOnPooledThread(@NotNull Callable<T> action);
-  default boolean isDispatchThread() { return true; }
-  default boolean isReadAccessAllowed() { return true; }
-  default boolean isWriteAccessAllowed() { return true; }
   default boolean isUnitTestMode() { return false; }
   default boolean isHeadlessEnvironment() { return true; }
   default boolean isInternal() { return false; }
-  default void assertIsDispatchThread() {}
   default void assertReadAccessAllowed() {}
-  default void assertWriteAccessAllowed() {}
   default void invokeLater(@NotNull Runnable runnable, @NotNull ModalityState state) { invokeLater(runnable); }
 }

@@ -1,7 +1,6 @@
 // Host stand-in (stubs/): runs code in a write action.
 package com.intellij.openapi.application;
 
-import com.intellij.openapi.util.ThrowableComputable;
 import com.intellij.util.ThrowableRunnable;
 import org.jetbrains.annotations.NotNull;
 
@@ -9,5 +8,4 @@ public final class WriteAction {
   private WriteAction() {}
 
   public static <E extends Throwable> void run(@NotNull ThrowableRunnable<E> action) throws E { action.run(); }
-  public static <T, E extends Throwable> T compute(@NotNull ThrowableComputable<T, E> action) throws E { return action.compute(); }
 }

@@ -8,7 +8,6 @@ import org.jetbrains.annotations.NotNull;
 
 public interface ComponentManager extends UserDataHolder, Disposable {
   <T> T getService(@NotNull Class<T> serviceClass);
-  default <T> T getComponent(@NotNull Class<T> componentClass) { return getService(componentClass); }
   boolean isDisposed();
   /** The message bus of the application or project: a service like the others. */
   @NotNull default MessageBus getMessageBus() { return getService(MessageBus.class); }

@@ -11,6 +11,4 @@ public interface PersistentStateComponent<T> {
   void loadState(@NotNull T state);
 
   default void noStateLoaded() {}
-
-  default void initializeComponent() {}
 }

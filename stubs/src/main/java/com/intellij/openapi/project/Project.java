@@ -9,8 +9,4 @@ public interface Project extends ComponentManager {
   @NotNull String getName();
   String getBasePath();
   VirtualFile getBaseDir();
-  default boolean isOpen() { return !isDisposed(); }
-  default boolean isDefault() { return false; }
-  default boolean isInitialized() { return true; }
-  default String getLocationHash() { return getName(); }
 }

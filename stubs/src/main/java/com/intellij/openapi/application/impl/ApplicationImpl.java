@@ -25,7 +25,6 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
   @Override public void runWriteAction(@NotNull Runnable action) { action.run(); }
   @Override public <T> T runWriteAction(@NotNull Computable<T> computation) { return computation.compute(); }
   @Override public void invokeLater(@NotNull Runnable runnable) { runnable.run(); }
-  @Override public void invokeAndWait(@NotNull Runnable runnable) { runnable.run(); }
   @NotNull @Override public Future<?> executeOnPooledThread(@NotNull Runnable action) { return myPool.submit(action); }
   @NotNull @Override public <T> Future<T> executeOnPooledThread(@NotNull Callable<T> action) { return myPool.submit(action); }
 }
