@@ -10,7 +10,6 @@ public interface Document extends UserDataHolder {
   @NotNull String getText();
   @NotNull default String getText(@NotNull TextRange range) { return range.substring(getText()); }
   @NotNull CharSequence getCharsSequence();
-  @NotNull default CharSequence getImmutableCharSequence() { return getText(); }
   int getTextLength();
   int getLineCount();
   int getLineNumber(int offset);
@@ -21,7 +20,6 @@ public interface Document extends UserDataHolder {
   void replaceString(int startOffset, int endOffset, @NotNull CharSequence s);
   void setText(@NotNull CharSequence text);
   long getModificationStamp();
-  default boolean isWritable() { return true; }
   void addDocumentListener(@NotNull DocumentListener listener);
   void removeDocumentListener(@NotNull DocumentListener listener);
   @NotNull RangeMarker createRangeMarker(int startOffset, int endOffset);

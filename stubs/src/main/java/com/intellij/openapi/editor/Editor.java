@@ -12,7 +12,6 @@ public interface Editor extends UserDataHolder {
   @NotNull CaretModel getCaretModel();
   @NotNull SelectionModel getSelectionModel();
   Project getProject();
-  default boolean isViewer() { return false; }
   @NotNull JComponent getComponent();
   @NotNull ScrollingModel getScrollingModel();
   default boolean isDisposed() { return false; }

@@ -26,7 +26,6 @@ public class EditorFactory {
     private final List<DocumentListener> myListeners = new CopyOnWriteArrayList<>();
 
     @Override public void addDocumentListener(@NotNull DocumentListener listener, @NotNull Disposable parentDisposable) { myListeners.add(listener); }
-    @Override public void removeDocumentListener(@NotNull DocumentListener listener) { myListeners.remove(listener); }
 
     @Override public void documentChanged(@NotNull DocumentEvent event) {
       for (DocumentListener listener : myListeners) listener.documentChanged(event);

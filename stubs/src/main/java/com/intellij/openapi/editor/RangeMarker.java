@@ -2,10 +2,7 @@
 package com.intellij.openapi.editor;
 
 import com.intellij.openapi.util.Segment;
-import com.intellij.openapi.util.TextRange;
 
 public interface RangeMarker extends Segment {
   boolean isValid();
-  default TextRange getTextRange() { return new TextRange(getStartOffset(), getEndOffset()); }
-  default void dispose() {}
 }

@@ -5,9 +5,7 @@ public interface SelectionModel {
   boolean hasSelection();
   int getSelectionStart();
   int getSelectionEnd();
-  String getSelectedText();
   void setSelection(int startOffset, int endOffset);
-  void removeSelection();
   /** Selects the caret's line with its line break. */
   void selectLineAtCaret();
 }

@@ -10,6 +10,5 @@ public final class TextAttributesKey {
 
   @NotNull public static TextAttributesKey createTextAttributesKey(@NotNull String externalName) { return new TextAttributesKey(externalName); }
 
-  @NotNull public String getExternalName() { return myExternalName; }
   @Override public String toString() { return myExternalName; }
 }

@@ -19,8 +19,6 @@ public class DocumentEvent {
 
   @NotNull public Document getDocument() { return myDocument; }
   public int getOffset() { return myOffset; }
-  public int getOldLength() { return myOldFragment.length(); }
-  public int getNewLength() { return myNewFragment.length(); }
   @NotNull public CharSequence getOldFragment() { return myOldFragment; }
   @NotNull public CharSequence getNewFragment() { return myNewFragment; }
 }

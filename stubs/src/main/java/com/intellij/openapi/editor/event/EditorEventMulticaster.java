@@ -7,6 +7,4 @@ import org.jetbrains.annotations.NotNull;
 public interface EditorEventMulticaster {
   /** Headless nothing is disposed during a run, so the listener stays for the whole run. */
   void addDocumentListener(@NotNull DocumentListener listener, @NotNull Disposable parentDisposable);
-
-  void removeDocumentListener(@NotNull DocumentListener listener);
 }

@@ -50,9 +50,7 @@ public class EditorImpl extends UserDataHolderBase implements Editor, CaretModel
   @Override public boolean hasSelection() { return mySelection != null && mySelection.isValid() && mySelection.getStartOffset() < mySelection.getEndOffset(); }
   @Override public int getSelectionStart() { return hasSelection() ? mySelection.getStartOffset() : getOffset(); }
   @Override public int getSelectionEnd() { return hasSelection() ? mySelection.getEndOffset() : getOffset(); }
-  @Override public String getSelectedText() { return hasSelection() ? myDocument.getText().substring(getSelectionStart(), getSelectionEnd()) : null; }
   @Override public void setSelection(int startOffset, int endOffset) { mySelection = myDocument.createRangeMarker(startOffset, endOffset); }
-  @Override public void removeSelection() { mySelection = null; }
 
   @Override public void selectLineAtCaret() {
     int line = myDocument.getLineNumber(getOffset());

@@ -19,7 +19,7 @@ public final class FileTypeUsageCounterCollector {
 
   public static void triggerEdit(@NotNull Project project, @NotNull Editor editor, @NotNull VirtualFile file) {
     FileType type = file.getFileType();
-    EditorFactoryEvent event = new EditorFactoryEvent(EditorFactory.getInstance(), editor);
+    EditorFactoryEvent event = new EditorFactoryEvent(EditorFactory.getInstance());
     for (FileTypeStatisticProvider provider : PluginManagerCore.<FileTypeStatisticProvider>getExtensions("com.intellij.fileTypeStatisticProvider")) {
       if (provider.accept(event, type)) {
         FeatureUsageData data = new FeatureUsageData().addData("file_type", type.getName()).addData("plugin", provider.getPluginId());
