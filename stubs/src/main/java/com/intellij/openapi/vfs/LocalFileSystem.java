@@ -20,8 +20,6 @@ public class LocalFileSystem extends VirtualFileSystem {
 
   @Override public VirtualFile findFileByPath(@NotNull String path) { return findFileByNioFile(Path.of(path)); }
   public VirtualFile findFileByIoFile(@NotNull File file) { return findFileByNioFile(file.toPath()); }
-  public VirtualFile refreshAndFindFileByPath(@NotNull String path) { return findFileByPath(path); }
-  public VirtualFile refreshAndFindFileByIoFile(@NotNull File file) { return findFileByIoFile(file); }
 
   public VirtualFile findFileByNioFile(@NotNull Path path) {
     Path normalized = path.toAbsolutePath().normalize();

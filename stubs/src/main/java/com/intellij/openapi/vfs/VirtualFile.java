@@ -6,11 +6,7 @@ import com.intellij.openapi.fileTypes.FileTypeManager;
 import com.intellij.openapi.util.UserDataHolderBase;
 import org.jetbrains.annotations.NotNull;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
 public abstract class VirtualFile extends UserDataHolderBase {
@@ -36,23 +32,14 @@ public abstract class VirtualFile extends UserDataHolderBase {
     }
   }
 
-  public boolean exists() { return isValid(); }
-  @NotNull public String getUrl() { return "file://" + getPath(); }
-  public String getCanonicalPath() { return getPath(); }
+  @NotNull public String getUrl() { return VfsUtilCore.pathToUrl(getPath()); }
   @NotNull public String getPresentableUrl() { return getPath(); }
   @NotNull public FileType getFileType() { return FileTypeManager.getInstance().getFileTypeByFileName(getName()); }
-  @NotNull public Charset getCharset() { return StandardCharsets.UTF_8; }
-  @NotNull public InputStream getInputStream() throws IOException { return new ByteArrayInputStream(contentsToByteArray()); }
   @NotNull public Path toNioPath() { return Path.of(getPath()); }
 
   public String getExtension() {
     int dot = getName().lastIndexOf('.');
     return dot < 0 ? null : getName().substring(dot + 1);
-  }
-
-  @NotNull public String getNameWithoutExtension() {
-    int dot = getName().lastIndexOf('.');
-    return dot < 0 ? getName() : getName().substring(0, dot);
   }
 
   public VirtualFile findChild(@NotNull String name) {
