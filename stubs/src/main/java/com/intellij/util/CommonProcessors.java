@@ -4,20 +4,16 @@ package com.intellij.util;
 public final class CommonProcessors {
   private CommonProcessors() {}
 
-  /** Stops at the first value it accepts and keeps it. */
+  /** Stops at the first value it accepts. */
   public abstract static class FindProcessor<T> implements Processor<T> {
-    private T myValue;
     private boolean myFound;
 
     public boolean isFound() { return myFound; }
-
-    public T getFoundValue() { return myValue; }
 
     protected abstract boolean matches(T t);
 
     @Override public boolean process(T t) {
       if (!matches(t)) return true;
-      myValue = t;
       myFound = true;
       return false;
     }

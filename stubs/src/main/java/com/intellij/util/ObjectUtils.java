@@ -14,13 +14,6 @@ public final class ObjectUtils {
 
   public static <T> T notNull(T value, T defaultValue) { return value != null ? value : defaultValue; }
 
-  public static <T> T assertNotNull(T value) {
-    if (value == null) throw new NullPointerException();
-    return value;
-  }
-
-  public static <T> T coalesce(T first, T second) { return first != null ? first : second; }
-
   @SafeVarargs
   public static <T> T chooseNotNull(T... values) {
     for (T value : values) if (value != null) return value;

@@ -2,7 +2,6 @@
 package com.intellij.util;
 
 import org.jetbrains.annotations.NotNull;
-import org.jetbrains.annotations.Nullable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,15 +20,6 @@ public interface Query<Result> extends Iterable<Result> {
       return true;
     });
     return result;
-  }
-
-  @Nullable default Result findFirst() {
-    List<Result> first = new ArrayList<>(1);
-    forEach(r -> {
-      first.add(r);
-      return false;
-    });
-    return first.isEmpty() ? null : first.get(0);
   }
 
   @NotNull @Override default Iterator<Result> iterator() { return findAll().iterator(); }

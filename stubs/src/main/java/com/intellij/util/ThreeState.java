@@ -5,6 +5,4 @@ public enum ThreeState {
   YES, NO, UNSURE;
 
   public static ThreeState fromBoolean(boolean value) { return value ? YES : NO; }
-
-  public boolean toBoolean() { return this == YES; }
 }

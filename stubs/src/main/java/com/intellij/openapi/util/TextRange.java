@@ -32,7 +32,6 @@ public class TextRange implements Segment {
   }
   public TextRange shiftRight(int delta) { return new TextRange(myStart + delta, myEnd + delta); }
   public TextRange shiftLeft(int delta) { return new TextRange(myStart - delta, myEnd - delta); }
-  public TextRange grown(int delta) { return new TextRange(myStart, myEnd + delta); }
   public String substring(@NotNull String s) { return s.substring(myStart, myEnd); }
   public String replace(@NotNull String s, @NotNull String replacement) {
     return s.substring(0, myStart) + replacement + s.substring(myEnd);

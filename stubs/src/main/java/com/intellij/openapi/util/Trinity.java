@@ -16,10 +16,6 @@ public class Trinity<A, B, C> {
 
   public static <A, B, C> Trinity<A, B, C> create(A first, B second, C third) { return new Trinity<>(first, second, third); }
 
-  public final A getFirst() { return first; }
-  public final B getSecond() { return second; }
-  public final C getThird() { return third; }
-
   @Override public boolean equals(Object o) {
     if (!(o instanceof Trinity)) return false;
     Trinity<?, ?, ?> t = (Trinity<?, ?, ?>)o;

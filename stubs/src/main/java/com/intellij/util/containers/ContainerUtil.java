@@ -84,8 +84,6 @@ public class ContainerUtil {
     return items == null || items.isEmpty() ? defaultItem : items.iterator().next();
   }
 
-  @NotNull public static <T> List<T> getFirstItems(@NotNull List<T> items, int maxItems) { return items.subList(0, Math.min(maxItems, items.size())); }
-
   public static <T> T getOrElse(@NotNull List<? extends T> items, int index, T defaultValue) {
     return index >= 0 && index < items.size() ? items.get(index) : defaultValue;
   }

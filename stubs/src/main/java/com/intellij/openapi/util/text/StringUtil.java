@@ -166,8 +166,4 @@ public class StringUtil {
   @NotNull public static String unquoteString(@NotNull String s, char quote) {
     return s.length() >= 2 && s.charAt(0) == quote && s.charAt(s.length() - 1) == quote ? s.substring(1, s.length() - 1) : s;
   }
-
-  public static boolean isQuotedString(@NotNull String s) {
-    return s.length() >= 2 && (s.startsWith("\"") && s.endsWith("\"") || s.startsWith("'") && s.endsWith("'"));
-  }
 }
