@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Notification {
-  private final String myGroupId;
   private final String myTitle;
   private final String myContent;
   private final NotificationType myType;
@@ -19,13 +18,11 @@ public class Notification {
   private boolean myExpired;
 
   public Notification(@NotNull String groupId, @NotNull String title, @NotNull String content, @NotNull NotificationType type) {
-    myGroupId = groupId;
     myTitle = title;
     myContent = content;
     myType = type;
   }
 
-  @NotNull public String getGroupId() { return myGroupId; }
   @NotNull public String getTitle() { return myTitle; }
   @NotNull public String getContent() { return myContent; }
   @NotNull public NotificationType getType() { return myType; }

@@ -4,7 +4,6 @@ package com.intellij.ide.plugins;
 
 import com.intellij.lang.Language;
 import com.intellij.openapi.extensions.PluginId;
-import org.jetbrains.annotations.NotNull;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -76,7 +75,7 @@ public final class PluginManagerCore {
   }
 
   private static void read(Element root) {
-    ourPlugin = new Descriptor(root);
+    ourPlugin = new Descriptor();
     // listeners of project message bus topics are beans "projectListeners.listener" (class, topic)
     for (String tag : new String[]{"extensions", "projectListeners"}) {
     NodeList groups = root.getElementsByTagName(tag);
@@ -130,18 +129,6 @@ public final class PluginManagerCore {
 
   /** The plug-in of META-INF/plugin.xml, loaded from the class path rather than shipped with the IDE. */
   private static final class Descriptor implements IdeaPluginDescriptor {
-    private final PluginId myId;
-    private final String myName;
-
-    Descriptor(Element root) {
-      NodeList ids = root.getElementsByTagName("id");
-      NodeList names = root.getElementsByTagName("name");
-      myId = PluginId.getId(ids.getLength() > 0 ? ids.item(0).getTextContent().trim() : "");
-      myName = names.getLength() > 0 ? names.item(0).getTextContent().trim() : null;
-    }
-
-    @NotNull @Override public PluginId getPluginId() { return myId; }
-    @Override public String getName() { return myName; }
     @Override public boolean isBundled() { return false; }
   }
 

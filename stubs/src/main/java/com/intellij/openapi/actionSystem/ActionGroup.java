@@ -5,14 +5,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class ActionGroup extends AnAction {
-  private final boolean myPopup;
-
   protected ActionGroup(@Nullable String shortName, boolean popup) {
     super(shortName);
-    myPopup = popup;
   }
-
-  public boolean isPopup() { return myPopup; }
 
   public abstract AnAction @NotNull [] getChildren(@Nullable AnActionEvent e);
 

@@ -5,15 +5,9 @@ import org.jetbrains.annotations.NotNull;
 
 public class Attachment {
   private final String myPath;
-  private final String myContent;
 
-  public Attachment(@NotNull String path, @NotNull String content) {
-    myPath = path;
-    myContent = content;
-  }
-
-  @NotNull public String getPath() { return myPath; }
-  @NotNull public String getDisplayText() { return myContent; }
+  /** The stand-in keeps only the path, which toString gives: nothing reads the text. */
+  public Attachment(@NotNull String path, @NotNull String content) { myPath = path; }
 
   @Override public String toString() { return myPath; }
 }

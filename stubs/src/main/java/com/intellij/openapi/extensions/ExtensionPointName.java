@@ -46,6 +46,4 @@ public final class ExtensionPointName<T> {
       return result;
     }).stream();
   }
-
-  @NotNull public String getName() { return myName; }
 }

@@ -14,6 +14,5 @@ public final class PluginId {
 
   @NotNull public static PluginId getId(@NotNull String idString) { return ourIds.computeIfAbsent(idString, PluginId::new); }
 
-  @NotNull public String getIdString() { return myIdString; }
   @Override public String toString() { return myIdString; }
 }

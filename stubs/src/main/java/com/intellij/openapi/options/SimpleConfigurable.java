@@ -9,14 +9,12 @@ import java.lang.reflect.Constructor;
 import java.util.function.Supplier;
 
 public final class SimpleConfigurable<UI extends ConfigurableUi<S>, S> implements Configurable {
-  private final String myId;
   private final String myDisplayName;
   private final Class<UI> myUiClass;
   private final Supplier<? extends S> mySettings;
   private UI myUi;
 
-  private SimpleConfigurable(@NotNull String id, @NotNull String displayName, @NotNull Class<UI> uiClass, @NotNull Supplier<? extends S> settings) {
-    myId = id;
+  private SimpleConfigurable(@NotNull String displayName, @NotNull Class<UI> uiClass, @NotNull Supplier<? extends S> settings) {
     myDisplayName = displayName;
     myUiClass = uiClass;
     mySettings = settings;
@@ -25,10 +23,9 @@ public final class SimpleConfigurable<UI extends ConfigurableUi<S>, S> implement
   @NotNull
   public static <UI extends ConfigurableUi<S>, S> SimpleConfigurable<UI, S> create(@NotNull String id, @NotNull String displayName,
                                                                                 @NotNull Class<UI> uiClass, @NotNull Supplier<? extends S> settings) {
-    return new SimpleConfigurable<>(id, displayName, uiClass, settings);
+    return new SimpleConfigurable<>(displayName, uiClass, settings);
   }
 
-  @NotNull public String getId() { return myId; }
   @NotNull @Override public String getDisplayName() { return myDisplayName; }
 
   @NotNull @Override public JComponent createComponent() {

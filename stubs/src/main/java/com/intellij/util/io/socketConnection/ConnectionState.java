@@ -1,4 +1,4 @@
-// Host stand-in (stubs/): a connection status with an optional message.
+// Host stand-in (stubs/): a connection status (the stand-in keeps no message: nothing reads it).
 package com.intellij.util.io.socketConnection;
 
 import org.jetbrains.annotations.NotNull;
@@ -6,16 +6,10 @@ import org.jetbrains.annotations.Nullable;
 
 public class ConnectionState {
   private final ConnectionStatus myStatus;
-  private final String myMessage;
 
-  public ConnectionState(@NotNull ConnectionStatus status, @Nullable String message) {
-    myStatus = status;
-    myMessage = message;
-  }
+  public ConnectionState(@NotNull ConnectionStatus status, @Nullable String message) { myStatus = status; }
 
   public ConnectionState(@NotNull ConnectionStatus status) { this(status, null); }
 
   @NotNull public ConnectionStatus getStatus() { return myStatus; }
-
-  @NotNull public String getMessage() { return myMessage != null ? myMessage : myStatus.getStatusText(); }
 }

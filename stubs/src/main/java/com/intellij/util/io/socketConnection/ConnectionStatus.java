@@ -2,16 +2,10 @@
 package com.intellij.util.io.socketConnection;
 
 public enum ConnectionStatus {
-  NOT_CONNECTED("Not connected"),
-  WAITING_FOR_CONNECTION("Waiting for connection"),
-  CONNECTED("Connected"),
-  DISCONNECTED("Disconnected"),
-  DETACHED("Detached"),
-  CONNECTION_FAILED("Connection failed");
-
-  private final String myStatusText;
-
-  ConnectionStatus(String statusText) { myStatusText = statusText; }
-
-  public String getStatusText() { return myStatusText; }
+  NOT_CONNECTED,
+  WAITING_FOR_CONNECTION,
+  CONNECTED,
+  DISCONNECTED,
+  DETACHED,
+  CONNECTION_FAILED
 }
