@@ -10,7 +10,6 @@ import com.intellij.refactoring.introduce.IntroduceTarget;
 import com.intellij.util.Function;
 import org.jetbrains.annotations.NotNull;
 
-import javax.swing.JOptionPane;
 import java.util.List;
 
 public final class IntroduceTargetChooser {
@@ -31,17 +30,8 @@ public final class IntroduceTargetChooser {
     if (items.isEmpty()) return;
     if (selection < 0 || selection >= items.size()) selection = 0;
     String[] texts = items.stream().map(renderer::fun).toArray(String[]::new);
-    int index;
-    if (PresetAnswers.isInteractive()) {
-      Object chosen = JOptionPane.showInputDialog(null, title, title, JOptionPane.PLAIN_MESSAGE, null, texts, texts[selection]);
-      if (chosen == null) return;
-      index = List.of(texts).indexOf(chosen);
-    }
-    else {
-      index = PresetAnswers.next(Integer.class, selection);
-      if (index < 0 || index >= texts.length) throw new IllegalStateException("Preset answer " + index + " is no choice of \"" + title + "\"");
-      System.out.println("[" + title + "] " + String.join(" | ", texts) + " -> " + texts[index]);
-    }
+    int index = PresetAnswers.choose(null, title, texts, selection);
+    if (index < 0) return;
     callback.pass(items.get(index));
   }
 }

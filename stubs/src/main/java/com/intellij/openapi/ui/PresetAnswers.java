@@ -3,10 +3,14 @@ package com.intellij.openapi.ui;
 
 import com.intellij.openapi.application.ApplicationManager;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
+import javax.swing.JOptionPane;
+import java.awt.Component;
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * The preset-answer mechanism. A test or the launcher queues answers with {@link #preset}; each dialog
@@ -43,5 +47,21 @@ public final class PresetAnswers {
     if (answer == null) return firstChoice;
     if (!kind.isInstance(answer)) throw new IllegalStateException("Preset answer " + answer + " does not fit a dialog asking for a " + kind.getSimpleName());
     return kind.cast(answer);
+  }
+
+  /**
+   * The index of the text chosen, or -1 when the person cancels: in an interactive run the person is
+   * asked (the preselected text offered first), else it is the next queued index, the preselected one
+   * when none is queued, printed as "[title] text | text -> chosen text".
+   */
+  public static int choose(@Nullable Component parent, @NotNull String title, @NotNull String[] texts, int preselected) {
+    if (isInteractive()) {
+      Object chosen = JOptionPane.showInputDialog(parent, title, title, JOptionPane.PLAIN_MESSAGE, null, texts, texts[preselected]);
+      return chosen == null ? -1 : List.of(texts).indexOf(chosen);
+    }
+    int index = next(Integer.class, preselected);
+    if (index < 0 || index >= texts.length) throw new IllegalStateException("Preset answer " + index + " is no choice of \"" + title + "\"");
+    System.out.println("[" + title + "] " + String.join(" | ", texts) + " -> " + texts[index]);
+    return index;
   }
 }

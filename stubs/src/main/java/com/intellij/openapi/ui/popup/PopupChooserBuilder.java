@@ -6,7 +6,6 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.ui.PresetAnswers;
 import org.jetbrains.annotations.NotNull;
 
-import javax.swing.JOptionPane;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -32,17 +31,8 @@ public class PopupChooserBuilder<T> {
     return editor -> {
       if (myItems.isEmpty()) return;
       String[] texts = myItems.stream().map(String::valueOf).toArray(String[]::new);
-      int index;
-      if (PresetAnswers.isInteractive()) {
-        Object chosen = JOptionPane.showInputDialog(editor.getComponent(), myTitle, myTitle, JOptionPane.PLAIN_MESSAGE, null, texts, texts[0]);
-        if (chosen == null) return;
-        index = List.of(texts).indexOf(chosen);
-      }
-      else {
-        index = PresetAnswers.next(Integer.class, 0);
-        if (index < 0 || index >= texts.length) throw new IllegalStateException("Preset answer " + index + " is no choice of \"" + myTitle + "\"");
-        System.out.println("[" + myTitle + "] " + String.join(" | ", texts) + " -> " + texts[index]);
-      }
+      int index = PresetAnswers.choose(editor.getComponent(), myTitle, texts, 0);
+      if (index < 0) return;
       myCallback.accept(myItems.get(index));
     };
   }
