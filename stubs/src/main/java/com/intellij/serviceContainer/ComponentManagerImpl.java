@@ -54,20 +54,25 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
     try {
       Class<?> type = implementation != null ? Class.forName(implementation) : serviceClass;
       if (type.isInterface() || Modifier.isAbstract(type.getModifiers())) return null;
-      for (Constructor<?> constructor : type.getDeclaredConstructors()) {
-        Class<?>[] parameters = constructor.getParameterTypes();
-        if (parameters.length == 1 && parameters[0].isInstance(this)) {
-          constructor.setAccessible(true);
-          return constructor.newInstance(this);
-        }
-      }
-      Constructor<?> constructor = type.getDeclaredConstructor();
-      constructor.setAccessible(true);
-      return constructor.newInstance();
+      return newInstance(type, this);
     }
     catch (ReflectiveOperationException e) {
       throw new IllegalStateException("Cannot create service " + serviceClass.getName(), e);
     }
+  }
+
+  /** An instance of the class made by its constructor taking the owner, else by its no-argument one. */
+  @NotNull public static Object newInstance(@NotNull Class<?> type, @NotNull Object owner) throws ReflectiveOperationException {
+    for (Constructor<?> constructor : type.getDeclaredConstructors()) {
+      Class<?>[] parameters = constructor.getParameterTypes();
+      if (parameters.length == 1 && parameters[0].isInstance(owner)) {
+        constructor.setAccessible(true);
+        return constructor.newInstance(owner);
+      }
+    }
+    Constructor<?> constructor = type.getDeclaredConstructor();
+    constructor.setAccessible(true);
+    return constructor.newInstance();
   }
 
   @Override public boolean isDisposed() { return myDisposed; }

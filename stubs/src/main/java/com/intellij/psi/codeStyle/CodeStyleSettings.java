@@ -2,9 +2,9 @@
 // is made once, by a constructor taking these settings or by a no-argument one.
 package com.intellij.psi.codeStyle;
 
+import com.intellij.serviceContainer.ComponentManagerImpl;
 import org.jetbrains.annotations.NotNull;
 
-import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,15 +17,7 @@ public class CodeStyleSettings {
 
   private Object create(Class<?> settingsClass) {
     try {
-      for (Constructor<?> constructor : settingsClass.getDeclaredConstructors()) {
-        if (constructor.getParameterCount() == 1 && constructor.getParameterTypes()[0] == CodeStyleSettings.class) {
-          constructor.setAccessible(true);
-          return constructor.newInstance(this);
-        }
-      }
-      Constructor<?> constructor = settingsClass.getDeclaredConstructor();
-      constructor.setAccessible(true);
-      return constructor.newInstance();
+      return ComponentManagerImpl.newInstance(settingsClass, this);
     }
     catch (ReflectiveOperationException e) {
       throw new IllegalStateException("Cannot create " + settingsClass.getName(), e);

@@ -6,10 +6,10 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.Disposable;
 import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.project.Project;
+import com.intellij.serviceContainer.ComponentManagerImpl;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -70,16 +70,7 @@ public class MessageBus {
     for (PluginManagerCore.ExtensionBean bean : PluginManagerCore.getBeans("projectListeners.listener")) {
       if (!type.getName().equals(bean.getAttribute("topic"))) continue;
       try {
-        Class<?> listenerClass = Class.forName(bean.getAttribute("class"));
-        Constructor<?> constructor;
-        try {
-          constructor = listenerClass.getDeclaredConstructor(Project.class);
-        }
-        catch (NoSuchMethodException e) {
-          constructor = listenerClass.getDeclaredConstructor();
-        }
-        constructor.setAccessible(true);
-        listeners.add(constructor.getParameterCount() == 1 ? constructor.newInstance(myOwner) : constructor.newInstance());
+        listeners.add(ComponentManagerImpl.newInstance(Class.forName(bean.getAttribute("class")), myOwner));
       }
       catch (ReflectiveOperationException e) {
         throw new IllegalStateException("Cannot create listener " + bean.getAttribute("class"), e);
