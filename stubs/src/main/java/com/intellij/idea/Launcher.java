@@ -375,7 +375,7 @@ public final class Launcher {
     IntentionAction chosen = action;
     Project project = file.getProject();
     WriteCommandAction.runWriteCommandAction(project, () -> chosen.invoke(project, editor, file));
-    FileTypeUsageCounterCollector.triggerEdit(project, editor, file.getVirtualFile());
+    FileTypeUsageCounterCollector.triggerEdit(project, file.getVirtualFile());
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
     return editor.getDocument();

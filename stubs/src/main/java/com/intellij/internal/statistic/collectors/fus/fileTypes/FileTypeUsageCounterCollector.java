@@ -6,7 +6,6 @@ import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.internal.statistic.eventLog.FeatureUsageData;
 import com.intellij.internal.statistic.fileTypes.FileTypeStatisticProvider;
 import com.intellij.internal.statistic.service.fus.collectors.FUCounterUsageLogger;
-import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.EditorFactory;
 import com.intellij.openapi.editor.event.EditorFactoryEvent;
 import com.intellij.openapi.fileTypes.FileType;
@@ -17,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FileTypeUsageCounterCollector {
   private FileTypeUsageCounterCollector() {}
 
-  public static void triggerEdit(@NotNull Project project, @NotNull Editor editor, @NotNull VirtualFile file) {
+  public static void triggerEdit(@NotNull Project project, @NotNull VirtualFile file) {
     FileType type = file.getFileType();
     EditorFactoryEvent event = new EditorFactoryEvent(EditorFactory.getInstance());
     for (FileTypeStatisticProvider provider : PluginManagerCore.<FileTypeStatisticProvider>getExtensions("com.intellij.fileTypeStatisticProvider")) {
