@@ -7,7 +7,6 @@ import com.intellij.lang.ASTNode;
 import com.intellij.lang.ParserDefinition;
 import com.intellij.lang.PsiBuilder;
 import com.intellij.lexer.Lexer;
-import com.intellij.openapi.project.Project;
 import com.intellij.psi.TokenType;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.FileElement;
@@ -24,7 +23,6 @@ import java.util.Deque;
 import java.util.List;
 
 public class PsiBuilderImpl implements PsiBuilder {
-  private final Project myProject;
   private final CharSequence myText;
   private final TokenSet mySkipped;
   private final List<IElementType> myTypes = new ArrayList<>();
@@ -32,8 +30,7 @@ public class PsiBuilderImpl implements PsiBuilder {
   private final List<Object> myProduction = new ArrayList<>();
   private int myCurrent;
 
-  public PsiBuilderImpl(Project project, @NotNull ParserDefinition definition, @NotNull Lexer lexer, @NotNull CharSequence text) {
-    myProject = project;
+  public PsiBuilderImpl(@NotNull ParserDefinition definition, @NotNull Lexer lexer, @NotNull CharSequence text) {
     myText = text;
     mySkipped = TokenSet.orSet(definition.getWhitespaceTokens(), definition.getCommentTokens());
     lexer.start(text, 0, text.length(), 0);
@@ -50,7 +47,6 @@ public class PsiBuilderImpl implements PsiBuilder {
     int myEnd = -1;
     IElementType myType;
     String myError;
-    boolean myCollapsed;
 
     StartMarker(int start) { myStart = start; }
 
@@ -70,23 +66,9 @@ public class PsiBuilderImpl implements PsiBuilder {
 
     @Override public void done(@NotNull IElementType type) { finish(type, myCurrent, myProduction.size()); }
 
-    @Override public void collapse(@NotNull IElementType type) {
-      done(type);
-      myCollapsed = true;
-    }
-
-    @Override public void doneBefore(@NotNull IElementType type, @NotNull Marker before) {
-      finish(type, ((StartMarker)before).myStart, myProduction.lastIndexOf(before));
-    }
-
     @Override public void error(@NotNull String message) {
       myError = message;
       done(TokenType.ERROR_ELEMENT);
-    }
-
-    @Override public void errorBefore(@NotNull String message, @NotNull Marker before) {
-      myError = message;
-      doneBefore(TokenType.ERROR_ELEMENT, before);
     }
 
     private void finish(IElementType type, int end, int productionIndex) {
@@ -107,9 +89,6 @@ public class PsiBuilderImpl implements PsiBuilder {
     while (myCurrent < myTypes.size() && mySkipped.contains(myTypes.get(myCurrent))) myCurrent++;
   }
 
-  @Override public Project getProject() { return myProject; }
-  @NotNull @Override public CharSequence getOriginalText() { return myText; }
-
   @Override public IElementType getTokenType() {
     skipWhitespace();
     return myCurrent < myTypes.size() ? myTypes.get(myCurrent) : null;
@@ -123,11 +102,6 @@ public class PsiBuilderImpl implements PsiBuilder {
   @Override public void advanceLexer() {
     skipWhitespace();
     if (myCurrent < myTypes.size()) myCurrent++;
-  }
-
-  @Override public int getCurrentOffset() {
-    skipWhitespace();
-    return myStarts.get(myCurrent);
   }
 
   @Override public boolean eof() { return getTokenType() == null; }
@@ -150,19 +124,6 @@ public class PsiBuilderImpl implements PsiBuilder {
     return null;
   }
 
-  @Override public IElementType rawLookup(int steps) {
-    int index = myCurrent + steps;
-    return index >= 0 && index < myTypes.size() ? myTypes.get(index) : null;
-  }
-
-  @Override public int rawTokenIndex() { return myCurrent; }
-  @Override public int rawTokenTypeStart(int steps) { return myStarts.get(Math.min(myCurrent + steps, myTypes.size())); }
-
-  @Override public void remapCurrentToken(IElementType type) {
-    skipWhitespace();
-    myTypes.set(myCurrent, type);
-  }
-
   @NotNull @Override public ASTNode getTreeBuilt() {
     StartMarker root = (StartMarker)myProduction.get(0);
     CompositeElement rootNode = root.myType instanceof IFileElementType ? new FileElement(root.myType) : new CompositeElement(root.myType);
@@ -175,11 +136,6 @@ public class PsiBuilderImpl implements PsiBuilder {
         StartMarker marker = (StartMarker)item;
         if (marker == root || marker.myType == null) continue;
         token = addTokens(stack.peek(), token, marker.myStart);
-        if (marker.myCollapsed) {
-          stack.peek().rawAddChild(LeafElements.create(marker.myType, text(marker.myStart, marker.myEnd)));
-          token = Math.max(token, marker.myEnd);
-          continue;
-        }
         CompositeElement node = new CompositeElement(marker.myType);
         if (marker.myError != null) node.putUserData(PsiErrorElementImpl.ERROR_DESCRIPTION, marker.myError);
         stack.peek().rawAddChild(node);
@@ -187,7 +143,7 @@ public class PsiBuilderImpl implements PsiBuilder {
       }
       else {
         StartMarker marker = ((DoneMarker)item).myStart;
-        if (marker == root || marker.myCollapsed) continue;
+        if (marker == root) continue;
         token = addTokens(stack.pop(), token, marker.myEnd);
       }
     }

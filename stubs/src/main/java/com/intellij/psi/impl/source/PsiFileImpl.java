@@ -86,7 +86,7 @@ public abstract class PsiFileImpl extends UserDataHolderBase implements PsiFile 
 
   @NotNull private FileElement parse(@NotNull CharSequence text) {
     ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(myLanguage);
-    PsiBuilderImpl builder = new PsiBuilderImpl(getProject(), definition, definition.createLexer(getProject()), text);
+    PsiBuilderImpl builder = new PsiBuilderImpl(definition, definition.createLexer(getProject()), text);
     return (FileElement)definition.createParser(getProject()).parse(myElementType, builder);
   }
 
