@@ -9,8 +9,6 @@ import org.jetbrains.annotations.Nullable;
 import java.util.Collection;
 
 public interface Instruction {
-  Instruction[] EMPTY_ARRAY = new Instruction[0];
-
   int num();
 
   @Nullable PsiElement getElement();
