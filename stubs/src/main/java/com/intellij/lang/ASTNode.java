@@ -26,10 +26,8 @@ public interface ASTNode extends UserDataHolder {
   ASTNode getTreePrev();
   ASTNode @NotNull [] getChildren(TokenSet filter);
   ASTNode findChildByType(@NotNull IElementType type);
-  ASTNode findChildByType(@NotNull TokenSet types);
   ASTNode findChildByType(@NotNull IElementType type, ASTNode anchor);
   ASTNode findLeafElementAt(int offset);
-  void addChild(@NotNull ASTNode child);
   void addChild(@NotNull ASTNode child, ASTNode anchorBefore);
   void addChildren(@NotNull ASTNode firstChild, ASTNode firstChildToNotAdd, ASTNode anchorBefore);
   void removeChild(@NotNull ASTNode child);
@@ -37,7 +35,6 @@ public interface ASTNode extends UserDataHolder {
   void replaceChild(@NotNull ASTNode oldChild, @NotNull ASTNode newChild);
   ASTNode copyElement();
   PsiElement getPsi();
-  <T extends PsiElement> T getPsi(@NotNull Class<T> clazz);
 
   /** Adds a token of the type and text before the anchor (at the end without one). */
   default void addLeaf(@NotNull IElementType leafType, @NotNull CharSequence leafText, ASTNode anchorBefore) {

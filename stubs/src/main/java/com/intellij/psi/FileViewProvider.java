@@ -10,27 +10,17 @@ import org.jetbrains.annotations.NotNull;
 public class FileViewProvider {
   private final PsiManager myManager;
   private final VirtualFile myFile;
-  private final Language myLanguage;
   private final boolean myPhysical;
-  private PsiFile myPsi;
 
   public FileViewProvider(@NotNull PsiManager manager, @NotNull VirtualFile file, @NotNull Language language, boolean physical) {
     myManager = manager;
     myFile = file;
-    myLanguage = language;
     myPhysical = physical;
   }
 
   @NotNull public PsiManager getManager() { return myManager; }
   @NotNull public VirtualFile getVirtualFile() { return myFile; }
-  @NotNull public Language getBaseLanguage() { return myLanguage; }
   public boolean isPhysical() { return myPhysical; }
-  public boolean isEventSystemEnabled() { return myPhysical; }
-
-  public PsiFile getPsi(@NotNull Language language) { return language == myLanguage ? myPsi : null; }
-  public void setPsi(PsiFile psi) { myPsi = psi; }
-
-  public Document getDocument() { return FileDocumentManager.getInstance().getDocument(myFile); }
 
   /** The text to parse: the document's when one is open, else the file's. */
   @NotNull public CharSequence getContents() {

@@ -12,5 +12,4 @@ public interface PsiDirectory extends PsiFileSystemItem {
   PsiFile @NotNull [] getFiles();
   PsiDirectory @NotNull [] getSubdirectories();
   PsiFile findFile(@NotNull String name);
-  PsiDirectory findSubdirectory(@NotNull String name);
 }

@@ -35,17 +35,11 @@ public class PsiDocumentManager {
 
   public Document getDocument(@NotNull PsiFile file) { return FileDocumentManager.getInstance().getDocument(file.getViewProvider().getVirtualFile()); }
 
-  public Document getCachedDocument(@NotNull PsiFile file) { return FileDocumentManager.getInstance().getCachedDocument(file.getViewProvider().getVirtualFile()); }
-
   public PsiFile getPsiFile(@NotNull Document document) {
     VirtualFile file = FileDocumentManager.getInstance().getFile(document);
     if (file == null) return null;
     return file instanceof LightVirtualFile ? file.getUserData(LIGHT_FILE_PSI) : PsiManager.getInstance(myProject).findFile(file);
   }
-
-  public boolean isCommitted(@NotNull Document document) { return !ourUncommitted.contains(document); }
-  public boolean isUncommited(@NotNull Document document) { return ourUncommitted.contains(document); }
-  public boolean hasUncommitedDocuments() { return !ourUncommitted.isEmpty(); }
 
   public void commitDocument(@NotNull Document document) {
     if (!ourUncommitted.remove(document)) return;

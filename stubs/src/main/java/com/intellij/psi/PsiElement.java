@@ -12,7 +12,6 @@ import com.intellij.psi.impl.source.DummyHolder;
 import com.intellij.psi.impl.source.codeStyle.CodeEditUtil;
 import com.intellij.psi.impl.source.tree.CompositeElement;
 import com.intellij.psi.impl.source.tree.TreeElement;
-import com.intellij.psi.scope.PsiScopeProcessor;
 import com.intellij.psi.search.GlobalSearchScope;
 import com.intellij.psi.search.SearchScope;
 import com.intellij.util.IncorrectOperationException;
@@ -68,7 +67,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
   default int getTextLength() { return tree().getTextLength(); }
   default int getTextOffset() { return tree().getStartOffset(); }
   default String getText() { return tree().getText(); }
-  default char @NotNull [] textToCharArray() { return getText().toCharArray(); }
   default boolean textMatches(@NotNull CharSequence text) { return getText().contentEquals(text); }
   default boolean textMatches(@NotNull PsiElement element) { return getText().equals(element.getText()); }
   default boolean textContains(char c) { return getText().indexOf(c) >= 0; }
@@ -93,18 +91,11 @@ public interface PsiElement extends UserDataHolder, Iconable {
     for (PsiElement c = getFirstChild(); c != null; c = c.getNextSibling()) c.accept(visitor);
   }
 
-  default PsiElement getNavigationElement() { return this; }
-  default PsiElement getOriginalElement() { return this; }
   default PsiElement getContext() { return getParent(); }
   default PsiReference getReference() { return null; }
   default PsiReference @NotNull [] getReferences() {
     PsiReference reference = getReference();
     return reference == null ? PsiReference.EMPTY_ARRAY : new PsiReference[]{reference};
-  }
-
-  default boolean processDeclarations(@NotNull PsiScopeProcessor processor, @NotNull ResolveState state,
-                                      PsiElement lastParent, @NotNull PsiElement place) {
-    return true;
   }
 
   default boolean isValid() {
@@ -118,7 +109,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return file != null && file.isPhysical();
   }
   default boolean isEquivalentTo(PsiElement another) { return this == another; }
-  @NotNull default GlobalSearchScope getResolveScope() { return GlobalSearchScope.allScope(getProject()); }
   @NotNull default SearchScope getUseScope() { return GlobalSearchScope.allScope(getProject()); }
   @Override default Icon getIcon(int flags) { return null; }
 
@@ -147,10 +137,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
     return addBefore(element, anchor == null ? getFirstChild() : anchor.getNextSibling());
   }
 
-  default PsiElement addRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
-    return addRangeBefore(first, last, null);
-  }
-
   default PsiElement addRangeBefore(@NotNull PsiElement first, @NotNull PsiElement last, PsiElement anchor) {
     ASTNode before = anchor == null ? null : anchor.getNode();
     String indent = CodeEditUtil.lineIndent(first.getNode());
@@ -166,10 +152,6 @@ public interface PsiElement extends UserDataHolder, Iconable {
       }
     }
     return result;
-  }
-
-  default PsiElement addRangeAfter(PsiElement first, PsiElement last, PsiElement anchor) {
-    return addRangeBefore(first, last, anchor == null ? getFirstChild() : anchor.getNextSibling());
   }
 
   default void delete() throws IncorrectOperationException {
@@ -195,7 +177,4 @@ public interface PsiElement extends UserDataHolder, Iconable {
     CodeEditUtil.reindent(copy, copy, indent);
     return copy.getPsi();
   }
-
-  default void checkAdd(@NotNull PsiElement element) throws IncorrectOperationException {}
-  default void checkDelete() throws IncorrectOperationException {}
 }

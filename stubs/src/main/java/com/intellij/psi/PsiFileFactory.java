@@ -2,8 +2,6 @@
 package com.intellij.psi;
 
 import com.intellij.lang.Language;
-import com.intellij.openapi.fileTypes.FileType;
-import com.intellij.openapi.fileTypes.LanguageFileType;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.impl.PsiManagerImpl;
 import com.intellij.testFramework.LightVirtualFile;
@@ -21,9 +19,5 @@ public class PsiFileFactory {
     PsiFile psi = ((PsiManagerImpl)PsiManager.getInstance(myProject)).createFile(file, language, false);
     file.putUserData(PsiDocumentManager.LIGHT_FILE_PSI, psi);
     return psi;
-  }
-
-  public PsiFile createFileFromText(@NotNull String name, @NotNull FileType fileType, @NotNull CharSequence text) {
-    return createFileFromText(name, ((LanguageFileType)fileType).getLanguage(), text);
   }
 }

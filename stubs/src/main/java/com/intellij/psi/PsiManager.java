@@ -18,10 +18,4 @@ public abstract class PsiManager {
   public boolean areElementsEquivalent(PsiElement element1, PsiElement element2) {
     return element1 == element2 || element1 != null && element1.isEquivalentTo(element2);
   }
-
-  public boolean isInProject(@NotNull PsiElement element) {
-    PsiFile file = element.getContainingFile();
-    VirtualFile virtualFile = file == null ? null : file.getVirtualFile();
-    return virtualFile != null && virtualFile.getPath().startsWith(getProject().getBasePath());
-  }
 }

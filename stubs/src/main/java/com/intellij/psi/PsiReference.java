@@ -13,10 +13,5 @@ public interface PsiReference {
   PsiElement resolve();
   @NotNull String getCanonicalText();
   PsiElement handleElementRename(@NotNull String newElementName) throws IncorrectOperationException;
-  default PsiElement bindToElement(@NotNull PsiElement element) throws IncorrectOperationException {
-    throw new IncorrectOperationException("bindToElement is not supported");
-  }
   boolean isReferenceTo(@NotNull PsiElement element);
-  default Object @NotNull [] getVariants() { return new Object[0]; }
-  default boolean isSoft() { return false; }
 }

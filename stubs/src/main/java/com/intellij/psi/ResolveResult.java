@@ -5,5 +5,4 @@ public interface ResolveResult {
   ResolveResult[] EMPTY_ARRAY = new ResolveResult[0];
 
   PsiElement getElement();
-  default boolean isValidResult() { return true; }
 }

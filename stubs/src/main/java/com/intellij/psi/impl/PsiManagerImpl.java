@@ -51,7 +51,6 @@ public class PsiManagerImpl extends PsiManager {
     if (definition == null) return null;
     FileViewProvider viewProvider = new FileViewProvider(this, file, language, physical);
     PsiFile psi = definition.createFile(viewProvider);
-    viewProvider.setPsi(psi);
     return psi;
   }
 

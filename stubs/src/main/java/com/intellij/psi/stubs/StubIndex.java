@@ -28,7 +28,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -65,18 +64,6 @@ public abstract class StubIndex {
     final Map<StubIndexKey<?, ?>, Map<Object, List<Location>>> data = new HashMap<>();
 
     FileStubs(Object stamp) { this.stamp = stamp; }
-  }
-
-  @NotNull public static StubIndex getInstance() { return INSTANCE; }
-
-  @NotNull
-  public <K> Collection<K> getAllKeys(@NotNull StubIndexKey<K, ?> indexKey, @NotNull Project project) {
-    Set<K> keys = new LinkedHashSet<>();
-    for (VirtualFile file : indexedFiles(project, null, null)) {
-      @SuppressWarnings("unchecked") Map<K, ?> data = (Map<K, ?>)myFiles.get(file).data.get(indexKey);
-      if (data != null) keys.addAll(data.keySet());
-    }
-    return keys;
   }
 
   @NotNull

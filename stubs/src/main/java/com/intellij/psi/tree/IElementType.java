@@ -14,6 +14,5 @@ public class IElementType {
   }
 
   @NotNull public Language getLanguage() { return myLanguage; }
-  public String getDebugName() { return myDebugName; }
   @Override public String toString() { return myDebugName; }
 }

@@ -1,8 +1,6 @@
 // Host stand-in (stubs/): a set of element types.
 package com.intellij.psi.tree;
 
-import org.jetbrains.annotations.NotNull;
-
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -22,13 +20,6 @@ public final class TokenSet {
     return new TokenSet(all);
   }
 
-  public static TokenSet andNot(@NotNull TokenSet a, @NotNull TokenSet b) {
-    Set<IElementType> all = new LinkedHashSet<>(a.myTypes);
-    all.removeAll(b.myTypes);
-    return new TokenSet(all);
-  }
-
   public boolean contains(IElementType type) { return type != null && (myTypes == null || myTypes.contains(type)); }
-  public IElementType @NotNull [] getTypes() { return myTypes.toArray(new IElementType[0]); }
   @Override public String toString() { return String.valueOf(myTypes); }
 }

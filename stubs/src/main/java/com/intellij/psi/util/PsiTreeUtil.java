@@ -97,14 +97,6 @@ public class PsiTreeUtil {
     return null;
   }
 
-  public static <T extends PsiElement> T getNextSiblingOfType(PsiElement element, Class<T> aClass) {
-    if (element == null) return null;
-    for (PsiElement e = element.getNextSibling(); e != null; e = e.getNextSibling()) {
-      if (aClass.isInstance(e)) return aClass.cast(e);
-    }
-    return null;
-  }
-
   @SafeVarargs
   public static PsiElement skipSiblingsForward(PsiElement element, Class<? extends PsiElement>... classes) {
     if (element == null) return null;
@@ -224,12 +216,6 @@ public class PsiTreeUtil {
   public static PsiElement nextLeaf(@NotNull PsiElement element, boolean skipEmptyElements) {
     PsiElement leaf = nextLeaf(element);
     while (skipEmptyElements && leaf != null && leaf.getTextLength() == 0) leaf = nextLeaf(leaf);
-    return leaf;
-  }
-
-  public static PsiElement prevLeaf(@NotNull PsiElement element, boolean skipEmptyElements) {
-    PsiElement leaf = prevLeaf(element);
-    while (skipEmptyElements && leaf != null && leaf.getTextLength() == 0) leaf = prevLeaf(leaf);
     return leaf;
   }
 

@@ -78,11 +78,6 @@ public class PsiDirectoryImpl extends PsiElementBase implements PsiDirectory {
     return child == null || child.isDirectory() ? null : myManager.findFile(child);
   }
 
-  @Override public PsiDirectory findSubdirectory(@NotNull String name) {
-    VirtualFile child = myFile.findChild(name);
-    return child == null || !child.isDirectory() ? null : myManager.findDirectory(child);
-  }
-
   @Override public PsiElement setName(@NotNull String name) { throw new IncorrectOperationException("Renaming directories is not supported"); }
   @Override public String toString() { return "PsiDirectory:" + myFile.getPath(); }
 }

@@ -79,8 +79,6 @@ public class CompositeElement extends TreeElement {
     child.myPrev = child.myNext = null;
   }
 
-  @Override public void addChild(@NotNull ASTNode child) { addChild(child, null); }
-
   @Override public void addChild(@NotNull ASTNode child, ASTNode anchorBefore) {
     CompositeElement oldParent = ((TreeElement)child).myParent;
     link((TreeElement)child, (TreeElement)anchorBefore);

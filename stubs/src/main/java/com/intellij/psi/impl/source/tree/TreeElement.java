@@ -5,7 +5,6 @@ package com.intellij.psi.impl.source.tree;
 import com.intellij.lang.ASTNode;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.openapi.util.UserDataHolderBase;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
@@ -74,14 +73,6 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode 
     return null;
   }
 
-  @Override public ASTNode findChildByType(@NotNull TokenSet types) {
-    for (ASTNode c = getFirstChildNode(); c != null; c = c.getTreeNext()) {
-      if (types.contains(c.getElementType())) return c;
-    }
-    return null;
-  }
-
-  @Override public void addChild(@NotNull ASTNode child) { throw new UnsupportedOperationException(); }
   @Override public void addChild(@NotNull ASTNode child, ASTNode anchorBefore) { throw new UnsupportedOperationException(); }
   @Override public void addChildren(@NotNull ASTNode first, ASTNode firstNotToAdd, ASTNode anchorBefore) { throw new UnsupportedOperationException(); }
   @Override public void removeChild(@NotNull ASTNode child) { throw new UnsupportedOperationException(); }
@@ -89,12 +80,6 @@ public abstract class TreeElement extends UserDataHolderBase implements ASTNode 
   @Override public void replaceChild(@NotNull ASTNode oldChild, @NotNull ASTNode newChild) { throw new UnsupportedOperationException(); }
 
   @Override public abstract TreeElement copyElement();
-
-  @SuppressWarnings("unchecked")
-  @Override public <T extends PsiElement> T getPsi(@NotNull Class<T> clazz) {
-    PsiElement psi = getPsi();
-    return clazz.isInstance(psi) ? (T)psi : null;
-  }
 
   /** The root of the tree this node is in. */
   @NotNull public TreeElement getRoot() {

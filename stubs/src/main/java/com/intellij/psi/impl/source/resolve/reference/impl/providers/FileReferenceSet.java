@@ -50,9 +50,4 @@ public class FileReferenceSet {
     List<FileReference> references = getAllReferences();
     return index >= 0 && index < references.size() ? references.get(index) : null;
   }
-
-  public FileReference getLastReference() {
-    List<FileReference> references = getAllReferences();
-    return references.isEmpty() ? null : references.get(references.size() - 1);
-  }
 }
