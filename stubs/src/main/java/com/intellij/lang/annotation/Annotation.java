@@ -12,28 +12,18 @@ public final class Annotation {
   private final TextRange myRange;
   private final HighlightSeverity mySeverity;
   private final String myMessage;
-  private String myTooltip;
-  private boolean myAfterEndOfLine;
   private final List<IntentionAction> myFixes = new ArrayList<>();
 
-  public Annotation(@NotNull TextRange range, @NotNull HighlightSeverity severity, String message, String tooltip) {
+  public Annotation(@NotNull TextRange range, @NotNull HighlightSeverity severity, String message) {
     myRange = range;
     mySeverity = severity;
     myMessage = message;
-    myTooltip = tooltip;
   }
 
   public void registerFix(@NotNull IntentionAction fix) { myFixes.add(fix); }
-  public void registerFix(@NotNull IntentionAction fix, TextRange range) { myFixes.add(fix); }
-  public void setTooltip(String tooltip) { myTooltip = tooltip; }
-  public void setAfterEndOfLine(boolean afterEndOfLine) { myAfterEndOfLine = afterEndOfLine; }
 
   @NotNull public TextRange getTextRange() { return myRange; }
-  public int getStartOffset() { return myRange.getStartOffset(); }
-  public int getEndOffset() { return myRange.getEndOffset(); }
   @NotNull public HighlightSeverity getSeverity() { return mySeverity; }
   public String getMessage() { return myMessage; }
-  public String getTooltip() { return myTooltip; }
-  public boolean isAfterEndOfLine() { return myAfterEndOfLine; }
   @NotNull public List<IntentionAction> getQuickFixes() { return myFixes; }
 }

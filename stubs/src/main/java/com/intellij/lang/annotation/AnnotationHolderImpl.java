@@ -3,9 +3,6 @@
 package com.intellij.lang.annotation;
 
 import com.intellij.codeInsight.intention.IntentionAction;
-import com.intellij.codeInspection.LocalQuickFix;
-import com.intellij.codeInspection.LocalQuickFixAsIntentionAdapter;
-import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.openapi.util.TextRange;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
@@ -24,8 +21,8 @@ public class AnnotationHolderImpl extends ArrayList<Annotation> implements Annot
 
   @NotNull @Override public AnnotationSession getCurrentAnnotationSession() { return mySession; }
 
-  @Override public Annotation createAnnotation(@NotNull HighlightSeverity severity, @NotNull TextRange range, String message, String tooltip) {
-    Annotation annotation = new Annotation(range, severity, message, tooltip);
+  @Override public Annotation createAnnotation(@NotNull HighlightSeverity severity, @NotNull TextRange range, String message) {
+    Annotation annotation = new Annotation(range, severity, message);
     add(annotation);
     return annotation;
   }
@@ -34,16 +31,10 @@ public class AnnotationHolderImpl extends ArrayList<Annotation> implements Annot
     return new Builder(severity, message);
   }
 
-  @NotNull @Override public AnnotationBuilder newSilentAnnotation(@NotNull HighlightSeverity severity) {
-    return new Builder(severity, null);
-  }
-
   private final class Builder implements AnnotationBuilder {
     private final HighlightSeverity mySeverity;
     private final String myMessage;
     private TextRange myRange;
-    private String myTooltip;
-    private boolean myAfterEndOfLine;
     private final List<IntentionAction> myFixes = new ArrayList<>();
 
     Builder(HighlightSeverity severity, String message) {
@@ -53,25 +44,12 @@ public class AnnotationHolderImpl extends ArrayList<Annotation> implements Annot
     }
 
     @NotNull @Override public AnnotationBuilder range(@NotNull TextRange range) { myRange = range; return this; }
-    @NotNull @Override public AnnotationBuilder range(@NotNull PsiElement element) { return range(element.getTextRange()); }
-    @NotNull @Override public AnnotationBuilder tooltip(@NotNull String tooltip) { myTooltip = tooltip; return this; }
-    @NotNull @Override public AnnotationBuilder afterEndOfLine() { myAfterEndOfLine = true; return this; }
+    @NotNull @Override public AnnotationBuilder tooltip(@NotNull String tooltip) { return this; }
+    @NotNull @Override public AnnotationBuilder afterEndOfLine() { return this; }
     @NotNull @Override public AnnotationBuilder withFix(@NotNull IntentionAction fix) { myFixes.add(fix); return this; }
 
-    @NotNull @Override public FixBuilder newFix(@NotNull IntentionAction fix) {
-      return new FixBuilder() {
-        @NotNull @Override public FixBuilder range(@NotNull TextRange range) { return this; }
-        @NotNull @Override public AnnotationBuilder registerFix() { return withFix(fix); }
-      };
-    }
-
-    @NotNull @Override public FixBuilder newLocalQuickFix(@NotNull LocalQuickFix fix, @NotNull ProblemDescriptor descriptor) {
-      return newFix(new LocalQuickFixAsIntentionAdapter(fix, descriptor));
-    }
-
     @Override public void create() {
-      Annotation annotation = createAnnotation(mySeverity, myRange == null ? TextRange.EMPTY_RANGE : myRange, myMessage, myTooltip);
-      annotation.setAfterEndOfLine(myAfterEndOfLine);
+      Annotation annotation = createAnnotation(mySeverity, myRange == null ? TextRange.EMPTY_RANGE : myRange, myMessage);
       for (IntentionAction fix : myFixes) annotation.registerFix(fix);
     }
   }
