@@ -24,9 +24,4 @@ public class InspectionManager {
                                                             @NotNull ProblemHighlightType highlightType, boolean onTheFly, LocalQuickFix... fixes) {
     return new ProblemDescriptorBase(start, end, description, fixes, highlightType, null);
   }
-
-  @NotNull public ProblemDescriptor createProblemDescriptor(@NotNull PsiElement element, @NotNull String description, LocalQuickFix fix,
-                                                            @NotNull ProblemHighlightType highlightType, boolean onTheFly) {
-    return new ProblemDescriptorBase(element, element, description, fix == null ? null : new LocalQuickFix[]{fix}, highlightType, null);
-  }
 }

@@ -12,9 +12,6 @@ public abstract class InspectionProfileEntry {
     return name.endsWith("Inspection") ? name.substring(0, name.length() - "Inspection".length()) : name;
   }
 
-  @NotNull public String getDisplayName() { return getShortName(); }
-  @NotNull public String getGroupDisplayName() { return ""; }
-
   /** The panel of the inspection's settings in the profile editor; null when it has none. */
   @Nullable public JComponent createOptionsPanel() { return null; }
 }

@@ -14,5 +14,4 @@ public interface ProblemDescriptor extends CommonProblemDescriptor {
   TextRange getTextRangeInElement();
   @NotNull ProblemHighlightType getHighlightType();
   @Override LocalQuickFix[] getFixes();
-  default int getLineNumber() { return 0; }
 }

@@ -25,10 +25,6 @@ public class ProblemsHolder {
 
   public void registerProblem(@NotNull ProblemDescriptor problem) { myProblems.add(problem); }
 
-  public void registerProblem(@NotNull PsiElement element, @NotNull String description, LocalQuickFix... fixes) {
-    registerProblem(element, description, ProblemHighlightType.GENERIC_ERROR_OR_WARNING, fixes);
-  }
-
   public void registerProblem(@NotNull PsiElement element, @NotNull String description, @NotNull ProblemHighlightType highlightType,
                               LocalQuickFix... fixes) {
     registerProblem(myManager.createProblemDescriptor(element, (TextRange)null, description, highlightType, myOnTheFly, fixes));

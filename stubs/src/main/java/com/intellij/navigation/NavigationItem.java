@@ -5,5 +5,4 @@ import com.intellij.pom.Navigatable;
 
 public interface NavigationItem extends Navigatable {
   default String getName() { return null; }
-  default ItemPresentation getPresentation() { return null; }
 }

@@ -4,5 +4,4 @@ package com.intellij.pom;
 public interface Navigatable {
   default void navigate(boolean requestFocus) { System.out.println("Navigate to " + this); }
   default boolean canNavigate() { return true; }
-  default boolean canNavigateToSource() { return canNavigate(); }
 }

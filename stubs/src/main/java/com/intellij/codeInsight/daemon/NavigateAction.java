@@ -9,8 +9,6 @@ public class NavigateAction {
   @NotNull
   public static <T extends PsiElement> LineMarkerInfo<T> setNavigateAction(@NotNull LineMarkerInfo<T> info, @NotNull String text,
                                                                           @Nullable String originalActionId) {
-    info.myNavigateActionText = text;
-    info.myNavigateActionId = originalActionId;
     return info;
   }
 }

@@ -1,5 +1,5 @@
 // Host stand-in (stubs/): highlights ranges of an editor, e.g. search results; the highlighters
-// are kept on the editor, where getHighlighters finds them.
+// go to the caller's collection.
 package com.intellij.codeInsight.highlighting;
 
 import com.intellij.openapi.editor.Editor;
@@ -7,17 +7,12 @@ import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.editor.markup.RangeHighlighter;
 import com.intellij.openapi.editor.markup.TextAttributes;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Key;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.List;
 
 public class HighlightManager {
-  private static final Key<List<RangeHighlighter>> HIGHLIGHTERS = Key.create("HighlightManager.HIGHLIGHTERS");
-
   @NotNull public static HighlightManager getInstance(@NotNull Project project) { return project.getService(HighlightManager.class); }
 
   public void addRangeHighlight(@NotNull Editor editor, int startOffset, int endOffset, @Nullable TextAttributes attributes,
@@ -29,13 +24,6 @@ public class HighlightManager {
       @Override public int getStartOffset() { return marker.getStartOffset(); }
       @Override public int getEndOffset() { return marker.getEndOffset(); }
     };
-    getHighlighters(editor).add(highlighter);
     if (outHighlighters != null) outHighlighters.add(highlighter);
-  }
-
-  @NotNull public List<RangeHighlighter> getHighlighters(@NotNull Editor editor) {
-    List<RangeHighlighter> highlighters = editor.getUserData(HIGHLIGHTERS);
-    if (highlighters == null) editor.putUserData(HIGHLIGHTERS, highlighters = new ArrayList<>());
-    return highlighters;
   }
 }
