@@ -5,7 +5,6 @@ package com.intellij.refactoring.changeSignature;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.util.Ref;
 import com.intellij.psi.PsiElement;
 import com.intellij.refactoring.BaseRefactoringProcessor;
@@ -38,10 +37,7 @@ public abstract class ChangeSignatureProcessorBase extends BaseRefactoringProces
   protected boolean preprocessUsages(@NotNull Ref<UsageInfo[]> refUsages) {
     MultiMap<PsiElement, String> conflicts = new MultiMap<>();
     for (ChangeSignatureUsageProcessor processor : EP_NAME.getExtensionList()) conflicts.putAllValues(processor.findConflicts(myChangeInfo, refUsages));
-    if (!conflicts.isEmpty()) {
-      String message = "<html>" + String.join("<br>", conflicts.values()) + "<br>Continue?</html>";
-      if (Messages.showYesNoDialog(myProject, message, "Problems Detected", "Continue", "Cancel", Messages.getWarningIcon()) != Messages.YES) return false;
-    }
+    if (!showConflicts(conflicts, refUsages.get())) return false;
     for (ChangeSignatureUsageProcessor processor : EP_NAME.getExtensionList()) {
       if (!processor.setupDefaultValues(myChangeInfo, refUsages, myProject)) return false;
       if (processor.shouldPreviewUsages(myChangeInfo, refUsages.get())) setPreviewUsages(true);
