@@ -9,15 +9,14 @@ import com.intellij.codeInspection.ProblemDescriptor;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiDirectory;
-import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiNamedElement;
-import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.search.LocalSearchScope;
+import com.intellij.psi.search.searches.ReferencesSearch;
 import org.jetbrains.annotations.NotNull;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collection;
 
 public class RenameElementFix implements LocalQuickFix, IntentionAction {
   private final PsiNamedElement myElement;
@@ -45,17 +44,7 @@ public class RenameElementFix implements LocalQuickFix, IntentionAction {
     PsiFile file = myElement.getContainingFile();
     PsiDirectory directory = file == null ? null : file.getContainingDirectory();
     PsiFile[] files = directory != null ? directory.getFiles() : file != null ? new PsiFile[]{file} : PsiFile.EMPTY_ARRAY;
-    List<PsiReference> references = new ArrayList<>();
-    for (PsiFile f : files) {
-      f.accept(new PsiRecursiveElementWalkingVisitor() {
-        @Override public void visitElement(@NotNull PsiElement element) {
-          for (PsiReference reference : element.getReferences()) {
-            if (reference.isReferenceTo(myElement)) references.add(reference);
-          }
-          super.visitElement(element);
-        }
-      });
-    }
+    Collection<PsiReference> references = ReferencesSearch.search(myElement, new LocalSearchScope(files, null, false)).findAll();
     for (PsiReference reference : references) reference.handleElementRename(myNewName);
     myElement.setName(myNewName);
   }
