@@ -1,8 +1,8 @@
 // Host stand-in (stubs/): usage view helpers.
 package com.intellij.usageView;
 
-import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.lang.findUsages.FindUsagesProvider;
+import com.intellij.lang.findUsages.LanguageFindUsages;
 import com.intellij.openapi.project.Project;
 import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
@@ -12,7 +12,7 @@ import java.util.Arrays;
 public class UsageViewUtil {
   /** The kind of the element ("function", "variable", …), as its language's FindUsagesProvider names it; "" without one. */
   @NotNull public static String getType(@NotNull PsiElement element) {
-    FindUsagesProvider provider = PluginManagerCore.forLanguage("com.intellij.lang.findUsagesProvider", element.getLanguage());
+    FindUsagesProvider provider = LanguageFindUsages.INSTANCE.forLanguage(element.getLanguage());
     return provider != null ? provider.getType(element) : "";
   }
 
