@@ -12,7 +12,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
-import com.intellij.psi.TokenType;
 import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.IFileElementType;
 import com.intellij.psi.tree.TokenSet;
@@ -47,12 +46,6 @@ public class GoParserDefinition implements ParserDefinition {
   @Override
   public IFileElementType getFileNodeType() {
     return FILE;
-  }
-
-  @NotNull
-  @Override
-  public TokenSet getWhitespaceTokens() {
-    return TokenSet.create(TokenType.WHITE_SPACE);
   }
 
   @NotNull

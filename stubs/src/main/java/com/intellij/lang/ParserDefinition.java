@@ -14,7 +14,7 @@ public interface ParserDefinition {
   @NotNull Lexer createLexer(Project project);
   @NotNull PsiParser createParser(Project project);
   @NotNull IFileElementType getFileNodeType();
-  @NotNull default TokenSet getWhitespaceTokens() { return TokenSet.create(com.intellij.psi.TokenType.WHITE_SPACE); }
+  @NotNull default TokenSet getWhitespaceTokens() { return TokenSet.WHITE_SPACE; }
   @NotNull TokenSet getCommentTokens();
   @NotNull TokenSet getStringLiteralElements();
   @NotNull PsiElement createElement(ASTNode node);

@@ -66,13 +66,14 @@ public class PsiDocumentManager {
    */
   public void psiChanged(@NotNull PsiFile file) {
     VirtualFile virtualFile = file.getViewProvider().getVirtualFile();
-    if (virtualFile instanceof LightVirtualFile) ((LightVirtualFile)virtualFile).setContent(file.getText());
+    String text = file.getText();
+    if (virtualFile instanceof LightVirtualFile) ((LightVirtualFile)virtualFile).setContent(text);
     FileDocumentManager documents = FileDocumentManager.getInstance();
     Document document = virtualFile instanceof LightVirtualFile ? documents.getCachedDocument(virtualFile) : documents.getDocument(virtualFile);
-    if (document == null || document.getText().equals(file.getText())) return;
+    if (document == null || document.getText().equals(text)) return;
     ourSyncingFromPsi = true;
     try {
-      document.setText(file.getText());
+      document.setText(text);
     }
     finally {
       ourSyncingFromPsi = false;

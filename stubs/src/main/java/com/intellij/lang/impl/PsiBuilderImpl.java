@@ -23,6 +23,7 @@ import java.util.Deque;
 import java.util.List;
 
 public class PsiBuilderImpl implements PsiBuilder {
+  private final ParserDefinition myDefinition;
   private final CharSequence myText;
   private final TokenSet mySkipped;
   private final List<IElementType> myTypes = new ArrayList<>();
@@ -31,6 +32,7 @@ public class PsiBuilderImpl implements PsiBuilder {
   private int myCurrent;
 
   public PsiBuilderImpl(@NotNull ParserDefinition definition, @NotNull Lexer lexer, @NotNull CharSequence text) {
+    myDefinition = definition;
     myText = text;
     mySkipped = TokenSet.orSet(definition.getWhitespaceTokens(), definition.getCommentTokens());
     lexer.start(text, 0, text.length(), 0);
@@ -154,7 +156,7 @@ public class PsiBuilderImpl implements PsiBuilder {
   private CharSequence text(int from, int to) { return myText.subSequence(myStarts.get(from), myStarts.get(to)); }
 
   private int addTokens(CompositeElement parent, int from, int to) {
-    for (int i = from; i < to; i++) parent.rawAddChild(LeafElements.create(myTypes.get(i), text(i, i + 1)));
+    for (int i = from; i < to; i++) parent.rawAddChild(LeafElements.create(myTypes.get(i), text(i, i + 1), myDefinition));
     return Math.max(from, to);
   }
 }

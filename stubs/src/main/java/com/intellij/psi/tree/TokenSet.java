@@ -1,6 +1,8 @@
 // Host stand-in (stubs/): a set of element types.
 package com.intellij.psi.tree;
 
+import com.intellij.psi.TokenType;
+
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -8,6 +10,7 @@ import java.util.Set;
 public final class TokenSet {
   public static final TokenSet EMPTY = new TokenSet(new LinkedHashSet<>());
   public static final TokenSet ANY = new TokenSet(null);
+  public static final TokenSet WHITE_SPACE = create(TokenType.WHITE_SPACE);
   private final Set<IElementType> myTypes;
 
   private TokenSet(Set<IElementType> types) { myTypes = types; }
