@@ -35,17 +35,11 @@ public class PsiDocumentManager {
 
   public Document getDocument(@NotNull PsiFile file) { return FileDocumentManager.getInstance().getDocument(file.getViewProvider().getVirtualFile()); }
 
-  public Document getCachedDocument(@NotNull PsiFile file) { return FileDocumentManager.getInstance().getCachedDocument(file.getViewProvider().getVirtualFile()); }
-
   public PsiFile getPsiFile(@NotNull Document document) {
     VirtualFile file = FileDocumentManager.getInstance().getFile(document);
     if (file == null) return null;
     return file instanceof LightVirtualFile ? file.getUserData(LIGHT_FILE_PSI) : PsiManager.getInstance(myProject).findFile(file);
   }
-
-  public boolean isCommitted(@NotNull Document document) { return !ourUncommitted.contains(document); }
-  public boolean isUncommited(@NotNull Document document) { return ourUncommitted.contains(document); }
-  public boolean hasUncommitedDocuments() { return !ourUncommitted.isEmpty(); }
 
   public void commitDocument(@NotNull Document document) {
     if (!ourUncommitted.remove(document)) return;
@@ -72,13 +66,14 @@ public class PsiDocumentManager {
    */
   public void psiChanged(@NotNull PsiFile file) {
     VirtualFile virtualFile = file.getViewProvider().getVirtualFile();
-    if (virtualFile instanceof LightVirtualFile) ((LightVirtualFile)virtualFile).setContent(file.getText());
+    String text = file.getText();
+    if (virtualFile instanceof LightVirtualFile) ((LightVirtualFile)virtualFile).setContent(text);
     FileDocumentManager documents = FileDocumentManager.getInstance();
     Document document = virtualFile instanceof LightVirtualFile ? documents.getCachedDocument(virtualFile) : documents.getDocument(virtualFile);
-    if (document == null || document.getText().equals(file.getText())) return;
+    if (document == null || document.getText().equals(text)) return;
     ourSyncingFromPsi = true;
     try {
-      document.setText(file.getText());
+      document.setText(text);
     }
     finally {
       ourSyncingFromPsi = false;

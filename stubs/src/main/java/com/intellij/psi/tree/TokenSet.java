@@ -1,7 +1,7 @@
 // Host stand-in (stubs/): a set of element types.
 package com.intellij.psi.tree;
 
-import org.jetbrains.annotations.NotNull;
+import com.intellij.psi.TokenType;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -10,6 +10,7 @@ import java.util.Set;
 public final class TokenSet {
   public static final TokenSet EMPTY = new TokenSet(new LinkedHashSet<>());
   public static final TokenSet ANY = new TokenSet(null);
+  public static final TokenSet WHITE_SPACE = create(TokenType.WHITE_SPACE);
   private final Set<IElementType> myTypes;
 
   private TokenSet(Set<IElementType> types) { myTypes = types; }
@@ -22,13 +23,6 @@ public final class TokenSet {
     return new TokenSet(all);
   }
 
-  public static TokenSet andNot(@NotNull TokenSet a, @NotNull TokenSet b) {
-    Set<IElementType> all = new LinkedHashSet<>(a.myTypes);
-    all.removeAll(b.myTypes);
-    return new TokenSet(all);
-  }
-
   public boolean contains(IElementType type) { return type != null && (myTypes == null || myTypes.contains(type)); }
-  public IElementType @NotNull [] getTypes() { return myTypes.toArray(new IElementType[0]); }
   @Override public String toString() { return String.valueOf(myTypes); }
 }
