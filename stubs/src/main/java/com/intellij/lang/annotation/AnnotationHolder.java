@@ -10,15 +10,6 @@ public interface AnnotationHolder {
   default Annotation createErrorAnnotation(@NotNull TextRange range, String message) {
     return createAnnotation(HighlightSeverity.ERROR, range, message);
   }
-  default Annotation createWarningAnnotation(@NotNull TextRange range, String message) {
-    return createAnnotation(HighlightSeverity.WARNING, range, message);
-  }
-  default Annotation createWeakWarningAnnotation(@NotNull TextRange range, String message) {
-    return createAnnotation(HighlightSeverity.WEAK_WARNING, range, message);
-  }
-  default Annotation createInfoAnnotation(@NotNull TextRange range, String message) {
-    return createAnnotation(HighlightSeverity.INFORMATION, range, message);
-  }
   @NotNull AnnotationSession getCurrentAnnotationSession();
   default boolean isBatchMode() { return false; }
 }
