@@ -155,8 +155,7 @@ public class GoPsiUtil {
     PsiFile declarationFile = declaration.getContainingFile(), referenceFile = reference.getContainingFile();
     if (referenceFile instanceof GoCodeFragment) referenceFile = ((GoCodeFragment)referenceFile).getContext().getContainingFile();
     if (!(declarationFile instanceof GoFile) || !(referenceFile instanceof GoFile)) return false;
-    return !Objects.equals(declarationFile.getOriginalFile().getParent(), referenceFile.getOriginalFile().getParent()) ||
-           !Objects.equals(((GoFile)declarationFile).getPackageName(), ((GoFile)referenceFile).getPackageName());
+    return !GoUtil.inSamePackage((GoFile)declarationFile, referenceFile);
   }
 
   public static boolean processDefinitions(@NotNull GoVarOrConstDeclaration<?> declaration, @NotNull Processor<GoVarOrConstDefinition> processor) {
