@@ -671,7 +671,7 @@ public class GoPsiImplUtil {
         }
         GoType underlying = base.getUnderlyingType(context);
         if (underlying instanceof GoInterfaceType) {
-          GoMethodSpec method = findInterfaceMethod((GoInterfaceType)underlying, name, new HashSet<>());
+          GoMethodSpec method = ContainerUtil.find(((GoInterfaceType)underlying).getAllMethods(), m -> name.equals(m.getName()));
           if (method != null) return method;
         }
         else if (underlying instanceof GoStructType) {
@@ -682,25 +682,6 @@ public class GoPsiImplUtil {
         }
       }
       level = next;
-    }
-    return null;
-  }
-
-  @Nullable
-  private static GoMethodSpec findInterfaceMethod(@NotNull GoInterfaceType interfaceType, @NotNull String name, @NotNull Set<GoInterfaceType> visited) {
-    if (!visited.add(interfaceType)) return null;
-    for (GoMethodSpec spec : interfaceType.getMethodSpecList()) {
-      if (spec.getIdentifier() != null) {
-        if (name.equals(spec.getName())) return spec;
-        continue;
-      }
-      GoTypeReferenceExpression reference = spec.getTypeReferenceExpression();
-      GoType embedded = reference != null ? reference.resolveType(null) : null;
-      GoType underlying = embedded != null ? embedded.getUnderlyingType(spec) : null;
-      if (underlying instanceof GoInterfaceType) {
-        GoMethodSpec found = findInterfaceMethod((GoInterfaceType)underlying, name, visited);
-        if (found != null) return found;
-      }
     }
     return null;
   }
