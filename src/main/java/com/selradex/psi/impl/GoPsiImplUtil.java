@@ -9,6 +9,7 @@ import com.selradex.util.GoUtil;
 import com.selradex.util.Value;
 import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector;
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.RecursionManager;
 import com.intellij.openapi.util.Trinity;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -882,9 +883,13 @@ public class GoPsiImplUtil {
       GoExpression expression = ((GoConstDefinition)element).findExpression();
       GoConstSpec expressionSpec = expression != null ? PsiTreeUtil.getParentOfType(expression, GoConstSpec.class) : null;
       if (expressionSpec != null && expressionSpec.getType() != null) return expressionSpec.getType();
-      return expression != null ? typeOnce(element, () -> expression.getGoType(context)) : null;
+      // Null when asked for again while it is computed: "const a = a + 1" has none.
+      return expression != null ? RecursionManager.doPreventingRecursion(element, false, () -> expression.getGoType(context)) : null;
     }
-    if (element instanceof GoVarDefinition) return typeOnce(element, () -> getVarType((GoVarDefinition)element, context));
+    if (element instanceof GoVarDefinition) {
+      // Null when asked for again while it is computed: "var a = a + 1" has none.
+      return RecursionManager.doPreventingRecursion(element, false, () -> getVarType((GoVarDefinition)element, context));
+    }
     return null;
   }
 
@@ -1301,23 +1306,6 @@ public class GoPsiImplUtil {
   public static <T extends PsiElement> T getNonStrictTopmostParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     T topmost = PsiTreeUtil.getTopmostParentOfType(element, aClass);
     return topmost != null ? topmost : aClass.isInstance(element) ? aClass.cast(element) : null;
-  }
-
-  private static final ThreadLocal<Set<PsiElement>> ourTypesInProgress = ThreadLocal.withInitial(HashSet::new);
-
-  /**
-   * The type, or null when it is asked for again while it is computed: "var a = a + 1" has none.
-   */
-  @Nullable
-  private static GoType typeOnce(@NotNull PsiElement element, @NotNull java.util.function.Supplier<GoType> type) {
-    Set<PsiElement> inProgress = ourTypesInProgress.get();
-    if (!inProgress.add(element)) return null;
-    try {
-      return type.get();
-    }
-    finally {
-      inProgress.remove(element);
-    }
   }
 
   /**
