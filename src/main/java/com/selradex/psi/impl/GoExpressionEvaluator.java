@@ -455,12 +455,8 @@ public final class GoExpressionEvaluator {
    */
   @Nullable
   private static String basicTypeName(@Nullable GoType type, @NotNull PsiElement context) {
-    GoType underlying = type != null ? type.getUnderlyingType(context) : null;
-    if (underlying == null) return null;
-    for (String name : BASIC_TYPES) {
-      if (GoPsiImplUtil.isBuiltinTypeNamed(underlying, name)) return name;
-    }
-    return null;
+    String name = GoTypeUtil.basicName(type, context);
+    return name != null && BASIC_TYPES.contains(name) ? name : null;
   }
 
   /**

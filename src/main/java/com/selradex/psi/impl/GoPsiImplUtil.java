@@ -916,7 +916,8 @@ public class GoPsiImplUtil {
       if (underlying != null && (isBuiltinTypeNamed(underlying, "string") || "untyped string".equals(underlying.getPresentationText()))) {
         return getBuiltinType(index == 0 ? "int" : "rune", definition);
       }
-      return underlying != null && index == 0 && isIntegerLike(underlying) ? getBuiltinType("int", definition) : null;
+      return underlying != null && index == 0 && !(underlying instanceof GoLightType.LightUntypedType) &&
+             GoTypeUtil.isIntegerType(underlying, definition) ? getBuiltinType("int", definition) : null;
     }
     if (spec.getType() != null) return spec.getType();
     List<GoExpression> expressions = spec.getRightExpressionsList();
@@ -937,13 +938,6 @@ public class GoPsiImplUtil {
       return index >= 0 && index < types.size() ? types.get(index) : null;
     }
     return index == 0 ? type : null;
-  }
-
-  private static boolean isIntegerLike(@NotNull GoType type) {
-    for (String name : new String[]{"int", "int8", "int16", "int32", "int64", "uint", "uint8", "uint16", "uint32", "uint64", "uintptr"}) {
-      if (isBuiltinTypeNamed(type, name)) return true;
-    }
-    return false;
   }
 
   /**
