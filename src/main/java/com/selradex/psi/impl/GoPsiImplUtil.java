@@ -965,8 +965,7 @@ public class GoPsiImplUtil {
         if (current == null) return null;
         continue;
       }
-      GoTypeSpec spec = current instanceof GoSpecType ? ObjectUtils.tryCast(current.getParent(), GoTypeSpec.class)
-                        : current.getTypeReferenceExpression() != null ? getTypeSpecSafe(current) : null;
+      GoTypeSpec spec = getTypeSpecSafe(current);
       if (spec == null) return current instanceof GoSpecType ? ((GoSpecType)current).getType() : current;
       GoSpecType specType = spec.getSpecType();
       GoType inner = specType != null ? specType.getType() : null;

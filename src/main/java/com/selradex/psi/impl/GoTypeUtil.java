@@ -57,8 +57,7 @@ public class GoTypeUtil {
         current = ((GoParType)current).getType();
         continue;
       }
-      GoTypeSpec spec = current instanceof GoSpecType ? ObjectUtils.tryCast(current.getParent(), GoTypeSpec.class)
-                        : current.getTypeReferenceExpression() != null ? GoPsiImplUtil.getTypeSpecSafe(current) : null;
+      GoTypeSpec spec = GoPsiImplUtil.getTypeSpecSafe(current);
       GoType aliased = spec != null && spec.isTypeAlias() && spec.getSpecType() != null ? spec.getSpecType().getType() : null;
       if (aliased == null) return current;
       current = aliased;
@@ -71,9 +70,7 @@ public class GoTypeUtil {
    */
   @Nullable
   private static GoTypeSpec definedSpec(@Nullable GoType type) {
-    GoType t = unwrapAlias(type, null);
-    if (t instanceof GoSpecType) return ObjectUtils.tryCast(t.getParent(), GoTypeSpec.class);
-    return t != null && t.getTypeReferenceExpression() != null ? GoPsiImplUtil.getTypeSpecSafe(t) : null;
+    return GoPsiImplUtil.getTypeSpecSafe(unwrapAlias(type, null));
   }
 
   /**
