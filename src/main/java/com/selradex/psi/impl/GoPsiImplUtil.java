@@ -1084,13 +1084,6 @@ public class GoPsiImplUtil {
   }
 
   /**
-   * A type that composite literals may have: struct, array, slice and map types.
-   */
-  public static boolean isValidLiteralType(@Nullable GoType type) {
-    return type instanceof GoStructType || type instanceof GoArrayOrSliceType || type instanceof GoMapType;
-  }
-
-  /**
    * What a call calls: a function, a method, a function literal, or the function type of a value;
    * null for conversions and what cannot be resolved.
    */

@@ -96,10 +96,6 @@ public class GoPsiUtil {
     return next == null || next.getNode().getElementType() == GoTypes.SEMICOLON_SYNTHETIC || next instanceof PsiWhiteSpace;
   }
 
-  public static boolean isCompositeLiteralElementValue(@Nullable PsiElement element) {
-    return element != null && element.getParent() instanceof GoValue && element.getParent().getParent() instanceof GoElement;
-  }
-
   /**
    * A comment (or comment text without its "//") that starts with the flag, such as
    * "go:generate".

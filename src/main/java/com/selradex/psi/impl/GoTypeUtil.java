@@ -1058,13 +1058,4 @@ public class GoTypeUtil {
     if (underlying instanceof GoArrayOrSliceType) return ((GoArrayOrSliceType)underlying).getType();
     return underlying instanceof GoMapType ? ((GoMapType)underlying).getValueType() : null;
   }
-
-  /**
-   * An element of a map literal.
-   */
-  public static boolean isMapCompositeLiteralElement(@NotNull GoElement element) {
-    GoLiteralValue literalValue = ObjectUtils.tryCast(element.getParent(), GoLiteralValue.class);
-    GoType type = literalValue != null ? GoPsiImplUtil.getUnwrappedTypeOfLiteralValue(literalValue) : null;
-    return type != null && type.getUnderlyingType(element) instanceof GoMapType;
-  }
 }
