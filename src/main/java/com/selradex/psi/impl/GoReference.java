@@ -205,7 +205,7 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
   }
 
   @Nullable
-  private static PsiElement named(@NotNull List<? extends GoNamedElement> elements, @NotNull String name) {
+  static PsiElement named(@NotNull List<? extends GoNamedElement> elements, @NotNull String name) {
     for (GoNamedElement element : elements) {
       if (name.equals(element.getName())) return element;
     }

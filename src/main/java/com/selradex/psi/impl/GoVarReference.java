@@ -37,15 +37,11 @@ public class GoVarReference extends GoReferenceBase<GoVarDefinition> {
     PsiElement owner = statement.getParent().getParent();
     GoSignature signature = owner instanceof GoSignatureOwner ? ((GoSignatureOwner)owner).getSignature() : null;
     if (signature != null) {
-      for (GoParamDefinition parameter : signature.getParameters().getDefinitionList()) {
-        if (name.equals(parameter.getName())) return parameter;
-      }
-      GoResult result = signature.getResult();
-      if (result != null && result.getParameters() != null) {
-        for (GoParamDefinition parameter : result.getParameters().getDefinitionList()) {
-          if (name.equals(parameter.getName())) return parameter;
-        }
-      }
+      PsiElement parameter = GoReference.named(signature.getParameters().getDefinitionList(), name);
+      if (parameter != null) return parameter;
+      GoParameters results = signature.getResult() != null ? signature.getResult().getParameters() : null;
+      parameter = results != null ? GoReference.named(results.getDefinitionList(), name) : null;
+      if (parameter != null) return parameter;
     }
     return myElement;
   }
