@@ -1,5 +1,6 @@
 package com.selradex.psi.impl;
 
+import com.selradex.GoStringUtil;
 import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.selradex.psi.impl.manipulator.GoStringManipulator;
@@ -1022,9 +1023,7 @@ public class GoPsiImplUtil {
    */
   @NotNull
   public static String getDecodedText(@NotNull GoStringLiteral literal) {
-    StringBuilder result = new StringBuilder();
-    literal.createLiteralTextEscaper().decode(GoStringLiteralEscaper.getValueRange(literal.getText()), result);
-    return result.toString();
+    return GoStringUtil.decodeStringLiteralExpression(literal.getText()).unescapedString;
   }
 
   /**

@@ -215,8 +215,7 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
   @Nullable
   private static PsiElement resolveLabel(@NotNull PsiElement labelRef, @NotNull String name) {
     PsiElement function = PsiTreeUtil.getParentOfType(labelRef, GoFunctionLit.class, GoFunctionOrMethodDeclaration.class);
-    GoBlock body = function instanceof GoFunctionLit ? ((GoFunctionLit)function).getBlock()
-                   : function != null ? ((GoFunctionOrMethodDeclaration)function).getBlock() : null;
+    GoBlock body = function != null ? GoPsiImplUtil.getBlock((GoSignatureOwner)function) : null;
     if (body == null) return null;
     for (GoLabelDefinition label : PsiTreeUtil.findChildrenOfType(body, GoLabelDefinition.class)) {
       if (name.equals(label.getName()) && PsiTreeUtil.getParentOfType(label, GoFunctionLit.class, GoFunctionOrMethodDeclaration.class) == function) {
