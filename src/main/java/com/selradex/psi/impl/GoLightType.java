@@ -111,6 +111,12 @@ public abstract class GoLightType<E extends PsiElement> extends LightElement imp
       return myDefaultType;
     }
 
+    /** The kind of constant: bool, string, int, rune, float or complex. */
+    @NotNull
+    public String getKind() {
+      return myKind;
+    }
+
     @NotNull
     @Override
     public String getPresentationText() {

@@ -757,7 +757,7 @@ public class GoPsiImplUtil {
     return null;
   }
 
-  private static boolean isShift(@Nullable PsiElement operator) {
+  static boolean isShift(@Nullable PsiElement operator) {
     IElementType type = operator != null ? operator.getNode().getElementType() : null;
     return type == GoTypes.SHIFT_LEFT || type == GoTypes.SHIFT_RIGHT;
   }
@@ -770,8 +770,8 @@ public class GoPsiImplUtil {
   private static GoType untypedResult(@NotNull GoType left, @NotNull GoType right) {
     if (!(right instanceof GoLightType.LightUntypedType)) return right;
     List<String> kinds = List.of("int", "rune", "float", "complex");
-    return kinds.indexOf(right.getPresentationText().substring("untyped ".length())) >
-           kinds.indexOf(left.getPresentationText().substring("untyped ".length())) ? right : left;
+    return kinds.indexOf(((GoLightType.LightUntypedType)right).getKind()) >
+           kinds.indexOf(((GoLightType.LightUntypedType)left).getKind()) ? right : left;
   }
 
   @Nullable
@@ -841,7 +841,7 @@ public class GoPsiImplUtil {
     }
     if (underlying instanceof GoMapType) return ((GoMapType)underlying).getValueType();
     if (underlying != null && isBuiltinTypeNamed(underlying, "string")) return slice ? baseType : getBuiltinType("byte", expression);
-    if (baseType instanceof GoLightType.LightUntypedType && "untyped string".equals(baseType.getPresentationText())) {
+    if (baseType instanceof GoLightType.LightUntypedType && "string".equals(((GoLightType.LightUntypedType)baseType).getKind())) {
       return slice ? getBuiltinType("string", expression) : getBuiltinType("byte", expression);
     }
     return null;
@@ -914,7 +914,8 @@ public class GoPsiImplUtil {
       if (underlying instanceof GoMapType) return index == 0 ? ((GoMapType)underlying).getKeyType() : ((GoMapType)underlying).getValueType();
       if (underlying instanceof GoChannelType) return ((GoChannelType)underlying).getType();
       if (underlying instanceof GoArrayOrSliceType) return index == 0 ? getBuiltinType("int", definition) : ((GoArrayOrSliceType)underlying).getType();
-      if (underlying != null && (isBuiltinTypeNamed(underlying, "string") || "untyped string".equals(underlying.getPresentationText()))) {
+      if (underlying != null && (isBuiltinTypeNamed(underlying, "string") ||
+                                 underlying instanceof GoLightType.LightUntypedType && "string".equals(((GoLightType.LightUntypedType)underlying).getKind()))) {
         return getBuiltinType(index == 0 ? "int" : "rune", definition);
       }
       return underlying != null && index == 0 && !(underlying instanceof GoLightType.LightUntypedType) &&

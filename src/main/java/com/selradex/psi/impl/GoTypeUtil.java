@@ -106,7 +106,7 @@ public class GoTypeUtil {
    */
   @Nullable
   private static String untypedKind(@Nullable GoType type) {
-    return type instanceof GoLightType.LightUntypedType ? StringUtil.trimStart(type.getPresentationText(), "untyped ") : null;
+    return type instanceof GoLightType.LightUntypedType ? ((GoLightType.LightUntypedType)type).getKind() : null;
   }
 
   public static boolean isUntypedType(@Nullable GoType type, @Nullable PsiElement context) {
@@ -898,17 +898,12 @@ public class GoTypeUtil {
     if (parent instanceof GoIndexOrSliceExpr && ((GoIndexOrSliceExpr)parent).getExpression() != e) return indexType((GoIndexOrSliceExpr)parent);
     if (parent instanceof GoBinaryExpr) {
       GoBinaryExpr binary = (GoBinaryExpr)parent;
-      if (isShift(binary.getOperator())) return binary.getRight() == e ? new KindExpectedType(Kind.INTEGER, GoLightType.getIntType(e)) : null;
+      if (GoPsiImplUtil.isShift(binary.getOperator())) return binary.getRight() == e ? new KindExpectedType(Kind.INTEGER, GoLightType.getIntType(e)) : null;
       GoExpression other = binary.getLeft() == e ? binary.getRight() : binary.getLeft();
       GoType otherType = other != null && !GoExpressionUtil.isNil(other) ? other.getGoType(null) : null;
       return otherType != null && !(otherType instanceof GoTypeList) ? new GoExpectedTypeImpl(otherType) : null;
     }
     return null;
-  }
-
-  private static boolean isShift(@Nullable PsiElement operator) {
-    String text = operator != null ? operator.getText() : null;
-    return "<<".equals(text) || ">>".equals(text) || "<<=".equals(text) || ">>=".equals(text);
   }
 
   @Nullable
