@@ -1,5 +1,6 @@
 package com.selradex.psi.impl;
 
+import com.selradex.GoStringUtil;
 import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.selradex.psi.impl.manipulator.GoStringManipulator;
@@ -9,6 +10,7 @@ import com.selradex.util.GoUtil;
 import com.selradex.util.Value;
 import com.intellij.codeInsight.highlighting.ReadWriteAccessDetector;
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.RecursionManager;
 import com.intellij.openapi.util.Trinity;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.VirtualFile;
@@ -671,7 +673,7 @@ public class GoPsiImplUtil {
         }
         GoType underlying = base.getUnderlyingType(context);
         if (underlying instanceof GoInterfaceType) {
-          GoMethodSpec method = findInterfaceMethod((GoInterfaceType)underlying, name, new HashSet<>());
+          GoMethodSpec method = ContainerUtil.find(((GoInterfaceType)underlying).getAllMethods(), m -> name.equals(m.getName()));
           if (method != null) return method;
         }
         else if (underlying instanceof GoStructType) {
@@ -682,25 +684,6 @@ public class GoPsiImplUtil {
         }
       }
       level = next;
-    }
-    return null;
-  }
-
-  @Nullable
-  private static GoMethodSpec findInterfaceMethod(@NotNull GoInterfaceType interfaceType, @NotNull String name, @NotNull Set<GoInterfaceType> visited) {
-    if (!visited.add(interfaceType)) return null;
-    for (GoMethodSpec spec : interfaceType.getMethodSpecList()) {
-      if (spec.getIdentifier() != null) {
-        if (name.equals(spec.getName())) return spec;
-        continue;
-      }
-      GoTypeReferenceExpression reference = spec.getTypeReferenceExpression();
-      GoType embedded = reference != null ? reference.resolveType(null) : null;
-      GoType underlying = embedded != null ? embedded.getUnderlyingType(spec) : null;
-      if (underlying instanceof GoInterfaceType) {
-        GoMethodSpec found = findInterfaceMethod((GoInterfaceType)underlying, name, visited);
-        if (found != null) return found;
-      }
     }
     return null;
   }
@@ -774,7 +757,7 @@ public class GoPsiImplUtil {
     return null;
   }
 
-  private static boolean isShift(@Nullable PsiElement operator) {
+  static boolean isShift(@Nullable PsiElement operator) {
     IElementType type = operator != null ? operator.getNode().getElementType() : null;
     return type == GoTypes.SHIFT_LEFT || type == GoTypes.SHIFT_RIGHT;
   }
@@ -787,8 +770,8 @@ public class GoPsiImplUtil {
   private static GoType untypedResult(@NotNull GoType left, @NotNull GoType right) {
     if (!(right instanceof GoLightType.LightUntypedType)) return right;
     List<String> kinds = List.of("int", "rune", "float", "complex");
-    return kinds.indexOf(right.getPresentationText().substring("untyped ".length())) >
-           kinds.indexOf(left.getPresentationText().substring("untyped ".length())) ? right : left;
+    return kinds.indexOf(((GoLightType.LightUntypedType)right).getKind()) >
+           kinds.indexOf(((GoLightType.LightUntypedType)left).getKind()) ? right : left;
   }
 
   @Nullable
@@ -858,7 +841,7 @@ public class GoPsiImplUtil {
     }
     if (underlying instanceof GoMapType) return ((GoMapType)underlying).getValueType();
     if (underlying != null && isBuiltinTypeNamed(underlying, "string")) return slice ? baseType : getBuiltinType("byte", expression);
-    if (baseType instanceof GoLightType.LightUntypedType && "untyped string".equals(baseType.getPresentationText())) {
+    if (baseType instanceof GoLightType.LightUntypedType && "string".equals(((GoLightType.LightUntypedType)baseType).getKind())) {
       return slice ? getBuiltinType("string", expression) : getBuiltinType("byte", expression);
     }
     return null;
@@ -901,9 +884,13 @@ public class GoPsiImplUtil {
       GoExpression expression = ((GoConstDefinition)element).findExpression();
       GoConstSpec expressionSpec = expression != null ? PsiTreeUtil.getParentOfType(expression, GoConstSpec.class) : null;
       if (expressionSpec != null && expressionSpec.getType() != null) return expressionSpec.getType();
-      return expression != null ? typeOnce(element, () -> expression.getGoType(context)) : null;
+      // Null when asked for again while it is computed: "const a = a + 1" has none.
+      return expression != null ? RecursionManager.doPreventingRecursion(element, false, () -> expression.getGoType(context)) : null;
     }
-    if (element instanceof GoVarDefinition) return typeOnce(element, () -> getVarType((GoVarDefinition)element, context));
+    if (element instanceof GoVarDefinition) {
+      // Null when asked for again while it is computed: "var a = a + 1" has none.
+      return RecursionManager.doPreventingRecursion(element, false, () -> getVarType((GoVarDefinition)element, context));
+    }
     return null;
   }
 
@@ -927,10 +914,12 @@ public class GoPsiImplUtil {
       if (underlying instanceof GoMapType) return index == 0 ? ((GoMapType)underlying).getKeyType() : ((GoMapType)underlying).getValueType();
       if (underlying instanceof GoChannelType) return ((GoChannelType)underlying).getType();
       if (underlying instanceof GoArrayOrSliceType) return index == 0 ? getBuiltinType("int", definition) : ((GoArrayOrSliceType)underlying).getType();
-      if (underlying != null && (isBuiltinTypeNamed(underlying, "string") || "untyped string".equals(underlying.getPresentationText()))) {
+      if (underlying != null && (isBuiltinTypeNamed(underlying, "string") ||
+                                 underlying instanceof GoLightType.LightUntypedType && "string".equals(((GoLightType.LightUntypedType)underlying).getKind()))) {
         return getBuiltinType(index == 0 ? "int" : "rune", definition);
       }
-      return underlying != null && index == 0 && isIntegerLike(underlying) ? getBuiltinType("int", definition) : null;
+      return underlying != null && index == 0 && !(underlying instanceof GoLightType.LightUntypedType) &&
+             GoTypeUtil.isIntegerType(underlying, definition) ? getBuiltinType("int", definition) : null;
     }
     if (spec.getType() != null) return spec.getType();
     List<GoExpression> expressions = spec.getRightExpressionsList();
@@ -951,13 +940,6 @@ public class GoPsiImplUtil {
       return index >= 0 && index < types.size() ? types.get(index) : null;
     }
     return index == 0 ? type : null;
-  }
-
-  private static boolean isIntegerLike(@NotNull GoType type) {
-    for (String name : new String[]{"int", "int8", "int16", "int32", "int64", "uint", "uint8", "uint16", "uint32", "uint64", "uintptr"}) {
-      if (isBuiltinTypeNamed(type, name)) return true;
-    }
-    return false;
   }
 
   /**
@@ -985,8 +967,7 @@ public class GoPsiImplUtil {
         if (current == null) return null;
         continue;
       }
-      GoTypeSpec spec = current instanceof GoSpecType ? ObjectUtils.tryCast(current.getParent(), GoTypeSpec.class)
-                        : current.getTypeReferenceExpression() != null ? getTypeSpecSafe(current) : null;
+      GoTypeSpec spec = getTypeSpecSafe(current);
       if (spec == null) return current instanceof GoSpecType ? ((GoSpecType)current).getType() : current;
       GoSpecType specType = spec.getSpecType();
       GoType inner = specType != null ? specType.getType() : null;
@@ -1043,9 +1024,7 @@ public class GoPsiImplUtil {
    */
   @NotNull
   public static String getDecodedText(@NotNull GoStringLiteral literal) {
-    StringBuilder result = new StringBuilder();
-    literal.createLiteralTextEscaper().decode(GoStringLiteralEscaper.getValueRange(literal.getText()), result);
-    return result.toString();
+    return GoStringUtil.decodeStringLiteralExpression(literal.getText()).unescapedString;
   }
 
   /**
@@ -1102,13 +1081,6 @@ public class GoPsiImplUtil {
     GoType current = type;
     while (current instanceof GoParType) current = ((GoParType)current).getType();
     return current != null ? current.getTypeReferenceExpression() : null;
-  }
-
-  /**
-   * A type that composite literals may have: struct, array, slice and map types.
-   */
-  public static boolean isValidLiteralType(@Nullable GoType type) {
-    return type instanceof GoStructType || type instanceof GoArrayOrSliceType || type instanceof GoMapType;
   }
 
   /**
@@ -1320,23 +1292,6 @@ public class GoPsiImplUtil {
   public static <T extends PsiElement> T getNonStrictTopmostParentOfType(@Nullable PsiElement element, @NotNull Class<T> aClass) {
     T topmost = PsiTreeUtil.getTopmostParentOfType(element, aClass);
     return topmost != null ? topmost : aClass.isInstance(element) ? aClass.cast(element) : null;
-  }
-
-  private static final ThreadLocal<Set<PsiElement>> ourTypesInProgress = ThreadLocal.withInitial(HashSet::new);
-
-  /**
-   * The type, or null when it is asked for again while it is computed: "var a = a + 1" has none.
-   */
-  @Nullable
-  private static GoType typeOnce(@NotNull PsiElement element, @NotNull java.util.function.Supplier<GoType> type) {
-    Set<PsiElement> inProgress = ourTypesInProgress.get();
-    if (!inProgress.add(element)) return null;
-    try {
-      return type.get();
-    }
-    finally {
-      inProgress.remove(element);
-    }
   }
 
   /**

@@ -96,10 +96,6 @@ public class GoPsiUtil {
     return next == null || next.getNode().getElementType() == GoTypes.SEMICOLON_SYNTHETIC || next instanceof PsiWhiteSpace;
   }
 
-  public static boolean isCompositeLiteralElementValue(@Nullable PsiElement element) {
-    return element != null && element.getParent() instanceof GoValue && element.getParent().getParent() instanceof GoElement;
-  }
-
   /**
    * A comment (or comment text without its "//") that starts with the flag, such as
    * "go:generate".
@@ -155,8 +151,7 @@ public class GoPsiUtil {
     PsiFile declarationFile = declaration.getContainingFile(), referenceFile = reference.getContainingFile();
     if (referenceFile instanceof GoCodeFragment) referenceFile = ((GoCodeFragment)referenceFile).getContext().getContainingFile();
     if (!(declarationFile instanceof GoFile) || !(referenceFile instanceof GoFile)) return false;
-    return !Objects.equals(declarationFile.getOriginalFile().getParent(), referenceFile.getOriginalFile().getParent()) ||
-           !Objects.equals(((GoFile)declarationFile).getPackageName(), ((GoFile)referenceFile).getPackageName());
+    return !GoUtil.inSamePackage((GoFile)declarationFile, referenceFile);
   }
 
   public static boolean processDefinitions(@NotNull GoVarOrConstDeclaration<?> declaration, @NotNull Processor<GoVarOrConstDefinition> processor) {

@@ -57,8 +57,7 @@ public class GoTypeUtil {
         current = ((GoParType)current).getType();
         continue;
       }
-      GoTypeSpec spec = current instanceof GoSpecType ? ObjectUtils.tryCast(current.getParent(), GoTypeSpec.class)
-                        : current.getTypeReferenceExpression() != null ? GoPsiImplUtil.getTypeSpecSafe(current) : null;
+      GoTypeSpec spec = GoPsiImplUtil.getTypeSpecSafe(current);
       GoType aliased = spec != null && spec.isTypeAlias() && spec.getSpecType() != null ? spec.getSpecType().getType() : null;
       if (aliased == null) return current;
       current = aliased;
@@ -71,9 +70,7 @@ public class GoTypeUtil {
    */
   @Nullable
   private static GoTypeSpec definedSpec(@Nullable GoType type) {
-    GoType t = unwrapAlias(type, null);
-    if (t instanceof GoSpecType) return ObjectUtils.tryCast(t.getParent(), GoTypeSpec.class);
-    return t != null && t.getTypeReferenceExpression() != null ? GoPsiImplUtil.getTypeSpecSafe(t) : null;
+    return GoPsiImplUtil.getTypeSpecSafe(unwrapAlias(type, null));
   }
 
   /**
@@ -109,7 +106,7 @@ public class GoTypeUtil {
    */
   @Nullable
   private static String untypedKind(@Nullable GoType type) {
-    return type instanceof GoLightType.LightUntypedType ? StringUtil.trimStart(type.getPresentationText(), "untyped ") : null;
+    return type instanceof GoLightType.LightUntypedType ? ((GoLightType.LightUntypedType)type).getKind() : null;
   }
 
   public static boolean isUntypedType(@Nullable GoType type, @Nullable PsiElement context) {
@@ -901,17 +898,12 @@ public class GoTypeUtil {
     if (parent instanceof GoIndexOrSliceExpr && ((GoIndexOrSliceExpr)parent).getExpression() != e) return indexType((GoIndexOrSliceExpr)parent);
     if (parent instanceof GoBinaryExpr) {
       GoBinaryExpr binary = (GoBinaryExpr)parent;
-      if (isShift(binary.getOperator())) return binary.getRight() == e ? new KindExpectedType(Kind.INTEGER, GoLightType.getIntType(e)) : null;
+      if (GoPsiImplUtil.isShift(binary.getOperator())) return binary.getRight() == e ? new KindExpectedType(Kind.INTEGER, GoLightType.getIntType(e)) : null;
       GoExpression other = binary.getLeft() == e ? binary.getRight() : binary.getLeft();
       GoType otherType = other != null && !GoExpressionUtil.isNil(other) ? other.getGoType(null) : null;
       return otherType != null && !(otherType instanceof GoTypeList) ? new GoExpectedTypeImpl(otherType) : null;
     }
     return null;
-  }
-
-  private static boolean isShift(@Nullable PsiElement operator) {
-    String text = operator != null ? operator.getText() : null;
-    return "<<".equals(text) || ">>".equals(text) || "<<=".equals(text) || ">>=".equals(text);
   }
 
   @Nullable
@@ -1060,14 +1052,5 @@ public class GoTypeUtil {
     GoType underlying = type != null ? type.getUnderlyingType(compositeLit) : null;
     if (underlying instanceof GoArrayOrSliceType) return ((GoArrayOrSliceType)underlying).getType();
     return underlying instanceof GoMapType ? ((GoMapType)underlying).getValueType() : null;
-  }
-
-  /**
-   * An element of a map literal.
-   */
-  public static boolean isMapCompositeLiteralElement(@NotNull GoElement element) {
-    GoLiteralValue literalValue = ObjectUtils.tryCast(element.getParent(), GoLiteralValue.class);
-    GoType type = literalValue != null ? GoPsiImplUtil.getUnwrappedTypeOfLiteralValue(literalValue) : null;
-    return type != null && type.getUnderlyingType(element) instanceof GoMapType;
   }
 }
