@@ -14,7 +14,7 @@ import org.jetbrains.concurrency.Promise
 import org.jetbrains.concurrency.Promises
 import org.jetbrains.debugger.DebuggableRunConfiguration
 
-class DebuggableProgramRunner : AsyncProgramRunner<RunnerSettings>() {
+open class DebuggableProgramRunner : AsyncProgramRunner<RunnerSettings>() {
   override fun execute(environment: ExecutionEnvironment, state: RunProfileState): Promise<RunContentDescriptor> {
     // Unsaved editor changes are written to disk before launch, so the started program sees the
     // current file contents.
