@@ -237,8 +237,4 @@ public abstract class GoRunConfigurationBase<R extends GoRunningState<?>> extend
   public boolean isPassParentEnvironment() {
     return myPassParentEnvironment;
   }
-
-  public void setPassParentEnvironment(boolean passParentEnvironment) {
-    myPassParentEnvironment = passParentEnvironment;
-  }
 }

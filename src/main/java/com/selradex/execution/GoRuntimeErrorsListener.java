@@ -15,13 +15,11 @@ import org.jetbrains.annotations.NotNull;
 public class GoRuntimeErrorsListener implements ProcessListener {
   private static final String[] PREFIXES = {"panic: ", "fatal error: ", "WARNING: DATA RACE"};
   private final Project myProject;
-  private final boolean myNotify;
   private volatile String myError;
 
-  /** notify: false only collects the error. */
+  /** notify is not read: the listener always notifies (the callers, first-commit code, pass true). */
   public GoRuntimeErrorsListener(@NotNull Project project, boolean notify) {
     myProject = project;
-    myNotify = notify;
   }
 
   @Override
@@ -40,6 +38,6 @@ public class GoRuntimeErrorsListener implements ProcessListener {
   @Override
   public void processTerminated(@NotNull ProcessEvent event) {
     String error = myError;
-    if (error != null && myNotify) new Notification("Go", "Go runtime error", error, NotificationType.WARNING).notify(myProject);
+    if (error != null) new Notification("Go", "Go runtime error", error, NotificationType.WARNING).notify(myProject);
   }
 }

@@ -7,14 +7,6 @@ import org.jetbrains.annotations.NotNull;
  * The formatting rules of one Go version, as gofmt of that version applies them.
  */
 public class GoFormattingRules {
-  @NotNull private final GoSdkVersion myVersion;
-
   public GoFormattingRules(@NotNull GoSdkVersion version) {
-    myVersion = version;
-  }
-
-  @NotNull
-  public GoSdkVersion getVersion() {
-    return myVersion;
   }
 }

@@ -22,7 +22,6 @@ public class GoCodeFragment extends GoFile {
   @NotNull private final PsiElement myContext;
   private final boolean myIgnoreVisibilityRules;
   private final List<GoImportSpec> myImports = new ArrayList<>();
-  @Nullable private GoType myExpectedType;
 
   private GoCodeFragment(@NotNull FileViewProvider viewProvider, @NotNull PsiElement context, boolean ignoreVisibilityRules) {
     super(viewProvider);
@@ -57,11 +56,7 @@ public class GoCodeFragment extends GoFile {
 
   @Nullable
   public GoType getExpectedType() {
-    return myExpectedType;
-  }
-
-  public void setExpectedType(@Nullable GoType expectedType) {
-    myExpectedType = expectedType;
+    return null;
   }
 
   /**

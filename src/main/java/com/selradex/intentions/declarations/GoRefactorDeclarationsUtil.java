@@ -1,6 +1,5 @@
 package com.selradex.intentions.declarations;
 
-import com.selradex.GoTypes;
 import com.selradex.psi.*;
 import com.selradex.psi.impl.GoElementFactory;
 import com.selradex.psi.impl.GoPsiImplUtil;
@@ -332,9 +331,5 @@ public class GoRefactorDeclarationsUtil {
   private static PsiElement declaration(@NotNull PsiElement element) {
     PsiElement declaration = findDeclarationIfStatement(element);
     return declaration != null ? declaration : element;
-  }
-
-  static boolean isSemicolon(@Nullable PsiElement element) {
-    return element != null && element.getNode().getElementType() == GoTypes.SEMICOLON;
   }
 }
