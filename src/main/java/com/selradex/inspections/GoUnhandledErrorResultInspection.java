@@ -6,12 +6,11 @@ import com.selradex.psi.GoCallExpr;
 import com.selradex.psi.GoMethodDeclaration;
 import com.selradex.psi.GoNamedSignatureOwner;
 import com.selradex.psi.GoReferenceExpression;
-import com.selradex.psi.GoType;
-import com.selradex.psi.GoTypeList;
 import com.selradex.psi.GoTypeSpec;
 import com.selradex.psi.GoVisitor;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.psi.impl.GoPsiUtil;
+import com.selradex.psi.impl.GoTypeUtil;
 import com.selradex.quickfix.GoExcludeFromUnhandledInspectionQuickFix;
 import com.selradex.quickfix.GoIgnoreExplicitlyQuickFix;
 import com.intellij.codeInspection.LocalInspectionToolSession;
@@ -23,7 +22,6 @@ import com.intellij.util.containers.ContainerUtil;
 import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,9 +52,7 @@ public class GoUnhandledErrorResultInspection extends GoInspectionBase {
   }
 
   private static boolean returnsError(@NotNull GoCallExpr call) {
-    GoType type = call.getGoType(null);
-    List<? extends GoType> types = type instanceof GoTypeList ? ((GoTypeList)type).getTypeList() : Collections.singletonList(type);
-    return ContainerUtil.exists(types, t -> GoPsiImplUtil.isBuiltinTypeNamed(t, "error"));
+    return ContainerUtil.exists(GoTypeUtil.getListOfTypesFromTypeList(call.getGoType(null)), t -> GoPsiImplUtil.isBuiltinTypeNamed(t, "error"));
   }
 
   @NotNull

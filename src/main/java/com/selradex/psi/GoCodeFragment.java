@@ -6,6 +6,7 @@ import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.tree.IFileElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.testFramework.LightVirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -48,10 +49,7 @@ public class GoCodeFragment extends GoFile {
 
   @Nullable
   public GoExpression getExpression() {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof GoExpression) return (GoExpression)child;
-    }
-    return null;
+    return PsiTreeUtil.getChildOfType(this, GoExpression.class);
   }
 
   @Nullable

@@ -15,6 +15,7 @@ import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.TokenType;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.util.containers.ContainerUtil;
 import com.intellij.util.containers.MultiMap;
 import org.jetbrains.annotations.NotNull;
@@ -46,7 +47,7 @@ public class GoFile extends PsiFileBase {
 
   @Nullable
   public GoPackageClause getPackage() {
-    return findChild(GoPackageClause.class);
+    return PsiTreeUtil.getChildOfType(this, GoPackageClause.class);
   }
 
   /**
@@ -77,7 +78,7 @@ public class GoFile extends PsiFileBase {
 
   @Nullable
   public GoImportList getImportList() {
-    return findChild(GoImportList.class);
+    return PsiTreeUtil.getChildOfType(this, GoImportList.class);
   }
 
   @NotNull
@@ -152,25 +153,25 @@ public class GoFile extends PsiFileBase {
 
   @NotNull
   public List<GoFunctionDeclaration> getFunctions() {
-    return findChildren(GoFunctionDeclaration.class);
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, GoFunctionDeclaration.class);
   }
 
   @NotNull
   public List<GoMethodDeclaration> getMethods() {
-    return findChildren(GoMethodDeclaration.class);
+    return PsiTreeUtil.getChildrenOfTypeAsList(this, GoMethodDeclaration.class);
   }
 
   @NotNull
   public List<GoTypeSpec> getTypes() {
     List<GoTypeSpec> result = new ArrayList<>();
-    for (GoTypeDeclaration declaration : findChildren(GoTypeDeclaration.class)) result.addAll(declaration.getTypeSpecList());
+    for (GoTypeDeclaration declaration : PsiTreeUtil.getChildrenOfTypeAsList(this, GoTypeDeclaration.class)) result.addAll(declaration.getTypeSpecList());
     return result;
   }
 
   @NotNull
   public List<GoVarDefinition> getVars() {
     List<GoVarDefinition> result = new ArrayList<>();
-    for (GoVarDeclaration declaration : findChildren(GoVarDeclaration.class)) {
+    for (GoVarDeclaration declaration : PsiTreeUtil.getChildrenOfTypeAsList(this, GoVarDeclaration.class)) {
       for (GoVarSpec spec : declaration.getVarSpecList()) result.addAll(spec.getVarDefinitionList());
     }
     return result;
@@ -179,25 +180,8 @@ public class GoFile extends PsiFileBase {
   @NotNull
   public List<GoConstDefinition> getConsts() {
     List<GoConstDefinition> result = new ArrayList<>();
-    for (GoConstDeclaration declaration : findChildren(GoConstDeclaration.class)) {
+    for (GoConstDeclaration declaration : PsiTreeUtil.getChildrenOfTypeAsList(this, GoConstDeclaration.class)) {
       for (GoConstSpec spec : declaration.getConstSpecList()) result.addAll(spec.getConstDefinitionList());
-    }
-    return result;
-  }
-
-  @Nullable
-  private <T> T findChild(@NotNull Class<T> aClass) {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) return aClass.cast(child);
-    }
-    return null;
-  }
-
-  @NotNull
-  private <T> List<T> findChildren(@NotNull Class<T> aClass) {
-    List<T> result = new ArrayList<>();
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (aClass.isInstance(child)) result.add(aClass.cast(child));
     }
     return result;
   }

@@ -76,13 +76,11 @@ public class GoPsiTreeUtil {
     GoStatementsHolder holder = PsiTreeUtil.getParentOfType(parent, GoStatementsHolder.class, false);
     if (holder == null || first.getTextRange().getStartOffset() >= last.getTextRange().getEndOffset()) return new ArrayList<>();
     PsiElement from = PsiTreeUtil.findPrevParent(holder, first), to = PsiTreeUtil.findPrevParent(holder, last);
-    List<PsiElement> result = new ArrayList<>();
     if (!(from instanceof GoStatement) || !(to instanceof GoStatement) || from.getTextRange().getStartOffset() != first.getTextRange().getStartOffset()
         || to.getTextRange().getEndOffset() != last.getTextRange().getEndOffset()) {
-      return result;
+      return new ArrayList<>();
     }
-    for (PsiElement child = from; child != to.getNextSibling(); child = child.getNextSibling()) result.add(child);
-    return result;
+    return PsiTreeUtil.getElementsOfRange(from, to);
   }
 
   private static boolean isBlank(@NotNull PsiElement element) {

@@ -1,5 +1,6 @@
 package com.selradex.quickfix;
 
+import com.selradex.intentions.expressions.structLiteral.GoAddKeysToStructLiteralValueIntention;
 import com.selradex.psi.GoElement;
 import com.selradex.psi.GoNamedElement;
 import org.jetbrains.annotations.NotNull;
@@ -17,8 +18,6 @@ public class GoAddKeysToStructLiteralValueQuickFix {
    */
   public static boolean processElements(@NotNull List<GoElement> elements, @NotNull List<GoNamedElement> fields,
                                         @NotNull BiConsumer<GoElement, GoNamedElement> processor) {
-    if (elements.size() > fields.size()) return false;
-    for (int i = 0; i < elements.size(); i++) processor.accept(elements.get(i), fields.get(i));
-    return true;
+    return GoAddKeysToStructLiteralValueIntention.processElements(elements, fields, processor::accept);
   }
 }
