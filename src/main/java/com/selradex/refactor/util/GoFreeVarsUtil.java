@@ -64,8 +64,10 @@ public final class GoFreeVarsUtil {
       }
       else if (element instanceof GoContinueStatement || element instanceof GoBreakStatement) {
         GoLabelRef label = element instanceof GoContinueStatement ? ((GoContinueStatement)element).getLabelRef() : ((GoBreakStatement)element).getLabelRef();
-        PsiElement target = label != null ? label.resolve() : PsiTreeUtil.getParentOfType(element, loops(element instanceof GoBreakStatement));
-        if (target == null || !range.contains(target.getTextRange())) vars.errors.add(label != null ? label : element);
+        // A label is checked where the traversal reaches its GoLabelRef, right after the statement.
+        if (label != null) continue;
+        PsiElement target = PsiTreeUtil.getParentOfType(element, loops(element instanceof GoBreakStatement));
+        if (target == null || !range.contains(target.getTextRange())) vars.errors.add(element);
       }
       else if (element instanceof GoLabelRef) {
         PsiElement target = ((GoLabelRef)element).resolve();
