@@ -9,6 +9,8 @@ import com.intellij.psi.tree.IElementType;
 import com.intellij.psi.tree.TokenSet;
 import org.jetbrains.annotations.NotNull;
 
+import java.util.function.BooleanSupplier;
+
 import static com.selradex.GoTypes.*;
 
 /**
@@ -111,6 +113,24 @@ public class GoParser implements PsiParser {
     error.error(message);
   }
 
+  /**
+   * Items up to a closing token, each ended by a semicolon; empty ones are skipped, and a token that
+   * starts no item (the item parser returns false) is skipped as an error with the message.
+   */
+  private void parseItems(TokenSet closing, BooleanSupplier item, String message) {
+    while (!b.eof() && !closing.contains(b.getTokenType())) {
+      if (atSemicolon()) {
+        b.advanceLexer();
+        continue;
+      }
+      if (!item.getAsBoolean()) {
+        skipAsError(message);
+        continue;
+      }
+      semicolon(closing);
+    }
+  }
+
   // The file.
 
   private void parseFile() {
@@ -150,17 +170,7 @@ public class GoParser implements PsiParser {
     Marker m = b.mark();
     b.advanceLexer();
     if (consume(LPAREN)) {
-      while (!b.eof() && !at(RPAREN)) {
-        if (atSemicolon()) {
-          b.advanceLexer();
-          continue;
-        }
-        if (!parseImportSpec()) {
-          skipAsError("Import path expected");
-          continue;
-        }
-        semicolon(GROUP_END);
-      }
+      parseItems(GROUP_END, this::parseImportSpec, "Import path expected");
       expect(RPAREN, "')'");
     }
     else {
@@ -202,18 +212,11 @@ public class GoParser implements PsiParser {
     Marker m = b.mark();
     b.advanceLexer();
     if (consume(LPAREN)) {
-      while (!b.eof() && !at(RPAREN)) {
-        if (atSemicolon()) {
-          b.advanceLexer();
-          continue;
-        }
-        if (!at(IDENTIFIER)) {
-          skipAsError("Identifier expected");
-          continue;
-        }
+      parseItems(GROUP_END, () -> {
+        if (!at(IDENTIFIER)) return false;
         spec.run();
-        semicolon(GROUP_END);
-      }
+        return true;
+      }, "Identifier expected");
       expect(RPAREN, "')'");
     }
     else if (at(IDENTIFIER)) {
@@ -294,7 +297,7 @@ public class GoParser implements PsiParser {
       parseParameters();
       done(result, RESULT);
     }
-    else if (TYPE_START.contains(b.getTokenType()) && !at(LPAREN)) {
+    else if (TYPE_START.contains(b.getTokenType())) {
       Marker result = b.mark();
       parseType();
       done(result, RESULT);
@@ -442,18 +445,11 @@ public class GoParser implements PsiParser {
    */
   private void parseMembers(Runnable member, TokenSet starts) {
     if (!expect(LBRACE, "'{'")) return;
-    while (!b.eof() && !at(RBRACE)) {
-      if (atSemicolon()) {
-        b.advanceLexer();
-        continue;
-      }
-      if (!starts.contains(b.getTokenType())) {
-        skipAsError("Member expected");
-        continue;
-      }
+    parseItems(BLOCK_END, () -> {
+      if (!starts.contains(b.getTokenType())) return false;
       member.run();
-      semicolon(BLOCK_END);
-    }
+      return true;
+    }, "Member expected");
     expect(RBRACE, "'}'");
   }
 
@@ -523,18 +519,7 @@ public class GoParser implements PsiParser {
    * Statements up to "}" (or, in a case clause, up to the next case).
    */
   private void parseStatements(boolean inClause) {
-    TokenSet closing = inClause ? CLAUSE_END : BLOCK_END;
-    while (!b.eof() && !closing.contains(b.getTokenType())) {
-      if (atSemicolon()) {
-        b.advanceLexer();
-        continue;
-      }
-      if (!parseStatement()) {
-        skipAsError("Statement expected");
-        continue;
-      }
-      semicolon(closing);
-    }
+    parseItems(inClause ? CLAUSE_END : BLOCK_END, this::parseStatement, "Statement expected");
   }
 
   private boolean parseStatement() {
@@ -717,27 +702,33 @@ public class GoParser implements PsiParser {
       parseExpression();
     }
     myNoCompositeLiterals = saved;
-    if (expect(LBRACE, "'{'")) {
-      while (!b.eof() && !at(RBRACE)) {
-        if (!at(CASE) && !at(DEFAULT)) {
-          skipAsError("'case' or 'default' expected");
-          continue;
-        }
-        Marker clause = b.mark();
-        if (consume(CASE)) {
-          if (typeSwitch) parseTypeList();
-          else parseExpressionList();
-        }
-        else {
-          b.advanceLexer();
-        }
-        expect(COLON, "':'");
-        parseStatements(true);
-        done(clause, typeSwitch ? TYPE_CASE_CLAUSE : EXPR_CASE_CLAUSE);
-      }
-      expect(RBRACE, "'}'");
-    }
+    parseClauses(typeSwitch ? TYPE_CASE_CLAUSE : EXPR_CASE_CLAUSE, () -> {
+      b.advanceLexer();
+      if (typeSwitch) parseTypeList();
+      else parseExpressionList();
+    });
     done(m, typeSwitch ? TYPE_SWITCH_STATEMENT : EXPR_SWITCH_STATEMENT);
+  }
+
+  /**
+   * The braced clauses of a switch or select: "case", whose head the given parser reads from the
+   * keyword on, or "default", then ':' and the statements.
+   */
+  private void parseClauses(IElementType clauseType, Runnable caseHead) {
+    if (!expect(LBRACE, "'{'")) return;
+    while (!b.eof() && !at(RBRACE)) {
+      if (!at(CASE) && !at(DEFAULT)) {
+        skipAsError("'case' or 'default' expected");
+        continue;
+      }
+      Marker clause = b.mark();
+      if (at(CASE)) caseHead.run();
+      else b.advanceLexer();
+      expect(COLON, "':'");
+      parseStatements(true);
+      done(clause, clauseType);
+    }
+    expect(RBRACE, "'}'");
   }
 
   private void parseTypeList() {
@@ -755,28 +746,12 @@ public class GoParser implements PsiParser {
   private void parseSelect() {
     Marker m = b.mark();
     b.advanceLexer();
-    if (expect(LBRACE, "'{'")) {
-      while (!b.eof() && !at(RBRACE)) {
-        if (!at(CASE) && !at(DEFAULT)) {
-          skipAsError("'case' or 'default' expected");
-          continue;
-        }
-        Marker clause = b.mark();
-        if (at(CASE)) {
-          Marker commCase = b.mark();
-          b.advanceLexer();
-          parseCommunication();
-          done(commCase, COMM_CASE);
-        }
-        else {
-          b.advanceLexer();
-        }
-        expect(COLON, "':'");
-        parseStatements(true);
-        done(clause, COMM_CLAUSE);
-      }
-      expect(RBRACE, "'}'");
-    }
+    parseClauses(COMM_CLAUSE, () -> {
+      Marker commCase = b.mark();
+      b.advanceLexer();
+      parseCommunication();
+      done(commCase, COMM_CASE);
+    });
     done(m, SELECT_STATEMENT);
   }
 
