@@ -6,6 +6,7 @@ import com.intellij.psi.FileViewProvider;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.tree.IFileElementType;
+import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.testFramework.LightVirtualFile;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +23,6 @@ public class GoCodeFragment extends GoFile {
   @NotNull private final PsiElement myContext;
   private final boolean myIgnoreVisibilityRules;
   private final List<GoImportSpec> myImports = new ArrayList<>();
-  @Nullable private GoType myExpectedType;
 
   private GoCodeFragment(@NotNull FileViewProvider viewProvider, @NotNull PsiElement context, boolean ignoreVisibilityRules) {
     super(viewProvider);
@@ -49,19 +49,12 @@ public class GoCodeFragment extends GoFile {
 
   @Nullable
   public GoExpression getExpression() {
-    for (PsiElement child = getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof GoExpression) return (GoExpression)child;
-    }
-    return null;
+    return PsiTreeUtil.getChildOfType(this, GoExpression.class);
   }
 
   @Nullable
   public GoType getExpectedType() {
-    return myExpectedType;
-  }
-
-  public void setExpectedType(@Nullable GoType expectedType) {
-    myExpectedType = expectedType;
+    return null;
   }
 
   /**
