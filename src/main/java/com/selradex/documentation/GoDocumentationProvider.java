@@ -23,8 +23,9 @@ import java.util.List;
 /**
  * What documentation tells of elements: the name it refers to a function by, and the comments that
  * belong to an element: those right above it (no blank line between) and those after it on its last
- * line. Comments stand outside the elements they precede or follow, so their search starts from the
- * outermost element that begins (or ends) where the element does.
+ * line. Comments stand outside the elements they precede, so the search above starts from the
+ * outermost element that begins where the element does; the comments after it are its own siblings, so
+ * that a value and the spec it ends do not both take the comment after the spec.
  */
 public class GoDocumentationProvider {
   private GoDocumentationProvider() {
@@ -71,7 +72,6 @@ public class GoDocumentationProvider {
 
   @NotNull
   public static List<PsiComment> getAfterComments(@NotNull PsiElement element) {
-    while (element.getNextSibling() == null && element.getParent() != null) element = element.getParent();
     List<PsiComment> result = new ArrayList<>();
     for (PsiElement e = element.getNextSibling(); e != null; e = e.getNextSibling()) {
       if (e instanceof PsiComment) result.add((PsiComment)e);

@@ -23,6 +23,8 @@ class GoIntentionsTest extends IntentionTestBase {
     assertEquals("func f() {\n\tvar x = g()\n\t_ = x\n}\n\nfunc g() int { return 1 }\n",
                  apply("func f() {\n\t<caret>x := g()\n\t_ = x\n}\n\nfunc g() int { return 1 }\n", "Convert to var declaration"));
     assertEquals("var a, b int = 1, 2\n", apply("var <caret>a, b = 1, 2\n", "Specify type explicitly"));
+    String converted = apply("func f() {\n\tvar (\n\t\t<caret>c = 3 // count\n\t\td = 4\n\t)\n\t_, _ = c, d\n}\n", "Convert to short var declaration");
+    assertTrue(converted.startsWith("func f() {\n\tc:=3") && converted.indexOf("// count") == converted.lastIndexOf("// count"), converted);
   }
 
   @Test

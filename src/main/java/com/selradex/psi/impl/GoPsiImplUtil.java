@@ -2,6 +2,7 @@ package com.selradex.psi.impl;
 
 import com.selradex.GoStringUtil;
 import com.selradex.GoTypes;
+import com.selradex.documentation.GoDocumentationProvider;
 import com.selradex.psi.*;
 import com.selradex.psi.impl.manipulator.GoStringManipulator;
 import com.selradex.sdk.GoPackageUtil;
@@ -199,11 +200,12 @@ public class GoPsiImplUtil {
         toDelete = parent.getParent() instanceof GoDeclarationStatement ? parent.getParent() : parent;
       }
       // A statement goes with the semicolon (or line break) that ends it and with its indentation, a
-      // top-level declaration with the blank line before it.
-      PsiElement next = toDelete.getNextSibling(), prev = toDelete.getPrevSibling();
+      // top-level declaration with the blank line before it, a spec with the comments after it.
+      PsiElement end = ObjectUtils.notNull(ContainerUtil.getLastItem(GoDocumentationProvider.getAfterComments(spec)), toDelete);
+      PsiElement next = end.getNextSibling(), prev = toDelete.getPrevSibling();
       boolean line = toDelete != spec && isSemicolon(next);
       boolean space = prev instanceof PsiWhiteSpace && (line && !prev.textContains('\n') || toDelete.getParent() instanceof GoFile);
-      toDelete.getParent().deleteChildRange(space ? prev : toDelete, line ? next : toDelete);
+      toDelete.getParent().deleteChildRange(space ? prev : toDelete, line ? next : end);
       return;
     }
     List<GoExpression> expressions = spec.getExpressionList();
