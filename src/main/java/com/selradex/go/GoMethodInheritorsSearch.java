@@ -30,7 +30,8 @@ public class GoMethodInheritorsSearch extends QueryExecutorBase<GoNamedSignature
     Set<GoNamedSignatureOwner> visited = ContainerUtil.newIdentityTroveSet();
     GoInheritorsSearch.processTypeSpec(parameters, spec -> {
       GoNamedSignatureOwner implementation = GoGotoUtil.getSameNamedMethodOfTypeSpec(method, spec);
-      return implementation == null || !visited.add(implementation) || processor.process(implementation);
+      // The searched method, found again through an interface embedding (or an alias of) its own, is no implementation of itself.
+      return implementation == null || implementation == method || !visited.add(implementation) || processor.process(implementation);
     }, anInterface);
   }
 }

@@ -58,6 +58,15 @@ class GoNavigationTest {
   }
 
   @Test
+  void anInterfaceMethodFoundThroughAnEmbeddingInterfaceIsNoImplementationOfItself() throws IOException {
+    Path module = Files.createDirectories(dir.resolve("names"));
+    Files.writeString(module.resolve("go.mod"), "module example.com/names\n");
+    String names = Files.writeString(module.resolve("names.go"), "package names\n\ntype Namer interface {\n\tName() string\n}\n\ntype Named interface{ Namer }\n").toString();
+    assertEquals(List.of(), run("implementations", names + ":4:2"));
+    assertTrue(run("markers", names).stream().noneMatch(marker -> marker.startsWith(names + ":4:2")));
+  }
+
+  @Test
   void markersOfImplementedImplementingAndShadowingMethods() {
     List<String> markers = run("markers", main);
     assertTrue(markers.contains(main + ":4:2: Go to implementation(s): Click or press Ctrl+Alt+B to navigate"), markers::toString);
