@@ -138,7 +138,9 @@ public class GoFile extends PsiFileBase {
     Project project = getProject();
     GoImportDeclaration added;
     if (importList == null || importList.getImportDeclarationList().isEmpty()) {
-      PsiElement anchor = importList != null ? importList : getPackage();
+      // After the package clause and its semicolon, before a doc comment of the first declaration that an empty import list follows.
+      PsiElement anchor = getPackage() != null ? getPackage() : importList;
+      if (anchor != null && GoPsiImplUtil.isSemicolon(anchor.getNextSibling())) anchor = anchor.getNextSibling();
       added = (GoImportDeclaration)addAfter(declaration, anchor);
       addBefore(GoElementFactory.createNewLine(project), added);
       addAfter(GoElementFactory.createNewLine(project), added);

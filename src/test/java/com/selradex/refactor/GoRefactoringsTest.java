@@ -55,6 +55,10 @@ class GoRefactoringsTest {
     String a = "package main\n\n// T counts.\ntype T struct {\n\tn int\n}\n\nfunc (t T) Show() {\n\tprintln(t.n)\n}\n\nfunc main() {\n\tT{two()}.Show()\n}\n";
     assertEquals("0\n[Move] OK\n--- a.go\npackage main\n\nfunc main() {\n\tT{two()}.Show()\n}\n--- b.go\npackage main\n\nfunc two() int {\n\treturn 2\n}\n\n" +
                  "// T counts.\ntype T struct {\n\tn int\n}\n\nfunc (t T) Show() {\n\tprintln(t.n)\n}\n", refactor(new String[]{"a.go", a, "b.go", "package main\n\nfunc two() int {\n\treturn 2\n}\n"}, "move", "3:1-10:2"));
+    // The import the moved function needs goes after the package clause, before the doc comment of the target's first declaration.
+    String hello = "package main\n\nimport \"fmt\"\n\nfunc hello() {\n\tfmt.Println(Double(2))\n}\n";
+    assertTrue(refactor(new String[]{"a.go", hello, "b.go", "package main\n\n// Double doubles.\nfunc Double(x int) int {\n\treturn 2 * x\n}\n"}, "move", "5:6")
+                 .endsWith("--- b.go\npackage main\n\nimport \"fmt\"\n\n// Double doubles.\nfunc Double(x int) int {\n\treturn 2 * x\n}\n\nfunc hello() {\n\tfmt.Println(Double(2))\n}\n"));
     // No other file to move to.
     assertEquals("0\n[Move] OK is disabled (The target file name should not be empty.): Cancel\n", refactor("a.go", a, "move", "4:6"));
   }
