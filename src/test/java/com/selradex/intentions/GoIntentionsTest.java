@@ -67,6 +67,10 @@ class GoIntentionsTest extends IntentionTestBase {
     String code = "//go:generate touch " + generated + "\n";
     assertEquals(code, apply("<caret>" + code, "Go generate 'touch " + generated + "'"));
     assertTrue(Files.exists(generated));
+    // -run takes a regular expression, so the directive goes as a literal: '$' and '+' are no operators.
+    String made = "touch " + ourDir.resolve("made+from_") + "$GOFILE";
+    apply("<caret>//go:generate " + made + "\n", "Go generate '" + made + "'");
+    assertTrue(Files.exists(ourDir.resolve("made+from_main.go")));
   }
 
   @Test

@@ -13,6 +13,8 @@ import com.intellij.psi.PsiElement;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.util.regex.Pattern;
+
 public class GoRunGenerateCommentIntention extends GoRunGenerateCommentIntentionBase implements LowPriorityAction {
   public static final String INTENTION_TEXT = "Run go generate on comment";
 
@@ -41,10 +43,10 @@ public class GoRunGenerateCommentIntention extends GoRunGenerateCommentIntention
     String text = getGenerateCommentText(element);
     // A go:generate comment with no command gives no executor, so invoke does nothing.
     if (text.isEmpty()) return null;
-    // Runs go generate in the file's directory, with -run given the command text to select the
-    // directive.
+    // Runs go generate in the file's directory, with -run given the command text, quoted as a
+    // literal for its regular expression, to select the directive.
     return GoGenerateFileAction
-      .goGenerateExecutor(project, GoUtil.module(element), file.getParent(), "-run", text);
+      .goGenerateExecutor(project, GoUtil.module(element), file.getParent(), "-run", Pattern.quote(text));
   }
 
   @NotNull
