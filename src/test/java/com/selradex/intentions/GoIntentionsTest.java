@@ -85,4 +85,21 @@ class GoIntentionsTest extends IntentionTestBase {
     assertTrue(apply(code, "Go to implementation(s)...").startsWith("error: nothing named"));
     assertTrue(apply(code, "Go to interface...").startsWith("error: nothing named"));
   }
+
+  @Test
+  void gotoIntentionsWithTheGutterMarksTurnedOffPrintTheTargets() throws IOException {
+    Path config = ourDir.resolve("config");
+    Files.writeString(Files.createDirectories(config.resolve("options")).resolve("gutter.xml"),
+                      "<application><component name=\"LineMarkerSettings\"><option name=\"Go to implementation(s)\" value=\"false\"/>" +
+                      "<option name=\"Go to super\" value=\"false\"/></component></application>");
+    System.setProperty("idea.config.path", config.toString());
+    try {
+      String code = "type I interface{ m() }\n\ntype T struct{}\n\nfunc (T) m() {}\n";
+      assertEquals("Choose Implementation\nmain.go:5:6: type T struct{}\n" + code, apply(code.replace("I interface", "<caret>I interface"), "Go to implementation(s)..."));
+      assertEquals("Method m implements methods in 1 interface\nmain.go:3:19: type I interface{ m() }\n" + code, apply(code.replace("m() {}", "<caret>m() {}"), "Go to interface..."));
+    }
+    finally {
+      System.clearProperty("idea.config.path");
+    }
+  }
 }

@@ -6,9 +6,12 @@ package com.intellij.idea;
 
 import com.intellij.codeInsight.daemon.LineMarkerInfo;
 import com.intellij.codeInsight.daemon.LineMarkerProvider;
+import com.intellij.codeInsight.daemon.LineMarkerProviderDescriptor;
+import com.intellij.codeInsight.daemon.LineMarkerSettings;
 import com.intellij.codeInsight.daemon.impl.PsiElementListNavigator;
 import com.intellij.codeInsight.hints.InlayInfo;
 import com.intellij.codeInsight.hints.InlayParameterHintsProvider;
+import com.intellij.codeInsight.TargetElementUtil;
 import com.intellij.codeInsight.intention.IntentionAction;
 import com.intellij.conversion.CannotConvertException;
 import com.intellij.conversion.ConverterProvider;
@@ -40,11 +43,13 @@ import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
-import com.intellij.lang.LanguageCodeInsightActionHandler;
 import com.intellij.internal.statistic.beans.MetricEvent;
 import com.intellij.internal.statistic.collectors.fus.fileTypes.FileTypeUsageCounterCollector;
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector;
 import com.intellij.lang.Language;
+import com.intellij.openapi.actionSystem.ActionManager;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
 import com.intellij.openapi.actionSystem.DataContext;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
@@ -74,9 +79,6 @@ import com.intellij.psi.PsiFile;
 import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
-import com.intellij.psi.PsiReference;
-import com.intellij.psi.search.searches.DefinitionsScopedSearch;
-import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
 import com.intellij.refactoring.inline.InlineRefactoringActionHandler;
 import com.intellij.refactoring.move.MoveHandler;
@@ -374,7 +376,7 @@ public final class Launcher {
     if (action == null) throw new IllegalArgumentException("nothing named '" + name + "' is available at " + location);
     IntentionAction chosen = action;
     Project project = file.getProject();
-    WriteCommandAction.runWriteCommandAction(project, () -> chosen.invoke(project, editor, file));
+    printingTargets(true, () -> WriteCommandAction.runWriteCommandAction(project, () -> chosen.invoke(project, editor, file)));
     FileTypeUsageCounterCollector.triggerEdit(project, file.getVirtualFile());
     PsiDocumentManager.getInstance(project).commitAllDocuments();
     FileDocumentManager.getInstance().saveAllDocuments();
@@ -454,39 +456,40 @@ public final class Launcher {
 
   /** The declaration named at the caret, or the one the reference there resolves to. */
   private static PsiElement targetAt(PsiFile file, Editor editor) {
-    PsiElement leaf = file.findElementAt(editor.getCaretModel().getOffset());
-    PsiElement parent = leaf != null ? leaf.getParent() : null;
-    PsiNameIdentifierOwner owner = PsiTreeUtil.getParentOfType(leaf, PsiNameIdentifierOwner.class);
-    if (owner != null && owner.getNameIdentifier() == leaf) return owner;
-    PsiReference reference = parent != null ? parent.getReference() : null;
-    PsiElement target = reference != null ? reference.resolve() : null;
+    PsiElement target = TargetElementUtil.findTargetElement(editor, file);
     if (target == null) throw new IllegalArgumentException("no declaration at the caret");
     return target;
   }
 
-  private int gotoSuper(String location) {
-    String[] parts = splitLocation(location);
-    PsiFile file = openFile(Path.of(parts[0]));
-    Editor editor = openEditor(file, parts[1]);
-    LanguageCodeInsightActionHandler handler = PluginManagerCore.forLanguage("com.intellij.codeInsight.gotoSuper", file.getLanguage());
-    if (handler == null || !handler.isValidFor(editor, file)) throw new IllegalArgumentException("no go to super for " + parts[0]);
-    PsiElementListNavigator.Presenter previous = PsiElementListNavigator.setPresenter((title, targets, renderer) -> targets.forEach(this::printTarget));
+  /** Runs what may navigate, the targets it offers printed instead of a chooser (under its title when asked). */
+  private void printingTargets(boolean titled, Runnable navigation) {
+    PsiElementListNavigator.Presenter previous = PsiElementListNavigator.setPresenter((title, targets, renderer) -> {
+      if (titled) myOut.println(title);
+      targets.forEach(this::printTarget);
+    });
     try {
-      handler.invoke(file.getProject(), editor, file);
+      navigation.run();
     }
     finally {
       PsiElementListNavigator.setPresenter(previous);
     }
-    return 0;
+  }
+
+  private int gotoSuper(String location) {
+    return navigate("GotoSuperMethod", location);
   }
 
   private int implementations(String location) {
+    return navigate("GotoImplementation", location);
+  }
+
+  /** Performs the host's navigation action with the caret at the location. */
+  private int navigate(String actionId, String location) {
     String[] parts = splitLocation(location);
     PsiFile file = openFile(Path.of(parts[0]));
-    List<PsiElement> targets = new ArrayList<>(DefinitionsScopedSearch.search(targetAt(file, openEditor(file, parts[1]))).findAll());
-    targets.sort(Comparator.comparing((PsiElement target) -> target.getContainingFile().getVirtualFile().getPath())
-                   .thenComparingInt(target -> target.getTextRange().getStartOffset()));
-    targets.forEach(this::printTarget);
+    Editor editor = openEditor(file, parts[1]);
+    DataContext context = dataId -> CommonDataKeys.EDITOR.getName().equals(dataId) ? editor : CommonDataKeys.PSI_FILE.getName().equals(dataId) ? file : null;
+    printingTargets(false, () -> ActionManager.getInstance().getAction(actionId).actionPerformed(new AnActionEvent(file.getProject(), context)));
     return 0;
   }
 
@@ -519,6 +522,7 @@ public final class Launcher {
     for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.codeInsight.lineMarkerProvider")) {
       if (!forLanguage(bean, file)) continue;
       LineMarkerProvider provider = (LineMarkerProvider)bean.getInstance();
+      if (provider instanceof LineMarkerProviderDescriptor && !LineMarkerSettings.getSettings().isEnabled((LineMarkerProviderDescriptor)provider)) continue;
       for (PsiElement element : elements) {
         LineMarkerInfo<?> marker = provider.getLineMarkerInfo(element);
         if (marker != null) markers.add(marker);
