@@ -95,10 +95,21 @@ public class DlvXValue extends XNamedValue {
       node.setPresentation(null, presentation(renderer -> renderer.renderError("unreadable: " + myVariable.unreadable)), false);
       return;
     }
+    if (pointee(myVariable).onlyAddr) {
+      // Delve sends the value behind &x with its address only: it is loaded first
+      myProcess.send(new DlvRequest.Eval(evaluationExpression(pointee(myVariable)), myFrameId, myGoroutineId, new DlvRequest.DlvLoadConfig()))
+        .onSuccess(loaded -> {
+          myVariable.children[0] = loaded;
+          computePresentation(node, place);
+        })
+        .onError(t -> node.setPresentation(null, presentation(renderer -> renderer.renderError(String.valueOf(t.getMessage()))), false));
+      return;
+    }
     DlvValueRenderer renderer = myProcess.getRenderers().getRenderer(ObjectUtils.tryCast(myProcess.getSession().getCurrentStackFrame(),
                                                                                          DlvStackFrame.class), node);
     XValuePresentation text = presentation(r -> render(myVariable, renderer, r));
-    Promise<XValuePresentation> custom = renderer.getCustomPresentation(myVariable);
+    // the renderer was chosen by the pointee's type
+    Promise<XValuePresentation> custom = renderer.getCustomPresentation(pointee(myVariable));
     if (custom == null) {
       node.setPresentation(null, text, hasChildren);
       return;
@@ -122,7 +133,10 @@ public class DlvXValue extends XNamedValue {
     };
   }
 
-  /** Scalars as the renderer writes them, strings quoted, nil as a keyword, composites as a short summary. */
+  /**
+   * Scalars as the renderer writes them, strings quoted, nil as a keyword, a struct (or a pointer to one) as the
+   * renderer writes it, else composites as a short summary.
+   */
   private static void render(@NotNull DlvApi.Variable var, @NotNull DlvValueRenderer renderer, @NotNull XValuePresentation.XValueTextRenderer out) {
     if (isNil(var)) {
       out.renderKeywordValue("nil");
@@ -133,7 +147,8 @@ public class DlvXValue extends XNamedValue {
       if (var.len > value.length()) out.renderComment(" +" + (var.len - value.length()) + " more");
     }
     else if (var.isPtr() || var.isInterface() || var.isStruct()) {
-      out.renderValue(summary(var, renderer));
+      String text = pointee(var).isStruct() ? renderer.render(pointee(var)) : "";
+      out.renderValue(text.isEmpty() ? summary(var, renderer) : text);
     }
     else if (var.isSlice() || var.isArray() || var.isMap()) {
       out.renderValue("len:" + var.len + (var.isSlice() ? ", cap:" + var.cap : ""));
@@ -170,6 +185,12 @@ public class DlvXValue extends XNamedValue {
   private static boolean isNil(@NotNull DlvApi.Variable var) {
     if (var.isPtr()) return var.children.length == 0 || var.children[0].addr == null || var.children[0].addr.signum() == 0;
     return var.isInterface() && (var.children.length == 0 || var.children[0].kind == 0);
+  }
+
+  /** The value behind a pointer that is not nil, else the value itself. */
+  @NotNull
+  private static DlvApi.Variable pointee(@NotNull DlvApi.Variable var) {
+    return var.isPtr() && !isNil(var) ? var.children[0] : var;
   }
 
   private static boolean hasChildren(@NotNull DlvApi.Variable var) {

@@ -23,10 +23,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.selradex.execution.GoRunConfigurationsTest.launch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -84,6 +86,33 @@ class DlvDataViewsTest {
       assertEquals("0b11111111", DlvSettings.getInstance().getDefaultIntegerRenderer().render(integer()));
     }
     finally {
+      DlvSettings.getInstance().integerFormat = "Decimal";
+    }
+  }
+
+  @Test
+  void debugTakesTheViewAsChoiceAtAStop(@TempDir Path dir) throws Throwable {
+    String out = launch("debug", dir.toString(), DlvDebuggerTest.program(dir) + ":15", "2");
+    assertTrue(out.contains("""
+      [View as] Binary | Decimal | Hex -> Hex
+      Variables:
+        t = {time.Time} 2021-03-04 05:06:07 +0000
+      """), out);
+    assertTrue(out.contains("\n  d = {time.Duration} 0x59682F00\n  n = {int} 0xFF\n"), out);
+  }
+
+  @Test
+  void optionsSavesTheDataViewsPageAndDebugShowsIntegersSo(@TempDir Path dir) throws Throwable {
+    System.setProperty("idea.config.path", dir.resolve("config").toString());
+    try {
+      String options = launch("options", "DATA_VIEWS", "0");
+      assertTrue(options.startsWith("[Default integer format:] Binary | Decimal | Hex -> Binary\n[Go] OK\n"), options);
+      assertTrue(Files.readString(dir.resolve("config/options/dlv.xml")).contains("<option name=\"integerFormat\" value=\"Binary\" />"));
+      String out = launch("debug", dir.toString(), DlvDebuggerTest.program(dir) + ":15");
+      assertTrue(out.contains("\n  n = {int} 0b11111111\n"), out);
+    }
+    finally {
+      System.clearProperty("idea.config.path");
       DlvSettings.getInstance().integerFormat = "Decimal";
     }
   }

@@ -51,4 +51,52 @@ class DlvDebuggerTest {
     assertTrue(out.contains("Error: cannot evaluate 'p.Z': p has no member Z (in main.main)\n"), out);
     assertTrue(out.contains("total 2 (1, 2) 1.5s\nDisconnected\n") && out.endsWith("Debugger finished with exit code 0\n"), out);
   }
+
+  /** A program holding a time, an IP network, a duration and an int (stop at line 14), and a recursion (line 7). */
+  static Path program(Path dir) throws Exception {
+    Files.writeString(dir.resolve("go.mod"), "module example.com/v\n\ngo 1.19\n");
+    return Files.writeString(dir.resolve("main.go"), """
+      package main
+
+      import ("fmt"; "net"; "time")
+
+      func depth(n int) int {
+      \tif n == 0 {
+      \t\treturn 0
+      \t}
+      \treturn depth(n-1) + 1
+      }
+
+      func main() {
+      \tt, d, n := time.Date(2021, 3, 4, 5, 6, 7, 0, time.UTC), 1500*time.Millisecond, 255
+      \t_, cidr, _ := net.ParseCIDR("10.1.0.0/16")
+      \tfmt.Println(t, cidr, d, n, depth(3))
+      }
+      """);
+  }
+
+  @Test
+  void timeValuesShowAsTheirRendererFormatsThem(@TempDir Path dir) throws Throwable {
+    String out = launch("debug", dir.toString(), program(dir) + ":15");
+    assertTrue(out.contains("\n  t = {time.Time} 2021-03-04 05:06:07 +0000\n    wall = {uint64} 0\n"), out);
+  }
+
+  @Test
+  void rendererOfThePointeeTypeGetsThePointee(@TempDir Path dir) throws Throwable {
+    String out = launch("debug", dir.toString(), program(dir) + ":15", "&d");
+    assertTrue(out.contains("\n  cidr = {net.IPNet} 10.1.0.0/16\n    IP = {net.IP} 10.1.0.0\n"), out);
+    assertTrue(out.contains("\n&d = {time.Duration} 1500000000 1.5s\n  *&d = {time.Duration} 1500000000 1.5s\n"), out);
+  }
+
+  @Test
+  void stackTraceIsAsDeepAsTheSettingsSay(@TempDir Path dir) throws Throwable {
+    DlvSettings.getInstance().stacktraceDepth = 2;
+    try {
+      String out = launch("debug", dir.toString(), program(dir) + ":7");
+      assertTrue(out.contains("\nFrames:\n  main.depth main.go:7\n  main.depth main.go:9\n  main.depth main.go:9\nVariables:\n"), out);
+    }
+    finally {
+      DlvSettings.getInstance().stacktraceDepth = 50;
+    }
+  }
 }

@@ -105,6 +105,24 @@ public class GoRunConfigurationsTest {
   }
 
   @Test
+  void suiteWithoutTestMethodsRunsAsWithoutTestify() throws Throwable {
+    write("go.mod", "module example.com/s\n\ngo 1.19\n\nrequire github.com/stretchr/testify v1.8.0\n");
+    write("vendor/modules.txt", "# github.com/stretchr/testify v1.8.0\n## explicit\ngithub.com/stretchr/testify/suite\n");
+    write("vendor/github.com/stretchr/testify/suite/suite.go", SUITE);
+    Path test = write("shapes_test.go", """
+      package shapes
+
+      import ("testing"; "github.com/stretchr/testify/suite")
+
+      type BaseSuite struct{ suite.Suite }
+
+      func TestArea(t *testing.T) {}
+      """);
+    String run = launch("run", test + ":5");
+    assertTrue(run.startsWith("Go Test 'go test shapes_test.go'\n") && run.contains("--- PASS: TestArea"), run);
+  }
+
+  @Test
   void testFunctionsByName() {
     assertEquals(GoTestFunctionType.TEST, GoTestFunctionType.fromName("Test"));
     assertEquals(GoTestFunctionType.BENCHMARK, GoTestFunctionType.fromName("BenchmarkAdd"));

@@ -84,6 +84,8 @@ public final class DlvApi {
     public long cap;
     /** Loaded elements, fields or the pointed-to value; fewer than len when not all are loaded. */
     public Variable[] children = new Variable[0];
+    /** Only the address is read (the value behind &amp;x): the value must be loaded by its address. */
+    public boolean onlyAddr;
     /** Why the value cannot be read, or empty. */
     public String unreadable;
 

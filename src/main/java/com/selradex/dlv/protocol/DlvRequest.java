@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.reflect.TypeToken;
+import com.selradex.dlv.DlvSettings;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -21,8 +22,6 @@ public abstract class DlvRequest<T> {
   private static final Gson GSON = new Gson();
   /** Delve's scope "the current goroutine". */
   private static final long CURRENT_GOROUTINE = -1;
-  /** Frames Delve lists for a stack, as many as the debugger settings show by default. */
-  private static final int STACKTRACE_DEPTH = 50;
 
   private final Buffer myBuffer;
   private final String myResultKey;
@@ -192,10 +191,10 @@ public abstract class DlvRequest<T> {
     }
   }
 
-  /** The frames of a goroutine, the top one first. */
+  /** The frames of a goroutine, the top one first, as many as the debugger settings ask for. */
   public static final class Stacktrace extends DlvRequest<List<DlvApi.Location>> {
     public Stacktrace(long goroutineId) {
-      super("Stacktrace", params("Id", goroutineId, "Depth", STACKTRACE_DEPTH), "Locations",
+      super("Stacktrace", params("Id", goroutineId, "Depth", DlvSettings.getInstance().stacktraceDepth), "Locations",
             new TypeToken<List<DlvApi.Location>>() {}.getType());
     }
   }

@@ -55,7 +55,11 @@ public class GoTestRunConfigurationProducer extends GoRunConfigurationProducerBa
     if (!GoTestFinder.isTestFile(file)) return false;
     prepareConfigurationFromContext(configuration, findModule(file, context));
     configuration.setParams(suiteRunnerParams(element));
-    if (new GoTestifySupport(element).setupConfigurationFromContext(configuration)) return true;
+    // a suite without test methods of its own is left as it is: then it runs as without testify
+    if (new GoTestifySupport(element).setupConfigurationFromContext(configuration) &&
+        GoTestifySupport.findTestifyPattern(configuration.getParams()) != null) {
+      return true;
+    }
     String importPath = ((GoFile)file).getImportPath(false);
     if (StringUtil.isNotEmpty(importPath)) {
       configuration.setKind(GoTestRunConfiguration.Kind.PACKAGE);

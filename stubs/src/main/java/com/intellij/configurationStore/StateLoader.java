@@ -1,12 +1,15 @@
 // Host stand-in (stubs/): loads the saved state of a persistent component when it is made: the
 // <component name="(State name)"> of its storage file (in the project's .idea, or the application's
 // options directory), whose <option name=".." value=".."/> set the public fields or setters of a new
-// state object; the component gets loadState with it, or noStateLoaded when nothing was saved.
+// state object; the component gets loadState with it, or noStateLoaded when nothing was saved. save writes
+// a component's state back in that form.
 package com.intellij.configurationStore;
 
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
+import com.intellij.openapi.util.JDOMUtil;
+import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
@@ -46,6 +49,28 @@ public final class StateLoader {
       }
     }
     component.noStateLoaded();
+  }
+
+  /** Writes the state's public fields as the options of its component in its first storage file, other components kept. */
+  public static void save(@NotNull PersistentStateComponent<?> component, @NotNull Path settingsDir) {
+    State annotation = component.getClass().getAnnotation(State.class);
+    Object state = component.getState();
+    if (annotation == null || state == null) return;
+    Path file = settingsDir.resolve(annotation.storages()[0].value());
+    try {
+      Document document = Files.isRegularFile(file) ? new SAXBuilder().build(file.toFile()) : new Document(new Element("application"));
+      Element saved = JDomSerializationUtil.findOrCreateComponentElement(document.getRootElement(), annotation.name());
+      saved.removeContent();
+      for (Field field : state.getClass().getFields()) {
+        if (Modifier.isStatic(field.getModifiers())) continue;
+        saved.addContent(new Element("option").setAttribute("name", field.getName()).setAttribute("value", String.valueOf(field.get(state))));
+      }
+      Files.createDirectories(settingsDir);
+      JDOMUtil.writeDocument(document, file.toFile(), "\n");
+    }
+    catch (JDOMException | IOException | ReflectiveOperationException e) {
+      throw new IllegalStateException("Cannot save " + annotation.name() + " to " + file + ": " + e.getMessage(), e);
+    }
   }
 
   private static void set(Object state, String name, String value) throws ReflectiveOperationException {

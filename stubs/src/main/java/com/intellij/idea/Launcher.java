@@ -45,7 +45,11 @@ import com.intellij.internal.statistic.beans.MetricEvent;
 import com.intellij.internal.statistic.collectors.fus.fileTypes.FileTypeUsageCounterCollector;
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector;
 import com.intellij.lang.Language;
+import com.intellij.openapi.actionSystem.ActionGroup;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.DataContext;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.lang.annotation.Annotation;
 import com.intellij.lang.annotation.AnnotationHolderImpl;
 import com.intellij.lang.annotation.AnnotationSession;
@@ -59,6 +63,8 @@ import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
 import com.intellij.openapi.progress.util.ProgressIndicatorBase;
 import com.intellij.openapi.module.ModuleUtilCore;
+import com.intellij.openapi.options.Configurable;
+import com.intellij.openapi.options.ConfigurationException;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.ui.DialogWrapper;
@@ -85,6 +91,11 @@ import com.intellij.xdebugger.XDebuggerManager;
 import com.intellij.xdebugger.breakpoints.XBreakpointProperties;
 import com.intellij.xdebugger.breakpoints.XLineBreakpointType;
 import com.intellij.xdebugger.impl.XDebugSessionImpl;
+import com.intellij.xdebugger.impl.ui.tree.actions.XDebuggerTreeActionBase;
+import com.intellij.xdebugger.impl.ui.tree.nodes.XValueContainerNode;
+import com.intellij.xdebugger.impl.ui.tree.nodes.XValueNodeImpl;
+import com.intellij.xdebugger.settings.DebuggerConfigurableProvider;
+import com.intellij.xdebugger.settings.DebuggerSettingsCategory;
 import com.intellij.xml.util.XmlStringUtil;
 import com.selradex.sdk.GoSdk;
 import com.selradex.sdk.combobox.GoSdkChooserCombo;
@@ -93,6 +104,7 @@ import com.selradex.sdk.download.GoDownloadSdkService;
 import com.selradex.sdk.download.GoDownloadingSdk;
 import com.selradex.sdk.local.GoAddLocalSdkAction;
 
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -124,13 +136,15 @@ public final class Launcher {
     "                               what it asks (a name, an expression...), print the file",
     "  apply-all FILE:LINE:COL NAME apply it like apply, print every file it changed",
     "  statistics PROJECT_DIR       run the usage statistics collectors on the project, print their metrics",
-    "  options INSPECTION           open the settings of the inspection (its short name), print them when closed",
+    "  options INSPECTION|CATEGORY [N...]  open the settings of the inspection (its short name) or the debugger's pages of\n" +
+    "                               CATEGORY (DATA_VIEWS...), the Ns answering (a combo's choice, then 0 OK, 1 Cancel); print them",
     "  super FILE:LINE:COL          go to super: what the declaration at the caret implements",
     "  implementations FILE:LINE:COL  the implementations of the declaration at the caret",
     "  usages FILE:LINE:COL         find the usages of the declaration at the caret",
     "  markers FILE                 print the gutter marks with their tooltips",
     "  run PATH[:LINE]              run what the run configuration producers make of a file, line or directory",
-    "  debug PATH FILE:LINE [EXPR...]  debug PATH with a breakpoint; at each stop print frames, variables, EXPRs",
+    "  debug PATH FILE:LINE [EXPR|N...]  debug PATH with a breakpoint; at each stop print frames, variables, EXPRs; the\n" +
+    "                               next N chooses a format in View as on the variables, which are printed again",
     "  sdk add PATH                 add the Go SDK at PATH as a local SDK, print the known SDKs",
     "  sdk download VERSION DIR     download Go VERSION into DIR (see serve), print the known SDKs",
     "  serve DIR [PORT]             serve the files of DIR on 127.0.0.1; -Didea.download.mirror=URL sends downloads there",
@@ -156,7 +170,7 @@ public final class Launcher {
       if (args.length >= 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2], List.of(args).subList(3, args.length));
       if (args.length == 3 && args[0].equals("apply-all")) return launcher.applyAll(args[1], args[2]);
       if (args.length == 2 && args[0].equals("statistics")) return launcher.statistics(args[1]);
-      if (args.length == 2 && args[0].equals("options")) return launcher.options(args[1]);
+      if (args.length >= 2 && args[0].equals("options")) return launcher.options(args[1], List.of(args).subList(2, args.length));
       if (args.length == 2 && args[0].equals("super")) return launcher.gotoSuper(args[1]);
       if (args.length == 2 && args[0].equals("implementations")) return launcher.implementations(args[1]);
       if (args.length == 2 && args[0].equals("usages")) return launcher.usages(args[1]);
@@ -401,22 +415,71 @@ public final class Launcher {
   }
 
   /** The settings panel of an inspection in a dialog, as the profile editor shows it; then its labels and tables. */
-  private int options(String shortName) {
+  private int options(String shortName, List<String> answers) {
+    answers.forEach(answer -> PresetAnswers.preset(Integer.valueOf(answer)));
+    if (Stream.of(DebuggerSettingsCategory.values()).anyMatch(category -> category.name().equals(shortName))) {
+      return debuggerSettings(DebuggerSettingsCategory.valueOf(shortName));
+    }
     ExtensionBean bean = PluginManagerCore.getBeans("com.intellij.localInspection").stream()
       .filter(b -> shortName.equals(b.getAttribute("shortName"))).findFirst()
       .orElseThrow(() -> new IllegalArgumentException("no inspection named " + shortName));
     JComponent panel = ((LocalInspectionTool)bean.getInstance()).createOptionsPanel();
     if (panel == null) throw new IllegalArgumentException(shortName + " has no settings");
-    new DialogWrapper(null, false) {
+    showDialog(bean.getAttribute("displayName"), panel);
+    printComponent(panel);
+    return 0;
+  }
+
+  /** The registered debugger settings pages of the category in a dialog each, as Settings | Debugger shows them; OK applies and saves them. */
+  private int debuggerSettings(DebuggerSettingsCategory category) {
+    List<Configurable> pages = new ArrayList<>();
+    for (DebuggerConfigurableProvider provider : PluginManagerCore.<DebuggerConfigurableProvider>getExtensions("com.intellij.xdebugger.configurableProvider")) {
+      pages.addAll(provider.getConfigurables(category));
+    }
+    if (pages.isEmpty()) throw new IllegalArgumentException("no debugger settings page of " + category);
+    for (Configurable page : pages) {
+      JComponent panel = page.createComponent();
+      chooseInCombos(panel, page.getDisplayName());
+      if (showDialog(page.getDisplayName(), panel)) {
+        try {
+          page.apply();
+        }
+        catch (ConfigurationException e) {
+          myOut.println("Error: " + e.getMessage());
+          return 1;
+        }
+        ApplicationManager.getApplication().saveSettings();
+      }
+      printComponent(panel);
+    }
+    return 0;
+  }
+
+  /** Whether the dialog holding the panel closed with OK. */
+  private static boolean showDialog(String title, JComponent panel) {
+    return new DialogWrapper(null, false) {
       {
-        setTitle(bean.getAttribute("displayName"));
+        setTitle(title);
         init();
       }
 
       @Override protected JComponent createCenterPanel() { return panel; }
-    }.show();
-    printComponent(panel);
-    return 0;
+    }.showAndGet();
+  }
+
+  /** Each combo box of the component takes the next answer as its choice, named by the label before it; returns the last label. */
+  private static String chooseInCombos(Component component, String label) {
+    if (component instanceof JLabel) return ((JLabel)component).getText();
+    if (component instanceof JComboBox) {
+      JComboBox<?> combo = (JComboBox<?>)component;
+      String[] items = new String[combo.getItemCount()];
+      for (int i = 0; i < items.length; i++) items[i] = String.valueOf(combo.getItemAt(i));
+      combo.setSelectedIndex(PresetAnswers.choose(combo, label, items, Math.max(combo.getSelectedIndex(), 0)));
+    }
+    else if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) label = chooseInCombos(child, label);
+    }
+    return label;
   }
 
   private void printComponent(Component component) {
@@ -600,7 +663,10 @@ public final class Launcher {
     return exitCode(start(configuration(target), DefaultRunExecutor.getRunExecutorInstance()));
   }
 
-  private int debug(String target, String breakpoint, List<String> expressions) {
+  private int debug(String target, String breakpoint, List<String> arguments) {
+    List<Integer> viewAs = new ArrayList<>();
+    List<String> expressions = new ArrayList<>(arguments);
+    expressions.removeIf(argument -> argument.matches("-?\\d+") && viewAs.add(Integer.valueOf(argument)));
     RunConfiguration configuration = configuration(target);
     String[] parts = breakpoint.split(":(?=\\d+$)");
     VirtualFile file = openFile(Path.of(parts[0])).getVirtualFile();
@@ -628,6 +694,7 @@ public final class Launcher {
         myOut.println("Variables:");
         session.printVariables(1);
         for (String expression : expressions) session.printEvaluation(expression, 1);
+        if (!viewAs.isEmpty()) viewAs(session, viewAs.remove(0));
         session.resume();
       }
       try {
@@ -638,6 +705,34 @@ public final class Launcher {
       }
     }
     return exitCode(descriptor);
+  }
+
+  /**
+   * The registered "View as" group offered on the variables shown that it applies to, as a person selects them in the
+   * variables view: the answer chooses one of its actions, then the variables are printed again.
+   */
+  private void viewAs(XDebugSessionImpl session, int answer) {
+    ExtensionBean bean = PluginManagerCore.getBeans("actions.group").stream().filter(b -> "Go.Dlv.ViewAs".equals(b.getAttribute("id")))
+      .findFirst().orElseThrow(() -> new IllegalArgumentException("no View as group is registered"));
+    ActionGroup group = (ActionGroup)bean.getInstance();
+    List<XValueNodeImpl> selected = new ArrayList<>();
+    for (XValueNodeImpl node : new XValueContainerNode<>(session.getCurrentStackFrame()).computeChildren()) {
+      group.update(selecting(session.getProject(), List.of(node)));
+      if (group.getChildren(null).length > 0) selected.add(node);
+    }
+    AnActionEvent event = selecting(session.getProject(), selected);
+    group.update(event);
+    AnAction[] actions = group.getChildren(event);
+    if (actions.length == 0) return;
+    PresetAnswers.preset(answer);
+    int chosen = PresetAnswers.choose(null, bean.getAttribute("text"), Stream.of(actions).map(AnAction::getTemplateText).toArray(String[]::new), 0);
+    if (chosen >= 0) actions[chosen].actionPerformed(event);
+    myOut.println("Variables:");
+    session.printVariables(1);
+  }
+
+  private static AnActionEvent selecting(Project project, List<XValueNodeImpl> nodes) {
+    return new AnActionEvent(project, dataId -> XDebuggerTreeActionBase.SELECTED_NODES.equals(dataId) ? nodes : null);
   }
 
   private static <P extends XBreakpointProperties> void addLineBreakpoint(XDebuggerManager debugger, XLineBreakpointType<P> type, VirtualFile file, int line) {

@@ -1,6 +1,7 @@
 // Host stand-in (stubs/): creates each service once, from plugin.xml (serviceInterface /
 // serviceImplementation of the given service tag) or, unregistered, from the class itself; a
-// constructor taking the owner is preferred. A persistent component gets its saved state (StateLoader).
+// constructor taking the owner is preferred. A persistent component gets its saved state (StateLoader), and
+// saveSettings writes it back.
 package com.intellij.serviceContainer;
 
 import com.intellij.configurationStore.StateLoader;
@@ -35,14 +36,24 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
           service = createService(serviceClass);
           if (service != null) myServices.put(serviceClass, service);
           if (service instanceof PersistentStateComponent) {
-            StateLoader.load((PersistentStateComponent<?>)service, this instanceof Project
-                                                                   ? Path.of(((Project)this).getBasePath(), ".idea")
-                                                                   : Path.of(PathManager.getOptionsPath()));
+            StateLoader.load((PersistentStateComponent<?>)service, settingsDir());
           }
         }
       }
     }
     return (T)service;
+  }
+
+  @NotNull
+  private Path settingsDir() {
+    return this instanceof Project ? Path.of(((Project)this).getBasePath(), ".idea") : Path.of(PathManager.getOptionsPath());
+  }
+
+  /** Writes the state of each persistent component made so far to its storage file. */
+  public void saveSettings() {
+    for (Object service : myServices.values()) {
+      if (service instanceof PersistentStateComponent) StateLoader.save((PersistentStateComponent<?>)service, settingsDir());
+    }
   }
 
   private Object createService(Class<?> serviceClass) {

@@ -76,8 +76,9 @@ public final class PluginManagerCore {
 
   private static void read(Element root) {
     ourPlugin = new Descriptor();
-    // listeners of project message bus topics are beans "projectListeners.listener" (class, topic)
-    for (String tag : new String[]{"extensions", "projectListeners"}) {
+    // listeners of project message bus topics are beans "projectListeners.listener" (class, topic), actions
+    // "actions.action" and "actions.group" (id, class, text)
+    for (String tag : new String[]{"extensions", "projectListeners", "actions"}) {
     NodeList groups = root.getElementsByTagName(tag);
     for (int i = 0; i < groups.getLength(); i++) {
       Element group = (Element)groups.item(i);

@@ -21,5 +21,7 @@ public interface Application extends ComponentManager {
   default boolean isHeadlessEnvironment() { return true; }
   default boolean isInternal() { return false; }
   default void assertReadAccessAllowed() {}
+  /** Writes the settings of the application's persistent components to the options directory. */
+  void saveSettings();
   default void invokeLater(@NotNull Runnable runnable, @NotNull ModalityState state) { invokeLater(runnable); }
 }
