@@ -43,20 +43,24 @@ public class GoPackageUtil {
   }
 
   /**
-   * The path a directory is imported by: relative to the first import root (vendor directory,
-   * SDK sources, GOPATH sources) that holds it.
+   * The path a directory is imported by: with vendoring, the path after the vendor directory that
+   * holds it; else its module's path, or the path relative to the first import root (SDK sources,
+   * GOPATH sources) that holds it.
    */
   @Nullable
   public static String findFirstImportPath(@NotNull PsiDirectory directory, boolean withVendoring) {
     VirtualFile dir = directory.getVirtualFile();
-    Module module = GoUtil.module(directory);
-    for (VirtualFile root : GoImportReferenceSet.getImportPathContexts("", directory.getProject(), module, null).toList()) {
-      if (VfsUtilCore.isAncestor(root, dir, true)) return dir.getPath().substring(root.getPath().length() + 1);
-    }
     if (withVendoring) {
       for (VirtualFile d = dir.getParent(); d != null; d = d.getParent()) {
         if (d.getName().equals("vendor")) return dir.getPath().substring(d.getPath().length() + 1);
       }
+    }
+    GoImportReferenceSet.ModuleContext moduleContext = GoImportReferenceSet.findModuleContext(directory.getProject(), dir);
+    String modulePath = moduleContext != null ? moduleContext.getImportPath(dir) : null;
+    if (modulePath != null) return modulePath;
+    Module module = GoUtil.module(directory);
+    for (VirtualFile root : GoImportReferenceSet.getImportPathContexts("", directory.getProject(), module, null).toList()) {
+      if (VfsUtilCore.isAncestor(root, dir, true)) return dir.getPath().substring(root.getPath().length() + 1);
     }
     return null;
   }

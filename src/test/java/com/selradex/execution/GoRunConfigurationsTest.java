@@ -11,6 +11,8 @@ import com.selradex.execution.testing.GoTestFunctionType;
 import org.jdom.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
@@ -64,6 +66,8 @@ public class GoRunConfigurationsTest {
     String run = launch("run", dir.resolve("app").toString());
     assertTrue(run.startsWith("Go Build 'go build main.go util.go'\n"), run);
     assertTrue(run.endsWith("hello 42\n\nProcess finished with exit code 3\n"), run);
+    String main = launch("run", dir.resolve("app/main.go") + ":1");
+    assertTrue(main.startsWith("Go Build 'go build example.com/app/app'\n") && main.endsWith("hello 42\n\nProcess finished with exit code 3\n"), main);
 
     write("lib/lib.go", "package lib\n\nfunc Twice(x int) int { return 2 * x }\n");
     assertEquals("Go Build 'go build lib.go'\nError: Run after build is not possible: the file has no main function\n",
@@ -74,13 +78,26 @@ public class GoRunConfigurationsTest {
     assertTrue(bad.contains("go build failed:\n# command-line-arguments\nbad/main.go:3:15: undefined: undefined"), bad);
   }
 
-  @Test
-  void runsJustTheTestAtTheLine() throws Throwable {
-    write("go.mod", "module example.com/t\n\ngo 1.19\n\nrequire github.com/stretchr/testify v1.8.0\n");
-    write("vendor/modules.txt", "# github.com/stretchr/testify v1.8.0\n## explicit\ngithub.com/stretchr/testify/suite\n");
-    write("vendor/github.com/stretchr/testify/suite/suite.go", SUITE);
-    write("calc.go", "package calc\n\nfunc Add(a, b int) int { return a + b }\n");
-    Path test = write("calc_test.go", """
+  /** In a module of its own and in one under GOPATH (dir/go as user.home is dir), where the suite has its path after vendor/. */
+  @ParameterizedTest
+  @ValueSource(strings = {"", "go/src/example.com/t/"})
+  void runsJustTheTestAtTheLine(String module) throws Throwable {
+    String home = System.getProperty("user.home");
+    System.setProperty("user.home", dir.toString());
+    try {
+      runJustTheTestAtTheLine(module);
+    }
+    finally {
+      System.setProperty("user.home", home);
+    }
+  }
+
+  private void runJustTheTestAtTheLine(String module) throws Throwable {
+    write(module + "go.mod", "module example.com/t\n\ngo 1.19\n\nrequire github.com/stretchr/testify v1.8.0\n");
+    write(module + "vendor/modules.txt", "# github.com/stretchr/testify v1.8.0\n## explicit\ngithub.com/stretchr/testify/suite\n");
+    write(module + "vendor/github.com/stretchr/testify/suite/suite.go", SUITE);
+    write(module + "calc.go", "package calc\n\nfunc Add(a, b int) int { return a + b }\n");
+    Path test = write(module + "calc_test.go", """
       package calc
 
       import ("testing"; "github.com/stretchr/testify/suite")
@@ -96,7 +113,7 @@ public class GoRunConfigurationsTest {
       func TestPlain(t *testing.T) {}
       """);
     String method = launch("run", test + ":8");
-    assertTrue(method.startsWith("Go Test 'TestAdd in " + test + "'\n") && method.contains("--- PASS: TestCalc/TestAdd"), method);
+    assertTrue(method.startsWith("Go Test 'TestAdd in example.com/t'\n") && method.contains("--- PASS: TestCalc/TestAdd"), method);
     assertFalse(method.contains("TestOther") || method.contains("TestPlain"), method);
     assertTrue(method.endsWith("\nProcess finished with exit code 0\n"), method);
 

@@ -35,6 +35,12 @@ class GoNavigationTest {
                                      "func total(shapes ...shape) (sum int) {\n" +                          // 19
                                      "\tfor _, s := range shapes {\n\t\tsum += s.area()\n\t}\n\treturn\n}\n\n" +  // 21
                                      "func main() { println(total(square{2}, &rect{1, 2}), square{3}.area()) }\n"); // 26
+    Files.createDirectories(dir.resolve("geo"));
+    Files.createDirectories(dir.resolve("plane"));
+    Files.writeString(dir.resolve("geo/geo.go"), "package geo\n\ntype Shape interface {\n\tArea() int\n}\n\ntype Square struct{ S int }\n\n" +
+                                                 "func (q Square) Area() int { return q.S * q.S }\n\nfunc Total(shapes ...Shape) (sum int) { return }\n");
+    Files.writeString(dir.resolve("plane/plane.go"), "package plane\n\nimport \"example.com/shapes/geo\"\n\ntype Big struct{ geo.Square }\n\n" +
+                                                     "var n = geo.Total(Big{}) + geo.Square{}.Area()\n");
   }
 
   private static List<String> run(String... args) {
@@ -78,5 +84,21 @@ class GoNavigationTest {
     PresetAnswers.preset(Messages.CANCEL);
     assertEquals(List.of(), run("usages", main + ":9:18"));
     assertEquals(List.of("main.go:19:22: func total(shapes ...shape) (sum int) {"), run("usages", main + ":3:7"));
+  }
+
+  /** Across the module's packages: "example.com/shapes/geo" is the directory geo beside go.mod. */
+  @Test
+  void navigationBetweenTheModulesPackages() {
+    String geo = dir.resolve("geo/geo.go").toString(), plane = dir.resolve("plane/plane.go").toString();
+    String use = "var n = geo.Total(Big{}) + geo.Square{}.Area()";
+    PresetAnswers.clear();
+    assertEquals(List.of("plane/plane.go:7:13: " + use), run("usages", geo + ":11:6"));
+    assertEquals(List.of("plane/plane.go:7:41: " + use), run("usages", geo + ":9:17"));
+    assertEquals(List.of("geo/geo.go:9:9: func (q Square) Area() int { return q.S * q.S }", "plane/plane.go:5:22: type Big struct{ geo.Square }",
+                         "plane/plane.go:7:32: " + use), run("usages", geo + ":7:6"));
+    assertEquals(List.of("geo/geo.go:3:6: type Shape interface {"), run("super", plane + ":5:6"));
+    assertEquals(List.of("geo/geo.go:7:6: type Square struct{ S int }", "plane/plane.go:5:6: type Big struct{ geo.Square }"), run("implementations", geo + ":3:6"));
+    assertEquals(List.of(plane + ":5:6: Go to super: Click or press Ctrl+U to navigate"), run("markers", plane));
+    assertTrue(run("markers", geo).contains(geo + ":3:6: Go to implementation(s): Click or press Ctrl+Alt+B to navigate"));
   }
 }

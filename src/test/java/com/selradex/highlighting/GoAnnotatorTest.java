@@ -145,6 +145,14 @@ class GoAnnotatorTest {
     assertEquals("package lib\n\nfunc Hidden() {}\n", libFile.getText());
   }
 
+  /** The other package is found through the module's path, from the directory holding go.mod. */
+  @Test
+  void unexportedFunctionOfTheModulesOtherPackage(@TempDir Path module) throws Exception {
+    Files.writeString(module.resolve("go.mod"), "module example.com/x\n");
+    Files.writeString(Files.createDirectories(module.resolve("lib")).resolve("lib.go"), "package lib\n\nfunc hidden() {}\n");
+    assertEquals(List.of("Cannot refer to unexported function hidden"), messages(file(module, "import \"example.com/x/lib\"|var x = lib.hidden")));
+  }
+
   @Test
   void literalsAndAliasesNeedNewerGo(@TempDir Path sdk) throws Exception {
     Files.writeString(sdk.resolve("VERSION"), "go1.8");

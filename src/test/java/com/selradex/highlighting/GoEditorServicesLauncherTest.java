@@ -21,6 +21,9 @@ class GoEditorServicesLauncherTest {
     String file = write(dir, "main.go", "type point struct{ x, y int }\n\nfunc add(a, b int, _ string) (sum int, err error) {\n\treturn a + b, nil\n}\n\n" +
                                         "func main() {\n\ts, _ := add(1, -2, \"x\")\n\t_ = point{3, 4}\n\tadd(s, len(\"a\"), \"\")\n}\n");
     assertEquals("0\n6:16: err\n10:14: a\n10:17: b\n11:12: x\n11:15: y\n12:13: v\n", launch("hints", file));
+    Files.createDirectories(dir.resolve("geo"));
+    Files.writeString(dir.resolve("geo/geo.go"), "package geo\n\nfunc Scale(factor, by int) int { return factor * by }\n");
+    assertEquals("0\n5:19: factor\n5:22: by\n", launch("hints", write(dir, "use.go", "import \"m/geo\"\n\nvar n = geo.Scale(2, 3)\n")));
   }
 
   @Test
@@ -28,6 +31,10 @@ class GoEditorServicesLauncherTest {
     String file = write(dir, "main.go", "import \"database/sql\"\n\nfunc main() {\n\tdb, _ := sql.Open(\"x\", \"y\")\n\tdb.Query(\"SELECT 1\")\n" +
                                         "\tq := \"DELETE FROM t\"\n\tdb.Exec(q)\n\tquery(\"SELECT 2\")\n}\n\nfunc query(s string) {}\n");
     assertEquals("0\n7:12-7:20: SQL: SELECT 1\n8:8-8:21: SQL: DELETE FROM t\n", launch("injections", file));
+    Path sqlx = Files.createDirectories(dir.resolve("vendor/github.com/jmoiron/sqlx"));
+    Files.writeString(sqlx.resolve("sqlx.go"), "package sqlx\n\ntype DB struct{}\n\nfunc (db *DB) Get(dest interface{}, query string, args ...interface{}) error { return nil }\n");
+    String get = write(dir, "get.go", "import \"github.com/jmoiron/sqlx\"\n\nfunc get(db *sqlx.DB, n *int) { db.Get(n, \"SELECT 3\") }\n");
+    assertEquals("0\n5:44-5:52: SQL: SELECT 3\n", launch("injections", get));
   }
 
   @Test

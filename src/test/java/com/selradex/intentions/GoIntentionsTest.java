@@ -17,6 +17,20 @@ class GoIntentionsTest extends IntentionTestBase {
     assertEquals("import \"os\"\n\nvar _ = os.Args\n", apply("import <caret>. \"os\"\n\nvar _ = Args\n", "Remove dot import alias"));
   }
 
+  /** On the module's own package "p/util": its usages are qualified, its type named. */
+  @Test
+  void importedFromTheModule() throws IOException {
+    assertEquals("import \"p/util\"\n\nvar f = util.Box{V: util.Twice(1)}\n", applyWithUtil("import <caret>. \"p/util\"\n\nvar f = Box{V: Twice(1)}\n", "Remove dot import alias"));
+    assertEquals("import \"p/util\"\n\nvar f util.Box = util.Box{V: 1}\n", applyWithUtil("import \"p/util\"\n\nvar <caret>f = util.Box{V: 1}\n", "Specify type explicitly"));
+  }
+
+  /** Applies the intention in a module that holds the package util. */
+  private static String applyWithUtil(String code, String name) throws IOException {
+    Path util = Files.createDirectories(ourDir.resolve("p" + ourCount).resolve("util"));
+    Files.writeString(util.resolve("util.go"), "package util\n\ntype Box struct{ V int }\n\nfunc Twice(x int) int { return 2 * x }\n");
+    return apply(code, name);
+  }
+
   @Test
   void varDeclarations() throws IOException {
     assertEquals("func f() {\n\tx:=1\n\t_ = x\n}\n", apply("func f() {\n\tvar <caret>x = 1\n\t_ = x\n}\n", "Convert to short var declaration"));

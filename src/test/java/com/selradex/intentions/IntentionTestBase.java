@@ -14,7 +14,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /** Runs intentions the way a user does: through the launcher, on a Go file. */
 abstract class IntentionTestBase {
   @TempDir static Path ourDir;
-  private static int ourCount;
+  static int ourCount;
 
   /**
    * Applies the intention at the caret of a file of package main (a module of its own) through the

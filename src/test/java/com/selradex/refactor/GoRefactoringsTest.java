@@ -21,7 +21,10 @@ class GoRefactoringsTest {
   private String refactor(String[] files, String kind, String location, String... answers) throws Throwable {
     Path dir = Files.createDirectories(temp.resolve("m" + myCount++));
     Files.writeString(dir.resolve("go.mod"), "module example.com/m\n\ngo 1.19\n");
-    for (int i = 0; i < files.length; i += 2) Files.writeString(dir.resolve(files[i]), files[i + 1]);
+    for (int i = 0; i < files.length; i += 2) {
+      Files.createDirectories(dir.resolve(files[i]).getParent());
+      Files.writeString(dir.resolve(files[i]), files[i + 1]);
+    }
     String[] command = {"refactor", kind, dir.resolve(files[0]) + ":" + location};
     String[] all = Arrays.copyOf(command, 3 + answers.length);
     System.arraycopy(answers, 0, all, 3, answers.length);
@@ -48,6 +51,14 @@ class GoRefactoringsTest {
     assertTrue(refactor("main.go", SUM.replace("\tfmt.Println(v * 2)", "\tv = 2"), "inline", "7:2").endsWith("No single definition of the variable reaches all its uses\n"));
     String pair = "package main\n\nfunc two() (int, int) {\n\treturn 1, 2\n}\n\nfunc main() {\n\ta, b := two()\n\tprintln(a, b)\n}\n";
     assertTrue(refactor("main.go", pair, "inline", "9:10").endsWith("Variable 'a' is defined in a multi-value context\n"));
+  }
+
+  /** The usage in the module's other package is replaced too, and its import dropped. */
+  @Test
+  void inlineAConstantUsedFromAnotherPackage() throws Throwable {
+    assertEquals("0\n--- c/c.go\npackage c\n\n--- main.go\npackage main\n\n\nfunc main() {\n\tprintln(4)\n}\n",
+                 refactor(new String[]{"c/c.go", "package c\n\nconst Sides = 4\n", "main.go", "package main\n\nimport \"example.com/m/c\"\n\nfunc main() {\n\tprintln(c.Sides)\n}\n"},
+                          "inline", "3:7"));
   }
 
   @Test

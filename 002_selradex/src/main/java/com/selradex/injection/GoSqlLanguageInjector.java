@@ -19,6 +19,8 @@ import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.psi.impl.GoPsiUtil;
 import com.selradex.psi.impl.GoReference;
 import com.selradex.psi.impl.GoVarReference;
+import com.selradex.util.GoUtil;
+import com.selradex.vendor.GoVendoringUtil;
 import com.intellij.lang.Language;
 import com.intellij.lang.injection.MultiHostInjector;
 import com.intellij.lang.injection.MultiHostRegistrar;
@@ -279,7 +281,7 @@ public class GoSqlLanguageInjector implements MultiHostInjector {
 
   @Nullable
   private static String findSqlPackage(@NotNull GoFile file, @NotNull Set<String> ownerPackage) {
-    String importPath = file.getImportPath(false);
+    String importPath = file.getImportPath(GoVendoringUtil.isVendoringEnabled(GoUtil.module(file)));
     return ownerPackage.contains(importPath) ? importPath : null;
   }
 

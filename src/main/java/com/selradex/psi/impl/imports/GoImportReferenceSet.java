@@ -5,15 +5,20 @@ import com.selradex.util.GoUtil;
 import com.selradex.vendor.GoVendoringUtil;
 import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.ModuleRootManager;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VfsUtilCore;
 import com.intellij.openapi.vfs.VirtualFile;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
+import com.intellij.testFramework.LightVirtualFile;
+import com.intellij.util.ArrayUtil;
 import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.io.IOException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -23,8 +28,9 @@ import java.util.Set;
 public class GoImportReferenceSet {
   /**
    * The directories an import path is relative to: the importing directory for "./" and "../"
-   * paths; else the vendor directories from the importing directory up, the SDK's sources and
-   * the GOPATH's sources.
+   * paths; else the vendor directories from the importing directory up, the module holding it (or
+   * without one, the module's content root; see ModuleContext), the SDK's sources and the GOPATH's
+   * sources.
    */
   @NotNull
   public static StreamEx<VirtualFile> getImportPathContexts(@NotNull String importPath, @NotNull Project project,
@@ -40,6 +46,10 @@ public class GoImportReferenceSet {
         if (vendor != null && vendor.isDirectory()) result.add(vendor);
       }
     }
+    VirtualFile moduleDirectory = directory != null || module == null ? directory
+                                  : ArrayUtil.getFirstElement(ModuleRootManager.getInstance(module).getContentRoots());
+    ModuleContext moduleContext = moduleDirectory != null ? findModuleContext(project, moduleDirectory) : null;
+    if (moduleContext != null) result.add(moduleContext);
     VirtualFile sdkSources = GoSdkService.getInstance(project).getSdk(module).getSrcDir();
     if (sdkSources != null) result.add(sdkSources);
     String goPath = StringUtil.defaultIfEmpty(System.getenv("GOPATH"), System.getProperty("user.home") + "/go");
@@ -48,6 +58,57 @@ public class GoImportReferenceSet {
       if (sources != null) result.add(sources);
     }
     return StreamEx.of(result);
+  }
+
+  /**
+   * The module of the project's nearest go.mod from the directory up, if any.
+   */
+  @Nullable
+  public static ModuleContext findModuleContext(@NotNull Project project, @NotNull VirtualFile directory) {
+    for (VirtualFile dir = directory; dir != null && GoUtil.isInProject(project, dir); dir = dir.getParent()) {
+      VirtualFile goMod = dir.findChild("go.mod");
+      if (goMod == null) continue;
+      try {
+        String modulePath = GoUtil.findModuleName(VfsUtilCore.loadText(goMod));
+        return modulePath != null ? new ModuleContext(dir, modulePath) : null;
+      }
+      catch (IOException e) {
+        return null;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * The directory a module's import paths are relative to: its module path leads to the directory
+   * holding go.mod, so "example.com/x/shapes" is that directory's "shapes".
+   */
+  public static class ModuleContext extends LightVirtualFile {
+    private final VirtualFile myRoot;
+    private final String myModulePath;
+
+    ModuleContext(@NotNull VirtualFile root, @NotNull String modulePath) {
+      super(modulePath, "");
+      myRoot = root;
+      myModulePath = modulePath;
+    }
+
+    @Override public boolean isDirectory() { return true; }
+    @Override public boolean isValid() { return myRoot.isValid(); }
+
+    @Override
+    public VirtualFile findFileByRelativePath(@NotNull String relativePath) {
+      boolean inModule = relativePath.equals(myModulePath) || relativePath.startsWith(myModulePath + "/");
+      return inModule ? myRoot.findFileByRelativePath(relativePath.substring(myModulePath.length())) : null;
+    }
+
+    /**
+     * The import path of a directory of the module, else null.
+     */
+    @Nullable
+    public String getImportPath(@NotNull VirtualFile directory) {
+      return VfsUtilCore.isAncestor(myRoot, directory, false) ? myModulePath + directory.getPath().substring(myRoot.getPath().length()) : null;
+    }
   }
 
   /**
