@@ -49,7 +49,8 @@ class DlvDebuggerTest {
       total + 10 = {int} 10
       """), out);
     assertTrue(out.contains("Error: cannot evaluate 'p.Z': p has no member Z (in main.main)\n"), out);
-    assertTrue(out.contains("total 2 (1, 2) 1.5s\nDisconnected\n") && out.endsWith("Debugger finished with exit code 0\n"), out);
+    // the program's output and the session's end come on two threads: their order is not fixed
+    assertTrue(out.contains("total 2 (1, 2) 1.5s\n") && out.contains("Disconnected\n") && out.endsWith("Debugger finished with exit code 0\n"), out);
   }
 
   /** A program holding a time, an IP network, a duration and an int (stop at line 14), and a recursion (line 7). */
