@@ -10,12 +10,13 @@ public enum GoSdkVersion {
   UNKNOWN, GO_1_1, GO_1_2, GO_1_3, GO_1_4, GO_1_5, GO_1_6, GO_1_7, GO_1_8, GO_1_9, GO_1_10, GO_1_11, GO_1_12, GO_1_13, GO_1_14;
 
   /**
-   * The major version of a version text such as "1.19.8" or "go1.9"; UNKNOWN for anything else.
+   * The major version of a version text such as "1.19.8", "go1.9" or "1.21rc2" (a release candidate or beta has the
+   * version of its numbers); UNKNOWN for anything else.
    */
   @NotNull
   public static GoSdkVersion fromText(@Nullable String version) {
     if (version == null) return UNKNOWN;
-    String[] parts = version.replaceFirst("^go", "").split("[.\\s]");
+    String[] parts = version.replaceFirst("^go", "").split("[.\\s]|(?<=\\d)(?=rc|beta)");
     if (parts.length < 2 || !"1".equals(parts[0]) || !parts[1].matches("\\d+")) return UNKNOWN;
     int minor = Integer.parseInt(parts[1]);
     GoSdkVersion[] versions = values();
