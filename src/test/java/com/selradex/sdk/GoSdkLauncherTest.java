@@ -23,6 +23,9 @@ class GoSdkLauncherTest {
     Files.writeString(dir.resolve("VERSION"), "go1.20");
     String noSources = launch("sdk", "add", dir.toString());
     assertTrue(noSources.contains("has no sources") && !noSources.contains("Go 1.20"), noSources);
+    Files.createDirectories(dir.resolve("src"));
+    Files.writeString(dir.resolve("VERSION"), "go1.21rc2");
+    assertTrue(launch("sdk", "add", dir.toString()).contains("\nGo 1.21rc2  " + dir + "\n"));
   }
 
   @Test
@@ -54,7 +57,7 @@ class GoSdkLauncherTest {
     String component = "<project version=\"4\"><component name=";
     Files.writeString(idea.resolve("misc.xml"), component + "\"ProjectRootManager\" project-jdk-name=\"Go\" project-jdk-type=\"Go SDK\"/></project>");
     Files.writeString(idea.resolve("modules.xml"), component + "\"ProjectModuleManager\"><modules><module filepath=\"$PROJECT_DIR$/p.iml\"/></modules></component></project>");
-    Files.writeString(dir.resolve("p.iml"), "<module type=\"GO_MODULE\"><component name=\"NewModuleRootManager\"><orderEntry type=\"library\" name=\"Go SDK\"/></component></module>");
+    Files.writeString(dir.resolve("p.iml"), "<module type=\"GO_MODULE\"><component name=\"NewModuleRootManager\"><orderEntry type=\"inheritedJdk\"/><orderEntry type=\"library\" name=\"Go SDK\"/></component></module>");
     Files.writeString(idea.resolve("libraries/Go_SDK.xml"), "<component><library><CLASSES><root url=\"file://" + GOROOT + "/src\"/></CLASSES></library></component>");
     String output = launch("convert", dir.toString());
     assertTrue(output.contains("deleted: .idea/libraries/Go_SDK.xml") && output.contains("<component name=\"GOROOT\" path=\"" + GOROOT + "\" />") &&

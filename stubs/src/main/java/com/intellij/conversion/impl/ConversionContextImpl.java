@@ -1,7 +1,8 @@
 // Host stand-in (stubs/): converts a directory-based project as the IDE does when it opens an old
 // one. The project file is .idea/misc.xml, the module files are those .idea/modules.xml lists, the
 // workspace is .idea/workspace.xml. When the converter or one of its processors needs it, the
-// project file, then each module file is processed and saved, then processingFinished runs.
+// project file, then each module file is processed in memory; the processed files are saved once,
+// after all of them, so each step sees the project's old settings on disk; then processingFinished runs.
 package com.intellij.conversion.impl;
 
 import com.intellij.conversion.CannotConvertException;
@@ -14,6 +15,7 @@ import com.intellij.conversion.ProjectSettings;
 import com.intellij.conversion.WorkspaceSettings;
 import com.intellij.ide.impl.convert.JDomConvertingUtil;
 import com.intellij.openapi.util.JDOMUtil;
+import org.jdom.Document;
 import org.jdom.Element;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.jps.model.serialization.JDomSerializationUtil;
@@ -49,16 +51,18 @@ public class ConversionContextImpl implements ConversionContext {
     boolean needed = converter.isConversionNeeded() || projectProcessor != null && project != null && projectProcessor.isConversionNeeded(project);
     for (Settings module : modules) needed |= moduleProcessor != null && moduleProcessor.isConversionNeeded(module);
     if (!needed) return false;
+    List<Settings> processed = new ArrayList<>();
     if (projectProcessor != null && project != null && projectProcessor.isConversionNeeded(project)) {
       projectProcessor.process(project);
-      project.save();
+      processed.add(project);
     }
     for (Settings module : modules) {
       if (moduleProcessor != null && moduleProcessor.isConversionNeeded(module)) {
         moduleProcessor.process(module);
-        module.save();
+        processed.add(module);
       }
     }
+    for (Settings settings : processed) settings.save();
     converter.processingFinished();
     return true;
   }
@@ -81,14 +85,14 @@ public class ConversionContextImpl implements ConversionContext {
   @SuppressWarnings("unchecked")
   private static List<Element> children(@NotNull Element element, @NotNull String name) { return (List<Element>)element.getChildren(name); }
 
-  /** A settings file: the project file or a module file. */
+  /** A settings file: the project file or a module file. Its root stands without its document, so edits stay in memory until saved. */
   private static final class Settings implements ProjectSettings, ModuleSettings {
     private final Path myPath;
     private final Element myRoot;
 
     Settings(@NotNull Path path) throws CannotConvertException {
       myPath = path;
-      myRoot = JDomConvertingUtil.load(path);
+      myRoot = JDomConvertingUtil.load(path).getDocument().detachRootElement();
     }
 
     @NotNull @Override public Path getPath() { return myPath; }
@@ -102,9 +106,8 @@ public class ConversionContextImpl implements ConversionContext {
     }
 
     void save() throws CannotConvertException {
-      if (myRoot.getDocument() == null) return;
       try {
-        JDOMUtil.writeDocument(myRoot.getDocument(), myPath.toFile(), "\r\n");
+        JDOMUtil.writeDocument(new Document(myRoot), myPath.toFile(), "\r\n");
       }
       catch (IOException e) {
         throw new CannotConvertException(myPath + ": " + e.getMessage(), e);
