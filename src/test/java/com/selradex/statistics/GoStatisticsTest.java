@@ -25,12 +25,14 @@ class GoStatisticsTest {
   @Test
   void environmentOfTheProject() throws Throwable {
     Files.writeString(myDir.resolve("Gopkg.toml"), "");
-    write(myDir, "package main\n\nimport str \"strings\"\n\nvar s = str.ToUpper(\"a\")\n");
+    write(myDir, "package main\n\nimport (\n\t\"example.com/x/util\"\n\t\"github.com/stretchr/testify/assert\"\n)\n\nvar s, t = util.X, assert.True\n");
     String out = launch("statistics", myDir.toString());
     assertTrue(out.contains("go.user.environment dependency.manager {dependency_manager_name=Dep}\n"), out);
     assertTrue(out.contains("go.user.environment dependency.manager {dependency_manager_name=vgo}\n"), out);
-    assertTrue(out.contains("go.user.environment package.import {package_import_path=strings}\n"), out);
+    assertTrue(out.contains("go.user.environment package.import {package_import_path=github.com/stretchr/testify}\n") && !out.contains("example.com/x"), out);
     assertTrue(out.matches("(?s).*go.user.environment sdk \\{sdk_version=1\\.\\d+[^,]*, sdk_major_version=1\\.\\d+}\n.*"), out);
+    GoUserEnvironmentStatisticsCollector.PackageImportPathValidationRule rule = new GoUserEnvironmentStatisticsCollector.PackageImportPathValidationRule();
+    assertTrue(rule.acceptRuleId("package_import_path") && rule.validate("github.com/stretchr/testify") && !rule.validate("example.com/x/util"));
   }
 
   @Test

@@ -23,8 +23,9 @@ public final class GoProgrammingErrorsStatisticsCollector {
     }
   }
 
+  /** The white lists service, its lists loaded on first use. */
   @NotNull
-  private static synchronized GoStatisticsWhiteListsService whiteLists() {
+  public static synchronized GoStatisticsWhiteListsService whiteLists() {
     GoStatisticsWhiteListsService service = GoStatisticsWhiteListsService.getInstance();
     if (!ourWhiteListsLoaded) {
       service.init();

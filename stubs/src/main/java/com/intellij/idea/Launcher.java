@@ -43,6 +43,7 @@ import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
 import com.intellij.lang.LanguageCodeInsightActionHandler;
 import com.intellij.internal.statistic.beans.MetricEvent;
 import com.intellij.internal.statistic.collectors.fus.fileTypes.FileTypeUsageCounterCollector;
+import com.intellij.internal.statistic.eventLog.validator.rules.impl.LocalFileCustomWhiteListRule;
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector;
 import com.intellij.lang.Language;
 import com.intellij.openapi.actionSystem.DataContext;
@@ -386,6 +387,7 @@ public final class Launcher {
     Path root = Path.of(directory).toAbsolutePath().normalize();
     if (!Files.isDirectory(root)) throw new IllegalArgumentException("no such directory: " + directory);
     Project project = ProjectManager.getInstance().openProject(root);
+    List<LocalFileCustomWhiteListRule> rules = PluginManagerCore.getExtensions("com.intellij.statistics.validation.customWhiteListRule");
     for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.statistics.projectUsagesCollector")) {
       ProjectUsagesCollector collector = (ProjectUsagesCollector)bean.getInstance();
       Set<MetricEvent> metrics;
@@ -395,9 +397,15 @@ public final class Launcher {
       catch (Exception e) {
         throw new IllegalArgumentException(collector.getGroupId() + " failed: " + e, e);
       }
-      if (metrics != null) metrics.stream().map(metric -> collector.getGroupId() + " " + metric).sorted().forEach(myOut::println);
+      if (metrics != null) metrics.stream().filter(metric -> valid(metric, rules)).map(metric -> collector.getGroupId() + " " + metric).sorted().forEach(myOut::println);
     }
     return 0;
+  }
+
+  /** Whether the registered rules accept each value of the metric's fields, as the event log checks before it records. */
+  private static boolean valid(MetricEvent metric, List<LocalFileCustomWhiteListRule> rules) {
+    return metric.getData().getData().entrySet().stream()
+      .allMatch(field -> rules.stream().noneMatch(rule -> rule.acceptRuleId(field.getKey()) && !rule.validate(String.valueOf(field.getValue()))));
   }
 
   /** The settings panel of an inspection in a dialog, as the profile editor shows it; then its labels and tables. */

@@ -29,6 +29,7 @@ public class GoStatisticsWhiteListsService {
     private static final String COMPILATION_ERRORS_DICTIONARY_ID = "dictionary.go.compiler.errors";
     private static final String RUNTIME_ERRORS_DICTIONARY_ID = "dictionary.go.runtime.errors";
     private static final String INSPECTION_PROBLEMS_SET_ID = "inspection.problems";
+    private static final String IMPORTS_SET_ID = "awesome.go.packages";
     private static final Logger LOG = Logger.getInstance(GoStatisticsWhiteListsService.class);
     /**
      * One shared empty dictionary stands in for both error kinds until init replaces it.
@@ -37,6 +38,7 @@ public class GoStatisticsWhiteListsService {
     @NotNull private GoErrorRegexDictionary myCompilationErrorsDictionary = EMPTY;
     @NotNull private GoErrorRegexDictionary myRuntimeErrorsDictionary = EMPTY;
     @NotNull private Set<String> myInspectionProblemsSet = Collections.emptySet();
+    @NotNull private Set<String> myImportsSet = Collections.emptySet();
 
     public static GoStatisticsWhiteListsService getInstance() {
         return ServiceManager.getService(GoStatisticsWhiteListsService.class);
@@ -68,6 +70,12 @@ public class GoStatisticsWhiteListsService {
         catch (IOException e) {
             LOG.warn(e);
         }
+        try {
+            myImportsSet = loadSet(IMPORTS_SET_ID);
+        }
+        catch (IOException e) {
+            LOG.warn(e);
+        }
     }
 
     @NotNull
@@ -83,6 +91,11 @@ public class GoStatisticsWhiteListsService {
     @NotNull
     public synchronized Set<String> getInspectionProblemsSet() {
         return myInspectionProblemsSet;
+    }
+
+    @NotNull
+    public synchronized Set<String> getImportsSet() {
+        return myImportsSet;
     }
 
     @NotNull

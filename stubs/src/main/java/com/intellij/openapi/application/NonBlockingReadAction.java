@@ -22,7 +22,7 @@ public final class NonBlockingReadAction<T> {
 
   NonBlockingReadAction(@NotNull Callable<? extends T> task) { myTask = task; }
 
-  @NotNull public NonBlockingReadAction<T> cancelWith(@NotNull ProgressIndicator indicator) {
+  @NotNull public NonBlockingReadAction<T> wrapProgress(@NotNull ProgressIndicator indicator) {
     myIndicator = indicator;
     return this;
   }

@@ -15,6 +15,8 @@ public class MetricEvent {
     myData = data;
   }
 
+  @NotNull public FeatureUsageData getData() { return myData; }
+
   @Override public boolean equals(Object o) {
     return o instanceof MetricEvent && myEventId.equals(((MetricEvent)o).myEventId) && myData.equals(((MetricEvent)o).myData);
   }

@@ -3,7 +3,7 @@ package com.selradex.statistics;
 import com.selradex.index.GoImportIndex;
 import com.selradex.sdk.GoSdkService;
 import com.selradex.sdk.GoSdkUtil;
-import com.selradex.statistics.errors.GoStatisticsWhiteListsService;
+import com.selradex.statistics.errors.GoProgrammingErrorsStatisticsCollector;
 import com.selradex.util.GoUtil;
 import com.intellij.internal.statistic.beans.MetricEvent;
 import com.intellij.internal.statistic.eventLog.FeatureUsageData;
@@ -190,7 +190,7 @@ public class GoUserEnvironmentStatisticsCollector extends ProjectUsagesCollector
       .map(module -> GoUtil.moduleScopeWithoutLibraries(project, module))
       .reduce(GlobalSearchScope::uniteWith).orElse(GlobalSearchScope.EMPTY_SCOPE);
 
-    Set<String> whitelistedImports = GoStatisticsWhiteListsService.getInstance().getImportsSet();
+    Set<String> whitelistedImports = GoProgrammingErrorsStatisticsCollector.whiteLists().getImportsSet();
     Set<String> results = new HashSet<>();
 
     for (String importPath : GoImportIndex.getAllImportPaths(project)) {
