@@ -15,16 +15,25 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import static com.selradex.Printed.by;
+import static com.selradex.Printed.launch;
 import static org.junit.jupiter.api.Assertions.*;
 
 class GoImportsSettingsTest {
   private static final String MAIN = "package main\n\nimport \"fmt\"\n\nfunc main() { fmt.Println() }\n";
 
-  /** Opens main.go of a project whose go.imports.xml sets optimizing on the fly, pastes an import, optimizes. */
-  private static String pasteImportAndOptimize(Path dir, boolean onTheFly) throws Exception {
+  private static final String NOTIFICATION = "Obsolete imports code style settings detected [actions: Review code style settings, Don't Show Again]";
+
+  /** A project whose go.imports.xml sets optimizing on the fly. */
+  private static Path project(Path dir, boolean onTheFly) throws Exception {
     Files.createDirectories(dir.resolve(".idea"));
     Files.writeString(dir.resolve(".idea/go.imports.xml"), "<project><component name=\"GoImports\"><option name=\"optimizeImportsOnTheFly\" value=\"" +
                                                            onTheFly + "\"/></component></project>");
+    return dir;
+  }
+
+  /** Opens main.go of a project whose go.imports.xml sets optimizing on the fly, pastes an import, optimizes. */
+  private static String pasteImportAndOptimize(Path dir, boolean onTheFly) throws Exception {
+    project(dir, onTheFly);
     Project project = ProjectManager.getInstance().openProject(dir);
     Document document = FileEditorManager.getInstance(project).openTextEditor(
       new OpenFileDescriptor(project, LocalFileSystem.getInstance().findFileByNioFile(Files.writeString(dir.resolve("main.go"), MAIN))), true).getDocument();
@@ -39,6 +48,14 @@ class GoImportsSettingsTest {
     assertEquals(MAIN, pasteImportAndOptimize(dir.resolve("on"), true));
     // the IDE's code style took the first project's settings; the second one's differ
     assertTrue(by(() -> assertTrue(pasteImportAndOptimize(dir.resolve("off"), false).contains("import \"os\"")))
-                 .contains("Obsolete imports code style settings detected [actions: Review code style settings, Don't Show Again]"));
+                 .contains(NOTIFICATION));
+  }
+
+  @Test
+  void applyInASecondProjectWithOtherSettingsNotifies(@TempDir Path dir) throws Throwable {
+    for (boolean onTheFly : new boolean[]{true, false}) {
+      Path main = Files.writeString(project(dir.resolve(String.valueOf(onTheFly)), onTheFly).resolve("main.go"), "package main\n\nvar x = 1 + 2\n");
+      assertEquals(!onTheFly, launch("apply", main + ":3:9", "Flip '+'").contains(NOTIFICATION));
+    }
   }
 }

@@ -2,18 +2,23 @@
 // <component name="(State name)"> of its storage file (in the project's .idea, or the application's
 // options directory), whose <option name=".." value=".."/> set the public fields or setters of a new
 // state object; the component gets loadState with it, or noStateLoaded when nothing was saved.
+// It also reads and writes the settings files the stand-in keeps itself under the config path.
 package com.intellij.configurationStore;
 
 import com.intellij.openapi.components.PersistentStateComponent;
 import com.intellij.openapi.components.State;
 import com.intellij.openapi.components.Storage;
+import com.intellij.openapi.util.JDOMUtil;
+import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.jps.model.serialization.JDomSerializationUtil;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -48,7 +53,29 @@ public final class StateLoader {
     component.noStateLoaded();
   }
 
-  private static void set(Object state, String name, String value) throws ReflectiveOperationException {
+  /** The root element of a settings file, null when there is none. */
+  @Nullable public static Element loadRoot(@NotNull Path file) {
+    try {
+      return Files.isRegularFile(file) ? new SAXBuilder().build(file.toFile()).getRootElement() : null;
+    }
+    catch (JDOMException | IOException e) {
+      throw new IllegalStateException("Cannot load " + file + ": " + e.getMessage(), e);
+    }
+  }
+
+  /** Writes the settings file, its directory made when missing. */
+  public static void save(@NotNull Path file, @NotNull Element root) {
+    try {
+      Files.createDirectories(file.getParent());
+      JDOMUtil.writeDocument(root.getDocument() != null ? root.getDocument() : new Document(root), file.toFile(), "\n");
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException("Cannot save " + file + ": " + e.getMessage(), e);
+    }
+  }
+
+  /** Sets the public field or setter of the state named by an option. */
+  public static void set(Object state, String name, String value) throws ReflectiveOperationException {
     if (name == null || value == null) return;
     for (Field field : state.getClass().getFields()) {
       if (field.getName().equals(name) && !Modifier.isStatic(field.getModifiers())) {

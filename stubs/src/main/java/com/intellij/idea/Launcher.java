@@ -39,6 +39,7 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.ide.util.PropertiesComponent;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
 import com.intellij.lang.LanguageCodeInsightActionHandler;
 import com.intellij.internal.statistic.beans.MetricEvent;
@@ -53,11 +54,13 @@ import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.progress.util.ProgressIndicatorBase;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.project.Project;
@@ -76,6 +79,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.search.searches.DefinitionsScopedSearch;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
@@ -146,7 +150,13 @@ public final class Launcher {
 
   private Launcher(PrintStream out) { myOut = out; }
 
-  public static void main(String[] args) { System.exit(run(args, System.out)); }
+  public static void main(String[] args) throws ReflectiveOperationException {
+    int code = run(args, System.out);
+    // as the IDE saves the application's settings when it exits
+    PropertiesComponent.getInstance().save();
+    ApplicationManager.getApplication().getService(CodeStyleSettings.class).save();
+    System.exit(code);
+  }
 
   /** Runs one command; returns the exit code. */
   public static int run(String[] args, PrintStream out) {
@@ -315,7 +325,9 @@ public final class Launcher {
   }
 
   private static Editor openEditor(PsiFile file, String lineAndColumn) {
-    return new EditorImpl(PsiDocumentManager.getInstance(file.getProject()).getDocument(file), file.getProject(), offset(file, lineAndColumn));
+    Editor editor = FileEditorManager.getInstance(file.getProject()).openTextEditor(new OpenFileDescriptor(file.getProject(), file.getVirtualFile()), true);
+    editor.getCaretModel().moveToOffset(offset(file, lineAndColumn));
+    return editor;
   }
 
   /** The intentions and the fixes of the problems at the caret, by name. */
