@@ -59,11 +59,11 @@ public class GoRunConfigurationsTest {
   @Test
   void runsMainPackageAndReportsWhatCannotRun() throws Throwable {
     write("go.mod", "module example.com/app\n\ngo 1.19\n");
-    write("app/main.go", "package main\n\nimport (\"fmt\"; \"os\")\n\nfunc main() {\n\tfmt.Println(\"hello\", twice(21))\n\tos.Exit(3)\n}\n");
+    write("app/main.go", "package main\n\nimport (\"fmt\"; \"os\")\n\nfunc main() {\n\tfmt.Println(\"hello\", twice(21))\n\tprintln(\"oops\")\n\tos.Exit(3)\n}\n");
     write("app/util.go", "package main\n\nfunc twice(x int) int { return 2 * x }\n");
     String run = launch("run", dir.resolve("app").toString());
     assertTrue(run.startsWith("Go Build 'go build main.go util.go'\n"), run);
-    assertTrue(run.endsWith("hello 42\n\nProcess finished with exit code 3\n"), run);
+    assertTrue(run.contains("hello 42\n") && run.contains("oops\n") && run.endsWith("\n\nProcess finished with exit code 3\n"), run);
 
     write("lib/lib.go", "package lib\n\nfunc Twice(x int) int { return 2 * x }\n");
     assertEquals("Go Build 'go build lib.go'\nError: Run after build is not possible: the file has no main function\n",

@@ -18,6 +18,7 @@ class GoSdkLauncherTest {
   @Test
   void addLocalSdkListsOnlyValidHomes(@TempDir Path dir) throws Throwable {
     assertTrue(launch("sdk", "add", GOROOT).matches("(?s).*\nGo 1\\.[\\d.]+  " + GOROOT + "\n.*"));
+    assertTrue(launch("sdk", "remove", GOROOT).startsWith("2\nusage: launcher COMMAND ARGS"));
     String empty = launch("sdk", "add", dir.toString());
     assertTrue(empty.contains("not a valid home for Go SDK") && !empty.contains("  " + dir), empty);
     Files.writeString(dir.resolve("VERSION"), "go1.20");
@@ -30,18 +31,21 @@ class GoSdkLauncherTest {
 
   @Test
   void downloadInstallsVerifiedArchiveOnly(@TempDir Path dir) throws Throwable {
-    Files.createDirectories(dir.resolve("build/go/src"));
+    String longDir = "build/go/src/" + "very-long-directory-name/".repeat(6);
+    Files.writeString(Files.createDirectories(dir.resolve(longDir)).resolve("p.go"), "package p\n");
+    assertTrue(Files.writeString(Files.createDirectories(dir.resolve("build/go/bin")).resolve("go"), "#!/bin/sh\n").toFile().setExecutable(true));
     Files.writeString(dir.resolve("build/go/VERSION"), "go1.99.1");
     Path mirror = Files.createDirectories(dir.resolve("mirror/golang"));
     for (String version : new String[]{"1.99.1", "1.99.2"}) {
       Path archive = mirror.resolve("go" + version + "." + GoUtil.systemOS() + "-" + GoUtil.systemArch() + ".tar.gz");
-      assertEquals(0, new ProcessBuilder("tar", "czf", archive.toString(), "-C", dir + "/build", "go").start().waitFor());
+      assertEquals(0, new ProcessBuilder("tar", "--format=pax", "-czf", archive.toString(), "-C", dir + "/build", "go").start().waitFor());
       Files.writeString(Path.of(archive + ".sha256"), version.endsWith("1") ? DigestUtils.sha256Hex(Files.readAllBytes(archive)) : "0123");
     }
     try (DirectoryServer server = new DirectoryServer(dir.resolve("mirror"), 0)) {
       System.setProperty("idea.download.mirror", server.getUrl());
       String installed = launch("sdk", "download", "1.99.1", dir + "/sdks");
       assertTrue(installed.startsWith("0\n") && installed.contains("Go SDK 1.99.1 installed\nGo 1.99.1  " + dir + "/sdks/go1.99.1"), installed);
+      assertTrue(Files.isExecutable(dir.resolve("sdks/go1.99.1/bin/go")) && Files.exists(dir.resolve("sdks/go1.99.1/" + longDir.substring(9) + "p.go")));
       String refused = launch("sdk", "download", "1.99.2", dir + "/sdks");
       assertTrue(refused.startsWith("1\n") && refused.contains("Checksum of the downloaded file does not match"), refused);
       assertFalse(Files.exists(dir.resolve("sdks/go1.99.2")));
