@@ -326,7 +326,9 @@ public final class Launcher {
 
   private static Editor openEditor(PsiFile file, String lineAndColumn) {
     Editor editor = FileEditorManager.getInstance(file.getProject()).openTextEditor(new OpenFileDescriptor(file.getProject(), file.getVirtualFile()), true);
-    editor.getCaretModel().moveToOffset(offset(file, lineAndColumn));
+    int offset = offset(file, lineAndColumn);
+    editor.getCaretModel().moveToOffset(offset);
+    editor.getSelectionModel().setSelection(offset, offset);  // an editor an earlier command opened keeps no selection
     return editor;
   }
 

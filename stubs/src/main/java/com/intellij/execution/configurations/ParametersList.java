@@ -48,8 +48,6 @@ public class ParametersList {
 
   @NotNull public List<String> getList() { return Collections.unmodifiableList(myParameters); }
 
-  @NotNull public String getParametersString() { return join(myParameters); }
-
   /** Joins parameters into one string that {@link #addParametersString} parses back into them. */
   @NotNull
   public static String join(@NotNull List<String> parameters) {
