@@ -2,7 +2,8 @@
 // <component name="(State name)"> of its storage file (in the project's .idea, or the application's
 // options directory), whose <option name=".." value=".."/> set the public fields or setters of a new
 // state object; the component gets loadState with it, or noStateLoaded when nothing was saved. save writes
-// a component's state back in that form.
+// a component's state back in that form. It also reads and writes the settings files the stand-in keeps
+// itself under the config path.
 package com.intellij.configurationStore;
 
 import com.intellij.openapi.components.PersistentStateComponent;
@@ -14,9 +15,11 @@ import org.jdom.Element;
 import org.jdom.JDOMException;
 import org.jdom.input.SAXBuilder;
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.jetbrains.jps.model.serialization.JDomSerializationUtil;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -57,23 +60,45 @@ public final class StateLoader {
     Object state = component.getState();
     if (annotation == null || state == null) return;
     Path file = settingsDir.resolve(annotation.storages()[0].value());
+    Element root = loadRoot(file);
+    if (root == null) root = new Element("application");
+    Element saved = JDomSerializationUtil.findOrCreateComponentElement(root, annotation.name());
+    saved.removeContent();
     try {
-      Document document = Files.isRegularFile(file) ? new SAXBuilder().build(file.toFile()) : new Document(new Element("application"));
-      Element saved = JDomSerializationUtil.findOrCreateComponentElement(document.getRootElement(), annotation.name());
-      saved.removeContent();
       for (Field field : state.getClass().getFields()) {
         if (Modifier.isStatic(field.getModifiers())) continue;
         saved.addContent(new Element("option").setAttribute("name", field.getName()).setAttribute("value", String.valueOf(field.get(state))));
       }
-      Files.createDirectories(settingsDir);
-      JDOMUtil.writeDocument(document, file.toFile(), "\n");
     }
-    catch (JDOMException | IOException | ReflectiveOperationException e) {
+    catch (ReflectiveOperationException e) {
       throw new IllegalStateException("Cannot save " + annotation.name() + " to " + file + ": " + e.getMessage(), e);
+    }
+    save(file, root);
+  }
+
+  /** The root element of a settings file, null when there is none. */
+  @Nullable public static Element loadRoot(@NotNull Path file) {
+    try {
+      return Files.isRegularFile(file) ? new SAXBuilder().build(file.toFile()).getRootElement() : null;
+    }
+    catch (JDOMException | IOException e) {
+      throw new IllegalStateException("Cannot load " + file + ": " + e.getMessage(), e);
     }
   }
 
-  private static void set(Object state, String name, String value) throws ReflectiveOperationException {
+  /** Writes the settings file, its directory made when missing. */
+  public static void save(@NotNull Path file, @NotNull Element root) {
+    try {
+      Files.createDirectories(file.getParent());
+      JDOMUtil.writeDocument(root.getDocument() != null ? root.getDocument() : new Document(root), file.toFile(), "\n");
+    }
+    catch (IOException e) {
+      throw new UncheckedIOException("Cannot save " + file + ": " + e.getMessage(), e);
+    }
+  }
+
+  /** Sets the public field or setter of the state named by an option. */
+  public static void set(Object state, String name, String value) throws ReflectiveOperationException {
     if (name == null || value == null) return;
     for (Field field : state.getClass().getFields()) {
       if (field.getName().equals(name) && !Modifier.isStatic(field.getModifiers())) {

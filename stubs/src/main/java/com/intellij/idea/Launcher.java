@@ -39,10 +39,12 @@ import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.execution.runners.ProgramRunner;
 import com.intellij.execution.ui.RunContentDescriptor;
 import com.intellij.ide.plugins.PluginManagerCore;
+import com.intellij.ide.util.PropertiesComponent;
 import com.intellij.ide.plugins.PluginManagerCore.ExtensionBean;
 import com.intellij.lang.LanguageCodeInsightActionHandler;
 import com.intellij.internal.statistic.beans.MetricEvent;
 import com.intellij.internal.statistic.collectors.fus.fileTypes.FileTypeUsageCounterCollector;
+import com.intellij.internal.statistic.eventLog.validator.rules.impl.LocalFileCustomWhiteListRule;
 import com.intellij.internal.statistic.service.fus.collectors.ProjectUsagesCollector;
 import com.intellij.lang.Language;
 import com.intellij.openapi.actionSystem.ActionGroup;
@@ -56,11 +58,13 @@ import com.intellij.lang.annotation.AnnotationSession;
 import com.intellij.lang.annotation.Annotator;
 import com.intellij.lang.injection.InjectedLanguageManager;
 import com.intellij.lang.refactoring.RefactoringSupportProvider;
+import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.command.WriteCommandAction;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
-import com.intellij.openapi.editor.impl.EditorImpl;
 import com.intellij.openapi.fileEditor.FileDocumentManager;
+import com.intellij.openapi.fileEditor.FileEditorManager;
+import com.intellij.openapi.fileEditor.OpenFileDescriptor;
 import com.intellij.openapi.progress.util.ProgressIndicatorBase;
 import com.intellij.openapi.module.ModuleUtilCore;
 import com.intellij.openapi.options.Configurable;
@@ -81,6 +85,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiNameIdentifierOwner;
 import com.intellij.psi.PsiRecursiveElementWalkingVisitor;
 import com.intellij.psi.PsiReference;
+import com.intellij.psi.codeStyle.CodeStyleSettings;
 import com.intellij.psi.search.searches.DefinitionsScopedSearch;
 import com.intellij.psi.util.PsiTreeUtil;
 import com.intellij.refactoring.RefactoringActionHandler;
@@ -159,7 +164,13 @@ public final class Launcher {
 
   private Launcher(PrintStream out) { myOut = out; }
 
-  public static void main(String[] args) { System.exit(run(args, System.out)); }
+  public static void main(String[] args) throws ReflectiveOperationException {
+    int code = run(args, System.out);
+    // as the IDE saves the application's settings when it exits
+    PropertiesComponent.getInstance().save();
+    ApplicationManager.getApplication().getService(CodeStyleSettings.class).save();
+    System.exit(code);
+  }
 
   /** Runs one command; returns the exit code. */
   public static int run(String[] args, PrintStream out) {
@@ -328,7 +339,11 @@ public final class Launcher {
   }
 
   private static Editor openEditor(PsiFile file, String lineAndColumn) {
-    return new EditorImpl(PsiDocumentManager.getInstance(file.getProject()).getDocument(file), file.getProject(), offset(file, lineAndColumn));
+    Editor editor = FileEditorManager.getInstance(file.getProject()).openTextEditor(new OpenFileDescriptor(file.getProject(), file.getVirtualFile()), true);
+    int offset = offset(file, lineAndColumn);
+    editor.getCaretModel().moveToOffset(offset);
+    editor.getSelectionModel().setSelection(offset, offset);  // an editor an earlier command opened keeps no selection
+    return editor;
   }
 
   /** The intentions and the fixes of the problems at the caret, by name. */
@@ -400,6 +415,7 @@ public final class Launcher {
     Path root = Path.of(directory).toAbsolutePath().normalize();
     if (!Files.isDirectory(root)) throw new IllegalArgumentException("no such directory: " + directory);
     Project project = ProjectManager.getInstance().openProject(root);
+    List<LocalFileCustomWhiteListRule> rules = PluginManagerCore.getExtensions("com.intellij.statistics.validation.customWhiteListRule");
     for (ExtensionBean bean : PluginManagerCore.getBeans("com.intellij.statistics.projectUsagesCollector")) {
       ProjectUsagesCollector collector = (ProjectUsagesCollector)bean.getInstance();
       Set<MetricEvent> metrics;
@@ -409,9 +425,15 @@ public final class Launcher {
       catch (Exception e) {
         throw new IllegalArgumentException(collector.getGroupId() + " failed: " + e, e);
       }
-      if (metrics != null) metrics.stream().map(metric -> collector.getGroupId() + " " + metric).sorted().forEach(myOut::println);
+      if (metrics != null) metrics.stream().filter(metric -> valid(metric, rules)).map(metric -> collector.getGroupId() + " " + metric).sorted().forEach(myOut::println);
     }
     return 0;
+  }
+
+  /** Whether the registered rules accept each value of the metric's fields, as the event log checks before it records. */
+  private static boolean valid(MetricEvent metric, List<LocalFileCustomWhiteListRule> rules) {
+    return metric.getData().getData().entrySet().stream()
+      .allMatch(field -> rules.stream().noneMatch(rule -> rule.acceptRuleId(field.getKey()) && !rule.validate(String.valueOf(field.getValue()))));
   }
 
   /** The settings panel of an inspection in a dialog, as the profile editor shows it; then its labels and tables. */
