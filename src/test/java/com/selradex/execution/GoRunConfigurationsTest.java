@@ -136,7 +136,7 @@ public class GoRunConfigurationsTest {
       func TestArea(t *testing.T) {}
       """);
     String run = launch("run", test + ":5");
-    assertTrue(run.startsWith("Go Test 'go test shapes_test.go'\n") && run.contains("--- PASS: TestArea"), run);
+    assertTrue(run.startsWith("Go Test 'go test example.com/s'\n") && run.contains("--- PASS: TestArea"), run);
   }
 
   @Test
