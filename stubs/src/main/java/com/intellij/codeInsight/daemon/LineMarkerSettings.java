@@ -4,18 +4,16 @@
 // read when asked. One plugin.xml does not register makes no marks.
 package com.intellij.codeInsight.daemon;
 
+import com.intellij.configurationStore.StateLoader;
 import com.intellij.ide.plugins.PluginManagerCore;
 import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.application.PathManager;
 import org.jdom.Element;
-import org.jdom.JDOMException;
-import org.jdom.input.SAXBuilder;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.jps.model.serialization.JDomSerializationUtil;
 
-import java.io.File;
-import java.io.IOException;
+import java.nio.file.Path;
 import java.util.List;
 
 public class LineMarkerSettings {
@@ -30,17 +28,11 @@ public class LineMarkerSettings {
 
   /** The value the settings give the provider of that name, null when they give none. */
   @Nullable private static String setting(@Nullable String name) {
-    File file = new File(PathManager.getOptionsPath(), "gutter.xml");
-    if (name == null || !file.isFile()) return null;
-    try {
-      Element component = JDomSerializationUtil.findComponent(new SAXBuilder().build(file).getRootElement(), "LineMarkerSettings");
-      for (Object option : component != null ? component.getChildren("option") : List.of()) {
-        if (name.equals(((Element)option).getAttributeValue("name"))) return ((Element)option).getAttributeValue("value");
-      }
-      return null;
+    Element root = StateLoader.loadRoot(Path.of(PathManager.getOptionsPath(), "gutter.xml"));
+    Element component = root != null ? JDomSerializationUtil.findComponent(root, "LineMarkerSettings") : null;
+    for (Object option : component != null ? component.getChildren("option") : List.of()) {
+      if (name != null && name.equals(((Element)option).getAttributeValue("name"))) return ((Element)option).getAttributeValue("value");
     }
-    catch (JDOMException | IOException e) {
-      throw new IllegalStateException("Cannot read " + file + ": " + e.getMessage(), e);
-    }
+    return null;
   }
 }
