@@ -318,6 +318,12 @@ public class GoParser implements PsiParser {
       Marker declaration = b.mark();
       if (named) {
         parseDefinitions(PARAM_DEFINITION);
+        if (at(RPAREN)) {
+          // Names that end the list with no type after them are types, as Go reads them: (a int, string).
+          declaration.rollbackTo();
+          named = false;
+          continue;
+        }
         consume(TRIPLE_DOT);
         if (!parseType()) b.error("Type expected");
       }
@@ -631,14 +637,15 @@ public class GoParser implements PsiParser {
 
   /**
    * Tries an init statement before ";" in an if or switch header; without the ";" the header
-   * is parsed again as what follows.
+   * is parsed again as what follows. An if keeps it before a new line or another expression too,
+   * for the annotator to report.
    */
-  private void parseInitStatement() {
+  private void parseInitStatement(boolean ifHeader) {
     if (consume(SEMICOLON)) return;
     Marker rollback = b.mark();
-    if (parseSimpleStatement() && at(SEMICOLON)) {
+    if (parseSimpleStatement() && (at(SEMICOLON) || ifHeader && !at(LBRACE))) {
       rollback.drop();
-      b.advanceLexer();
+      if (!consume(SEMICOLON)) consume(SEMICOLON_SYNTHETIC);
     }
     else {
       rollback.rollbackTo();
@@ -650,7 +657,7 @@ public class GoParser implements PsiParser {
     b.advanceLexer();
     boolean saved = myNoCompositeLiterals;
     myNoCompositeLiterals = true;
-    parseInitStatement();
+    parseInitStatement(true);
     if (!parseExpression()) b.error("Condition expected");
     myNoCompositeLiterals = saved;
     parseBlock();
@@ -683,7 +690,7 @@ public class GoParser implements PsiParser {
     b.advanceLexer();
     boolean saved = myNoCompositeLiterals;
     myNoCompositeLiterals = true;
-    if (!at(LBRACE)) parseInitStatement();
+    if (!at(LBRACE)) parseInitStatement(false);
     boolean typeSwitch = !at(LBRACE) && atTypeSwitchGuard();
     if (typeSwitch) {
       Marker guard = b.mark();
@@ -692,10 +699,6 @@ public class GoParser implements PsiParser {
         b.advanceLexer();
       }
       if (!parseUnary()) b.error("Expression expected");
-      expect(DOT, "'.'");
-      expect(LPAREN, "'('");
-      expect(TYPE_, "'type'");
-      expect(RPAREN, "')'");
       done(guard, TYPE_SWITCH_GUARD);
     }
     else if (!at(LBRACE)) {
@@ -895,10 +898,10 @@ public class GoParser implements PsiParser {
         b.advanceLexer();
         done(m, REFERENCE_EXPRESSION);
       }
-      else if (at(DOT) && la(1) == LPAREN && la(2) != TYPE_) {
+      else if (at(DOT) && la(1) == LPAREN) {
         b.advanceLexer();
         b.advanceLexer();
-        if (!parseType()) b.error("Type expected");
+        if (!consume(TYPE_) && !parseType()) b.error("Type expected");
         expect(RPAREN, "')'");
         done(m, TYPE_ASSERTION_EXPR);
       }
@@ -936,7 +939,8 @@ public class GoParser implements PsiParser {
     boolean saved = myNoCompositeLiterals;
     myNoCompositeLiterals = false;
     if (!at(RPAREN)) {
-      boolean first = builtin ? parseType() : parseExpression();
+      // A value where make or new takes the type stays an argument, for the annotator to report.
+      boolean first = builtin ? parseType() || parseExpression() : parseExpression();
       if (!first) b.error(builtin ? "Type expected" : "Expression expected");
       while (consume(COMMA) && !at(RPAREN)) {
         if (!parseExpression()) b.error("Expression expected");

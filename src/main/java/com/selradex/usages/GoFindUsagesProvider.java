@@ -26,6 +26,8 @@ public class GoFindUsagesProvider implements FindUsagesProvider {
   public String getType(@NotNull PsiElement element) {
     if (element instanceof GoMethodDeclaration || element instanceof GoMethodSpec) return "method";
     if (element instanceof GoFunctionDeclaration) return "function";
+    if (element instanceof GoFunctionLit) return "function literal";
+    if (element instanceof GoFunctionType) return "function type";
     if (element instanceof GoConstDefinition) return "constant";
     if (element instanceof GoParamDefinition) return "parameter";
     if (element instanceof GoReceiver) return "receiver";

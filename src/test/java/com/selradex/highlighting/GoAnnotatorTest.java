@@ -73,7 +73,15 @@ class GoAnnotatorTest {
     var a [-1]int # var a [1]int # Invalid array bound -1: must be non-negative
     var a = a + 1 # var b = 1|var a = b + 1 # Cyclic definition detected
     /* x # /* x */ # End of file in comment
-    func f() { if {} } # func f() { if true {} } # Missing condition in if statement
+    func f() { if {} } # func f() { if true {} else {} } # Missing condition in if statement
+    func f(x int) { if x > 0|{|} } # func f(x int) { if x > 0 {|} } # Unexpected newline, expecting { after if clause
+    func f() { if y := 1 y > 0 {} } # func f() { if y := 1; y > 0 {} } # Missing semicolon or newline
+    func f(i interface{}) { _ = i.(type) } # func f(i interface{}) { switch i.(type) {} } # Use of .(type) outside type switch
+    func f(n int) { switch n.(type) {} } # func f(n interface{}) { switch v := n.(type) { default: _ = v } } # Invalid type switch guard: n.(type) (non-interface type int on left)
+    var m = make(1) # var m = make([]int, 1) # 1 is not a type
+    var v int|var z v # type v int|var z v # v is not a type
+    func f(a int, string) {} # func f(a, b int, c string) {} # Function has both named and unnamed parameters '(a int, string)'
+    type F func(a int, string) # type F func(int, string) # Function type has both named and unnamed parameters '(a int, string)'
     import "fmt"|var x = fmt # import "fmt"|var x = fmt.Sprint() # Use of package fmt without selector
     type T int|var x = T # type T int|var x = T(1) # Type T is not an expression
     func g() (int, int) { return 1, 2 }|func f() { switch g() {} } # func g() int { return 1 }|func f() { switch g() {} } # Multiple-value g() (int, int) in single-value context

@@ -24,7 +24,8 @@ public class GoIfStatementImpl extends GoStatementImpl implements GoIfStatement 
 
   @Override @Nullable
   public GoStatement getStatement() {
-    return findChildByClass(GoStatement.class);
+    GoStatement statement = findChildByClass(GoStatement.class);
+    return statement instanceof GoElseStatement ? null : statement;
   }
 
   @Override @Nullable

@@ -899,6 +899,7 @@ public class GoPsiImplUtil {
     PsiElement parent = definition.getParent();
     if (parent instanceof GoTypeSwitchGuard) {
       GoExpression expression = ((GoTypeSwitchGuard)parent).getExpression();
+      if (expression instanceof GoTypeAssertionExpr) expression = ((GoTypeAssertionExpr)expression).getExpression();
       return expression != null ? expression.getGoType(context) : null;
     }
     if (!(parent instanceof GoVarSpec)) return null;

@@ -46,7 +46,8 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
     }
     boolean typesOnly = myElement instanceof GoTypeReferenceExpression;
     PsiElement qualifier = myElement.getQualifier();
-    return qualifier != null ? resolveQualified(qualifier, name, typesOnly) : resolveUnqualified(myElement, name, typesOnly);
+    // An unqualified name in a type position resolves to what it names, a type or not, for the annotator to tell.
+    return qualifier != null ? resolveQualified(qualifier, name, typesOnly) : resolveUnqualified(myElement, name, false);
   }
 
   @Nullable
