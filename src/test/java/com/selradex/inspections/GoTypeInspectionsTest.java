@@ -56,6 +56,10 @@ class GoTypeInspectionsTest {
     "\ttakeWT(Sink{})",
     "\tps := []*Counter{&Counter{1}}",
     "\temit(os.Stdout, ps, int(half(1)))",
+    "}",
+    "",
+    "func none() int {",
+    "\treturn nil",
     "}");
   private static final String OK = String.join("\n",
     "package main",
@@ -76,7 +80,17 @@ class GoTypeInspectionsTest {
     "\t\treturn fmt.Fprintln(w, strings.Join(names, \", \"), t, string(b), float64(t))",
     "\t}",
     "\treturn 0, nil",
-    "}");
+    "}",
+    "",
+    "type Square struct{ side int }",
+    "",
+    "func (s Square) Label(scale int, unit string) string { return unit }",
+    "",
+    "func measure(label func(Square, int, string) string) float64 {",
+    "\treturn real(1) + imag(2.5) + float64(len(label(Square{1}, 5, \"mm\")))",
+    "}",
+    "",
+    "var measured = measure(Square.Label)");
 
   private static String run(Path dir, String... args) throws IOException {
     Files.writeString(dir.resolve("go.mod"), "module example.com/r\n\ngo 1.19\n");
@@ -100,7 +114,8 @@ class GoTypeInspectionsTest {
       "main.go:32:48: WARNING: Redundant type conversion [fixes: Delete conversion]",
       "main.go:33:9: ERROR: Cannot use Sink{} (type Sink) as type io.WriterTo",
       "main.go:34:19: WARNING: Redundant type declaration [fixes: Delete redundant type]",
-      "main.go:35:22: WARNING: Redundant type conversion [fixes: Delete conversion]");
+      "main.go:35:22: WARNING: Redundant type conversion [fixes: Delete conversion]",
+      "main.go:39:9: ERROR: Cannot use nil as type int in return argument");
     assertEquals(expected.size(), problems.size(), String.join("\n", problems));
     // the fixes of the signature change follow those of these inspections
     for (int i = 0; i < expected.size(); i++) assertTrue(problems.get(i).startsWith(expected.get(i)), problems.get(i));

@@ -709,7 +709,7 @@ public class GoPsiImplUtil {
   }
 
   @NotNull
-  private static GoType untyped(@NotNull PsiElement element, @NotNull String defaultType, @NotNull String kind, boolean numeric) {
+  static GoType untyped(@NotNull PsiElement element, @NotNull String defaultType, @NotNull String kind, boolean numeric) {
     GoType type = getBuiltinType(defaultType, element);
     if (type == null) return new GoLightType.LightVoidType(element);
     return numeric ? new GoLightType.LightUntypedNumericType(element, type, kind) : new GoLightType.LightUntypedType(element, type, kind);
@@ -777,12 +777,36 @@ public class GoPsiImplUtil {
   @Nullable
   private static GoType getReferenceType(@NotNull GoReferenceExpression reference, @Nullable ResolveState context) {
     PsiElement target = reference.resolve();
+    // nil has no type (the Type of its declaration only stands for one).
+    if (GoExpressionUtil.isNil(target)) return null;
+    PsiElement qualifier = reference.getQualifier();
+    if (target instanceof GoMethodDeclaration && qualifier instanceof GoReferenceExpression && ((GoReferenceExpression)qualifier).resolve() instanceof GoTypeSpec) {
+      return getMethodExpressionType((GoMethodDeclaration)target);
+    }
     if (target instanceof GoVarDefinition && target.getParent() instanceof GoTypeSwitchGuard) {
       GoTypeCaseClause clause = PsiTreeUtil.getParentOfType(reference, GoTypeCaseClause.class);
       GoType caseType = clause != null && clause.getParent() == target.getParent().getParent() ? clause.getType() : null;
       if (caseType != null && !(caseType instanceof GoTypeList) && !isNilType(caseType)) return caseType;
     }
     return target instanceof GoTypeOwner ? ((GoTypeOwner)target).getGoType(context) : null;
+  }
+
+  /**
+   * The type of a method expression T.m: the method's function type with the receiver as its first
+   * parameter, read where the method stands.
+   */
+  @Nullable
+  private static GoType getMethodExpressionType(@NotNull GoMethodDeclaration method) {
+    GoReceiver receiver = method.getReceiver();
+    GoSignature signature = method.getSignature();
+    if (receiver == null || receiver.getType() == null || signature == null) return null;
+    List<GoParameterDeclaration> parameters = signature.getParameters().getParameterDeclarationList();
+    boolean named = !parameters.isEmpty() && !parameters.get(0).getParamDefinitionList().isEmpty();
+    String text = "func(" + (named ? ObjectUtils.notNull(receiver.getName(), "_") + " " : "") + receiver.getType().getText() +
+                  (parameters.isEmpty() ? "" : ", " + StringUtil.join(parameters, PsiElement::getText, ", ")) + ")" +
+                  (signature.getResult() != null ? " " + signature.getResult().getText() : "") + " {}";
+    GoExpression literal = GoCodeFragment.createExpression(method.getProject(), text, false, method, false).getExpression();
+    return literal != null ? literal.getGoType(null) : null;
   }
 
   private static boolean isNilType(@NotNull GoType type) {

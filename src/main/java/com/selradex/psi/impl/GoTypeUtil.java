@@ -576,15 +576,16 @@ public class GoTypeUtil {
   @NotNull
   public static GoTypesCompatibilityInfo checkAssignable(@Nullable GoType left, @Nullable GoType right, boolean strict,
                                                          @Nullable PsiElement value) {
+    // nil has no type: the value tells it.
+    if (left != null && (value != null && GoExpressionUtil.isNil(value) || right != null && isNilType(right))) {
+      return isAllowedComparingToNil(unwrapAlias(left, value), value) ? GoTypesCompatibilityInfo.COMPATIBLE
+                                                                      : GoTypesCompatibilityInfo.incompatible(GoSimpleIncompatibilityDetails.CANNOT_BE_NIL);
+    }
     if (left == null || right == null) return GoTypesCompatibilityInfo.of(!strict);
     if (isCType(left, value) || isCType(right, value)) return GoTypesCompatibilityInfo.of(!strict);
     GoType l = unwrapAlias(left, value), r = unwrapAlias(right, value);
     if (l == null || r == null) return GoTypesCompatibilityInfo.of(!strict);
     if (r instanceof GoLightType.LightVoidType) return GoTypesCompatibilityInfo.INCOMPATIBLE;
-    if (value != null && GoExpressionUtil.isNil(value) || isNilType(r)) {
-      return isAllowedComparingToNil(l, value) ? GoTypesCompatibilityInfo.COMPATIBLE
-                                               : GoTypesCompatibilityInfo.incompatible(GoSimpleIncompatibilityDetails.CANNOT_BE_NIL);
-    }
     if (r instanceof GoLightType.LightUntypedType) return checkRepresentable(left, (GoLightType.LightUntypedType)r, strict, value);
     if (l instanceof GoLightType.LightUntypedType) return checkRepresentable(right, (GoLightType.LightUntypedType)l, strict, null);
     Identity identity = new Identity(strict, false);
@@ -1028,7 +1029,7 @@ public class GoTypeUtil {
 
     @NotNull
     @Override
-    public GoTypesCompatibilityInfo checkCompatibility(@NotNull GoType type, @Nullable PsiElement value, boolean strict, boolean variadic) {
+    public GoTypesCompatibilityInfo checkCompatibility(@Nullable GoType type, @Nullable PsiElement value, boolean strict, boolean variadic) {
       if (variadic) return GoTypesCompatibilityInfo.incompatible(GoSimpleIncompatibilityDetails.INVALID_USE_OF_TRIPLE_DOT);
       if (isUnknown(type) || isCType(type, value)) return GoTypesCompatibilityInfo.of(!strict);
       switch (myKind) {

@@ -114,6 +114,14 @@ class GoChangeSignatureTest {
   }
 
   @Test
+  void methodExpressionCallKeepsItsReceiverArgument() throws IOException {
+    String square = "package main\n\ntype Square struct{ side int }\n\nfunc (s Square) Label(scale int) string {\n\treturn \"\"\n}\n\n" +
+      "func main() {\n\tunit := \"mm\"\n\tprintln(Square.Label(Square{1}, 5), Square{2}.Label(3, unit))\n}\n";
+    String changed = fix(square, "package main\n", "a.go", "Square{2}", GoCallExpr.class, GoChangeParametersQuickFix::new);
+    assertTrue(changed.contains("println(Square.Label(Square{1}, 5, \"\"), Square{2}.Label(3, unit))"), changed);
+  }
+
+  @Test
   void conflictsAndInvalidInputChangeNothing() throws IOException {
     // The dialog takes OK; the conflict of the new parameter with a variable of the body is answered Cancel.
     PresetAnswers.preset(0, 1);

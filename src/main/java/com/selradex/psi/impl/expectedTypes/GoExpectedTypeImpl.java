@@ -49,7 +49,7 @@ public class GoExpectedTypeImpl implements GoExpectedType {
    * @param variadic the value is spread with "...": it must fit the slice of a variadic parameter
    */
   @NotNull
-  public GoTypesCompatibilityInfo checkCompatibility(@NotNull GoType type, @Nullable PsiElement value, boolean strict, boolean variadic) {
+  public GoTypesCompatibilityInfo checkCompatibility(@Nullable GoType type, @Nullable PsiElement value, boolean strict, boolean variadic) {
     if (variadic && !myVariadic) return GoTypesCompatibilityInfo.incompatible(GoSimpleIncompatibilityDetails.INVALID_USE_OF_TRIPLE_DOT);
     GoType expected = variadic && myType != null ? new GoLightType.LightSliceType(myType) : myType;
     return GoTypeUtil.checkAssignable(expected, type, strict, value);

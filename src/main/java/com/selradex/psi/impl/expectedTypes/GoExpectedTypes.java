@@ -4,6 +4,7 @@ import com.selradex.psi.GoExpression;
 import com.selradex.psi.GoInterfaceType;
 import com.selradex.psi.GoType;
 import com.selradex.psi.GoTypeOwner;
+import com.selradex.psi.impl.GoExpressionUtil;
 import com.selradex.psi.impl.GoLightType;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.psi.impl.typesCompatibility.GoTypesCompatibilityInfo;
@@ -49,7 +50,7 @@ public final class GoExpectedTypes {
     GoType type = expression.getGoType(state);
     List<GoExpectedTypeCompatibilityInfo> result = new ArrayList<>();
     for (GoExpectedTypeImpl expected : myTypes) {
-      GoTypesCompatibilityInfo info = type != null ? expected.checkCompatibility(type, expression, strict, variadic)
+      GoTypesCompatibilityInfo info = type != null || GoExpressionUtil.isNil(expression) ? expected.checkCompatibility(type, expression, strict, variadic)
                                                    : GoTypesCompatibilityInfo.of(!strict);
       result.add(new GoExpectedTypeCompatibilityInfo(expected, info));
     }

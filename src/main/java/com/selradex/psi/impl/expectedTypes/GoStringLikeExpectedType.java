@@ -23,7 +23,7 @@ public class GoStringLikeExpectedType extends GoExpectedTypeImpl {
 
   @NotNull
   @Override
-  public GoTypesCompatibilityInfo checkCompatibility(@NotNull GoType type, @Nullable PsiElement value, boolean strict, boolean variadic) {
+  public GoTypesCompatibilityInfo checkCompatibility(@Nullable GoType type, @Nullable PsiElement value, boolean strict, boolean variadic) {
     if (!variadic && GoTypeUtil.isString(type, value)) return GoTypesCompatibilityInfo.COMPATIBLE;
     return super.checkCompatibility(type, value, strict, variadic);
   }
