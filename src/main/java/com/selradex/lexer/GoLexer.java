@@ -16,9 +16,10 @@ import static java.util.Map.entry;
 /**
  * A hand-written lexer for Go source.
  * <p>
- * It follows the Go spec, including automatic semicolon insertion: a newline after a line that ends with an
- * identifier, a literal, one of the keywords break, continue, fallthrough, return or one of ++ -- ) ] } is
- * the token {@code SEMICOLON_SYNTHETIC}; any other newline is white space (comments do not count).
+ * It follows the Go spec, including automatic semicolon insertion: before a newline after a line that ends with
+ * an identifier, a literal, one of the keywords break, continue, fallthrough, return or one of ++ -- ) ] } stands
+ * the empty token {@code SEMICOLON_SYNTHETIC} (comments do not count); every newline is white space, so a blank
+ * line shows two.
  * The state is 1 when such a newline would insert a semicolon and 0 otherwise, so lexing may restart at any
  * token with its state.
  */
@@ -126,7 +127,7 @@ public class GoLexer extends LexerBase {
   @NotNull
   private IElementType lexToken(int pos) {
     char c = at(pos);
-    if (c == '\n' && mySemi) return token(pos + 1, SEMICOLON_SYNTHETIC);
+    if (c == '\n' && mySemi) return token(pos, SEMICOLON_SYNTHETIC);
     if (isWhiteSpace(c)) {
       int i = pos + 1;
       while (i < myEnd && isWhiteSpace(at(i))) i++;

@@ -35,8 +35,8 @@ class GoEditorServicesLauncherTest {
     String a = write(dir, "a.go", "import \"fmt\"\n\nfunc main() {\n\tfmt.Println(1+2)\n}\n");
     String b = write(dir, "b.go", "import (\n\t\"fmt\"\n\t\"os\"\n)\n\n\nfunc main()  {\n    fmt.Println( 1 + 2 )\n}\n");
     String c = write(dir, "c.go", "import \"fmt\"\n\nfunc main() {\n\tfmt.Println(1-2)\n}\n");
-    assertEquals(b + ": Ignore imports and formatting ignores 1:8-1:9 2:1-3:1 3:1-7:1 7:1-9:1 9:5-9:6 9:12-9:14 9:15-10:5 10:17-10:18 " +
-                 "10:19-10:20 10:21-10:22 10:23-10:24\nIgnore imports and formatting: no differences", launch("diff", a, b).split("\n", 3)[2].trim());
+    assertEquals(b + ": Ignore imports and formatting ignores 1:8-1:9 1:13-3:1 3:1-6:2 6:2-9:1 9:5-9:6 9:12-9:14 9:15-10:5 10:17-10:18 " +
+                 "10:19-10:20 10:21-10:22 10:23-10:24 10:25-11:1 11:2-12:1\nIgnore imports and formatting: no differences", launch("diff", a, b).split("\n", 3)[2].trim());
     assertEquals("Ignore imports and formatting: the files differ", launch("diff", a, c).trim().replaceAll("(?s).*\n", ""));
   }
 }

@@ -30,6 +30,9 @@ class GoIntentionsTest extends IntentionTestBase {
     assertEquals("var (\n\ta = 1\n)\n", apply("var <caret>a = 1\n", "Add parens to declaration"));
     assertEquals("const a = 1 // one\n", apply("const (\n\t<caret>a = 1 // one\n)\n", "Remove parens from declaration"));
     assertEquals("var a, b = 1, \"b\"\n", apply("var a = 1\nvar <caret>b = \"b\"\n", "Merge declaration up via comma"));
+    // A blank line ends the run.
+    assertEquals("var pp = 0\n\nvar (\n\tn1 = 1\n\tn2 = 2\n\tn3 = 3\n)\n\nvar zz = 9\n",
+                 apply("var pp = 0\n\nvar n1 = 1\nvar <caret>n2 = 2\nvar n3 = 3\n\nvar zz = 9\n", "Merge all declarations"));
   }
 
   @Test

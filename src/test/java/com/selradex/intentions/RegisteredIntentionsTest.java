@@ -42,6 +42,6 @@ class RegisteredIntentionsTest extends IntentionTestBase {
   void merge() throws IOException {
     assertEquals("const (\n\ta = 1\n\tb = 2\n)\n", apply("const a = 1\nconst <caret>b = 2\n", "Merge declaration up"));
     assertEquals("type (\n\tA int\n\tB string\n\tC bool\n)\n\nfunc f() {}\n",
-                 apply("type A int\n\ntype <caret>B string\ntype C bool\n\nfunc f() {}\n", "Merge all declarations"));
+                 apply("type A int\ntype <caret>B string\ntype C bool\n\nfunc f() {}\n", "Merge all declarations"));
   }
 }

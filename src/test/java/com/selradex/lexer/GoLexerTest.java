@@ -32,7 +32,7 @@ class GoLexerTest {
     }
   }
 
-  /** Lexes {@code text} into "TYPE:text" items, checking that the tokens cover it without gaps or empty tokens. */
+  /** Lexes {@code text} into "TYPE:text" items, checking that the tokens cover it without gaps or empty tokens but the synthetic semicolon. */
   private static List<String> lex(String text, boolean withWhiteSpace) {
     GoLexer lexer = new GoLexer();
     lexer.start(text);
@@ -40,7 +40,7 @@ class GoLexerTest {
     int offset = 0;
     for (IElementType type; (type = lexer.getTokenType()) != null; lexer.advance()) {
       assertEquals(offset, lexer.getTokenStart(), "gap or overlap in " + text);
-      assertTrue(lexer.getTokenEnd() > offset, "empty token in " + text);
+      assertTrue(lexer.getTokenEnd() > offset || type == GoTypes.SEMICOLON_SYNTHETIC, "empty token in " + text);
       offset = lexer.getTokenEnd();
       if (withWhiteSpace || type != TokenType.WHITE_SPACE) result.add(NAMES.get(type) + ":" + lexer.getTokenText());
     }
@@ -59,19 +59,19 @@ class GoLexerTest {
 
   @Test
   void semicolonInsertion() {
-    assertLexes("x\n\n", "IDENTIFIER:x", "SEMICOLON_SYNTHETIC:\n", "WHITE_SPACE:\n");
+    assertLexes("x\n\n", "IDENTIFIER:x", "SEMICOLON_SYNTHETIC:", "WHITE_SPACE:\n\n");
     assertLexes("x := 1 // c\n", "IDENTIFIER:x", "WHITE_SPACE: ", "VAR_ASSIGN::=", "WHITE_SPACE: ", "INT:1",
-      "WHITE_SPACE: ", "LINE_COMMENT:// c", "SEMICOLON_SYNTHETIC:\n");
-    assertTokens("return\n}\n", "RETURN:return", "SEMICOLON_SYNTHETIC:\n", "RBRACE:}", "SEMICOLON_SYNTHETIC:\n");
-    assertTokens("f()\na[i]\ni++\nbreak\n", "IDENTIFIER:f", "LPAREN:(", "RPAREN:)", "SEMICOLON_SYNTHETIC:\n",
-      "IDENTIFIER:a", "LBRACK:[", "IDENTIFIER:i", "RBRACK:]", "SEMICOLON_SYNTHETIC:\n", "IDENTIFIER:i",
-      "PLUS_PLUS:++", "SEMICOLON_SYNTHETIC:\n", "BREAK:break", "SEMICOLON_SYNTHETIC:\n");
-    assertTokens("'a'\n\"s\" \t\r\n`r`\n1.5i\n", "CHAR:'a'", "SEMICOLON_SYNTHETIC:\n", "STRING:\"s\"",
-      "SEMICOLON_SYNTHETIC:\n", "RAW_STRING:`r`", "SEMICOLON_SYNTHETIC:\n", "FLOATI:1.5i", "SEMICOLON_SYNTHETIC:\n");
+      "WHITE_SPACE: ", "LINE_COMMENT:// c", "SEMICOLON_SYNTHETIC:", "WHITE_SPACE:\n");
+    assertTokens("return\n}\n", "RETURN:return", "SEMICOLON_SYNTHETIC:", "RBRACE:}", "SEMICOLON_SYNTHETIC:");
+    assertTokens("f()\na[i]\ni++\nbreak\n", "IDENTIFIER:f", "LPAREN:(", "RPAREN:)", "SEMICOLON_SYNTHETIC:",
+      "IDENTIFIER:a", "LBRACK:[", "IDENTIFIER:i", "RBRACK:]", "SEMICOLON_SYNTHETIC:", "IDENTIFIER:i",
+      "PLUS_PLUS:++", "SEMICOLON_SYNTHETIC:", "BREAK:break", "SEMICOLON_SYNTHETIC:");
+    assertTokens("'a'\n\"s\" \t\r\n`r`\n1.5i\n", "CHAR:'a'", "SEMICOLON_SYNTHETIC:", "STRING:\"s\"",
+      "SEMICOLON_SYNTHETIC:", "RAW_STRING:`r`", "SEMICOLON_SYNTHETIC:", "FLOATI:1.5i", "SEMICOLON_SYNTHETIC:");
     assertTokens("if x {\n a,\n b +\n c\n", "IF:if", "IDENTIFIER:x", "LBRACE:{", "IDENTIFIER:a", "COMMA:,",
-      "IDENTIFIER:b", "PLUS:+", "IDENTIFIER:c", "SEMICOLON_SYNTHETIC:\n");
+      "IDENTIFIER:b", "PLUS:+", "IDENTIFIER:c", "SEMICOLON_SYNTHETIC:");
     assertTokens("go\ntype\nx /* a\nb */\ny", "GO:go", "TYPE_:type", "IDENTIFIER:x", "MULTILINE_COMMENT:/* a\nb */",
-      "SEMICOLON_SYNTHETIC:\n", "IDENTIFIER:y");
+      "SEMICOLON_SYNTHETIC:", "IDENTIFIER:y");
     assertTokens("x; y", "IDENTIFIER:x", "SEMICOLON:;", "IDENTIFIER:y");
   }
 
@@ -88,11 +88,11 @@ class GoLexerTest {
 
   @Test
   void stringsRunesAndComments() {
-    assertLexes("`a\nb\\`\n", "RAW_STRING:`a\nb\\`", "SEMICOLON_SYNTHETIC:\n");
+    assertLexes("`a\nb\\`\n", "RAW_STRING:`a\nb\\`", "SEMICOLON_SYNTHETIC:", "WHITE_SPACE:\n");
     assertLexes("`open\n", "RAW_STRING:`open\n");
     assertTokens("'\\'' '\\n' '\\u1234' 'é'", "CHAR:'\\''", "CHAR:'\\n'", "CHAR:'\\u1234'", "CHAR:'é'");
     assertTokens("\"a\\\"b\\\\\" \"x", "STRING:\"a\\\"b\\\\\"", "STRING:\"x");
-    assertTokens("\"open\n'o\nx", "STRING:\"open", "SEMICOLON_SYNTHETIC:\n", "CHAR:'o", "SEMICOLON_SYNTHETIC:\n",
+    assertTokens("\"open\n'o\nx", "STRING:\"open", "SEMICOLON_SYNTHETIC:", "CHAR:'o", "SEMICOLON_SYNTHETIC:",
       "IDENTIFIER:x");
     assertTokens("/* open\n", "MULTILINE_COMMENT:/* open\n");
     assertTokens("a/b/*/c*/", "IDENTIFIER:a", "QUOTIENT:/", "IDENTIFIER:b", "MULTILINE_COMMENT:/*/c*/");

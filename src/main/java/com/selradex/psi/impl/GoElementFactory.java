@@ -155,7 +155,7 @@ public class GoElementFactory {
 
   @NotNull
   public static PsiElement createNewLine(@NotNull Project project) {
-    PsiElement last = createFileFromText(project, "package a\n\n").getLastChild();
+    PsiElement last = createFileFromText(project, "package a\n").getLastChild();
     // The (empty) import list stands last.
     while (last != null && last.getTextLength() == 0) last = last.getPrevSibling();
     if (last == null || !last.getText().equals("\n")) throw new IllegalStateException("No new line: " + last);

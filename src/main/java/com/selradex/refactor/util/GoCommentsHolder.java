@@ -1,6 +1,7 @@
 package com.selradex.refactor.util;
 
 import com.selradex.psi.impl.GoElementFactory;
+import com.selradex.psi.impl.GoPsiImplUtil;
 import com.intellij.psi.PsiComment;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiWhiteSpace;
@@ -54,8 +55,9 @@ public class GoCommentsHolder<T extends PsiElement> {
   private static List<PsiComment> upperComments(@NotNull PsiElement element) {
     List<PsiComment> result = new ArrayList<>();
     for (PsiElement e = element.getPrevSibling(); e != null; e = e.getPrevSibling()) {
-      // An empty element (the import list of a file without imports) stands between no comment and its element.
-      if (e instanceof PsiWhiteSpace && e.getText().indexOf('\n') == e.getText().lastIndexOf('\n') || e.getTextLength() == 0) continue;
+      // An empty element (the import list of a file without imports) stands between no comment and its element; a
+      // synthetic semicolon, empty too, ends the line of the comment before it.
+      if (e instanceof PsiWhiteSpace && e.getText().indexOf('\n') == e.getText().lastIndexOf('\n') || e.getTextLength() == 0 && !GoPsiImplUtil.isSemicolon(e)) continue;
       if (!(e instanceof PsiComment)) break;
       result.add(0, (PsiComment)e);
     }

@@ -37,11 +37,28 @@ public final class CodeEditUtil {
 
   /**
    * After a removal: a separator made for an added node goes when the node it kept apart went and
-   * a blank leaf (or nothing) stands on its other side.
+   * a blank leaf (or nothing) stands on its other side; removed nodes that stood alone on their
+   * line take the line with them.
    */
   public static void dropSeparator(@Nullable ASTNode prev, @Nullable ASTNode next) {
+    // An empty node (a synthetic semicolon, say) is no token to keep apart from.
+    while (prev != null && prev.getTextLength() == 0) prev = prev.getTreePrev();
+    while (next != null && next.getTextLength() == 0) next = next.getTreeNext();
     if (isSeparator(prev) && (next == null || isBlank(next))) prev.getTreeParent().removeChild(prev);
     else if (isSeparator(next) && (prev == null || isBlank(prev))) next.getTreeParent().removeChild(next);
+    else takeLine(prev, next, prev != null ? prev.getTreeParent() : next != null ? next.getTreeParent() : null);
+  }
+
+  /** Removed nodes that stood alone on their line (in the parent) take the line break before them with them. */
+  private static void takeLine(@Nullable ASTNode prev, @Nullable ASTNode next, @Nullable ASTNode parent) {
+    for (ASTNode p = parent; p != null && (prev == null || next == null); p = p.getTreeParent()) {
+      if (prev == null) for (prev = p.getTreePrev(); prev != null && prev.getTextLength() == 0; ) prev = prev.getTreePrev();
+      if (next == null) for (next = p.getTreeNext(); next != null && next.getTextLength() == 0; ) next = next.getTreeNext();
+    }
+    if (prev == null || next == null || !isBlank(prev) || !isBlank(next) || !prev.getText().contains("\n") || !next.getText().contains("\n")) return;
+    String before = prev.getText().substring(0, prev.getText().lastIndexOf('\n'));
+    if (before.isEmpty()) prev.getTreeParent().removeChild(prev);
+    else prev.getTreeParent().replaceChild(prev, new PsiWhiteSpaceImpl(before));
   }
 
   private static boolean isSeparator(@Nullable ASTNode node) {
@@ -102,7 +119,7 @@ public final class CodeEditUtil {
     if (to.equals(from)) return;
     List<ASTNode> leaves = new ArrayList<>();
     for (ASTNode node = first; node != null; node = node == last ? null : node.getTreeNext()) collectLeaves(node, leaves);
-    boolean lineStart = false;
+    boolean lineStart = false, afterEmpty = false;
     for (ASTNode leaf : leaves) {
       String text = leaf.getText();
       boolean space = leaf.getPsi() instanceof PsiWhiteSpace;
@@ -115,7 +132,10 @@ public final class CodeEditUtil {
       else if (lineStart && !text.isBlank() && from.isEmpty()) {
         leaf.getTreeParent().addChild(new PsiWhiteSpaceImpl(to), leaf);
       }
-      lineStart = text.endsWith("\n");
+      // White space right after an empty token (a synthetic semicolon) breaks the line for it: the line
+      // after it takes the indentation once.
+      lineStart = text.endsWith("\n") && !(space && afterEmpty);
+      afterEmpty = text.isEmpty();
     }
   }
 
