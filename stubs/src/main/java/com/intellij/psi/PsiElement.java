@@ -159,13 +159,13 @@ public interface PsiElement extends UserDataHolder, Iconable {
     if (parent == null) throw new IncorrectOperationException("Cannot delete a root: " + this);
     ASTNode prev = tree().getTreePrev(), next = tree().getTreeNext();
     parent.removeChild(tree());
-    CodeEditUtil.dropSeparator(prev, next);
+    CodeEditUtil.dropSeparator(parent, prev, next);
   }
 
   default void deleteChildRange(PsiElement first, PsiElement last) throws IncorrectOperationException {
     ASTNode prev = first.getNode().getTreePrev(), next = last.getNode().getTreeNext();
     tree().removeRange(first.getNode(), next);
-    CodeEditUtil.dropSeparator(prev, next);
+    CodeEditUtil.dropSeparator(tree(), prev, next);
   }
 
   default PsiElement replace(@NotNull PsiElement newElement) throws IncorrectOperationException {

@@ -40,17 +40,17 @@ public final class CodeEditUtil {
    * a blank leaf (or nothing) stands on its other side; removed nodes that stood alone on their
    * line take the line with them.
    */
-  public static void dropSeparator(@Nullable ASTNode prev, @Nullable ASTNode next) {
+  public static void dropSeparator(@NotNull ASTNode parent, @Nullable ASTNode prev, @Nullable ASTNode next) {
     // An empty node (a synthetic semicolon, say) is no token to keep apart from.
     while (prev != null && prev.getTextLength() == 0) prev = prev.getTreePrev();
     while (next != null && next.getTextLength() == 0) next = next.getTreeNext();
     if (isSeparator(prev) && (next == null || isBlank(next))) prev.getTreeParent().removeChild(prev);
     else if (isSeparator(next) && (prev == null || isBlank(prev))) next.getTreeParent().removeChild(next);
-    else takeLine(prev, next, prev != null ? prev.getTreeParent() : next != null ? next.getTreeParent() : null);
+    else takeLine(prev, next, parent);
   }
 
   /** Removed nodes that stood alone on their line (in the parent) take the line break before them with them. */
-  private static void takeLine(@Nullable ASTNode prev, @Nullable ASTNode next, @Nullable ASTNode parent) {
+  private static void takeLine(@Nullable ASTNode prev, @Nullable ASTNode next, @NotNull ASTNode parent) {
     for (ASTNode p = parent; p != null && (prev == null || next == null); p = p.getTreeParent()) {
       if (prev == null) for (prev = p.getTreePrev(); prev != null && prev.getTextLength() == 0; ) prev = prev.getTreePrev();
       if (next == null) for (next = p.getTreeNext(); next != null && next.getTextLength() == 0; ) next = next.getTreeNext();
