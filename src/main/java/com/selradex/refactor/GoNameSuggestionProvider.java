@@ -54,13 +54,15 @@ public class GoNameSuggestionProvider {
   }
 
   /**
-   * The names that can be seen at the element: declared in the scopes around it, in its package,
-   * and the file's imports.
+   * The names that can be seen at the element: declared in the scopes around it (at a signature,
+   * its own parameters too), in its package, and the file's imports.
    */
   @NotNull
   public static LinkedHashSet<String> getNamesInContext(@Nullable PsiElement context) {
     LinkedHashSet<String> names = new LinkedHashSet<>();
     if (context == null) return names;
+    // A signature's own parameters and results are in use at it.
+    if (context instanceof GoSignature) addNames(names, SyntaxTraverser.psiTraverser(context).filter(GoNamedElement.class), context);
     PsiElement child = context;
     for (PsiElement scope = context.getParent(); scope != null && !(scope instanceof PsiFile); child = scope, scope = scope.getParent()) {
       if (scope instanceof GoStatementsHolder) {

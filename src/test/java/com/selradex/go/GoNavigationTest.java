@@ -72,17 +72,14 @@ class GoNavigationTest {
     assertTrue(markers.contains(main + ":13:16: Go to super method: Click or press Ctrl+U to navigate"), markers::toString);
   }
 
-  /** The question whether to search the interface method's usages too: Yes, No, Cancel. */
+  /** The question whether to search the interface method's usages too: Yes (the first choice), No, Cancel as the launcher's answer. */
   @Test
   void usagesOfAMethodWithOrWithoutTheInterfaceMethod() {
     String call = "main.go:26:64: func main() { println(total(square{2}, &rect{1, 2}), square{3}.area()) }";
     PresetAnswers.clear();
-    PresetAnswers.preset(Messages.YES);
     assertEquals(List.of("main.go:21:12: sum += s.area()", call), run("usages", main + ":9:18"));
-    PresetAnswers.preset(Messages.NO);
-    assertEquals(List.of(call), run("usages", main + ":9:18"));
-    PresetAnswers.preset(Messages.CANCEL);
-    assertEquals(List.of(), run("usages", main + ":9:18"));
+    assertEquals(List.of(call), run("usages", main + ":9:18", String.valueOf(Messages.NO)));
+    assertEquals(List.of(), run("usages", main + ":9:18", String.valueOf(Messages.CANCEL)));
     assertEquals(List.of("main.go:19:22: func total(shapes ...shape) (sum int) {"), run("usages", main + ":3:7"));
   }
 

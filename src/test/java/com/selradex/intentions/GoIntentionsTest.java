@@ -66,6 +66,9 @@ class GoIntentionsTest extends IntentionTestBase {
                  apply(POINT + "func f() {\n\t_ = p{x: 1<caret>}\n}\n", "Fill fields..."));
     assertEquals(POINT + "func f() {\n\t_ = p{\n\t\tx:0,\n\t\tin:in{\n\t\t\tn:0,\n\t\t},\n\t\tat:&time.Time{},\n\t}\n}\n",
                  apply(POINT + "func f() {\n\t_ = p{<caret>}\n}\n", "Fill all fields recursively"));
+    // The fields chosen by name, "Enforce multiline" unchecked, "Recursively" checked.
+    assertEquals(POINT + "func f() {\n\t_ = p{ in:in{ n:0}, at:&time.Time{}}\n}\n",
+                 apply(POINT + "func f() {\n\t_ = p{<caret>}\n}\n", "Fill fields...", "in, at", "Enforce multiline", "Recursively"));
     assertEquals(POINT + "var _ = p{x:1, at:&time.Time{}}\n", apply(POINT + "var _ = p{<caret>1, in{}, &time.Time{}}\n", "Add keys and delete zero values"));
   }
 
@@ -73,6 +76,7 @@ class GoIntentionsTest extends IntentionTestBase {
   void generate() throws IOException {
     String type = "type p struct {\n\tx int\n\tY []string\n}\n";
     assertEquals(type + "\nfunc newP(x int, y []string) *p {\n\treturn &p{x: x, Y: y}\n}\n", apply("type <caret>" + type.substring(5), "Generate constructor"));
+    assertEquals(type + "\nfunc newP(y []string) *p {\n\treturn &p{Y: y}\n}\n", apply("type <caret>" + type.substring(5), "Generate constructor", "Y"));
     assertEquals(type + "\nfunc (p *p) SetY(Y []string) {\n\tp.Y = Y\n}\n", apply(type.replace("Y []", "<caret>Y []"), "Generate setter"));
   }
 

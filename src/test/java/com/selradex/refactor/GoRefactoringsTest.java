@@ -70,6 +70,20 @@ class GoRefactoringsTest {
     assertEquals("0\n[Move] OK is disabled (The target file name should not be empty.): Cancel\n", refactor("a.go", a, "move", "4:6"));
   }
 
+  /** Texts typed into the Change Signature dialog: its name, a click on Add, the new row's cells; the conflicts the change meets are asked. */
+  @Test
+  void changeSignatureTakesTypedNameAndParameters() throws Throwable {
+    String scale = "package main\n\nfunc scale(x float64) float64 {\n\tk := 2.0\n\treturn x * k\n}\n\nfunc main() {\n\tprintln(scale(3.0))\n}\n";
+    assertEquals("0\n[Change Signature] type scale2\n[Change Signature] click Add\n[Change Signature] type y\n[Change Signature] type float64\n" +
+                 "[Change Signature] type 1.5\n[Change Signature] OK\n--- main.go\n" +
+                 scale.replace("scale(x", "scale2(y float64, x").replace("scale(3.0", "scale2(1.5, 3.0"),
+                 refactor("main.go", scale, "change-signature", "3:6", "scale2", "Add", "y", "float64", "1.5"));
+    assertTrue(refactor("main.go", scale, "change-signature", "3:6", "scale", "k", "0", "1").endsWith(
+      "[Problems Detected] <html>Renamed parameter <b><code>k</code></b> will redeclare variable of the same name<br>Continue?</html> -> Cancel\n"));
+    assertTrue(refactor("main.go", scale, "change-signature", "8:6", "start", "0", "1").endsWith(
+      "[Problems Detected] <html>Function <b><code>main</code></b> will no longer start the application<br>Continue?</html> -> Cancel\n"));
+  }
+
   @Test
   void introduceAndExtractInterfaceThroughTheSupportProvider() throws Throwable {
     assertEquals("0\n[Expressions] v | v * 2 -> v\n[Introduce Variable] Replace all 2 occurrences? -> This one\n--- main.go\n" +

@@ -113,6 +113,20 @@ class GoChangeSignatureTest {
                alone.contains("return Circle{}.Area(1)"), alone);
   }
 
+  /** Through the launcher: a new parameter's name avoids the signature's own; calls on an implementation lose the argument the spec loses. */
+  @Test
+  void addedParameterNameIsNewAndImplementationCallsLoseTheRemovedArgument() throws IOException {
+    project("a.go", "package main\n\ntype Shape interface {\n\tArea(k int, unit string) int\n}\n\ntype Circle struct{}\n\n" +
+                    "func (c Circle) Area(k int, unit string) int {\n\treturn k\n}\n\nfunc scale(x int) int {\n\treturn x\n}\n\n" +
+                    "func main() {\n\tvar sh Shape = Circle{}\n\tvar y int8\n\tprintln(sh.Area(\"m\"), Circle{}.Area(2, \"km\"), scale(y, 2), scale(3))\n}\n");
+    String location = dir.resolve("a.go") + ":20:";
+    String added = Printed.out("apply-all", location + "54", "Add 'int8' as 1st parameter to function 'scale'");
+    assertTrue(added.contains("func scale(x1 int8, x int) int {") && added.contains("scale(y, 2), scale(0, 3))"), added);
+    String removed = Printed.out("apply-all", location + "18", "Remove 1st parameter from method 'Area'", "0");
+    assertTrue(removed.contains("\tArea(unit string) int\n") && removed.contains("func (c Circle) Area(unit string) int {") &&
+               removed.contains("println(sh.Area(\"m\"), Circle{}.Area(\"km\"), scale(y, 2), scale(0, 3))"), removed);
+  }
+
   @Test
   void methodExpressionCallKeepsItsReceiverArgument() throws IOException {
     String square = "package main\n\ntype Square struct{ side int }\n\nfunc (s Square) Label(scale int) string {\n\treturn \"\"\n}\n\n" +

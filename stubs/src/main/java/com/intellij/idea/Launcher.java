@@ -139,13 +139,13 @@ public final class Launcher {
     "  intentions FILE:LINE:COL     list the intentions available at the caret",
     "  apply FILE:LINE:COL NAME [TEXT...]  apply the intention or quick fix NAME at the caret, TEXTs answering\n" +
     "                               what it asks (a name, an expression...), print the file",
-    "  apply-all FILE:LINE:COL NAME apply it like apply, print every file it changed",
+    "  apply-all FILE:LINE:COL NAME [ANSWER...]  apply it like apply, print every file it changed",
     "  statistics PROJECT_DIR       run the usage statistics collectors on the project, print their metrics",
     "  options INSPECTION|CATEGORY [N...]  open the settings of the inspection (its short name) or the debugger's pages of\n" +
     "                               CATEGORY (DATA_VIEWS...), the Ns answering (a combo's choice, then 0 OK, 1 Cancel); print them",
     "  super FILE:LINE:COL          go to super: what the declaration at the caret implements",
     "  implementations FILE:LINE:COL  the implementations of the declaration at the caret",
-    "  usages FILE:LINE:COL         find the usages of the declaration at the caret",
+    "  usages FILE:LINE:COL [ANSWER]  find the usages of the declaration at the caret (ANSWER: 1 No, 2 Cancel to its question)",
     "  markers FILE                 print the gutter marks with their tooltips",
     "  run PATH[:LINE]              run what the run configuration producers make of a file, line or directory",
     "  debug PATH FILE:LINE [EXPR|N...]  debug PATH with a breakpoint; at each stop print frames, variables, EXPRs; the\n" +
@@ -179,12 +179,12 @@ public final class Launcher {
       if (args.length >= 2 && args[0].equals("inspect")) return launcher.inspect(List.of(args).subList(1, args.length));
       if (args.length == 2 && args[0].equals("intentions")) return launcher.intentions(args[1]);
       if (args.length >= 3 && args[0].equals("apply")) return launcher.apply(args[1], args[2], List.of(args).subList(3, args.length));
-      if (args.length == 3 && args[0].equals("apply-all")) return launcher.applyAll(args[1], args[2]);
+      if (args.length >= 3 && args[0].equals("apply-all")) return launcher.applyAll(args[1], args[2], List.of(args).subList(3, args.length));
       if (args.length == 2 && args[0].equals("statistics")) return launcher.statistics(args[1]);
       if (args.length >= 2 && args[0].equals("options")) return launcher.options(args[1], List.of(args).subList(2, args.length));
       if (args.length == 2 && args[0].equals("super")) return launcher.gotoSuper(args[1]);
       if (args.length == 2 && args[0].equals("implementations")) return launcher.implementations(args[1]);
-      if (args.length == 2 && args[0].equals("usages")) return launcher.usages(args[1]);
+      if ((args.length == 2 || args.length == 3) && args[0].equals("usages")) return launcher.usages(args[1], List.of(args).subList(2, args.length));
       if (args.length == 2 && args[0].equals("markers")) return launcher.markers(args[1]);
       if (args.length == 2 && args[0].equals("run")) return launcher.runTarget(args[1]);
       if (args.length >= 3 && args[0].equals("debug")) return launcher.debug(args[1], args[2], List.of(args).subList(3, args.length));
@@ -381,9 +381,14 @@ public final class Launcher {
     return 0;
   }
 
+  /** Queues the answers for the dialogs: a number chooses, other text is typed. */
+  private static void presetAnswers(List<String> answers) {
+    answers.forEach(answer -> PresetAnswers.preset(answer.matches("-?\\d+") ? Integer.valueOf(answer) : answer));
+  }
+
   /** Applies the intention or quick fix NAME at the caret, the answers preset; the document of the file at the caret. */
   private Document applyAt(String location, String name, List<String> answers) {
-    PresetAnswers.preset(answers.toArray());
+    presetAnswers(answers);
     String[] parts = splitLocation(location);
     PsiFile file = openFile(Path.of(parts[0]));
     Editor editor = openEditor(file, parts[1]);
@@ -576,7 +581,8 @@ public final class Launcher {
   }
 
   /** Asks the registered factory for a handler and its options dialog, as Find Usages does, and prints the usages. */
-  private int usages(String location) {
+  private int usages(String location, List<String> answers) {
+    presetAnswers(answers);
     String[] parts = splitLocation(location);
     PsiFile file = openFile(Path.of(parts[0]));
     PsiElement target = targetAt(file, openEditor(file, parts[1]));
@@ -890,10 +896,10 @@ public final class Launcher {
     return texts;
   }
 
-  private int applyAll(String location, String name) {
+  private int applyAll(String location, String name, List<String> answers) {
     Path root = Path.of(openFile(Path.of(splitLocation(location)[0])).getProject().getBasePath());
     Map<Path, String> before = goFiles(root);
-    applyAt(location, name, List.of());
+    applyAt(location, name, answers);
     printChanged(root, before);
     return 0;
   }
@@ -936,7 +942,7 @@ public final class Launcher {
     RefactoringActionHandler handler = refactoringHandler(kind, file.getLanguage());
     Project project = file.getProject();
     Map<Path, String> before = goFiles(Path.of(project.getBasePath()));
-    answers.forEach(answer -> PresetAnswers.preset(answer.matches("-?\\d+") ? Integer.valueOf(answer) : answer));
+    presetAnswers(answers);
     try {
       handler.invoke(project, editor, file, DataContext.EMPTY_CONTEXT);
     }

@@ -1,4 +1,5 @@
-// Host stand-in (stubs/): a dialog to pick members. Headless it is answered with every member chosen.
+// Host stand-in (stubs/): a dialog to pick members, every one chosen at first. Headless, a text typed into it
+// (DialogWrapper.show) names the members chosen.
 package com.intellij.ide.util;
 
 import com.intellij.codeInsight.generation.ClassMember;
@@ -12,11 +13,14 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import java.awt.BorderLayout;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 public class MemberChooser<T extends ClassMember> extends DialogWrapper {
   private final List<T> myElements;
   private final JComponent[] myOptionControls;
+  private JList<String> myList;
 
   public MemberChooser(T @NotNull [] elements, boolean allowEmptySelection, boolean allowMultiSelection, @NotNull Project project,
                        @Nullable JComponent headerPanel, JComponent @Nullable [] optionControls) {
@@ -30,7 +34,9 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
 
   @Override protected JComponent createCenterPanel() {
     JPanel panel = new JPanel(new BorderLayout());
-    panel.add(new JScrollPane(new JList<>(myElements.stream().map(ClassMember::getText).toArray(String[]::new))), BorderLayout.CENTER);
+    myList = new JList<>(myElements.stream().map(ClassMember::getText).toArray(String[]::new));
+    myList.setSelectionInterval(0, myElements.size() - 1);
+    panel.add(new JScrollPane(myList), BorderLayout.CENTER);
     if (myOptionControls != null) {
       JPanel options = new JPanel();
       for (JComponent control : myOptionControls) options.add(control);
@@ -39,5 +45,7 @@ public class MemberChooser<T extends ClassMember> extends DialogWrapper {
     return panel;
   }
 
-  @Nullable public List<T> getSelectedElements() { return myElements; }
+  @Nullable public List<T> getSelectedElements() {
+    return Arrays.stream(myList.getSelectedIndices()).mapToObj(myElements::get).collect(Collectors.toList());
+  }
 }

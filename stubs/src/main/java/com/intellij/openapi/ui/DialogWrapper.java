@@ -6,22 +6,35 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
+import javax.swing.text.JTextComponent;
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+import java.util.stream.IntStream;
 import java.util.stream.Collectors;
 
 public abstract class DialogWrapper {
@@ -90,7 +103,8 @@ public abstract class DialogWrapper {
 
   /**
    * Opens the dialog and returns once it is closed. In an interactive run a person answers it. Otherwise
-   * the answer comes from PresetAnswers (OK unless preset) and is printed: OK presses the OK action if
+   * the queued texts are typed into it (see typeAnswers), then the answer comes from PresetAnswers (OK unless
+   * preset) and is printed: OK presses the OK action if
    * it is enabled (else the dialog's errors are printed and it is cancelled); a dialog OK leaves open is
    * cancelled. With a display the dialog is really shown (modal only when a person answers it).
    */
@@ -98,6 +112,7 @@ public abstract class DialogWrapper {
     if (!myInitialized) init();
     myClosed = false;
     myExitCode = CANCEL_EXIT_CODE;
+    if (!PresetAnswers.isInteractive()) typeAnswers();
     Integer answer = PresetAnswers.isInteractive() ? null : PresetAnswers.next(Integer.class, OK_EXIT_CODE);
     if (!GraphicsEnvironment.isHeadless()) {
       myDialog = createDialog(answer == null);
@@ -105,6 +120,85 @@ public abstract class DialogWrapper {
     }
     if (answer != null) answer(answer);
     myDialog = null;
+  }
+
+  /**
+   * Types the queued texts, as a person at the keyboard would: a text naming one of the dialog's buttons or check
+   * boxes clicks it; any other text goes into the next place, from the preferred focused component on in the order
+   * of the components, replacing what stands there. A place is a text field, a combo box, each editable cell of a
+   * table (row by row; typing selects the cell) or a list (the text names the items chosen, between commas; an item
+   * is named by its text or the text's first word).
+   */
+  private void typeAnswers() {
+    int next = -1;
+    for (String text; myCenterPanel != null && (text = PresetAnswers.nextText()) != null; ) {
+      AbstractButton button = findButton(myCenterPanel, text);
+      if (button != null) {
+        button.doClick();
+        System.out.println("[" + myTitle + "] click " + text + (button instanceof JCheckBox ? button.isSelected() ? ": checked" : ": unchecked" : ""));
+        continue;
+      }
+      System.out.println("[" + myTitle + "] type " + text);
+      List<Map.Entry<Component, Consumer<String>>> places = new ArrayList<>();
+      collectPlaces(myCenterPanel, places);
+      JComponent focused = getPreferredFocusedComponent();
+      if (next < 0) {
+        next = 0;
+        while (focused != null && next < places.size() && !SwingUtilities.isDescendingFrom(places.get(next).getKey(), focused)) next++;
+        if (next == places.size()) next = 0;
+      }
+      if (next >= places.size()) throw new IllegalStateException("No place to type '" + text + "' in " + myTitle);
+      places.get(next++).getValue().accept(text);
+    }
+  }
+
+  private static AbstractButton findButton(Component component, String text) {
+    if (component instanceof AbstractButton && text.equals(((AbstractButton)component).getText())) return (AbstractButton)component;
+    if (!(component instanceof Container)) return null;
+    for (Component child : ((Container)component).getComponents()) {
+      AbstractButton button = findButton(child, text);
+      if (button != null) return button;
+    }
+    return null;
+  }
+
+  private static void collectPlaces(Component component, List<Map.Entry<Component, Consumer<String>>> places) {
+    if (component instanceof JTextComponent && ((JTextComponent)component).isEditable()) {
+      places.add(Map.entry(component, ((JTextComponent)component)::setText));
+    }
+    else if (component instanceof JComboBox) {
+      JComboBox<?> comboBox = (JComboBox<?>)component;
+      places.add(Map.entry(component, text -> {
+        comboBox.getEditor().setItem(text);
+        comboBox.setSelectedItem(text);
+      }));
+    }
+    else if (component instanceof JTable) {
+      JTable table = (JTable)component;
+      for (int row = 0; row < table.getRowCount(); row++) {
+        for (int column = 0; column < table.getColumnCount(); column++) {
+          if (!table.isCellEditable(row, column)) continue;
+          int r = row, c = column;
+          places.add(Map.entry(component, text -> {
+            table.changeSelection(r, c, false, false);
+            table.setValueAt(text, r, c);
+          }));
+        }
+      }
+    }
+    else if (component instanceof JList) {
+      JList<?> list = (JList<?>)component;
+      places.add(Map.entry(component, text -> {
+        List<String> names = List.of(text.split("\\s*,\\s*"));
+        list.setSelectedIndices(IntStream.range(0, list.getModel().getSize()).filter(i -> {
+          String item = String.valueOf(list.getModel().getElementAt(i));
+          return names.contains(item) || names.contains(item.split(" ")[0]);
+        }).toArray());
+      }));
+    }
+    else if (component instanceof Container) {
+      for (Component child : ((Container)component).getComponents()) collectPlaces(child, places);
+    }
   }
 
   private void answer(int answer) {

@@ -19,7 +19,8 @@ import java.util.List;
  *   <li>an Integer for a choice, counted from 0 = the first button: Messages gives it back as
  *   {@code Messages.YES/OK} (0), {@code NO} (1), {@code CANCEL} (2); a DialogWrapper takes 0 as OK and 1 as
  *   Cancel ({@code OK_EXIT_CODE}, {@code CANCEL_EXIT_CODE}); a chooser of several targets takes the index;</li>
- *   <li>a String for a text: the path a file chooser returns, the new name a rename asks for.</li>
+ *   <li>a String for a text: the path a file chooser returns, the new name a rename asks for, the text typed into a
+ *   DialogWrapper (see its show()).</li>
  * </ul>
  * With nothing queued a dialog takes its first choice (Yes/OK, the preselected file or target, the text
  * it starts with), or, in an interactive run (the application is not headless and there is a display),
@@ -47,6 +48,11 @@ public final class PresetAnswers {
     if (answer == null) return firstChoice;
     if (!kind.isInstance(answer)) throw new IllegalStateException("Preset answer " + answer + " does not fit a dialog asking for a " + kind.getSimpleName());
     return kind.cast(answer);
+  }
+
+  /** The next queued answer if it is a text, else null (a choice stays queued). */
+  public static synchronized String nextText() {
+    return ourAnswers.peek() instanceof String ? (String)ourAnswers.poll() : null;
   }
 
   /**

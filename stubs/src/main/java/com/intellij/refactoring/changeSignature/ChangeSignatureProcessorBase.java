@@ -1,6 +1,8 @@
 // Host stand-in (stubs/): runs a change of signature through the language parts plugin.xml registers
 // as changeSignatureUsageProcessor: their usages and conflicts (asked about before going on), then the
-// usages before the method changes, the method itself, and the usages after.
+// usages before the method changes (the references first, then the others such as the overriding
+// declarations, so that each reference is edited while what it refers to stands as it was), the method
+// itself, and the usages after.
 package com.intellij.refactoring.changeSignature;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
@@ -14,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 public abstract class ChangeSignatureProcessorBase extends BaseRefactoringProcessor {
@@ -56,7 +59,9 @@ public abstract class ChangeSignatureProcessorBase extends BaseRefactoringProces
   }
 
   private void processUsages(List<ChangeSignatureUsageProcessor> processors, UsageInfo[] usages, boolean beforeMethodChange) {
-    for (UsageInfo usage : usages) {
+    List<UsageInfo> ordered = new ArrayList<>(Arrays.asList(usages));
+    ordered.sort(Comparator.comparing(usage -> usage.getReference() == null));
+    for (UsageInfo usage : ordered) {
       for (ChangeSignatureUsageProcessor processor : processors) {
         if (processor.processUsage(myChangeInfo, usage, beforeMethodChange, usages)) break;
       }
