@@ -52,26 +52,16 @@ class GoMoveDeclarationProcessorTest {
                  Files.readString(dir.resolve("main.go")) + "---\n" + Files.readString(dir.resolve("b.go")));
   }
 
-  /**
-   * The launcher's move with the target directory typed into the dialog: the function goes to the other package and its
-   * call is qualified with that package's import. The module lies where the default GOPATH (under user.home) finds it too.
-   */
+  /** The launcher's move with the target directory typed into the dialog: the call is qualified with the other package's import. */
   @Test
   void toAnotherPackageTheUsagesImportIt() throws Throwable {
-    String home = System.getProperty("user.home");
-    Path module = Files.createDirectories(dir.resolve("go/src/example.com/x/b"));
+    Path module = Files.createDirectories(dir.resolve("x/b"));
     Files.writeString(module.resolveSibling("go.mod"), "module example.com/x\n\ngo 1.19\n");
     Files.writeString(module.resolve("b.go"), "package b\n\nfunc Half(x int) int { return x / 2 }\n");
     Files.writeString(module.resolveSibling("main.go"), "package main\n\nimport \"fmt\"\n\nfunc Twice(x int) int { return 2 * x }\n\n" +
                                                         "func main() {\n\tfmt.Println(Twice(3))\n}\n");
-    System.setProperty("user.home", dir.toString());
-    try {
-      assertEquals("0\n[Move] type " + module + "\n[Move] OK\n--- b/b.go\npackage b\n\nfunc Half(x int) int { return x / 2 }\n\n" +
-                   "func Twice(x int) int { return 2 * x }\n--- main.go\npackage main\n\nimport \"fmt\"\n\nimport \"example.com/x/b\"\n\n" +
-                   "func main() {\n\tfmt.Println(b.Twice(3))\n}\n", Printed.launch("refactor", "move", module.resolveSibling("main.go") + ":5:6", module.toString()));
-    }
-    finally {
-      System.setProperty("user.home", home);
-    }
+    assertEquals("0\n[Move] type " + module + "\n[Move] OK\n--- b/b.go\npackage b\n\nfunc Half(x int) int { return x / 2 }\n\n" +
+                 "func Twice(x int) int { return 2 * x }\n--- main.go\npackage main\n\nimport \"fmt\"\n\nimport \"example.com/x/b\"\n\n" +
+                 "func main() {\n\tfmt.Println(b.Twice(3))\n}\n", Printed.launch("refactor", "move", module.resolveSibling("main.go") + ":5:6", module.toString()));
   }
 }
