@@ -138,12 +138,12 @@ public class GoFile extends PsiFileBase {
     Project project = getProject();
     GoImportDeclaration added;
     if (importList == null || importList.getImportDeclarationList().isEmpty()) {
-      // After the package clause and its semicolon, before a doc comment of the first declaration that an empty import list follows.
+      // After the package clause and its semicolon, before a doc comment of the first declaration that an empty import list
+      // follows; the white space after the semicolon ends the import's line.
       PsiElement anchor = getPackage() != null ? getPackage() : importList;
       if (anchor != null && GoPsiImplUtil.isSemicolon(anchor.getNextSibling())) anchor = anchor.getNextSibling();
       added = (GoImportDeclaration)addAfter(declaration, anchor);
       addBefore(GoElementFactory.createNewLine(project), added);
-      addAfter(GoElementFactory.createNewLine(project), added);
     }
     else {
       PsiElement last = ContainerUtil.getLastItem(importList.getImportDeclarationList());

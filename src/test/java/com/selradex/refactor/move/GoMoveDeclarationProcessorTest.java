@@ -51,4 +51,17 @@ class GoMoveDeclarationProcessorTest {
                  "func init() {\n\tfmt.Println(Twice(1))\n}\n\nfunc Twice(n int) int {\n\treturn n * 2\n}\n",
                  Files.readString(dir.resolve("main.go")) + "---\n" + Files.readString(dir.resolve("b.go")));
   }
+
+  /** The launcher's move with the target directory typed into the dialog: the call is qualified with the other package's import. */
+  @Test
+  void toAnotherPackageTheUsagesImportIt() throws Throwable {
+    Path module = Files.createDirectories(dir.resolve("x/b"));
+    Files.writeString(module.resolveSibling("go.mod"), "module example.com/x\n\ngo 1.19\n");
+    Files.writeString(module.resolve("b.go"), "package b\n\nfunc Half(x int) int { return x / 2 }\n");
+    Files.writeString(module.resolveSibling("main.go"), "package main\n\nimport \"fmt\"\n\nfunc Twice(x int) int { return 2 * x }\n\n" +
+                                                        "func main() {\n\tfmt.Println(Twice(3))\n}\n");
+    assertEquals("0\n[Move] type " + module + "\n[Move] OK\n--- b/b.go\npackage b\n\nfunc Half(x int) int { return x / 2 }\n\n" +
+                 "func Twice(x int) int { return 2 * x }\n--- main.go\npackage main\n\nimport \"fmt\"\n\nimport \"example.com/x/b\"\n\n" +
+                 "func main() {\n\tfmt.Println(b.Twice(3))\n}\n", Printed.launch("refactor", "move", module.resolveSibling("main.go") + ":5:6", module.toString()));
+  }
 }
