@@ -53,7 +53,7 @@ class DlvDebuggerTest {
     assertTrue(out.contains("total 2 (1, 2) 1.5s\n") && out.contains("Disconnected\n") && out.endsWith("Debugger finished with exit code 0\n"), out);
   }
 
-  /** A program holding a time, an IP network, a duration and an int (stop at line 14), and a recursion (line 7). */
+  /** A program holding a time, an IP network, a duration and an int (stop at line 15), and a recursion (line 7). */
   static Path program(Path dir) throws Exception {
     Files.writeString(dir.resolve("go.mod"), "module example.com/v\n\ngo 1.19\n");
     return Files.writeString(dir.resolve("main.go"), """
