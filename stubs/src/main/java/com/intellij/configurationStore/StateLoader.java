@@ -41,9 +41,7 @@ public final class StateLoader {
         Element saved = JDomSerializationUtil.findComponent(new SAXBuilder().build(file.toFile()).getRootElement(), annotation.name());
         if (saved == null) continue;
         Object loaded = state.getClass().getDeclaredConstructor().newInstance();
-        for (Object option : saved.getChildren("option")) {
-          set(loaded, ((Element)option).getAttributeValue("name"), ((Element)option).getAttributeValue("value"));
-        }
+        readOptions(saved, loaded);
         component.loadState(loaded);
         return;
       }
@@ -65,10 +63,7 @@ public final class StateLoader {
     Element saved = JDomSerializationUtil.findOrCreateComponentElement(root, annotation.name());
     saved.removeContent();
     try {
-      for (Field field : state.getClass().getFields()) {
-        if (Modifier.isStatic(field.getModifiers())) continue;
-        saved.addContent(new Element("option").setAttribute("name", field.getName()).setAttribute("value", String.valueOf(field.get(state))));
-      }
+      writeOptions(state, saved);
     }
     catch (ReflectiveOperationException e) {
       throw new IllegalStateException("Cannot save " + annotation.name() + " to " + file + ": " + e.getMessage(), e);
@@ -97,8 +92,22 @@ public final class StateLoader {
     }
   }
 
-  /** Sets the public field or setter of the state named by an option. */
-  public static void set(Object state, String name, String value) throws ReflectiveOperationException {
+  /** Sets the public fields or setters of the state that the element's options name. */
+  public static void readOptions(@NotNull Element element, @NotNull Object state) throws ReflectiveOperationException {
+    for (Object option : element.getChildren("option")) {
+      set(state, ((Element)option).getAttributeValue("name"), ((Element)option).getAttributeValue("value"));
+    }
+  }
+
+  /** Adds an option to the element for each public field of the state. */
+  public static void writeOptions(@NotNull Object state, @NotNull Element element) throws ReflectiveOperationException {
+    for (Field field : state.getClass().getFields()) {
+      if (Modifier.isStatic(field.getModifiers())) continue;
+      element.addContent(new Element("option").setAttribute("name", field.getName()).setAttribute("value", String.valueOf(field.get(state))));
+    }
+  }
+
+  private static void set(Object state, String name, String value) throws ReflectiveOperationException {
     if (name == null || value == null) return;
     for (Field field : state.getClass().getFields()) {
       if (field.getName().equals(name) && !Modifier.isStatic(field.getModifiers())) {

@@ -11,8 +11,6 @@ import com.intellij.serviceContainer.ComponentManagerImpl;
 import org.jdom.Element;
 import org.jetbrains.annotations.NotNull;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Path;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,11 +28,7 @@ public class CodeStyleSettings {
       Object settings = ComponentManagerImpl.newInstance(settingsClass, this);
       Element root = StateLoader.loadRoot(myFile);
       Element saved = root != null ? root.getChild(((CustomCodeStyleSettings)settings).getTagName()) : null;
-      if (saved != null) {
-        for (Object option : saved.getChildren("option")) {
-          StateLoader.set(settings, ((Element)option).getAttributeValue("name"), ((Element)option).getAttributeValue("value"));
-        }
-      }
+      if (saved != null) StateLoader.readOptions(saved, settings);
       return settings;
     }
     catch (ReflectiveOperationException e) {
@@ -51,10 +45,7 @@ public class CodeStyleSettings {
       String tagName = ((CustomCodeStyleSettings)settings).getTagName();
       root.removeChildren(tagName);
       Element tag = new Element(tagName);
-      for (Field field : settings.getClass().getFields()) {
-        if (Modifier.isStatic(field.getModifiers())) continue;
-        tag.addContent(new Element("option").setAttribute("name", field.getName()).setAttribute("value", String.valueOf(field.get(settings))));
-      }
+      StateLoader.writeOptions(settings, tag);
       root.addContent(tag);
     }
     StateLoader.save(myFile, root);
