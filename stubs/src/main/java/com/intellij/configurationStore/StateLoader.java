@@ -36,16 +36,16 @@ public final class StateLoader {
     if (annotation == null || state == null) return;
     for (Storage storage : annotation.storages()) {
       Path file = settingsDir.resolve(storage.value());
-      if (!Files.isRegularFile(file)) continue;
+      Element root = loadRoot(file);
+      Element saved = root != null ? JDomSerializationUtil.findComponent(root, annotation.name()) : null;
+      if (saved == null) continue;
       try {
-        Element saved = JDomSerializationUtil.findComponent(new SAXBuilder().build(file.toFile()).getRootElement(), annotation.name());
-        if (saved == null) continue;
         Object loaded = state.getClass().getDeclaredConstructor().newInstance();
         readOptions(saved, loaded);
         component.loadState(loaded);
         return;
       }
-      catch (JDOMException | IOException | ReflectiveOperationException e) {
+      catch (ReflectiveOperationException e) {
         throw new IllegalStateException("Cannot load " + annotation.name() + " from " + file + ": " + e.getMessage(), e);
       }
     }
