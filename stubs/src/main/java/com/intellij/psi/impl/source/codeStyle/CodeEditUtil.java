@@ -27,10 +27,8 @@ public final class CodeEditUtil {
   /** Separates the nodes from first to last, just added to the tree, from the nodes around them. */
   public static void separateAdded(@NotNull ASTNode first, @NotNull ASTNode last) {
     takeLineBreak(first);
-    ASTNode prev = first.getTreePrev(), next = last.getTreeNext();
     // An empty node (an empty import list, say) is no token to keep apart from.
-    while (prev != null && prev.getTextLength() == 0) prev = prev.getTreePrev();
-    while (next != null && next.getTextLength() == 0) next = next.getTreeNext();
+    ASTNode prev = nonEmptyBefore(first.getTreePrev()), next = nonEmptyAfter(last.getTreeNext());
     makePlaceHolderBetweenTokens(prev, first);
     makePlaceHolderBetweenTokens(last, next);
   }
@@ -42,8 +40,8 @@ public final class CodeEditUtil {
    */
   public static void dropSeparator(@NotNull ASTNode parent, @Nullable ASTNode prev, @Nullable ASTNode next) {
     // An empty node (a synthetic semicolon, say) is no token to keep apart from.
-    while (prev != null && prev.getTextLength() == 0) prev = prev.getTreePrev();
-    while (next != null && next.getTextLength() == 0) next = next.getTreeNext();
+    prev = nonEmptyBefore(prev);
+    next = nonEmptyAfter(next);
     if (isSeparator(prev) && (next == null || isBlank(next))) prev.getTreeParent().removeChild(prev);
     else if (isSeparator(next) && (prev == null || isBlank(prev))) next.getTreeParent().removeChild(next);
     else takeLine(prev, next, parent);
@@ -52,13 +50,27 @@ public final class CodeEditUtil {
   /** Removed nodes that stood alone on their line (in the parent) take the line break before them with them. */
   private static void takeLine(@Nullable ASTNode prev, @Nullable ASTNode next, @NotNull ASTNode parent) {
     for (ASTNode p = parent; p != null && (prev == null || next == null); p = p.getTreeParent()) {
-      if (prev == null) for (prev = p.getTreePrev(); prev != null && prev.getTextLength() == 0; ) prev = prev.getTreePrev();
-      if (next == null) for (next = p.getTreeNext(); next != null && next.getTextLength() == 0; ) next = next.getTreeNext();
+      if (prev == null) prev = nonEmptyBefore(p.getTreePrev());
+      if (next == null) next = nonEmptyAfter(p.getTreeNext());
     }
     if (prev == null || next == null || !isBlank(prev) || !isBlank(next) || !prev.getText().contains("\n") || !next.getText().contains("\n")) return;
     String before = prev.getText().substring(0, prev.getText().lastIndexOf('\n'));
     if (before.isEmpty()) prev.getTreeParent().removeChild(prev);
     else prev.getTreeParent().replaceChild(prev, new PsiWhiteSpaceImpl(before));
+  }
+
+  /** The node, or the nearest one before it that is not empty. */
+  @Nullable
+  private static ASTNode nonEmptyBefore(@Nullable ASTNode node) {
+    while (node != null && node.getTextLength() == 0) node = node.getTreePrev();
+    return node;
+  }
+
+  /** The node, or the nearest one after it that is not empty. */
+  @Nullable
+  private static ASTNode nonEmptyAfter(@Nullable ASTNode node) {
+    while (node != null && node.getTextLength() == 0) node = node.getTreeNext();
+    return node;
   }
 
   private static boolean isSeparator(@Nullable ASTNode node) {
