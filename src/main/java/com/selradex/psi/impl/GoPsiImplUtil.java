@@ -807,8 +807,10 @@ public class GoPsiImplUtil {
     String text = "func(" + (named ? ObjectUtils.notNull(receiver.getName(), "_") + " " : "") + receiver.getType().getText() +
                   (parameters.isEmpty() ? "" : ", " + StringUtil.join(parameters, PsiElement::getText, ", ")) + ")" +
                   (signature.getResult() != null ? " " + signature.getResult().getText() : "") + " {}";
-    GoExpression literal = GoCodeFragment.createExpression(method.getProject(), text, false, method, false).getExpression();
-    return literal != null ? literal.getGoType(null) : null;
+    return CachedValuesManager.getCachedValue(method, () -> {
+      GoExpression literal = GoCodeFragment.createExpression(method.getProject(), text, false, method, false).getExpression();
+      return CachedValueProvider.Result.create(literal != null ? literal.getGoType(null) : null, method);
+    });
   }
 
   private static boolean isNilType(@NotNull GoType type) {
