@@ -64,7 +64,7 @@ public class GoLexer extends LexerBase {
   private IElementType myTokenType;
   /** The state before the current token. */
   private int myState;
-  /** Whether a newline read now would be a synthetic semicolon. */
+  /** Whether a newline read now would have a synthetic semicolon before it. */
   private boolean mySemi;
 
   public GoLexer() {
