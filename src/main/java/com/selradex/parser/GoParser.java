@@ -645,7 +645,7 @@ public class GoParser implements PsiParser {
     Marker rollback = b.mark();
     if (parseSimpleStatement() && (at(SEMICOLON) || ifHeader && !at(LBRACE))) {
       rollback.drop();
-      if (!consume(SEMICOLON)) consume(SEMICOLON_SYNTHETIC);
+      if (atSemicolon()) b.advanceLexer();
     }
     else {
       rollback.rollbackTo();
