@@ -95,9 +95,10 @@ public class DlvXValue extends XNamedValue {
       node.setPresentation(null, presentation(renderer -> renderer.renderError("unreadable: " + myVariable.unreadable)), false);
       return;
     }
-    if (pointee(myVariable).onlyAddr) {
+    DlvApi.Variable pointee = pointee(myVariable);
+    if (pointee != myVariable && pointee.onlyAddr) {
       // Delve sends the value behind &x with its address only: it is loaded first
-      myProcess.send(new DlvRequest.Eval(evaluationExpression(pointee(myVariable)), myFrameId, myGoroutineId, new DlvRequest.DlvLoadConfig()))
+      myProcess.send(new DlvRequest.Eval(evaluationExpression(pointee), myFrameId, myGoroutineId, new DlvRequest.DlvLoadConfig()))
         .onSuccess(loaded -> {
           myVariable.children[0] = loaded;
           computePresentation(node, place);
@@ -109,7 +110,7 @@ public class DlvXValue extends XNamedValue {
                                                                                          DlvStackFrame.class), node);
     XValuePresentation text = presentation(r -> render(myVariable, renderer, r));
     // the renderer was chosen by the pointee's type
-    Promise<XValuePresentation> custom = renderer.getCustomPresentation(pointee(myVariable));
+    Promise<XValuePresentation> custom = renderer.getCustomPresentation(pointee);
     if (custom == null) {
       node.setPresentation(null, text, hasChildren);
       return;
