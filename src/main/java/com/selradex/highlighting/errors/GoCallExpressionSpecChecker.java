@@ -14,8 +14,6 @@ import com.selradex.psi.GoParameterDeclaration;
 import com.selradex.psi.GoReferenceExpression;
 import com.selradex.psi.GoSignature;
 import com.selradex.psi.GoSignatureOwner;
-import com.selradex.psi.GoTypeSpec;
-import com.selradex.psi.GoUnaryExpr;
 import com.selradex.psi.impl.GoPsiImplUtil;
 import com.selradex.psi.impl.GoPsiUtil;
 import com.intellij.psi.PsiElement;
@@ -89,9 +87,6 @@ public class GoCallExpressionSpecChecker extends GoSpecCheckerBase<GoCallExpr> {
    */
   private static boolean isMethodExpression(@NotNull GoExpression callee, @Nullable GoSignatureOwner function) {
     if (!(function instanceof GoMethodDeclaration || function instanceof GoMethodSpec) || !(callee instanceof GoReferenceExpression)) return false;
-    PsiElement qualifier = ((GoReferenceExpression)callee).getQualifier();
-    GoExpression type = qualifier instanceof GoExpression ? ((GoExpression)qualifier).unwrapParentheses() : null;
-    if (type instanceof GoUnaryExpr) type = ((GoUnaryExpr)type).getExpression();
-    return type instanceof GoReferenceExpression && ((GoReferenceExpression)type).resolve() instanceof GoTypeSpec;
+    return GoPsiImplUtil.getMethodExpressionTypeSpec(((GoReferenceExpression)callee).getQualifier()) != null;
   }
 }

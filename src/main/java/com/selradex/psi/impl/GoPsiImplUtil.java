@@ -443,6 +443,8 @@ public class GoPsiImplUtil {
 
   private static final Key<PsiElement> CONTEXT = Key.create("GO_CONTEXT");
   private static final Key<PsiElement> CURRENT_ELEMENT = Key.create("GO_CURRENT_ELEMENT");
+  private static final Key<GoType> METHOD_EXPRESSION_TYPE = Key.create("GO_METHOD_EXPRESSION_TYPE");
+  private static final Key<GoType> POINTER_METHOD_EXPRESSION_TYPE = Key.create("GO_POINTER_METHOD_EXPRESSION_TYPE");
 
   @NotNull
   public static ResolveState createContextOnElement(@NotNull PsiElement element) {
@@ -782,8 +784,8 @@ public class GoPsiImplUtil {
     // nil has no type (the Type of its declaration only stands for one).
     if (GoExpressionUtil.isNil(target)) return null;
     PsiElement qualifier = reference.getQualifier();
-    if (target instanceof GoMethodDeclaration && qualifier instanceof GoReferenceExpression && ((GoReferenceExpression)qualifier).resolve() instanceof GoTypeSpec) {
-      return getMethodExpressionType((GoMethodDeclaration)target);
+    if (target instanceof GoMethodDeclaration && getMethodExpressionTypeSpec(qualifier) != null) {
+      return getMethodExpressionType((GoMethodDeclaration)target, ((GoExpression)qualifier).unwrapParentheses() instanceof GoUnaryExpr);
     }
     if (target instanceof GoVarDefinition && target.getParent() instanceof GoTypeSwitchGuard) {
       GoTypeCaseClause clause = PsiTreeUtil.getParentOfType(reference, GoTypeCaseClause.class);
@@ -793,21 +795,31 @@ public class GoPsiImplUtil {
     return target instanceof GoTypeOwner ? ((GoTypeOwner)target).getGoType(context) : null;
   }
 
+  /** The type T that the qualifier of a method expression names, as T or as (*T). */
+  @Nullable
+  public static GoTypeSpec getMethodExpressionTypeSpec(@Nullable PsiElement qualifier) {
+    GoExpression type = qualifier instanceof GoExpression ? ((GoExpression)qualifier).unwrapParentheses() : null;
+    if (type instanceof GoUnaryExpr) type = ((GoUnaryExpr)type).getExpression();
+    PsiElement target = type instanceof GoReferenceExpression ? ((GoReferenceExpression)type).resolve() : null;
+    return ObjectUtils.tryCast(target, GoTypeSpec.class);
+  }
+
   /**
-   * The type of a method expression T.m: the method's function type with the receiver as its first
-   * parameter, read where the method stands.
+   * The type of a method expression T.m or (*T).m: the method's function type with the receiver (*T for
+   * the pointer's) as its first parameter, read where the method stands.
    */
   @Nullable
-  private static GoType getMethodExpressionType(@NotNull GoMethodDeclaration method) {
+  private static GoType getMethodExpressionType(@NotNull GoMethodDeclaration method, boolean pointer) {
     GoReceiver receiver = method.getReceiver();
     GoSignature signature = method.getSignature();
     if (receiver == null || receiver.getType() == null || signature == null) return null;
     List<GoParameterDeclaration> parameters = signature.getParameters().getParameterDeclarationList();
     boolean named = !parameters.isEmpty() && !parameters.get(0).getParamDefinitionList().isEmpty();
-    String text = "func(" + (named ? ObjectUtils.notNull(receiver.getName(), "_") + " " : "") + receiver.getType().getText() +
+    String star = pointer && !(receiver.getType() instanceof GoPointerType) ? "*" : "";
+    String text = "func(" + (named ? ObjectUtils.notNull(receiver.getName(), "_") + " " : "") + star + receiver.getType().getText() +
                   (parameters.isEmpty() ? "" : ", " + StringUtil.join(parameters, PsiElement::getText, ", ")) + ")" +
                   (signature.getResult() != null ? " " + signature.getResult().getText() : "") + " {}";
-    return CachedValuesManager.getCachedValue(method, () -> {
+    return CachedValuesManager.getCachedValue(method, star.isEmpty() ? METHOD_EXPRESSION_TYPE : POINTER_METHOD_EXPRESSION_TYPE, () -> {
       GoExpression literal = GoCodeFragment.createExpression(method.getProject(), text, false, method, false).getExpression();
       return CachedValueProvider.Result.create(literal != null ? literal.getGoType(null) : null, method);
     });

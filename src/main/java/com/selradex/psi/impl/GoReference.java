@@ -60,7 +60,8 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
       return exported != null ? exported : findInPackages(packages, name, typesOnly, false);
     }
     if (typesOnly) return null;
-    if (target instanceof GoTypeSpec) return GoPsiImplUtil.findMethod((GoTypeSpec)target, name);
+    GoTypeSpec typeSpec = GoPsiImplUtil.getMethodExpressionTypeSpec(qualifier);
+    if (typeSpec != null) return GoPsiImplUtil.findMethod(typeSpec, name);
     GoType type = qualifier instanceof GoExpression ? ((GoExpression)qualifier).getGoType(null) : null;
     return type != null ? GoPsiImplUtil.findMember(type, name, myElement) : null;
   }

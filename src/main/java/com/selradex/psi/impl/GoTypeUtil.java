@@ -920,7 +920,7 @@ public class GoTypeUtil {
     if (signature == null || index < 0 || arguments.size() == 1 && arguments.get(0).getGoType(null) instanceof GoTypeList) return null;
     List<GoType> parameters = parameterTypes(signature.getParameters());
     GoQualifier qualifier = target instanceof GoMethodDeclaration ? ((GoReferenceExpression)callee).getQualifier() : null;
-    if (qualifier instanceof GoReferenceExpression && ((GoReferenceExpression)qualifier).resolve() instanceof GoTypeSpec) {
+    if (GoPsiImplUtil.getMethodExpressionTypeSpec(qualifier) != null) {
       parameters.add(0, ((GoMethodDeclaration)target).getReceiverType());
     }
     boolean variadic = isVariadic(signature);

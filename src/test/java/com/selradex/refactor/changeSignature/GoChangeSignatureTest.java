@@ -135,6 +135,15 @@ class GoChangeSignatureTest {
     assertTrue(changed.contains("println(Square.Label(Square{1}, 5, \"\"), Square{2}.Label(3, unit))"), changed);
   }
 
+  /** Through the launcher: a method expression on a pointer type, (*T).M, is renamed with the method and keeps its receiver argument. */
+  @Test
+  void pointerMethodExpressionIsRenamedAndKeepsItsReceiverArgument() throws IOException {
+    project("a.go", "package main\n\ntype Square struct{ S int }\n\nfunc (s *Square) Grow(by int) int {\n\treturn s.S + by\n}\n\n" +
+                    "func main() {\n\ts := &Square{2}\n\tprintln((*Square).Grow(s, 2), s.Grow(3))\n}\n");
+    String changed = Printed.out("refactor", "change-signature", dir.resolve("a.go") + ":5:18", "Enlarge", "Add", "extra", "float64", "1.5", "0");
+    assertTrue(changed.contains("println((*Square).Enlarge(s, 1.5, 2), s.Enlarge(1.5, 3))"), changed);
+  }
+
   @Test
   void conflictsAndInvalidInputChangeNothing() throws IOException {
     // The dialog takes OK; the conflict of the new parameter with a variable of the body is answered Cancel.

@@ -275,13 +275,15 @@ public class GoChangeSignatureUsageProcessor implements ChangeSignatureUsageProc
     if (element == null) return true;
 
     if (usage instanceof GoMethodUsageInfo) {
+      GoCallExpr call = ObjectUtils.tryCast(element.getParent(), GoCallExpr.class);
+      // A method expression is told by the callee's type, read while the callee still resolves.
+      GoParameterInfo[] parameters = call != null ? handleMethodExpression(info, call) : null;
       if (info.isNameChanged()) {
         RenameUtil.rename(usage, info.getNewName());
       }
-      GoCallExpr call = ObjectUtils.tryCast(element.getParent(), GoCallExpr.class);
       if (call != null) {
         if (info.isParameterSetOrOrderChanged()) {
-          updateArguments(info, call);
+          updateArguments(info, call, parameters);
         }
         if (info.isResultParameterSetOrOrderChanged()) {
           PsiElement parent = call.getParent();
@@ -325,11 +327,10 @@ public class GoChangeSignatureUsageProcessor implements ChangeSignatureUsageProc
     return true;
   }
 
-  private static void updateArguments(@NotNull GoMethodChangeInfo info, @NotNull GoCallExpr call) {
+  private static void updateArguments(@NotNull GoMethodChangeInfo info, @NotNull GoCallExpr call, @NotNull GoParameterInfo[] parameters) {
     StringBuilder builder = new StringBuilder(info.getNewName()).append('(');
     GoArgumentList arguments = call.getArgumentList();
     List<GoExpression> expressions = arguments.getExpressionList();
-    GoParameterInfo[] parameters = handleMethodExpression(info, call);
     // The trailing comma is kept when the call had one, because Go requires it when the closing
     // parenthesis sits on its own line.
     boolean preserveTrailingComma = GoMethodDescriptor.hasTrailingComma(arguments.getRparen());
