@@ -109,8 +109,8 @@ public class DlvXValue extends XNamedValue {
     DlvValueRenderer renderer = myProcess.getRenderers().getRenderer(ObjectUtils.tryCast(myProcess.getSession().getCurrentStackFrame(),
                                                                                          DlvStackFrame.class), node);
     XValuePresentation text = presentation(r -> render(myVariable, renderer, r));
-    // the renderer was chosen by the pointee's type
-    Promise<XValuePresentation> custom = renderer.getCustomPresentation(pointee);
+    // the renderers of a type were chosen by the pointee's type; the Stringer follows the pointer itself
+    Promise<XValuePresentation> custom = renderer.getCustomPresentation("Stringer".equals(renderer.getName()) ? myVariable : pointee);
     if (custom == null) {
       node.setPresentation(null, text, hasChildren);
       return;
