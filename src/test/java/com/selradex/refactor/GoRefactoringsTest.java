@@ -36,10 +36,10 @@ class GoRefactoringsTest {
   }
 
   @Test
-  void extractTwoStatementsIntoAFunction() throws Throwable {
-    assertEquals("0\n--- main.go\npackage main\n\nimport \"fmt\"\n\nfunc main() {\n\ta, b := 2, 3\n\tv := funcName(a, b)\n\tfmt.Println(1 - v)\n}\n\n" +
-                 "func funcName(a int, b int) int {\n\tv := a + b\n\tfmt.Println(v * 2)\n\treturn v\n}\n",
-                 refactor("main.go", SUM, "extract-method", "7:2-8:20"));
+  void extractTwoStatementsIntoAFunctionNamedByTheAnswer() throws Throwable {
+    assertEquals("0\n--- main.go\npackage main\n\nimport \"fmt\"\n\nfunc main() {\n\ta, b := 2, 3\n\tv := sum(a, b)\n\tfmt.Println(1 - v)\n}\n\n" +
+                 "func sum(a int, b int) int {\n\tv := a + b\n\tfmt.Println(v * 2)\n\treturn v\n}\n",
+                 refactor("main.go", SUM, "extract-method", "7:2-8:20", "sum"));
     String loop = "package main\n\nfunc main() {\n\tfor i := 0; i < 3; i++ {\n\t\tif i == 1 {\n\t\t\tcontinue\n\t\t}\n\t\tprintln(i)\n\t}\n}\n";
     assertEquals("0\n[Extract Method or Function] Continue statement interrupts execution flow\n", refactor("main.go", loop, "extract-method", "5:3-8:13"));
   }

@@ -16,12 +16,15 @@ public class Template {
   /** Texts and variable names, in order; a variable name is held as a one-element array. */
   final List<Object> mySegments = new ArrayList<>();
   final Map<String, Expression> myDefaults = new HashMap<>();
+  /** The variables the template stops at for the user to type, in order. */
+  final List<String> myInputs = new ArrayList<>();
   boolean myToReformat;
 
   public void addTextSegment(@NotNull String text) { mySegments.add(text); }
 
   public void addVariable(@NotNull String name, @Nullable Expression expression, @Nullable Expression defaultValue, boolean isAlwaysStopAt) {
     myDefaults.put(name, defaultValue != null ? defaultValue : expression);
+    if (isAlwaysStopAt) myInputs.add(name);
     addVariableSegment(name);
   }
 

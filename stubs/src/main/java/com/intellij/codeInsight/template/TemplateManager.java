@@ -1,10 +1,13 @@
 // Host stand-in (stubs/): runs live templates in editors. Headless a template has no editing session:
-// its text goes in at once with each variable at its default, so finishing has nothing left to do.
+// its text goes in at once, each input variable typed from the next text answer (PresetAnswers) or at
+// its default, so finishing has nothing left to do.
 package com.intellij.codeInsight.template;
 
+import com.intellij.codeInsight.template.impl.ConstantNode;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.ui.PresetAnswers;
 import com.intellij.psi.PsiDocumentManager;
 import org.jetbrains.annotations.NotNull;
 
@@ -18,10 +21,16 @@ public class TemplateManager {
   @NotNull public Template createTemplate(@NotNull String key, @NotNull String group) { return new Template(); }
 
   /**
-   * Puts the template's text in at the caret, each variable at its default, reformatted when the
-   * template asks for it; the caret goes to the template's end.
+   * Puts the template's text in at the caret, each input variable, in the order the template stops at
+   * them, as the next text answer while there is one, the others at their defaults (a dependant one
+   * follows its input), reformatted when the template asks for it; the caret goes to the template's end.
    */
   public void startTemplate(@NotNull Editor editor, @NotNull Template template) {
+    for (String input : template.myInputs) {
+      String answer = PresetAnswers.nextText();
+      if (answer == null) break;
+      template.myDefaults.put(input, new ConstantNode(answer));
+    }
     StringBuilder text = new StringBuilder();
     int end = -1;
     for (Object segment : template.mySegments) {
