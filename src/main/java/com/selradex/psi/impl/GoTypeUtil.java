@@ -918,11 +918,11 @@ public class GoTypeUtil {
     GoSignatureOwner owner = GoPsiImplUtil.resolveCall(call);
     GoSignature signature = owner != null ? owner.getSignature() : null;
     if (signature == null || index < 0 || arguments.size() == 1 && arguments.get(0).getGoType(null) instanceof GoTypeList) return null;
-    List<GoType> parameters = parameterTypes(signature.getParameters());
     GoQualifier qualifier = target instanceof GoMethodDeclaration ? ((GoReferenceExpression)callee).getQualifier() : null;
-    if (GoPsiImplUtil.getMethodExpressionTypeSpec(qualifier) != null) {
-      parameters.add(0, ((GoMethodDeclaration)target).getReceiverType());
-    }
+    // A method expression's own type has the receiver (*T for (*T).m) as its first parameter.
+    GoType own = GoPsiImplUtil.getMethodExpressionTypeSpec(qualifier) != null ? callee.getGoType(null) : null;
+    GoSignature ownSignature = own instanceof GoFunctionType ? ((GoFunctionType)own).getSignature() : null;
+    List<GoType> parameters = parameterTypes((ownSignature != null ? ownSignature : signature).getParameters());
     boolean variadic = isVariadic(signature);
     if (variadic && index >= parameters.size() - 1) return new GoExpectedTypeImpl(parameters.get(parameters.size() - 1), true);
     return index < parameters.size() ? new GoExpectedTypeImpl(parameters.get(index)) : null;

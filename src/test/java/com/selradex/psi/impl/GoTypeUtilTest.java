@@ -69,6 +69,7 @@ class GoTypeUtilTest {
     "  const k, nk = 1 << 3 + len(\"ab\") + MyInt(2), -n * 2 + len(s)",
     "  f(1, \"a\", \"b\")",
     "  f(n, s...)",
+    "  (*V).M(nil)",
     "  widened = 3",
     "  return n, nil",
     "}");
@@ -152,6 +153,9 @@ class GoTypeUtilTest {
     List<GoExpression> returned = PsiTreeUtil.findChildOfType(file, GoReturnStatement.class).getExpressionList();
     assertEquals("int", expected(returned.get(0)));
     assertEquals("error", expected(returned.get(1)));
+    GoCallExpr methodExpression = PsiTreeUtil.findChildrenOfType(file, GoCallExpr.class).stream()
+      .filter(call -> call.getText().startsWith("(*V)")).findFirst().get();
+    assertEquals("*V", expected(methodExpression.getArgumentList().getExpressionList().get(0)), "(*V).M takes a *V first");
     assertTrue(GoTypeUtil.getExpectedTypes(returned.get(1)).checkCompatibleWith(returned.get(1), true, false, null).get(0)
                  .getCompatibilityInfo().areCompatible(), "nil is an error");
   }
