@@ -277,7 +277,7 @@ public class GoChangeSignatureUsageProcessor implements ChangeSignatureUsageProc
     if (usage instanceof GoMethodUsageInfo) {
       GoCallExpr call = ObjectUtils.tryCast(element.getParent(), GoCallExpr.class);
       // A method expression is told by the callee's type, read while the callee still resolves.
-      GoParameterInfo[] parameters = call != null ? handleMethodExpression(info, call) : null;
+      GoParameterInfo[] parameters = call != null && info.isParameterSetOrOrderChanged() ? handleMethodExpression(info, call) : null;
       if (info.isNameChanged()) {
         RenameUtil.rename(usage, info.getNewName());
       }
