@@ -810,7 +810,7 @@ public final class DlvDebugProcess extends XDebugProcess implements Disposable {
 
   @Override
   public void startPausing() {
-    getActiveOrMainVm().getSuspendContextManager().suspend().onError(throwable -> new RejectErrorReporter(getSession(), "Cannot pause"));
+    getActiveOrMainVm().getSuspendContextManager().suspend().onError(new RejectErrorReporter(getSession(), "Cannot pause"));
   }
 
   @NotNull
@@ -946,6 +946,7 @@ public final class DlvDebugProcess extends XDebugProcess implements Disposable {
       DlvApi.Thread currentThread = o.currentThread;
       if (currentThread == null) {
         LOG.error("currentThread is null");
+        process.consumingState.set(false);
         return Promises.resolvedPromise();
       }
 
