@@ -15,6 +15,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -122,7 +123,7 @@ class GoFmtSprintfEvaluator {
     Value value = getValue(receiver, index);
     Double d = value != null ? value.getDouble() : null;
     // Java's "%f" always gives six decimals, so 1.5 becomes "1.500000".
-    return d != null ? String.format("%f", d) : null;
+    return d != null ? String.format(Locale.ROOT, "%f", d) : null;
   }
 
   @Nullable
@@ -185,8 +186,8 @@ class GoFmtSprintfEvaluator {
   private static String formatCharsAsHex(@NotNull String s, boolean upperCase) {
     StringBuilder result = new StringBuilder();
     String format = upperCase ? "%02X" : "%02x";
-    for (int i = 0; i < s.length(); i++) {
-      result.append(String.format(format, (int)s.charAt(i)));
+    for (byte b : s.getBytes(StandardCharsets.UTF_8)) {
+      result.append(String.format(format, Byte.toUnsignedInt(b)));
     }
     return result.toString();
   }
