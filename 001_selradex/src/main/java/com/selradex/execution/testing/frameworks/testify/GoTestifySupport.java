@@ -197,11 +197,12 @@ public class GoTestifySupport {
   @Nullable
   private static String createMethodsPattern(@Nullable GoTypeSpec typeSpec) {
     if (typeSpec == null) return null;
-    return StreamEx.of(typeSpec.getMethods())
+    String pattern = StreamEx.of(typeSpec.getMethods())
       .map(NavigationItem::getName)
       .filter(name -> GoTestFunctionType.fromName(name) == GoTestFunctionType.TEST)
       .map(StringUtil::escapeToRegexp)
       .joining("|");
+    return pattern.contains("|") ? "(" + pattern + ")" : pattern;
   }
   
   @NotNull
