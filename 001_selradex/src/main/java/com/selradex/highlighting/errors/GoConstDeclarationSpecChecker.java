@@ -62,14 +62,16 @@ public class GoConstDeclarationSpecChecker extends GoSpecCheckerBase<GoConstDecl
     int prevExprCount = -1;
     for (GoConstSpec spec : constSpecs) {
       int exprCount = spec.getExpressionList().size();
-      // A spec without values must declare exactly as many names as the widest earlier expression
+      // A spec without values must declare exactly as many names as the most recent earlier expression
       // list. In 'const (a, b = 1, 2; c)', c has 1 name against 2 expressions, so it is flagged.
       if (prevExprCount >= 0 && exprCount == 0 && spec.getConstDefinitionList().size() != prevExprCount) {
         myHolder.createErrorAnnotation(spec, GoInspectionMessage.message("Extra expression in const declaration"));
         noProblems = false;
       }
-      // An empty spec must not reset the count. Counts 2, 0, 1 leave prevExprCount at 2, not 1.
-      prevExprCount = Math.max(prevExprCount, exprCount);
+      // An empty spec must not reset the count. Counts 2, 0, 1 leave prevExprCount at 1.
+      if (exprCount > 0 || prevExprCount < 0) {
+        prevExprCount = exprCount;
+      }
     }
 
     return noProblems;
