@@ -24,7 +24,7 @@ public class GoRuneLiteralSpecChecker extends GoSpecCheckerBase<GoLiteral> {
       String text = StringUtil.unquoteString(fullText, '\'');
       if (!StringUtil.startsWithChar(text, '\\')) {
         // Unescaped content must be exactly one character: '' is empty and 'ab' has too many.
-        if (text.length() != 1) {
+        if (text.codePointCount(0, text.length()) != 1) {
           myHolder.createErrorAnnotation(literal, GoInspectionMessage.message(text.isEmpty() ? "Empty rune literal" : "Too many characters in rune literal"));
         }
       }
