@@ -68,12 +68,12 @@ public class GoDuplicateCaseInspection extends GoInspectionBase {
                   else {
                     errors.put(r, l);
                   }
-                  // The earlier element is reported here; the later one is recorded and reported
-                  // after the loop, pointing back to it.
-                  registerProblem(l, highlightType, r);
+                  // The later element is recorded pointing back to the earlier one, and the earlier
+                  // one too unless it is already recorded; all are reported once after the loop.
+                  (highlightType == warningHighlightingType ? warnings : errors).putIfAbsent(l, r);
                   // Stop at the first later duplicate, so each element is linked only to its
-                  // nearest following match; for cases 1, 1, 1 the first points to the second and
-                  // the second to the third.
+                  // nearest match; for cases 1, 1, 1 the first points to the second, and the second
+                  // and third each point back to the element before them.
                   break;
                 }
               }
