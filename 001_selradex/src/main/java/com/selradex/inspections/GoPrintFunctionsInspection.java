@@ -71,7 +71,7 @@ public class GoPrintFunctionsInspection extends GoInspectionBase {
   @NotNull private static final String FLAGS_RE = "[+\\-#]*";
   @NotNull private static final String INDEX_OPT_RE = "(\\[[0-9]+])?";
   @NotNull private static final String NUM_OPT_RE = "([0-9]+|(\\[[0-9]+])?\\*)?";
-  @NotNull private static final String VERB_RE = "[bcdefgopqstvxEFGUXO]";
+  @NotNull private static final String VERB_RE = "[bcdefgopqstvxEFGTUXO]";
   /**
    * This builds a pattern for a Printf-style directive, such as "%-8.2f", "%[2]*d" or "%+v", used
    * to spot them in unformatted print calls.
