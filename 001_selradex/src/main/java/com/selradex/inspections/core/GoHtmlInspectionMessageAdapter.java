@@ -1,6 +1,5 @@
 package com.selradex.inspections.core;
 
-import com.selradex.inspections.GoInspectionUtil;
 import com.intellij.openapi.util.text.StringUtil;
 import com.intellij.util.SmartList;
 import com.intellij.xml.util.XmlStringUtil;
@@ -46,7 +45,7 @@ public class GoHtmlInspectionMessageAdapter extends GoInspectionMessage {
     String originalMessage = split.get(1);
     String afterOriginalMessage = split.get(2);
 
-    return beforeOriginalMessage + GoInspectionUtil.xmlCode(escapeAllExceptCodeTags(originalMessage)) + afterOriginalMessage;
+    return beforeOriginalMessage + escapeAllExceptCodeTags(originalMessage) + afterOriginalMessage;
   }
 
   @NotNull
