@@ -82,14 +82,25 @@ public class GoConvertToShortVarDeclarationIntention extends GoBaseIntentionActi
     if (pair == null) return;
     GoVarDefinition def = pair.first;
     GoVarSpec spec = pair.second;
-    // With several names and one expression, e.g. `var a, b = f()`, the whole declaration becomes
+    // With several names and one expression, e.g. `var a, b = f()`, the whole spec becomes
     // `a, b := f()` built from the text around `=`, since the names cannot be split apart.
     if (isMultiValue(spec)) {
       PsiElement assign = spec.getAssign();
       if (assign != null) {
         Pair<String, String> sides = splitSiblings(assign);
-        GoStatement newStatement = GoElementFactory.createShortVarDeclarationStatement(project, sides.first, sides.second);
-        spec.getParent().replace(newStatement);
+        GoType type = spec.getType();
+        String left = type != null ? splitSiblings(type).first : sides.first;
+        GoStatement newStatement = GoElementFactory.createShortVarDeclarationStatement(project, left, sides.second);
+        PsiElement varDecl = spec.getParent();
+        if (varDecl instanceof GoVarDeclaration && ((GoVarDeclaration)varDecl).getVarSpecList().size() > 1) {
+          PsiElement statement = varDecl.getParent();
+          statement.getParent().addBefore(newStatement, statement);
+          statement.getParent().addBefore(GoElementFactory.createNewLine(project), statement);
+          spec.delete();
+        }
+        else {
+          spec.getParent().replace(newStatement);
+        }
       }
     }
     else {
