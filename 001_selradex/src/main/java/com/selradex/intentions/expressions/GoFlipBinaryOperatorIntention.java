@@ -68,6 +68,11 @@ public class GoFlipBinaryOperatorIntention extends GoBaseIntentionAction {
     // moves: "a+b+c" becomes "a+c+b".
     IElementType operatorType = GoBooleanExpressionUtil.getOperatorType(leftExpression);
     if (operatorType != operator.getNode().getElementType()) {
+      if (left.getClass() == expressionToFlip.getClass()) {
+        String text = right.getText() + flippedOperatorText(operator) + "(" + left.getText() + ")";
+        expressionToFlip.replace(GoElementFactory.createExpression(project, text));
+        return;
+      }
       simpleFlip(project, expressionToFlip, operator, left, right);
       return;
     }
