@@ -25,9 +25,9 @@ public class GoStringManipulator extends AbstractElementManipulator<GoStringLite
     if (!TextRange.from(0, literal.getTextLength()).contains(range)) {
       return literal;
     }
-    // Content of two characters or fewer is inserted as is. Escaping applies only when the
-    // literal's escaper reports a one-line literal.
-    if (newContent.length() > 2 && literal.createLiteralTextEscaper().isOneLine()) {
+    // Content is inserted as is unless the literal's escaper reports a one-line literal, in which
+    // case it is escaped.
+    if (literal.createLiteralTextEscaper().isOneLine()) {
       StringBuilder outChars = new StringBuilder();
       GoStringUtil.escapeString(newContent, outChars);
       newContent = outChars.toString();
