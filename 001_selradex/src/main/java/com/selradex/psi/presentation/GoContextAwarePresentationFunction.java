@@ -47,7 +47,7 @@ public class GoContextAwarePresentationFunction implements Function<PsiElement, 
     myImportPackagesMap = myFile.getImportedPackagesMap();
     myModule = GoUtil.module(file);
     myVendoringEnabled = GoVendoringUtil.isVendoringEnabled(myModule);
-    myImportMap = file.getImportMap();
+    myImportMap = myFile.getImportMap();
   }
 
   @NotNull
