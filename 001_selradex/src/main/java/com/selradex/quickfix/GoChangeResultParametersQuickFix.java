@@ -57,9 +57,10 @@ public class GoChangeResultParametersQuickFix extends GoChangeSignatureFromUsage
     GoSignature signature = ObjectUtils.doIfNotNull(method, GoSignatureOwner::getSignature);
     GoResult result = ObjectUtils.doIfNotNull(signature, GoSignature::getResult);
     GoParameters parameters = ObjectUtils.doIfNotNull(result, GoResult::getParameters);
-    // This counts parameter declarations, not names. For example, g returning (int, error) has two
-    // declarations and yields two holders, but (a, b int) is one declaration and falls through.
-    if (parameters != null && parameters.getParameterDeclarationList().size() > 1) return getExpressionsFromParameters(parameters);
+    // One holder per result name, an unnamed declaration counting once. For example, g returning
+    // (int, error) or (a, b int) has two results and yields two holders.
+    List<TypeOwnerHolder> results = parameters != null ? getExpressionsFromParameters(parameters) : List.of();
+    if (results.size() > 1) return results;
     // Otherwise one holder per returned expression, so return 1, "x" proposes two results.
     return StreamEx.of(location.getExpressionList()).map(TypeOwnerHolder::new).toList();
   }
