@@ -238,6 +238,7 @@ abstract class GoChangeSignatureQuickFixBase extends LocalQuickFixAndIntentionAc
             return null;
           }
         }
+        return null;
       }
       // Without a variadic parameter to absorb extras, every expression must map to one entry of
       // the result.
