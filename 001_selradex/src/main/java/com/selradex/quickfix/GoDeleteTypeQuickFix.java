@@ -41,7 +41,7 @@ public class GoDeleteTypeQuickFix extends LocalQuickFixBase {
     // reference to the type is removed.
     ReferencesSearch.search(typeSpec, GoPackageUtil.packageScope(typeSpec.getContainingFile())).forEach((Consumer<PsiReference>)ref -> {
       GoMethodDeclaration methodDeclaration = PsiTreeUtil.getParentOfType(ref.getElement(), GoMethodDeclaration.class);
-      if (methodDeclaration != null) {
+      if (methodDeclaration != null && methodDeclaration.isValid()) {
         // Doc comments are removed before their method. Only physical comments are deleted, since
         // only those exist in the file.
         GoDocumentationProvider.getCommentsForElement(methodDeclaration).stream().filter(PsiElement::isPhysical).forEach(PsiElement::delete);
