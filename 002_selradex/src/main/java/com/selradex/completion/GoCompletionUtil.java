@@ -568,12 +568,11 @@ public class GoCompletionUtil {
     }
     double priority = options.getPriority(VAR_PRIORITY);
     LookupElement result = PrioritizedLookupElement.withPriority(withAfterDotLookupString(element, lookupString), priority);
-    // Variable-like items are never offered in the automatic popup, only in explicitly invoked
-    // completion.
+    // Variable-like items are offered in the automatic popup too.
     return new LookupElementDecorator<LookupElement>(result) {
       @Override
       public boolean isWorthShowingInAutoPopup() {
-        return false;
+        return true;
       }
     };
   }
