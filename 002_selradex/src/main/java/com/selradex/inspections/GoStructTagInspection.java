@@ -115,9 +115,9 @@ public class GoStructTagInspection extends GoInspectionBase {
       for (; i < tagText.length() && tagText.charAt(i) == ' '; i++) {
       }
       tagText.delete(0, i);
-      // Only spaces were left, so scanning ends here and the second value is false.
+      // Only spaces were left, so scanning ends here and the values seen so far decide the result.
       if (tagText.length() == 0) {
-        return Couple.of(true, false);
+        return Couple.of(true, isOnlyMinus);
       }
 
       // scan to colon.
