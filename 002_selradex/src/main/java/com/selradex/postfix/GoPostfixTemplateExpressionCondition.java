@@ -74,6 +74,8 @@ public interface GoPostfixTemplateExpressionCondition extends PostfixTemplateExp
     // Checked before unwrapping so that a named type implementing sort.Interface is returned as
     // the named type. For example, `type byAge []Person` with Len, Less and Swap yields byAge, not
     // []Person, and the later interface check still sees its methods.
+    GoType underlying = type.getUnderlyingType(element);
+    if (!(underlying instanceof GoArrayOrSliceType) || ((GoArrayOrSliceType)underlying).isArray()) return null;
     GoInterfaceType sortInterface = GoStdlibUtil.findInterface(element, "sort", "Interface");
     if (sortInterface != null && GoTypeUtil.isImplementsInterface(sortInterface, type, true, element)) {
       return type;
