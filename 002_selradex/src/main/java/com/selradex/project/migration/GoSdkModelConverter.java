@@ -76,7 +76,7 @@ public class GoSdkModelConverter extends ConverterProvider {
         // misc.xml is reloaded from disk here, so this sees whatever the per-file processors
         // already wrote.
         Element projectRootManager = getProjectRootManager(context);
-        if (projectRootManager != null) {
+        if (projectRootManager != null && isGoSdkType(projectRootManager.getAttributeValue("project-jdk-type"))) {
           String sdkName = removeSdkReference(miscFile(context), projectRootManager);
           migrateJdkToSdk(context, sdkName);
         }
