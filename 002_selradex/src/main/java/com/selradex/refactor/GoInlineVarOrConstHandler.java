@@ -159,7 +159,7 @@ public class GoInlineVarOrConstHandler extends InlineActionHandler {
               GoFile file = (GoFile)element.getContainingFile();
               if (GoSdkUtil.isInSdk(file)) {
                 insideSdk[0]++;
-                return;
+                continue;
               }
             }
           }
