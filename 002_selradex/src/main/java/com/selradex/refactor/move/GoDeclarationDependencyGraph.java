@@ -153,8 +153,8 @@ class GoDeclarationDependencyGraph implements
       GoNamedElement declaration = info.getDeclaration();
       // Method declarations get no move usages.
       if (declaration instanceof GoMethodDeclaration) return;
-      // Declarations already in the target package need no requalified references.
-      if (!isNotFromTargetPackage(declaration.getContainingFile())) return;
+      // Declarations already in the target directory and package need no requalified references.
+      if (!isNotFromTargetDirectoryOrPackage(declaration)) return;
       for (PsiReference reference : info.findReferences()) {
         // References inside code that moves along are left as they are.
         if (!willBeMoved(reference.getElement())) {
