@@ -10,7 +10,6 @@ import com.intellij.openapi.vfs.VirtualFileManager;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Objects;
 
 import javax.swing.Icon;
 
@@ -151,6 +150,6 @@ public class GoSdkImpl implements GoSdk {
 
   @Override
   public int hashCode() {
-    return Objects.hash(myHomePath);
+    return FileUtil.pathHashCode(myHomePath);
   }
 }

@@ -34,6 +34,10 @@ public class FileUtil {
     return toCanonicalPath(path1 == null ? "" : path1).compareTo(toCanonicalPath(path2 == null ? "" : path2));
   }
 
+  public static int pathHashCode(String path) {
+    return toCanonicalPath(path == null ? "" : path).hashCode();
+  }
+
   public static void appendToFile(@NotNull File file, @NotNull String text) throws IOException {
     Files.writeString(file.toPath(), text, StandardCharsets.UTF_8, StandardOpenOption.CREATE, StandardOpenOption.APPEND);
   }
