@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.jetbrains.annotations.Nls;
@@ -65,7 +66,7 @@ public class GoDownloadSdkService {
    * Keyed by version only, so a later download of the same version can reuse the archive if its
    * checksum still matches.
    */
-  private final Map<String, File> myDownloadedArchives = new HashMap<>();
+  private final Map<String, File> myDownloadedArchives = Collections.synchronizedMap(new HashMap<>());
 
   public static GoDownloadSdkService getInstance() {
     return ServiceManager.getService(GoDownloadSdkService.class);
@@ -76,11 +77,11 @@ public class GoDownloadSdkService {
    * call only rebinds open projects to the local SDK.
    */
   public void downloadSdk(@NotNull GoDownloadingSdk sdk) {
-    if (myDownloadingSdks.add(sdk)) {
-      startDownloading(sdk);
-    }
-    else if (sdk.isDownloaded()) {
+    if (sdk.isDownloaded()) {
       replaceDownloadedSdkWithLocal(sdk, sdk.toLocalSdk());
+    }
+    else if (myDownloadingSdks.add(sdk)) {
+      startDownloading(sdk);
     }
   }
 
@@ -88,11 +89,14 @@ public class GoDownloadSdkService {
   private void startDownloading(@NotNull GoDownloadingSdk sdk) {
     Task.Backgroundable downloadTask = new Task.Backgroundable(null, GoBundle
       .message("go.settings.sdk.download.progress.downloading.status", sdk.getVersion()), true) {
+      private volatile boolean myCopyFailed;
+
       // Runs after run ends, whether it succeeded, failed or was cancelled. The GoSdk.NULL check
       // is what catches a home path that holds no usable SDK.
       @Override
       public void onFinished() {
         myDownloadingSdks.remove(sdk);
+        if (myCopyFailed) return;
         GoSdk localSdk = sdk.toLocalSdk();
         if (localSdk == GoSdk.NULL) {
           //noinspection DialogTitleCapitalization
@@ -143,7 +147,10 @@ public class GoDownloadSdkService {
           // The remote .sha256 file is compared verbatim with the lowercase hex digest, so any
           // extra text in it counts as a mismatch.
           String expectedChecksum = HttpRequests.request(checksumUrl).readString(indicator);
-          String actualChecksum = DigestUtils.sha256Hex(new FileInputStream(downloadedFile));
+          String actualChecksum;
+          try (FileInputStream in = new FileInputStream(downloadedFile)) {
+            actualChecksum = DigestUtils.sha256Hex(in);
+          }
           if (Comparing.equal(expectedChecksum, actualChecksum)) {
             return true;
           }
@@ -216,15 +223,16 @@ public class GoDownloadSdkService {
       }
 
       private void copyDir(Path from, Path to, ProgressIndicator indicator) throws IOException {
-        try {
-          // The walk lists a directory before its entries, and copying a directory only creates it
-          // empty, so each parent exists before its children are copied. The first entry is from
-          // itself, mapped onto to.
-          Files.walk(from).forEach(f -> {
+        // The walk lists a directory before its entries, and copying a directory only creates it
+        // empty, so each parent exists before its children are copied. The first entry is from
+        // itself, mapped onto to.
+        try (Stream<Path> paths = Files.walk(from)) {
+          paths.forEach(f -> {
             try {
               // Cancelling throws out of the walk and stops the copy part-way.
               indicator.checkCanceled();
               Path targetPath = to.resolve(from.relativize(f));
+              if (Files.isDirectory(f) && Files.isDirectory(targetPath)) return;
               Files.copy(f, targetPath, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
             }
             catch (IOException e) {
@@ -235,6 +243,7 @@ public class GoDownloadSdkService {
           });
         }
         catch (UncheckedIOException e) {
+          myCopyFailed = true;
           error(GoBundle.message("go.settings.sdk.download.could.not.copy.unpacked.sdk.error"), e, null);
         }
       }
