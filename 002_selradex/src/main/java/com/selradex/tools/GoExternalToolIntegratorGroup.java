@@ -5,9 +5,9 @@ import com.intellij.util.containers.ContainerUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -47,7 +47,7 @@ public class GoExternalToolIntegratorGroup {
 
   @NotNull
   public static List<GoExternalToolIntegratorGroup> getGroups(@NotNull Project project) {
-    // groupingBy collects into a HashMap, so the order of the returned groups is not defined.
+    // Integrators are collected into a HashMap, so the order of the returned groups is not defined.
     Map<String, List<GoExternalToolIntegrator>> groupsMap = getGroupsMap(project);
     List<GoExternalToolIntegratorGroup> groups = new ArrayList<>();
     groupsMap.forEach((group, integrators) -> {
@@ -72,6 +72,9 @@ public class GoExternalToolIntegratorGroup {
 
   @NotNull
   private static Map<String, List<GoExternalToolIntegrator>> getGroupsMap(@NotNull Project project) {
-    return GoExternalToolIntegrator.EP_NAME.extensions(project).collect(Collectors.groupingBy(GoExternalToolIntegrator::getToolGroup));
+    Map<String, List<GoExternalToolIntegrator>> groupsMap = new HashMap<>();
+    GoExternalToolIntegrator.EP_NAME.extensions(project)
+      .forEach(integrator -> groupsMap.computeIfAbsent(integrator.getToolGroup(), k -> new ArrayList<>()).add(integrator));
+    return groupsMap;
   }
 }
