@@ -44,7 +44,7 @@ public class GoRuneLiteralSpecChecker extends GoSpecCheckerBase<GoLiteral> {
     // code below is executed if rune literal doesn't have escape sequence
 
     // invalid character literal (empty or more than one character)
-    if (text.length() != 1) {
+    if (text.codePointCount(0, text.length()) != 1) {
       // "''" gives the empty-literal error, "'ab'" the too-many-characters error.
       GoInspectionMessage message = text.isEmpty() ?
                                     GoInspectionMessageWithI18n.message("go.error.annotator.empty.rune.literal") :
