@@ -762,8 +762,8 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
     @NotNull
     @Override
     public String getTemplate() {
-      // The template comes from the additional info, not from the main message.
-      String template = myAdditionalInfo.getTemplate();
+      // The template comes from the main message, not from the additional info.
+      String template = myMessage.getTemplate();
       return template;
     }
 
