@@ -79,7 +79,7 @@ public class GoAddCommentIntention extends GoBaseIntentionAction {
         inserted = declaration.getParent().addBefore(comment, declaration);
       }
       else {
-        inserted = o.getParent().addBefore(comment, o);
+        inserted = o.getParent().getParent().addBefore(comment, o.getParent());
       }
     }
 
