@@ -315,7 +315,7 @@ abstract class GoChangeSignatureQuickFixBase extends LocalQuickFixAndIntentionAc
     if (element != null && type != null) {
       GoFile file = ObjectUtils.tryCast(element.getContainingFile(), GoFile.class);
       if (file != null) {
-        return (parameter.isVariadic() ? "..." : "") + GoRefactoringUtil.getTypeTextWithImports(file, type).typeText;
+        return (parameter.isVariadic() ? "..." : "") + StringUtil.escapeXmlEntities(GoRefactoringUtil.getTypeTextWithImports(file, type).typeText);
       }
     }
     // Fallback when no Go file is at hand; escaped because the preview is rendered as HTML.
