@@ -39,7 +39,7 @@ public final class GoNilnessFunction {
       PsiElement function = ((GoReferenceExpression)((GoCallExpr)e).getExpression()).resolve();
       GoFile file = function != null && function.getContainingFile() instanceof GoFile ? (GoFile)function.getContainingFile() : null;
       String name = file != null ? file.getImportPath(false) + "." + ((GoReferenceExpression)((GoCallExpr)e).getExpression()).getIdentifier().getText() : null;
-      if (ERROR_CONSTRUCTORS.contains(name)) return GoNilness.NOT_NIL;
+      if (name != null && ERROR_CONSTRUCTORS.contains(name)) return GoNilness.NOT_NIL;
     }
     return GoNilness.UNKNOWN;
   }
