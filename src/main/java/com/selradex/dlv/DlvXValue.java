@@ -15,6 +15,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.concurrency.Promise;
 
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 import java.util.regex.Pattern;
 
@@ -145,7 +146,8 @@ public class DlvXValue extends XNamedValue {
     else if (var.isString()) {
       String value = renderer.render(var);
       out.renderStringValue(value);
-      if (var.len > value.length()) out.renderComment(" +" + (var.len - value.length()) + " more");
+      int loaded = var.value.getBytes(StandardCharsets.UTF_8).length;
+      if (var.len > loaded) out.renderComment(" +" + (var.len - loaded) + " more");
     }
     else if (var.isPtr() || var.isInterface() || var.isStruct()) {
       String text = pointee(var).isStruct() ? renderer.render(pointee(var)) : "";
