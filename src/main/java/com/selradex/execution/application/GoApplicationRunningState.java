@@ -7,6 +7,7 @@ import com.intellij.execution.ExecutionResult;
 import com.intellij.execution.runners.DebuggableRunProfileState;
 import com.intellij.execution.runners.ExecutionEnvironment;
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.util.SystemInfo;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.concurrency.Promise;
@@ -93,7 +94,8 @@ public class GoApplicationRunningState extends GoRunningState<GoApplicationConfi
   @NotNull
   private File getOutputFile() {
     String directory = myConfiguration.getOutputDirectory();
-    String name = (isDebug() ? "__debug_bin_" : "___go_build_") + myConfiguration.getName().replaceAll("[^\\w.\\-]+", "_");
+    String name = (isDebug() ? "__debug_bin_" : "___go_build_") + myConfiguration.getName().replaceAll("[^\\w.\\-]+", "_")
+                  + (SystemInfo.isWindows ? ".exe" : "");
     return new File(directory != null ? directory : System.getProperty("java.io.tmpdir"), name);
   }
 }
