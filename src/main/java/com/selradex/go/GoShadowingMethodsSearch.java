@@ -42,6 +42,7 @@ public class GoShadowingMethodsSearch extends QueryExecutorBase<GoMethodDeclarat
     Set<GoTypeSpec> visited = ContainerUtil.newIdentityTroveSet();
     Deque<GoTypeSpec> queue = new ArrayDeque<>();
     queue.add(spec);
+    visited.add(spec);
     while (!queue.isEmpty()) {
       for (GoTypeSpec embedding : GoTypeSpecInheritanceIndex.find(queue.poll(), scope, spec)) {
         ProgressManager.checkCanceled();
