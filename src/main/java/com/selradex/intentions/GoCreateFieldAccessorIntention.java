@@ -27,6 +27,7 @@ public abstract class GoCreateFieldAccessorIntention extends GoBaseIntentionActi
 
   @Override
   public boolean isAvailable(@NotNull Project project, Editor editor, @NotNull PsiElement element) {
+    if (!super.isAvailable(project, editor, element)) return false;
     GoTypeSpec typeSpec = findTypeSpec(element);
     FieldInfo fieldInfo = typeSpec != null ? findField(element) : null;
     return fieldInfo != null && GoPsiImplUtil.findMethod(typeSpec, getAccessorName(fieldInfo)) == null;
