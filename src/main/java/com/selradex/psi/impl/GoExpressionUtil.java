@@ -176,7 +176,7 @@ public class GoExpressionUtil {
       if (("len".equals(name) || "cap".equals(name)) && arguments.size() == 1) {
         GoType type = arguments.get(0).getGoUnderlyingType(null);
         boolean array = type instanceof GoArrayOrSliceType && ((GoArrayOrSliceType)type).isArray();
-        return array || GoTypeUtil.isString(type, e) ? arguments : null;
+        return array ? List.of() : GoTypeUtil.isString(type, e) ? arguments : null;
       }
     }
     return null;
