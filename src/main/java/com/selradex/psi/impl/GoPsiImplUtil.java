@@ -181,7 +181,7 @@ public class GoPsiImplUtil {
 
   @Nullable
   private static GoExpression expressionAt(@NotNull List<GoExpression> expressions, int index, int definitionsCount) {
-    return index >= 0 && expressions.size() == definitionsCount ? expressions.get(index) : null;
+    return index >= 0 && index < expressions.size() && expressions.size() == definitionsCount ? expressions.get(index) : null;
   }
 
   /**
