@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The reference of a name in an expression, a type, a composite literal key or a label. It looks
@@ -145,7 +146,7 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
       if (!typesOnly && scope instanceof GoCommClause) {
         GoCommCase commCase = ((GoCommClause)scope).getCommCase();
         GoRecvStatement receive = commCase != null ? commCase.getRecvStatement() : null;
-        return receive != null ? named(receive.getVarDefinitionList(), name) : null;
+        return receive != null && child != commCase ? named(receive.getVarDefinitionList(), name) : null;
       }
       return null;
     }
@@ -231,8 +232,11 @@ public class GoReference extends GoReferenceBase<GoReferenceExpressionBase> {
    * Records the place as a user of the (dot) import it resolved through.
    */
   private static void addImportUser(@NotNull GoImportSpec spec, @NotNull PsiElement place) {
-    Set<PsiElement> users = spec.getUserData(IMPORT_USERS);
-    if (users == null) spec.putUserData(IMPORT_USERS, users = new HashSet<>());
+    Set<PsiElement> users;
+    synchronized (spec) {
+      users = spec.getUserData(IMPORT_USERS);
+      if (users == null) spec.putUserData(IMPORT_USERS, users = ConcurrentHashMap.newKeySet());
+    }
     users.add(place);
   }
 }
