@@ -14,10 +14,12 @@ import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiFile;
 import com.intellij.testFramework.LightVirtualFile;
 import com.intellij.util.ArrayUtil;
+import com.intellij.util.PathUtil;
 import one.util.streamex.StreamEx;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -53,8 +55,8 @@ public class GoImportReferenceSet {
     VirtualFile sdkSources = GoSdkService.getInstance(project).getSdk(module).getSrcDir();
     if (sdkSources != null) result.add(sdkSources);
     String goPath = StringUtil.defaultIfEmpty(System.getenv("GOPATH"), System.getProperty("user.home") + "/go");
-    for (String root : goPath.split(":")) {
-      VirtualFile sources = LocalFileSystem.getInstance().findFileByPath(root + "/src");
+    for (String root : goPath.split(File.pathSeparator)) {
+      VirtualFile sources = LocalFileSystem.getInstance().findFileByPath(PathUtil.toSystemIndependentName(root) + "/src");
       if (sources != null) result.add(sources);
     }
     return StreamEx.of(result);
