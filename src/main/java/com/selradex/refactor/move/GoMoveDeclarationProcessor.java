@@ -32,6 +32,7 @@ import com.intellij.psi.PsiManager;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiWhiteSpace;
 import com.intellij.refactoring.BaseRefactoringProcessor;
+import com.intellij.refactoring.util.CommonRefactoringUtil;
 import com.intellij.usageView.UsageInfo;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -117,6 +118,7 @@ class GoMoveDeclarationProcessor extends BaseRefactoringProcessor {
       directoryFile = VfsUtil.createDirectoryIfMissing(myModel.getDirectoryPath());
     }
     catch (IOException e) {
+      CommonRefactoringUtil.showErrorHint(myProject, null, StringUtil.notNullize(e.getMessage(), "Cannot create the target directory"), getCommandName(), null);
       return null;
     }
     PsiDirectory directory = directoryFile != null ? PsiManager.getInstance(myProject).findDirectory(directoryFile) : null;
