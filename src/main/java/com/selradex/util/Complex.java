@@ -1,5 +1,6 @@
 package com.selradex.util;
 
+import java.math.BigDecimal;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -68,6 +69,6 @@ public final class Complex {
 
   @NotNull
   private static String format(double d) {
-    return d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e21 ? String.valueOf((long)d) : String.valueOf(d);
+    return d == Math.rint(d) && !Double.isInfinite(d) && Math.abs(d) < 1e21 ? new BigDecimal(d).toPlainString() : String.valueOf(d);
   }
 }
