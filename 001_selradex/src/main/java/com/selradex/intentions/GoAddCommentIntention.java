@@ -79,7 +79,7 @@ public class GoAddCommentIntention extends GoBaseIntentionAction {
         inserted = declaration.getParent().addBefore(comment, declaration);
       }
       else {
-        inserted = namedElement.getParent().addBefore(comment, namedElement);
+        inserted = namedElement.getParent().getParent().addBefore(comment, namedElement.getParent());
       }
     }
 
