@@ -31,7 +31,7 @@ class DlvDebuggerTest {
       \tfmt.Println("total", total, p, d)
       }
       """);
-    String out = launch("debug", dir.toString(), main + ":12", "total + 10", "p.Z", "&p");
+    String out = launch("debug", dir.toString(), main + ":12", "total + 10", "p.Z", "&p", "\"é\"");
     assertTrue(out.contains("""
       Breakpoint reached: main.go:12
       Paused in Goroutine 1 main.main at main.main main.go:12
@@ -50,6 +50,8 @@ class DlvDebuggerTest {
       """), out);
     assertTrue(out.contains("Error: cannot evaluate 'p.Z': p has no member Z (in main.main)\n"), out);
     assertTrue(out.contains("\n&p = {*main.point} (1, 2)\n"), out);
+    // a string's length counts bytes: all of "é" is loaded
+    assertTrue(out.contains("\n\"é\" = {} \"é\"\n"), out);
     // the program's output and the session's end come on two threads: their order is not fixed
     assertTrue(out.contains("total 2 (1, 2) 1.5s\n") && out.contains("Disconnected\n") && out.endsWith("Debugger finished with exit code 0\n"), out);
   }

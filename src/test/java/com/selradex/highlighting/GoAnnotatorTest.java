@@ -88,7 +88,8 @@ class GoAnnotatorTest {
     func f() { 1 = 2 } # func f(x int) { x = 2 } # Cannot assign to 1
     func f(a int) { a = 1, 2 } # func f(a int) { a = 1 } # Assignment count mismatch: 1 = 2
     const c # const c = 1 # Missing value in const declaration
-    var v = 1|const c = v # const v = 1|const c = v # Const initializer 'v' is not a constant
+    var v = 1|const c = v # const v = 1|const c = v|var a [2]int|const n = len(a) # Const initializer 'v' is not a constant
+    const (|a, b = 1, 2|c|) # const (|a, b = 1, 2|c = 3|d|) # Extra expression in const declaration
     func g() {}|func f() { defer g } # func g() {}|func f() { defer g() } # Expression in defer must be function call
     func g() {}|func f() { go (g()) } # func g() {}|func f() { go g() } # Expression in go must not be parenthesized
     func f(x int) { x } # func f(x int) { _ = x } # x evaluated but not used
@@ -100,7 +101,7 @@ class GoAnnotatorTest {
     type I interface { _() } # type I interface { m() } # Method name in interface cannot be blank
     type I interface { m(); m() } # type I interface { m(); n() } # Duplicate method <code>m</code>
     type I interface { J }|type J interface { I } # type I interface { J }|type J interface {} # Invalid recursive type I: I refers to J refers to I
-    var r = 'ab' # var r = 'a' # Too many characters in rune literal
+    var r = 'ab' # var r, s = 'a', '😀' # Too many characters in rune literal
     func f() { select { default:|default: } } # func f() { select { default: } } # Multiple defaults in select
     func f() { a := 1; a := 2; _ = a } # func f() { a := 1; a = 2; _ = a } # No new variables on left side of :=
     var s = "\\q" # var s = "\\n" # Invalid escape sequence

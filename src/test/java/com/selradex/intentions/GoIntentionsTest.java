@@ -39,6 +39,10 @@ class GoIntentionsTest extends IntentionTestBase {
     assertEquals("var a, b int = 1, 2\n", apply("var <caret>a, b = 1, 2\n", "Specify type explicitly"));
     String converted = apply("func f() {\n\tvar (\n\t\t<caret>c = 3 // count\n\t\td = 4\n\t)\n\t_, _ = c, d\n}\n", "Convert to short var declaration");
     assertTrue(converted.startsWith("func f() {\n\tc:=3") && converted.indexOf("// count") == converted.lastIndexOf("// count"), converted);
+    // A spec of several names fed by one call: the other specs of its group stay, its type goes.
+    assertEquals("func f() {\n\ta, b  :=  g()\n\t\n\tvar (\n\t\tc = 3\n\t)\n\t_, _, _ = a, b, c\n}\n\nfunc g() (int, int) { return 1, 2 }\n",
+                 apply("func f() {\n\tvar (\n\t\t<caret>a, b int = g()\n\t\tc = 3\n\t)\n\t_, _, _ = a, b, c\n}\n\nfunc g() (int, int) { return 1, 2 }\n",
+                       "Convert to short var declaration"));
   }
 
   @Test
@@ -56,6 +60,7 @@ class GoIntentionsTest extends IntentionTestBase {
     assertEquals("type t struct{ X int }\n\nvar _ = t{X: 1}.X\n", apply("type t struct{ <caret>x int }\n\nvar _ = t{x: 1}.x\n", "Export"));
     assertEquals("type (\n\tA int\n\t// B \n\tB int\n)\n", apply("type (\n\tA int\n\t<caret>B int\n)\n", "Add comment"));
     assertTrue(apply("type (\n\tA int\n\t// B is b.\n\t<caret>B int\n)\n", "Add comment").startsWith("error: nothing named 'Add comment'"));
+    assertEquals("var (\n\t// B \n\ta, B = 1, 2\n)\n", apply("var (\n\ta, <caret>B = 1, 2\n)\n", "Add comment"));
   }
 
   private static final String POINT = "import \"time\"\n\ntype in struct{ n int }\n\ntype p struct {\n\tx    int\n\tin   in\n\tat   *time.Time\n}\n\n";

@@ -22,6 +22,8 @@ class RegisteredIntentionsTest extends IntentionTestBase {
   @Test
   void flip() throws IOException {
     assertEquals(String.format(BOOL, "len(\"\")<1"), apply(String.format(BOOL, "1 <caret>> len(\"\")"), "Flip '>' to '<'"));
+    // an operand of the same precedence keeps its grouping
+    assertEquals("func f(a, b, c int) int {\n\treturn c*(a % b)\n}\n", apply("func f(a, b, c int) int {\n\treturn a % b <caret>* c\n}\n", "Flip '*'"));
   }
 
   @Test

@@ -42,6 +42,9 @@ class GoRefactoringsTest {
                  refactor("main.go", SUM, "extract-method", "7:2-8:20", "sum"));
     String loop = "package main\n\nfunc main() {\n\tfor i := 0; i < 3; i++ {\n\t\tif i == 1 {\n\t\t\tcontinue\n\t\t}\n\t\tprintln(i)\n\t}\n}\n";
     assertEquals("0\n[Extract Method or Function] Continue statement interrupts execution flow\n", refactor("main.go", loop, "extract-method", "5:3-8:13"));
+    // a returned call that does not resolve has unknown nilness
+    String unresolved = "package main\n\nfunc f(x int) error {\n\tif x > 0 {\n\t\treturn wrap(x)\n\t}\n\treturn nil\n}\n";
+    assertTrue(refactor("main.go", unresolved, "extract-method", "4:2-6:3", "check").contains("\t\treturn wrap(x), true\n"));
   }
 
   @Test

@@ -69,5 +69,12 @@ class GoSdkLauncherTest {
                !output.contains("ProjectRootManager") && !output.contains("orderEntry"), output);
     String again = launch("convert", dir.toString());
     assertFalse(again.contains("converted:"), again);
+    // a project whose SDK is not Go keeps it; its Go module is converted
+    Path other = Files.createDirectories(dir.resolve("other/.idea"));
+    Files.writeString(other.resolve("misc.xml"), component + "\"ProjectRootManager\" project-jdk-name=\"17\" project-jdk-type=\"JavaSDK\"/></project>");
+    Files.writeString(other.resolve("modules.xml"), component + "\"ProjectModuleManager\"><modules><module filepath=\"$PROJECT_DIR$/p.iml\"/></modules></component></project>");
+    Files.writeString(other.resolveSibling("p.iml"), "<module type=\"GO_MODULE\"><component name=\"NewModuleRootManager\"/></module>");
+    assertTrue(launch("convert", other.getParent().toString()).contains("changed: p.iml"));
+    assertTrue(Files.readString(other.resolve("misc.xml")).contains("project-jdk-type=\"JavaSDK\""));
   }
 }

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Moving declarations as the Move dialog sets them up: the target, and which go and which change their visibility. */
 class GoMoveDeclarationProcessorTest {
@@ -63,5 +64,9 @@ class GoMoveDeclarationProcessorTest {
     assertEquals("0\n[Move] type " + module + "\n[Move] OK\n--- b/b.go\npackage b\n\nfunc Half(x int) int { return x / 2 }\n\n" +
                  "func Twice(x int) int { return 2 * x }\n--- main.go\npackage main\n\nimport \"fmt\"\n\nimport \"example.com/x/b\"\n\n" +
                  "func main() {\n\tfmt.Println(b.Twice(3))\n}\n", Printed.launch("refactor", "move", module.resolveSibling("main.go") + ":5:6", module.toString()));
+    // to a package of the same name in another directory: the usage takes that directory's import
+    Path same = Files.createDirectories(module.resolveSibling("other/b"));
+    Files.writeString(same.resolve("c.go"), "package b\n");
+    assertTrue(Printed.launch("refactor", "move", module.resolve("b.go") + ":5:6", same.toString()).contains("\tfmt.Println(b1.Twice(3))\n"));
   }
 }
