@@ -209,11 +209,10 @@ public abstract class GoRunningState<T extends GoRunConfigurationBase<?>> implem
   protected GoExecutor createCommonExecutor() {
     // This base is shared by normal runs and Delve, so both get the same working directory and
     // environment handling.
-    GoExecutor executor = GoExecutor.in(myConfiguration.getProject(), myModule)
+    return GoExecutor.in(myConfiguration.getProject(), myModule)
       .withWorkDirectory(myConfiguration.getWorkingDirectory())
       .withUserDefinedEnvironment(myConfiguration.getCustomEnvironment())
       .withPassParentEnvironment(myConfiguration.isPassParentEnvironment());
-    return executor;
   }
 
   @NotNull

@@ -54,8 +54,7 @@ public class GoChangeResultParametersInAssignmentQuickFix extends GoChangeSignat
     List<GoExpression> arguments = location.getLeftHandExprList().getExpressionList();
     // Each left-hand expression stands for one result parameter, in order. For example, a, b = g()
     // asks for two results.
-    List<TypeOwnerHolder> result = StreamEx.of(arguments).map(TypeOwnerHolder::new).toList();
-    return result;
+    return StreamEx.of(arguments).map(TypeOwnerHolder::new).toList();
   }
 
   @NotNull

@@ -496,8 +496,7 @@ public class GoCompletionUtil {
     }
     builder.putUserData(GO_IMPORT_KEY, options.getImport());
     double priority = options.getPriority(TYPE_PRIORITY);
-    LookupElement element = PrioritizedLookupElement.withPriority(withAfterDotLookupString(builder, lookupString), priority);
-    return element;
+    return PrioritizedLookupElement.withPriority(withAfterDotLookupString(builder, lookupString), priority);
   }
 
   /**

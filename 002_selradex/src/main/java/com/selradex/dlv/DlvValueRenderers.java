@@ -128,8 +128,7 @@ public class DlvValueRenderers {
   @NotNull
   public static Collection<DlvValueRenderer> getAllRenderers() {
     // Only the integer formats are offered for explicit selection, in this order.
-    final List<DlvValueRenderer> list = Arrays.asList(BINARY, DECIMAL, HEX);
-    return list;
+    return Arrays.asList(BINARY, DECIMAL, HEX);
   }
 
   /**
@@ -230,8 +229,7 @@ public class DlvValueRenderers {
     @Override
     @NotNull
     public String getName() {
-      final String myName = this.myName;
-      return myName;
+      return this.myName;
     }
   }
 
@@ -383,8 +381,7 @@ public class DlvValueRenderers {
         digits--;
         nanos /= 10;
       }
-      final String s = "." + StringUtil.repeat("S", digits);
-      return s;
+      return "." + StringUtil.repeat("S", digits);
     }
 
     private static boolean hasMonotonic(@NotNull BigInteger wall) {
@@ -400,8 +397,7 @@ public class DlvValueRenderers {
       final long absNanos = Math.abs(ext);
       final long seconds = absNanos / TimeUnit.SECONDS.toNanos(1);
       final long nanos = absNanos - seconds * TimeUnit.SECONDS.toNanos(1);
-      final String s = String.format("%+d.%09d", Long.signum(ext) * seconds, nanos);
-      return s;
+      return String.format("%+d.%09d", Long.signum(ext) * seconds, nanos);
     }
 
     /**
@@ -469,8 +465,7 @@ public class DlvValueRenderers {
       return ZoneId.of(zoneName);
     }
     catch (DateTimeException e) {
-      final ZoneId fallbackId = ZoneId.of(ZoneOffset.ofHours(offsetHours).getId());
-      return fallbackId;
+      return ZoneId.of(ZoneOffset.ofHours(offsetHours).getId());
     }
   }
 
@@ -584,8 +579,7 @@ public class DlvValueRenderers {
         return "";
       }
       final String width = String.valueOf((int)Math.log10(precision));
-      final String s = StringUtil.trimTrailing(String.format("." + "%0" + width + "d", fraction), '0');
-      return s;
+      return StringUtil.trimTrailing(String.format("." + "%0" + width + "d", fraction), '0');
     }
   }
 
@@ -679,8 +673,7 @@ public class DlvValueRenderers {
 
     @NotNull
     private static String formatInvalidAddress(byte[] bytes) {
-      final String s = "?" + StringUtil.toHexString(bytes);
-      return s;
+      return "?" + StringUtil.toHexString(bytes);
     }
   }
 
@@ -802,8 +795,7 @@ public class DlvValueRenderers {
       final int maskLength = DlvIpMaskValueRenderer.getSimpleMaskLength(adjustedMask);
       final String mask = maskLength != -1 ? String.valueOf(maskLength) : StringUtil.toHexString(adjustedMask);
 
-      final String s = ip + "/" + mask;
-      return s;
+      return ip + "/" + mask;
     }
   }
 
@@ -1111,8 +1103,7 @@ public class DlvValueRenderers {
     @NotNull
     private static String getNameForMethodIndex(@NotNull DlvType dlvType) {
       final String packageName = dlvType.getPackageName();
-      final String s = StringUtil.isEmpty(packageName) ? dlvType.getTypeName() : packageName + "." + dlvType.getTypeName();
-      return s;
+      return StringUtil.isEmpty(packageName) ? dlvType.getTypeName() : packageName + "." + dlvType.getTypeName();
     }
   }
 }

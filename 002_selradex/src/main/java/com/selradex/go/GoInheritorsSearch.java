@@ -136,10 +136,9 @@ public class GoInheritorsSearch extends QueryExecutorBase<GoTypeSpec, Definition
       canBeImplementedOutsidePackage &= canBeUsedOutsidePackage(methodSpec);
     }
 
-    GlobalSearchScope scope = canBeImplementedOutsidePackage
+    return canBeImplementedOutsidePackage
                               ? GoUtil.goPathUseScope(typeSpec)
                               : GoPackageUtil.packageScope(typeSpec.getContainingFile());
-    return scope;
   }
 
   private static boolean canBeUsedOutsidePackage(@NotNull GoMethodSpec methodSpec) {

@@ -62,12 +62,11 @@ public class GoUserEnvironmentStatisticsCollector extends ProjectUsagesCollector
   public @NotNull CancellablePromise<? extends Set<MetricEvent>> getMetrics(@NotNull Project project, @NotNull ProgressIndicator indicator) {
     // Runs as a non-blocking read action in smart mode, because the import index must be usable.
     // The work is cancelled with the indicator or when the project is disposed.
-    CancellablePromise<Set<MetricEvent>> result = ReadAction.nonBlocking(() -> calculateMetrics(project))
+    return ReadAction.nonBlocking(() -> calculateMetrics(project))
       .wrapProgress(indicator)
       .expireWith(project)
       .inSmartMode(project)
       .submit(NonUrgentExecutor.getInstance());
-    return result;
   }
 
   public @NotNull Set<MetricEvent> calculateMetrics(@NotNull Project project) {

@@ -408,10 +408,9 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
     // nil is shown without a type; any other expression with an unknown type is shown as code
     // only.
     GoType type = !GoExpressionUtil.isNil(expression) ? expression.getGoType(null) : null;
-    String result = type == null ? code(expression)
+    return type == null ? code(expression)
                                  : GoBundle.message("go.inspection.problem.expression.with.type", code(expression),
                                                     getPresentationText(type, typeNeedsFullPath));
-    return result;
   }
 
   @NonNls
@@ -429,32 +428,27 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
     });
 
     if (expectedTypeTexts.size() == 1) {
-      String result = expectedTypeTexts.get(0);
-      return result;
+      return expectedTypeTexts.get(0);
     }
 
     // For three texts int, string and bool, this gives "int, string" and "bool", which are joined
     // by the "type or type" message.
     List<String> first = ContainerUtil.getFirstItems(expectedTypeTexts, expectedTypeTexts.size() - 1);
     String last = ContainerUtil.getLastItem(expectedTypeTexts);
-    String result = GoBundle.message("go.inspection.problem.type.or.type", StringUtil.join(first, ", "), last);
-
-    return result;
+    return GoBundle.message("go.inspection.problem.type.or.type", StringUtil.join(first, ", "), last);
   }
 
   @NotNull
   private static String getPresentationText(@NotNull GoType type, boolean addFullPath) {
     // Untyped constant types are never shown with a path.
     if (!(type instanceof GoLightType.LightUntypedType) && addFullPath) {
-      String result = GoPsiPresentationBuilder.create()
+      return GoPsiPresentationBuilder.create()
         .withoutResolve()
         .withoutStructureAndInterfaceContent()
         .withPresentationFunction(NamedTypeWithoutQualifierPresentationFunction.WITH_FULL_PATH)
         .build(type);
-      return result;
     }
-    String presentationText = type.getPresentationText();
-    return presentationText;
+    return type.getPresentationText();
   }
 
   @NotNull
@@ -462,10 +456,8 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
                                                            @NotNull GoExpectedTypes expectedTypes) {
     GoType type = e.getGoType(null);
     boolean needFullPath = ContainerUtil.or(expectedTypes.asList(), expected -> haveSamePresentation(type, expected.getType()));
-    GoInspectionMessage message =
-      message("go.inspection.problem.incompatible.types", getPresentationText(e, needFullPath),
+    return message("go.inspection.problem.incompatible.types", getPresentationText(e, needFullPath),
               getPresentationText(expectedTypes, needFullPath, isVariadic));
-    return message;
   }
 
   @NotNull
@@ -474,10 +466,8 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
     // Same rule as for several expected types: equal short names switch both sides of the message
     // to full paths.
     boolean needFullPath = haveSamePresentation(exprType, expectedType);
-    GoInspectionMessage message =
-      message("go.inspection.problem.incompatible.types", getPresentationText(expr, needFullPath),
+    return message("go.inspection.problem.incompatible.types", getPresentationText(expr, needFullPath),
               getPresentationText(expectedType, needFullPath));
-    return message;
   }
 
   private static boolean haveSamePresentation(@Nullable GoType actual, @Nullable GoType expected) {
@@ -509,11 +499,10 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
                      ? GoBundle.message("go.inspection.problem.mismatched.types", code(actualTypeText), code(expectedTypesText))
                      : "";
     // The short form is used only when the tag text is empty.
-    GoInspectionMessage message = StringUtil.isEmpty(switchExprText)
+    return StringUtil.isEmpty(switchExprText)
                                 ? message("go.inspection.problem.incompatible.types.in.switch", code(caseExpr), details)
                                 : message("go.inspection.problem.incompatible.types.in.switch.on.expression",
                                           code(caseExpr), code(switchExprText), details);
-    return message;
   }
 
   public static void registerProblemWithAdditionalInfoAndFixes(@NotNull GoProblemsHolder holder,
@@ -607,30 +596,27 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
 
   @NotNull
   private static String getPresentation(GoType interfaceType) {
-    String result = code(GoInspectionUtil.xmlCode(getPresentationText(interfaceType)));
-    return result;
+    return code(GoInspectionUtil.xmlCode(getPresentationText(interfaceType)));
   }
 
   @NotNull
   private static String getPresentationText(@NotNull GoType type) {
-    String result = GoPsiPresentationBuilder
+    return GoPsiPresentationBuilder
       .create()
       .withoutResolve()
       .withoutStructureAndInterfaceContent()
       .html()
       .build(type);
-    return result;
   }
 
   @NotNull
   private static String getPresentationText(@NotNull GoNamedSignatureOwner signatureOwner) {
-    String result = GoPsiPresentationBuilder
+    return GoPsiPresentationBuilder
       .create()
       .withoutResolve()
       .withoutStructureAndInterfaceContent()
       .html()
       .build(signatureOwner, false);
-    return result;
   }
 
   @NotNull
@@ -638,8 +624,7 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
     // Under Darcula a fixed highlight color is used; otherwise the theme's foreground color is
     // used.
     String color = UIUtil.isUnderDarcula() ? "ffC800" : GuiUtils.colorToHex(JBColor.foreground());
-    String result = String.format("<b color=%s>", color);
-    return result;
+    return String.format("<b color=%s>", color);
   }
 
   @NotNull
@@ -763,8 +748,7 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
     @Override
     public String getTemplate() {
       // The template comes from the main message, not from the additional info.
-      String template = myMessage.getTemplate();
-      return template;
+      return myMessage.getTemplate();
     }
 
     @Override
@@ -794,12 +778,10 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
     @Override
     public String fun(PsiElement e) {
       if (!(e instanceof GoType)) {
-        String text = e.getText();
-        return text;
+        return e.getText();
       }
       if (!GoTypeUtil.isNamedType((GoType)e)) {
-        String presentationText = ((GoType)e).getPresentationText();
-        return presentationText;
+        return ((GoType)e).getPresentationText();
       }
       String text = ((GoType)e).getPresentationText();
 
@@ -813,8 +795,7 @@ public class GoTypesCompatibilityInspection extends GoInspectionBase {
         return name;
       }
       String path = calcPath((GoType)e);
-      String result = StringUtil.isNotEmpty(path) ? "\"" + path + "\"" + "." + name : name;
-      return result;
+      return StringUtil.isNotEmpty(path) ? "\"" + path + "\"" + "." + name : name;
     }
 
     @Nullable

@@ -360,8 +360,7 @@ public class GoRefactoringUtil {
       Collection<String> qualifiersToUseInFile = GoPsiImplUtil.getImportQualifiersToUseInFile(alreadyImportedPackage);
       // Already imported: the first qualifier usable in this file is returned, falling back to the
       // given path string when there is none.
-      String firstItem = ContainerUtil.getFirstItem(qualifiersToUseInFile, packageName);
-      return firstItem;
+      return ContainerUtil.getFirstItem(qualifiersToUseInFile, packageName);
     }
     else {
       // A throwaway import spec is built only to compute the default qualifier. An empty qualifier

@@ -33,8 +33,7 @@ public class GoDeclarationInfo extends MemberInfoBase<GoNamedElement> {
 
   @NotNull
   GoNamedElement getDeclaration() {
-    GoNamedElement member = getMember();
-    return member;
+    return getMember();
   }
 
   boolean isExported() {

@@ -33,8 +33,7 @@ public class GoDeclarationInfoModel extends DependencyMemberInfoModel<GoNamedEle
   @NotNull
   @SystemIndependent
   String getDirectoryPath() {
-    String directoryPath = getDependencyGraph().getDirectoryPath();
-    return directoryPath;
+    return getDependencyGraph().getDirectoryPath();
   }
 
   public void setDirectoryPath(@NotNull @SystemIndependent String directoryPath) {
@@ -46,8 +45,7 @@ public class GoDeclarationInfoModel extends DependencyMemberInfoModel<GoNamedEle
 
   @NotNull
   String getFileName() {
-    String fileName = getDependencyGraph().getFileName();
-    return fileName;
+    return getDependencyGraph().getFileName();
   }
 
   public void setFileName(@NotNull String fileName) {
@@ -57,8 +55,7 @@ public class GoDeclarationInfoModel extends DependencyMemberInfoModel<GoNamedEle
 
   @NotNull
   String getPackageName() {
-    String packageName = getDependencyGraph().getPackageName();
-    return packageName;
+    return getDependencyGraph().getPackageName();
   }
 
   public void setPackageName(@NotNull String packageName) {

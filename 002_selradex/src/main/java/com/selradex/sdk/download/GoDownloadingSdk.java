@@ -101,8 +101,7 @@ public class GoDownloadingSdk implements GoSdk {
   public GoSdk toLocalSdk() {
     // Returns GoSdk.NULL while the home path does not yet hold an SDK; the service relies on that
     // to detect a failed unpack.
-    GoSdk sdk = GoSdk.fromHomePath(getHomePath());
-    return sdk;
+    return GoSdk.fromHomePath(getHomePath());
   }
 
   public boolean isDownloaded() {

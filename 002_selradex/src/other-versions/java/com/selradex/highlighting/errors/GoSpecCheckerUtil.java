@@ -161,8 +161,7 @@ public class GoSpecCheckerUtil {
   @NotNull
   public static AnnotationBuilder withQuickFix(@NotNull AnnotationBuilder annotation, @NotNull LocalQuickFix fix,
                                                @NotNull PsiElement element, @NotNull GoInspectionMessage message) {
-    AnnotationBuilder builder = annotation.newLocalQuickFix(fix, GoAnnotationHolderBase.createDescriptor(element, message)).registerFix();
-    return builder;
+    return annotation.newLocalQuickFix(fix, GoAnnotationHolderBase.createDescriptor(element, message)).registerFix();
   }
 
   @Contract(pure = true)
@@ -170,7 +169,6 @@ public class GoSpecCheckerUtil {
   public static AnnotationBuilder withQuickFix(@NotNull AnnotationBuilder annotation, @NotNull LocalQuickFix fix,
                                                @NotNull PsiElement element, @NotNull TextRange range,
                                                @NotNull GoInspectionMessage message) {
-    AnnotationBuilder builder = annotation.newLocalQuickFix(fix, GoAnnotationHolderBase.createDescriptor(element, range, message)).registerFix();
-    return builder;
+    return annotation.newLocalQuickFix(fix, GoAnnotationHolderBase.createDescriptor(element, range, message)).registerFix();
   }
 }

@@ -50,8 +50,7 @@ public class PsiManagerImpl extends PsiManager {
     ParserDefinition definition = LanguageParserDefinitions.INSTANCE.forLanguage(language);
     if (definition == null) return null;
     FileViewProvider viewProvider = new FileViewProvider(this, file, language, physical);
-    PsiFile psi = definition.createFile(viewProvider);
-    return psi;
+    return definition.createFile(viewProvider);
   }
 
   @Override public PsiDirectory findDirectory(@NotNull VirtualFile file) {
