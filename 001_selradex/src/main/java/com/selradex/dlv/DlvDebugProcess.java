@@ -336,8 +336,7 @@ public final class DlvDebugProcess extends XDebugProcess implements Disposable {
   @NotNull
   public ExecutionConsole createConsole() {
     ExecutionResult executionResult = myExecutionResult;
-    ExecutionConsole console = executionResult == null ? super.createConsole() : executionResult.getExecutionConsole();
-    return console;
+    return executionResult == null ? super.createConsole() : executionResult.getExecutionConsole();
   }
 
   @Override
@@ -618,7 +617,7 @@ public final class DlvDebugProcess extends XDebugProcess implements Disposable {
     }
 
     DlvDisconnectOption disconnectOption = ObjectUtils
-      .doIfCast(myConnection.getVm(), DlvVm.class, vm -> (((DlvVm)vm).getDisconnectOption()));
+      .doIfCast(myConnection.getVm(), DlvVm.class, vm -> (vm.getDisconnectOption()));
     // LEAVE_RUNNING halts the target, clears every breakpoint and continues, so the program keeps
     // running with no debugger stops. An exited process skips all of this.
     if (disconnectOption == DlvDisconnectOption.LEAVE_RUNNING) {

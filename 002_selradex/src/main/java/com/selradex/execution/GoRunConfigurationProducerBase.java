@@ -53,7 +53,7 @@ public abstract class GoRunConfigurationProducerBase<T extends GoRunConfiguratio
     // This cast requires the configuration module to be a GoModuleBasedConfiguration.
     // Comparing.equal treats two nulls as equal, so an element outside any module matches a
     // configuration that has no module.
-    return Comparing.equal(GoUtil.module(contextElement), ((GoModuleBasedConfiguration)configuration.getConfigurationModule()).getModule());
+    return Comparing.equal(GoUtil.module(contextElement), configuration.getConfigurationModule().getModule());
   }
 
   @Contract("!null, _ -> !null; null, _ -> null")

@@ -87,7 +87,7 @@ public class GoGotoSuperHandler implements LanguageCodeInsightActionHandler {
     GoGotoUtil.showPopup(me, 
                          editor, 
                          GoGotoUtil.param(typeSpec), 
-                         o -> (GoTypeSpec)o,
+                         o -> o,
                          size -> "Type " + name + " implements " + size + " " + StringUtil.pluralize("interface", size),
                          "Implemented interfaces",
                          name,
@@ -152,8 +152,7 @@ public class GoGotoSuperHandler implements LanguageCodeInsightActionHandler {
     @NotNull
     private static GlobalSearchScope getSearchScope(@NotNull List<GoNamedSignatureOwner> methods, @NotNull GoTypeSpec typeSpec) {
       boolean specHasExportedMethod = methods.stream().anyMatch(GoNamedElement::isPublic);
-      GlobalSearchScope scope = specHasExportedMethod ? GoUtil.goPathResolveScope(typeSpec) : GoPackageUtil.packageScope(typeSpec.getContainingFile());
-      return scope;
+      return specHasExportedMethod ? GoUtil.goPathResolveScope(typeSpec) : GoPackageUtil.packageScope(typeSpec.getContainingFile());
     }
 
     private static void processMethodInterfaces(@NotNull Project project,

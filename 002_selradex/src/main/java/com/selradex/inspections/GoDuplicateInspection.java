@@ -213,7 +213,7 @@ public class GoDuplicateInspection extends GoInspectionBase {
       final boolean sameKind = areElementOfSameKind(list);
       // The first method declaration among the duplicates supplies the receiver type name for the
       // messages. It stays null when there is none.
-      final GoMethodDeclaration methodDeclaration = (GoMethodDeclaration)list.stream()
+      final GoMethodDeclaration methodDeclaration = list.stream()
         .map(elem -> elem.duplicatedElement)
         .filter(GoMethodDeclaration.class::isInstance)
         .map(GoMethodDeclaration.class::cast)

@@ -1235,7 +1235,7 @@ public class GoPsiImplUtil {
   @NotNull
   public static Collection<String> getImportQualifiersToUseInFile(@NotNull GoImportSpec importSpec) {
     return importSpec.getContainingFile() instanceof GoFile
-           ? getImportQualifiersToUseInFile(importSpec, (GoFile)importSpec.getContainingFile())
+           ? getImportQualifiersToUseInFile(importSpec, importSpec.getContainingFile())
            : Collections.emptyList();
   }
 

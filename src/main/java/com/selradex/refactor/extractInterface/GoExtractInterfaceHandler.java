@@ -79,7 +79,7 @@ public class GoExtractInterfaceHandler implements RefactoringActionHandler {
       if (method.getName() != null && signature != null) text.append('\t').append(method.getName()).append(signature.getText()).append('\n');
     }
     text.append('}');
-    GoFile file = (GoFile)type.getContainingFile();
+    GoFile file = type.getContainingFile();
     PsiElement declaration = Objects.requireNonNull(GoPsiImplUtil.getTopLevelDeclaration(type));
     WriteCommandAction.runWriteCommandAction(project, TITLE, null, () -> {
       PsiDocumentManager documents = PsiDocumentManager.getInstance(project);

@@ -121,6 +121,6 @@ public class GoContextAwarePresentationFunction implements Function<PsiElement, 
   private static GoFile contextOrSelf(@NotNull GoFile file) {
     PsiElement context = GoReferenceBase.getSubstitutionContext(file);
     GoFile contextFile = context != null ? ObjectUtils.tryCast(context.getContainingFile(), GoFile.class) : null;
-    return (GoFile)CompletionUtil.getOriginalOrSelf(ObjectUtils.chooseNotNull(contextFile, file));
+    return CompletionUtil.getOriginalOrSelf(ObjectUtils.chooseNotNull(contextFile, file));
   }
 }

@@ -252,9 +252,9 @@ public class GoChangeSignatureUsageProcessor implements ChangeSignatureUsageProc
     new GoDuplicatesSearch.StatementsHolderScopeSearch().processAllElements(block, (name, holder) -> {
       GoParameterInfo parameter = newParameters.get(name);
       if (parameter != null) {
-        GoNamedElement duplicate = ((GoDuplicatesSearch.Duplicate)holder).duplicatedElement;
+        GoNamedElement duplicate = holder.duplicatedElement;
         String message = GoRefactoringUtil.getRedeclareMessage((parameter.isNameChanged() ? "Renamed" : "New") + " parameter",
-                                                               ObjectUtils.notNull((String)name), duplicate);
+                                                               ObjectUtils.notNull(name), duplicate);
         conflicts.putValue(duplicate, message);
       }
       return true;

@@ -315,8 +315,7 @@ public class GoExtractFunctionOrMethodHandler implements RefactoringActionHandle
     assert parentRange.contains(childRange) : "Child should be inside parent";
     // With the parent at 100..200 and the child ending at 150, substring(50) yields the text from
     // offset 150 to 200.
-    String s = parent.getText().substring(childRange.getEndOffset() - parentRange.getStartOffset());
-    return s;
+    return parent.getText().substring(childRange.getEndOffset() - parentRange.getStartOffset());
   }
 
   private static void setupCallSite(@NotNull GoTemplate template, @NotNull ExtractedCode extractedCode) {
@@ -422,8 +421,7 @@ public class GoExtractFunctionOrMethodHandler implements RefactoringActionHandle
     GoNameSuggestionProvider.Settings settings =
       new GoNameSuggestionProvider.Settings(usedNames, Collections.emptySet(), GoNameSuggestionProvider.Option.DO_NOT_SUGGEST_EXISTING_ERROR_NAMES);
     // "newVar" is used when the provider suggests nothing.
-    String firstItem = ContainerUtil.getFirstItem(GoNameSuggestionProvider.getSuggestedNames(fakeTypeOwner, context, settings), "newVar");
-    return firstItem;
+    return ContainerUtil.getFirstItem(GoNameSuggestionProvider.getSuggestedNames(fakeTypeOwner, context, settings), "newVar");
   }
 
   @NotNull
@@ -433,8 +431,7 @@ public class GoExtractFunctionOrMethodHandler implements RefactoringActionHandle
     if (!existingNames.contains("done")) return "done";
     int i = 2;
     while (existingNames.contains("done" + i)) i++;
-    String s = "done" + i;
-    return s;
+    return "done" + i;
   }
 
   private static void setupExtracted(@NotNull GoTemplate template, @NotNull ExtractedCode extractedCode) {
@@ -492,7 +489,7 @@ public class GoExtractFunctionOrMethodHandler implements RefactoringActionHandle
   @NotNull
   private static List<GoType> getOutputVariableTypes(@NotNull ExtractedCode extractedCode) {
     return ContainerUtil.map2List(extractedCode.freeVars.output,
-                                  v -> GoTypeUtil.getInterfaceIfNull(((GoNamedElement)v).getGoType(null), ((GoNamedElement)v)));
+                                  v -> GoTypeUtil.getInterfaceIfNull(v.getGoType(null), v));
   }
 
   @NotNull
@@ -541,8 +538,7 @@ public class GoExtractFunctionOrMethodHandler implements RefactoringActionHandle
     String zeroValueText = GoZeroValue.getText(type, "");
     // When no zero-value text exists, a composite literal "T{}" is built with the type text needed
     // in this file.
-    String s = !zeroValueText.isEmpty() ? zeroValueText : GoRefactoringUtil.getTypeTextWithImports(file, type).typeText + "{}";
-    return s;
+    return !zeroValueText.isEmpty() ? zeroValueText : GoRefactoringUtil.getTypeTextWithImports(file, type).typeText + "{}";
   }
 
   @NotNull
@@ -550,8 +546,7 @@ public class GoExtractFunctionOrMethodHandler implements RefactoringActionHandle
                                                          @NotNull String prependedReturnValues,
                                                          @NotNull String appendedReturnValues) {
     if (elements.isEmpty()) {
-      List<PsiElement> list = Collections.emptyList();
-      return list;
+      return Collections.emptyList();
     }
 
     // Copies are edited so the original PSI in the file stays untouched. Returns inside function
@@ -588,23 +583,19 @@ public class GoExtractFunctionOrMethodHandler implements RefactoringActionHandle
       returnValues.add(appendedValues);
     }
 
-    GoReturnStatement statement = GoElementFactory.createReturnStatement(returnStatement.getProject(), StringUtil.join(returnValues, ", "));
-    return statement;
+    return GoElementFactory.createReturnStatement(returnStatement.getProject(), StringUtil.join(returnValues, ", "));
   }
 
   @NotNull
   private static List<? extends PsiElement> findElementsToExtract(@NotNull PsiFile file, @NotNull Editor editor) {
     if (!(file instanceof GoFile)) {
-      List<PsiElement> list = Collections.emptyList();
-      return list;
+      return Collections.emptyList();
     }
 
     SelectionModel selection = editor.getSelectionModel();
     if (!selection.hasSelection()) {
       GoExpression expression = GoRefactoringUtil.findExpressionAtOffset(file, editor.getCaretModel().getOffset());
-      List<? extends PsiElement> list =
-        ContainerUtil.filter(GoRefactoringUtil.collectExtractableExpressions(expression), element -> isExtractableExpression((GoExpression)element));
-      return list;
+      return ContainerUtil.filter(GoRefactoringUtil.collectExtractableExpressions(expression), element -> isExtractableExpression(element));
     }
 
     int startOffset = selection.getSelectionStart();
@@ -615,25 +606,22 @@ public class GoExtractFunctionOrMethodHandler implements RefactoringActionHandle
     // expression.
     GoExpression expression = findSingleLeftExpressionOfSimpleStatement(elements);
     if (expression != null) {
-      List<PsiElement> list = Collections.<PsiElement>singletonList(expression);
-      return list;
+      return Collections.<PsiElement>singletonList(expression);
     }
 
     if (!elements.isEmpty()) {
       // A range that contains an else branch cannot be extracted.
-      List<PsiElement> list = ContainerUtil.findInstance(elements, GoElseStatement.class) == null
+      return ContainerUtil.findInstance(elements, GoElseStatement.class) == null
                               ? new ArrayList<PsiElement>(elements)
                               : Collections.emptyList();
-      return list;
     }
 
     // When no whole top-level element is covered, a single expression inside the selection is
     // tried.
     GoExpression singleExpression = GoRefactoringUtil.findExpressionInSelection(file, startOffset, endOffset);
-    List<PsiElement> list = isExtractableExpression(singleExpression)
+    return isExtractableExpression(singleExpression)
                             ? Collections.<PsiElement>singletonList(singleExpression)
                             : Collections.emptyList();
-    return list;
   }
 
   private static boolean isExtractableExpression(@Nullable GoExpression e) {
@@ -762,8 +750,7 @@ public class GoExtractFunctionOrMethodHandler implements RefactoringActionHandle
       if (cachedReturns == null) {
         cachedReturns = GoPsiTreeUtil.goTraverser().withRoots(elements).forceIgnore(GoFunctionLit.class::isInstance).filter(GoReturnStatement.class).toList();
       }
-      List<GoReturnStatement> result = cachedReturns;
-      return result;
+      return cachedReturns;
     }
 
     boolean normalExecutionAlwaysLeadsToReturn() {

@@ -289,7 +289,7 @@ class GoDeclarationDependencyGraph implements
                 }
                 if (file instanceof GoFile) {
                   new GoDuplicatesSearch.TopLevelScopeSearch().processElementsWithName(name, (GoFile)file, holder -> {
-                    GoNamedElement duplicate = ((GoDuplicatesSearch.Duplicate)holder).duplicatedElement;
+                    GoNamedElement duplicate = holder.duplicatedElement;
                     conflicts.putValue(duplicate, getRedeclareMessage(declaration, duplicate));
                     return true;
                   });
@@ -308,7 +308,7 @@ class GoDeclarationDependencyGraph implements
             // name stops being implemented. Returning true keeps the search going through all
             // interfaces.
             GoGotoSuperHandler.SUPER_SEARCH.execute(GoGotoUtil.param(typeSpec), superType -> {
-              GoTypeSpec anInterface = (GoTypeSpec)superType;
+              GoTypeSpec anInterface = superType;
               if (GoGotoUtil.getSameNamedMethodOfTypeSpec(method, anInterface) instanceof GoMethodSpec) {
                 conflicts.putValue(anInterface,
                                    "Type " + GoRefactoringUtil.htmlEmphasize(typeSpec) + " will no longer implement interface " + GoRefactoringUtil.htmlEmphasize(anInterface));

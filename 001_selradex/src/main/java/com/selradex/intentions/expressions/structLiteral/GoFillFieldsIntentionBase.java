@@ -105,7 +105,7 @@ public abstract class GoFillFieldsIntentionBase extends GoBaseIntentionAction {
           // The predicate only decides which new fields get values. Fields that are already filled
           // are always re-emitted by the handler, whether or not they were selected.
           Set<GoNamedElement> selectedFields = ContainerUtil.map2Set(chooser.getSelectedElements(), 
-                                                                     e -> (GoNamedElement)((GoMemberChooserNode)e).getPsiElement());
+                                                                     e -> (GoNamedElement)e.getPsiElement());
           handler.fill(project, editor, structInfo, selectedFields::contains);
         });
       }
