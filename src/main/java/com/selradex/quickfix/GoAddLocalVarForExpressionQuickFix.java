@@ -23,8 +23,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Turns an expression standing as a statement into a short variable declaration of its results:
- * {@code f()} becomes {@code v, err := f()}, with names not yet used there.
+ * Turns an expression standing as a statement into a short variable declaration of its results,
+ * with names not yet used there: the first named after the expression, the others {@code v}, an
+ * error {@code err}; {@code f()} becomes {@code f1, err := f()} in a function named f.
  */
 public class GoAddLocalVarForExpressionQuickFix extends LocalQuickFixAndIntentionActionOnPsiElement {
   public GoAddLocalVarForExpressionQuickFix(@NotNull GoExpression expression) {
